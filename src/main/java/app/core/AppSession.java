@@ -1,0 +1,196 @@
+package app.core;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.galraria.fsf_library.Beans.Beans.BannerBeans;
+import com.galraria.fsf_library.Beans.Beans.StudentBeans;
+import com.galraria.fsf_library.Beans.Beans.UserBeans;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+import app.pickup.LocationStateListener;
+import app.storage.BannerStorage;
+
+/**
+ * Process-wide in-memory session state, created lazily on the first getInstance call. Only the
+ * user is persisted, via setUser.
+ */
+public class AppSession {
+    private static AppSession instance;
+
+    private UserBeans user = null;
+    private long lastUpdate = 0;
+    private Location location;
+    private String lastDate = "";
+    private String sessionId;
+    private LocationStateListener geofence;
+    private boolean enabled = false;
+    private String cpf;
+    private ArrayList<StudentBeans> students = new ArrayList<>();
+    private String schoolId;
+    private BannerBeans banner;
+    private int radius;
+
+    public static AppSession getInstance() {
+        if (instance == null) instance = new AppSession();
+        return instance;
+    }
+
+    /**
+     * Reads the user as JSON stored under "userBeans". When nothing is stored, it returns an empty
+     * UserBeans, so the result is never null.
+     */
+    private UserBeans loadUser(Context context) {
+        BannerStorage bannerFile = new BannerStorage();
+        UserBeans user;
+        Gson j = new Gson();
+        String json = bannerFile.getString(context,
+                "userBeans", "userBeans", "");
+        if (!json.equals("")) {
+            user = j.fromJson(json, UserBeans.class);
+        } else {
+            user = new UserBeans();
+        }
+        return user;
+    }
+
+    private void saveUser(Context context, UserBeans userBeans) {
+        BannerStorage bannerFile = new BannerStorage();
+        Gson j = new Gson();
+        String json = j.toJson(userBeans);
+        bannerFile.putString(context,
+                "userBeans", "userBeans", json);
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setLastDate(String lastDate) {
+        this.lastDate = lastDate;
+    }
+
+    /**
+     * Replaces the in-memory user and writes it to storage in the same call.
+     */
+    public void setUser(Context context, UserBeans user) {
+        this.user = user;
+        saveUser(context, user);
+    }
+
+    /**
+     * Recreates the list if it was null, so adding always succeeds.
+     */
+    public void addStudent(StudentBeans student) {
+        if (students == null) students = new ArrayList<>();
+        students.add(student);
+    }
+
+    public void clearStudents() {
+        if (students != null) students.clear();
+    }
+
+    public BannerBeans getBanner() {
+        return banner;
+    }
+
+    public int getRadius() {
+        return radius;
+    }
+
+    public String getSchoolId() {
+        return schoolId;
+    }
+
+    /**
+     * Returns the literal "CPF" when no value or an empty value was set.
+     */
+    public String getCpf() {
+        if (cpf == null || cpf.equals("")) return "CPF";
+        return cpf;
+    }
+
+    public LocationStateListener getGeofence() {
+        return geofence;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public long getLastUpdate() {
+        return lastUpdate;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    /**
+     * Returns the live list. Changes made by callers alter the session itself.
+     */
+    public ArrayList<StudentBeans> getStudents() {
+        return students;
+    }
+
+    public String getLastDate() {
+        return lastDate;
+    }
+
+    /**
+     * May return null until setUser or getOrLoadUser has run. Use getOrLoadUser when a non-null
+     * user is required.
+     */
+    public UserBeans getUser() {
+        return user;
+    }
+
+    /**
+     * Loads from storage only once. Later calls return the cached instance even if storage
+     * changes.
+     */
+    public UserBeans getOrLoadUser(Context context) {
+        if (user == null) {
+            user = loadUser(context);
+        }
+        return user;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setBanner(BannerBeans banner) {
+        this.banner = banner;
+    }
+
+    public void setRadius(int radius) {
+        this.radius = radius;
+    }
+
+    public void setSchoolId(String schoolId) {
+        this.schoolId = schoolId;
+    }
+
+    public void setCpf(String cpf) {
+        this.cpf = cpf;
+    }
+
+    public void setGeofence(LocationStateListener geofence) {
+        this.geofence = geofence;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
+
+    public void setLastUpdate(long lastUpdate) {
+        this.lastUpdate = lastUpdate;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+}

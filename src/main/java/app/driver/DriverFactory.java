@@ -1,0 +1,25 @@
+package app.driver;
+
+import android.app.Activity;
+
+import com.solranor.fsfbase.beans.SchoolBus.DriverBeans;
+
+public class DriverFactory {
+    public DriverFactory(Activity activity) {}
+
+    /**
+     * Copies each argument into a new DriverBeans. No value is checked, so nulls pass through
+     * unchanged.
+     */
+    public DriverBeans createDriver(
+            String name, String phone, String email, String carModel, String carColor, String carPlate) {
+        DriverBeans b = new DriverBeans();
+        b.setName(name);
+        b.setPhone(phone);
+        b.setEmail(email);
+        b.setCarModel(carModel);
+        b.setCarColor(carColor);
+        b.setCarPlate(carPlate);
+        return b;
+    }
+}

@@ -1,0 +1,14 @@
+package app.ids;
+
+/**
+ * Resource identifiers.
+ */
+public final class ResourceIdsFour {
+
+    /**
+     * These values are compile-time constants that callers inline, so changing either means
+     * recompiling them.
+     */
+    public static final int idA = 0x7F080000;
+    public static final int idB = 0x7F080001;
+}

@@ -1,0 +1,12 @@
+package app.ids;
+
+/**
+ * Resource identifiers.
+ */
+public final class ResourceIdsThree {
+
+    /**
+     * This is a compile-time constant that callers inline, so changing it means recompiling them.
+     */
+    public static final int idA = 0x7F0601B3;
+}

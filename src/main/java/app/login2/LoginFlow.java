@@ -1,0 +1,375 @@
+package app.login2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import app.login.LoginService;
+import app.pickup.CallFlowController;
+import app.pickup.CallResultListener;
+
+import com.solranor.applink.AppLinkApplication;
+import com.solranor.fsfbase.Firebase.FirebaseNotificationReceiver;
+import com.solranor.fsfbase.beans.UserBeans;
+import com.solranor.fsfbase.util.FingerprintLoginManager;
+
+import java.util.List;
+
+import analytics.Tracker;
+
+import common.AppPreferences;
+import common.AppUtils;
+import common.ServerUrls;
+import common.SessionManager;
+
+public class LoginFlow implements LoginService.LoginListener, CallResultListener {
+    public static boolean exitRequested;
+    private AppPreferences prefs;
+    Activity activity;
+    private LoginService service;
+    private String token;
+    private FingerprintLoginManager fingerprintManager;
+    private LoginCallback callback;
+    private boolean awaitingLogin = false;
+
+    public LoginFlow(Activity activity) {
+        this.activity = activity;
+        service = new LoginService(activity);
+        service.setLoginListener(this);
+        prefs = new AppPreferences();
+        FirebaseNotificationReceiver.registerToken(this.activity);
+    }
+
+    private void startFingerprintLogin() {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            service.loginWithToken(token, isFingerprintAvailable());
+        } else if (fingerprintManager.checkAvailability() > 0 && fingerprintManager.isFingerPrintLoginEnabled()) {
+            fingerprintManager.setListener(new FingerprintLoginManager.FingerprintLoginListener() {
+                @Override
+                public void onSuccess() {
+                    token = fingerprintManager.getSavedToken(false);
+                    service.loginWithFingerprint(token);
+                }
+
+                @Override
+                public void onCancel() {
+                    callback.onSessionExpired();
+                }
+            });
+            fingerprintManager.authenticateForLogin(activity, "FSFKeyFP");
+        } else {
+            service.loginWithToken(token, isFingerprintAvailable());
+        }
+    }
+
+    private void clearStoredCredentials() {
+        prefs.putValue("", AppUtils.keyUserData(), activity);
+        prefs.putValue("", AppUtils.keyToken(), activity);
+    }
+
+    // Returns 1 after a pending logout, 2 when exit was requested, 3 when a token login started, 4 when no token is stored, else 0.
+    public int checkLoginState() {
+        if (SessionManager.getInstance().isLogoutPending()) {
+            SessionManager.getInstance().setLogoutPending(false);
+            clearStoredCredentials();
+            return 1;
+        } else if (exitRequested) {
+            exitRequested = false;
+            return 2;
+        } else if (!exitRequested) {
+            SessionManager.getInstance().setLogoutPending(false);
+            if (awaitingLogin) {
+                if (!SessionManager.getInstance().getAdtSchoolCode().equals("")) {
+                    String err = prefs.getValue(AppUtils.keyServerUrl(), activity);
+                    if (!err.equals("")) {
+                        ServerUrls.setServerUrl(err);
+                        if (!token.equals("")) {
+                            service.loginWithToken(token, isFingerprintAvailable());
+                            return 3;
+                        }
+                        return 4;
+                    }
+                }
+            }
+        }
+        return 0;
+    }
+
+    public void loginWithToken(String token) { service.loginWithToken(token, isFingerprintAvailable()); }
+
+    public void refreshSession() {
+        service.repeatLastRequest();
+    }
+
+    public void markDriverWarningShown() {
+        prefs.putFileValue(activity, "loadInfo", "driverWarning", "1");
+    }
+
+    public void setCallback(LoginCallback callback) {
+        this.callback = callback;
+    }
+
+    public void registerPushDevice() {
+        CallFlowController callController = new CallFlowController(activity);
+        callController.setResultListener(this);
+        SessionManager.getInstance().loadUser(activity);
+        String[] splitted = ServerUrls.getServerUrl(activity.getApplicationContext()).split("/");
+        String codIdentifier = splitted[splitted.length - 1];
+        UserBeans user = SessionManager.getInstance().getUser();
+        if (user == null) { return; }
+        callController.login(codIdentifier, user.getGuardianDocument(), "0", SessionManager.getInstance().getDeviceId());
+        callController.setSchoolId(0);
+        if (SessionManager.getInstance().getUser().getSendLogs() == 1) {
+            callController.prepareData();
+        }
+    }
+
+    public void startSession(String email, String password) {
+        service.checkUserHasPassword(email, password);
+    }
+
+    @Override
+    public void onPasswordCheck(int result, String text) {
+        callback.onAuthFailure(result, text);
+    }
+
+    @Override
+    public void onSmsSent(int result, String text) {
+        callback.onAuthWarning(result, text);
+    }
+
+    @Override
+    public void onForgotPasswordResult(int result, String text) {
+        callback.onSyncError(result, text);
+    }
+
+    @Override
+    public void onTokenError(int result, String text) {
+        callback.onTokenError(result, text);
+    }
+
+    @Override
+    public void onPasswordCheckError(int result, String text) {
+        callback.onNetworkError(result, text);
+    }
+
+    @Override
+    public void onSmsError(int result, String text) {
+        callback.onServerError(result, text);
+    }
+
+    @Override
+    public void onCallResult(int result, int callState, String text) {
+        callback.onProgress(result, callState, text);
+    }
+
+    @Override
+    public void onCallComplete() {
+        callback.onSuccess();
+    }
+
+    @Override
+    public void onLoginResult(int result, String text) {
+        if (result == -2) {
+            clearStoredCredentials();
+        } else if (result == AppUtils.loginErrorCode()) {
+            clearStoredCredentials();
+        } else if (result == -95) {
+            clearStoredCredentials();
+        } else if (result == 0) {
+            SessionManager.getInstance().getUser().getTexts().checkEmptyText(activity);
+            prefs.putValue(SessionManager.getInstance().getUser().getToken(), AppUtils.keyToken(), activity);
+            prefs.putValue(SessionManager.getInstance().getUser().getUserEmail(), "emailLogin", activity);
+        } else {
+            clearStoredCredentials();
+        }
+        callback.onLoginResult(result, text);
+    }
+
+    public boolean tryFingerprintSetup() {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            return false;
+        } else if (fingerprintManager.checkAvailability() > 0 && !fingerprintManager.isAskedFingerPrintLogin()) {
+            fingerprintManager.setListener(new FingerprintLoginManager.FingerprintLoginListener() {
+                @Override
+                public void onSuccess() {
+                    Tracker.getInstance().logEvent(activity.getApplicationContext(), "login_add_fingerprint", "uiAction", SessionManager.getInstance().getUser().getUserID());
+                    fingerprintManager.saveToken(SessionManager.getInstance().getUser().getTokenFP(), false);
+                    registerPushDevice();
+                }
+
+                @Override
+                public void onCancel() {
+                    registerPushDevice();
+                }
+            });
+            return fingerprintManager.authenticateForSetup(activity, "FSFKeyFP") > 0;
+        } else if (fingerprintManager.checkAvailability() > 0 && fingerprintManager.isFingerPrintLoginEnabled()) {
+            fingerprintManager.saveToken(SessionManager.getInstance().getUser().getTokenFP(), false);
+        }
+        return false;
+    }
+
+    public void logoutUser() {
+        new CallFlowController(activity).disableGeofence();
+        prefs.putValue("", AppUtils.keyServerUrl(), activity);
+        prefs.putValue("", AppUtils.keySchoolCode(), activity);
+    }
+
+    public void cancelPendingLogin() {
+        awaitingLogin = false;
+    }
+
+    public void setAppToken(String token) {
+        service.forgotPassword(token);
+    }
+
+    public String getStoredValue(String key) {
+        return service.extractCode(key);
+    }
+
+    public void navigateTo(Activity navActivity, int key) {
+        service.requestPhoneHint(navActivity, key);
+    }
+
+    public boolean isFingerprintAvailable() {
+        boolean available = false;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            if (fingerprintManager.checkAvailability() > 0) {
+                available = true;
+            }
+        }
+        return available;
+    }
+
+    public boolean isDriverWarningPending() {
+        if (SessionManager.getInstance().getAdtSchoolCode().equals("") && prefs.getFileValue(activity, "loadInfo", "driverWarning", "0").equals("0")) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public int handleDeepLink() {
+        String codEscola;
+        String tipo;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            fingerprintManager = new FingerprintLoginManager(activity);
+        }
+        this.token = prefs.getValue(AppUtils.keyToken(), activity);
+        Intent intentReceived = activity.getIntent();
+        String action = intentReceived.getAction();
+        Uri data = intentReceived.getData();
+        Uri uri = activity.getIntent().getData();
+        if (uri != null && uri.getPathSegments().size() >= 1) {
+
+            List<String> params = uri.getPathSegments();
+            tipo = uri.getHost();
+            codEscola = params.get(0);
+
+            if (params.size() > 1) {
+                this.token = params.get(1);
+            } else {
+                this.token = "";
+            }
+            SessionManager.getInstance().setLinkType(tipo);
+            SessionManager.getInstance().setSchoolCode(codEscola);
+            SessionManager.getInstance().setLinkToken(this.token);
+            Log.v(AppUtils.logTag(), "Tipo = " + tipo + " codEscola = " + codEscola);
+            String oldEscola = prefs.getValue(AppUtils.keySchoolCode(), activity);
+            AppPreferences prefs = new AppPreferences();
+            prefs.putValue("", AppUtils.keyUserData(), activity);
+            prefs.putValue("", AppUtils.keyToken(), activity);
+            if (!codEscola.equals(oldEscola)) {
+                prefs.putValue("", AppUtils.keyServerUrl(), activity);
+                awaitingLogin = true;
+            }
+            if (this.token != "" && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                fingerprintManager = new FingerprintLoginManager(activity);
+            }
+        }
+        AppLinkApplication application = AppLinkApplication.getInstance();
+        if (application != null) {
+            application.startProxy();
+            application.markEnded();
+        }
+        SessionManager.getInstance().setLogoutPending(false);
+        try {
+            String lastCall = prefs.getValue(AppUtils.keyLastCall(), activity);
+            if (lastCall != null && !lastCall.equals("")) {
+                long time = Long.parseLong(lastCall);
+                SessionManager.getInstance().setLastCallTime(time);
+            } else {
+                SessionManager.getInstance().setLastCallTime(0);
+            }
+        } catch (Exception e) {
+            Log.v(AppUtils.logTag(), "Number Exception = " + e.toString());
+        }
+        prefs.getValue(AppUtils.keyServerUrl(), activity);
+        String adtSchoolCode = prefs.getValue(AppUtils.keyAdtSchoolCode(), activity);
+        SessionManager.getInstance().setAdtSchoolCode(adtSchoolCode);
+        try {
+            int quadTime = Integer.parseInt(prefs.getValue(AppUtils.keyQuadTime(), activity));
+            SessionManager.getInstance().setQuadTime(quadTime);
+            int arrivalDistance = Integer.parseInt(prefs.getValue(AppUtils.keyArrivalDistance(), activity));
+            SessionManager.getInstance().setArrivalDistance(arrivalDistance);
+            String useBecon = prefs.getValue(AppUtils.keyUseBeacon(), activity);
+            SessionManager.getInstance().setUseBeacon(useBecon);
+            String battery = prefs.getValue(AppUtils.keyBattery(), activity);
+            SessionManager.getInstance().setBattery(Integer.parseInt(battery));
+            String ticketEnabled = prefs.getValue(AppUtils.keyTicketEnabled(), activity);
+            SessionManager.getInstance().setTicketEnabled(ticketEnabled);
+            String busVideo = prefs.getValue(AppUtils.keyBusVideo(), activity);
+            SessionManager.getInstance().setBusVideo(busVideo);
+        } catch (Exception e) {
+            SessionManager.getInstance().setQuadTime(0);
+        }
+
+        SessionManager.getInstance().setQuadTime(0);
+
+
+        if (!token.equals("")) {
+            startFingerprintLogin();
+            return 1;
+        }
+        return 4;
+    }
+
+    public void updateSchool(String code) {
+        service.sendSmsLogin(code);
+    }
+
+    public void submitCredentials(String email, String password, boolean loginAfterReset, boolean rememberMe) {
+        service.loginWithPassword(email, password, isFingerprintAvailable(), loginAfterReset, rememberMe);
+    }
+
+    public void lockFingerprint() {
+        if (fingerprintManager != null) {
+            fingerprintManager.onLoginToggled(true);
+        }
+    }
+
+    public interface LoginCallback {
+        void onAuthFailure(int result, String text);
+
+        void onAuthWarning(int result, String text);
+
+        void onSyncError(int result, String text);
+
+        void onTokenError(int result, String text);
+
+        void onNetworkError(int result, String text);
+
+        void onServerError(int result, String text);
+
+        void onProgress(int result, int callState, String text);
+
+        void onSuccess();
+
+        void onLoginResult(int result, String text);
+
+        void onSessionExpired();
+    }
+}

@@ -1,0 +1,287 @@
+package app.pickup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.account.AccountManager;
+import app.attendance.LaneCallFragment;
+import app.kinship.KinshipFragment;
+import app.picker.StudentPickerFragment;
+import app.help.HelpFragment;
+import app.settings.SettingsFragment;
+import app.student.SingleStudentFragment;
+import app.survey.SurveyFragment;
+import app.session.SessionLauncher;
+import app.core.AppSession;
+import app.core.AppLogger;
+import app.core.LogTags;
+import student.notifications.NotificationsFragment;
+
+import com.galraria.fsf_library.Beans.Beans.StudentBeans;
+import com.galraria.fsf_library.Geofence.GeofenceManager;
+import com.galraria.fsf_library.Screens.Tutorial.Controller.TutorialController;
+
+import java.util.ArrayList;
+
+/**
+ * Entry facade: handles login, screen switching and call requests. Calls need both a successful
+ * login and a student listener.
+ */
+public class CallFlowController implements AccountManager.AccountCallbacks {
+    /**
+     * Static, so the flag is shared by all instances. prepareData sets it when session data is not
+     * loaded yet.
+     */
+    private static boolean pendingInit = false;
+    private final Activity activity;
+    private final AccountManager accountHelper;
+    private CallListener studentListener;
+    private CallResultListener resultListener;
+    private StatusListener errorListener;
+    private FragmentActivity fragmentActivity;
+    private int containerId;
+    private int currentScreen = -1;
+    private Fragment currentFragment;
+    private LaneCallFragment studentRepository;
+    private StudentCallController callController;
+    private String accountName;
+    private String accountId;
+    private String accountKey;
+    private boolean initialized = false;
+
+    public CallFlowController(Activity activity) {
+        this.activity = activity;
+        accountHelper = new AccountManager(activity);
+        accountHelper.setCallbacks(this);
+    }
+
+    public static void resetPending() {
+        pendingInit = false;
+    }
+
+    private int countChildren() {
+        int count = 0;
+        for (StudentBeans student : AppSession.getInstance().getData().getStudents()) {
+            // Kinship values below 2 count as children. A non-numeric value throws
+            // NumberFormatException.
+            if (Integer.parseInt(student.getKinship()) < 2) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public static boolean isPending() {
+        return pendingInit;
+    }
+
+    private void showFragment(Fragment fragment) {
+        currentFragment = fragment;
+        // The transaction is delayed 300 ms. If showFragment runs again within that window, the
+        // later fragment replaces the earlier one before either is committed, so only the last one
+        // is shown.
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                fragmentActivity.getSupportFragmentManager().beginTransaction().replace(containerId, currentFragment).commit();
+                currentFragment = null;
+            }
+        }, 300);
+    }
+
+    public void startTutorial(Activity activity, boolean isCallTutorial, boolean isChooseSchool, int customType, boolean isNewApp, int requestCode) {
+        Intent tutorialIntent = new Intent(activity, TutorialController.class);
+        tutorialIntent.putExtra("isCallTutorial", isCallTutorial);
+        tutorialIntent.putExtra("isChooseSchool", isChooseSchool);
+        tutorialIntent.putExtra("customType", customType);
+        tutorialIntent.putExtra("isQuickPickupApp", isNewApp);
+        activity.startActivityForResult(tutorialIntent, requestCode);
+    }
+
+    @Override
+    public void onLoginRequested() {
+        accountHelper.requestLogin(accountName, accountId, accountKey);
+    }
+
+    @Override
+    public void onLoginSucceeded() {
+        // The call controller is built only when setStudentListener has already run; otherwise
+        // setStudentListener attaches the listener to an existing controller later.
+        if (initialized) {
+            callController = new StudentCallController(activity);
+            AppLogger.log(LogTags.getTag(), " Is here");
+            if (callController != null) {
+                AppLogger.log(LogTags.getTag(), " Is not null");
+            }
+            if (studentListener != null) {
+                AppLogger.log(LogTags.getTag(), " Setting Delegate");
+                callController.setCallListener(studentListener);
+            }
+        }
+        if (resultListener != null) {
+            resultListener.onCallComplete();
+        }
+    }
+
+    /**
+     * Returns -6 before a listener is set and -96 before login has created the controller.
+     */
+    public int startCall(String studentIDs, Boolean isGoingSchool, int vehicleID) {
+        if (!initialized)
+            return -6;
+        if (callController != null)
+            return callController.startCallForStudents(studentIDs, isGoingSchool, vehicleID);
+        return -96;
+    }
+
+    public int requestLocationPermission() {
+        if (!initialized)
+            return -3;
+        if (callController != null) {
+            return callController.checkLocationPermission();
+        }
+        return -96;
+    }
+
+    @Override
+    public void onLoginResult(int requestCode, int resultCode, String data) {
+        if (resultListener != null) {
+            resultListener.onCallResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void disableGeofence() {
+        GeofenceManager geofenceManager = new GeofenceManager(activity.getApplicationContext());
+        geofenceManager.removeGeofences(false);
+    }
+
+    public void resetScreen() {
+        currentScreen = -1;
+    }
+
+    public ArrayList<StudentBeans> getNearbyStudents(double latitude, double longitude) {
+        if (studentRepository != null) {
+            return studentRepository.getStudentsNearby(latitude, longitude);
+        }
+        return null;
+    }
+
+    public void login(String url, String account_id, String school_id, String secret) {
+        accountName = account_id;
+        accountId = school_id;
+        accountKey = secret;
+        AppSession.getInstance().setAccountId(school_id);
+        AppSession.getInstance().setAccountKey(secret);
+        if (!accountHelper.isSessionValid(url)) {
+            accountHelper.openLogin(activity, url);
+        } else {
+            accountHelper.requestLogin(account_id, school_id, secret);
+        }
+    }
+
+    public void prepareData() {
+        if (AppSession.getInstance().getData() == null) {
+            pendingInit = true;
+        } else {
+            SessionLauncher sessionLauncher = new SessionLauncher(activity);
+            sessionLauncher.launch();
+        }
+    }
+
+    public void setSchoolId(int schoolId) {
+        AppSession.getInstance().setSchoolId(schoolId);
+    }
+
+    public void setStudentListener(CallListener delegate) {
+        studentListener = delegate;
+        initialized = true;
+        if (callController != null) callController.setCallListener(studentListener);
+    }
+
+    public void setResultListener(CallResultListener delegate) {
+        resultListener = delegate;
+    }
+
+    public void setErrorListener(StatusListener listener) {
+        errorListener = listener;
+    }
+
+    public void setLocationStateListener(LocationStateListener delegate) {
+        AppSession.getInstance().setLocationStateListener(delegate);
+    }
+
+    public void sendStudents(ArrayList<StudentBeans> students) {
+        if (studentRepository != null)
+            studentRepository.preselectStudents(students, errorListener);
+    }
+
+    public void showScreen(FragmentActivity fragmentActivity, int screen, int containerId) {
+        this.fragmentActivity = fragmentActivity;
+        this.containerId = containerId;
+        // Asking again for the screen already shown does nothing; call resetScreen to force a
+        // reload.
+        if (currentScreen == screen) return;
+        currentScreen = screen;
+        if (screen == 3) {
+            if (AppSession.getInstance().getData().getStudents().size() > 1) {
+                StudentPickerFragment kinshipFragment = StudentPickerFragment.newInstance();
+                kinshipFragment.setMode(1);
+                showFragment(kinshipFragment);
+            } else {
+                SingleStudentFragment singleStudentFragment = SingleStudentFragment.newInstance();
+                singleStudentFragment.setMode(0);
+                showFragment(singleStudentFragment);
+            }
+        } else if (screen == 2) {
+            if (countChildren() > 1) {
+                StudentPickerFragment kinshipFragment = StudentPickerFragment.newInstance();
+                kinshipFragment.setMode(0);
+                showFragment(kinshipFragment);
+            } else {
+                KinshipFragment kinshipFragment = KinshipFragment.newInstance();
+                int i = 0;
+                int selectedIndex = 0;
+                // If there are several children, the last one wins; if there are none, index 0 is
+                // used.
+                for (StudentBeans student : AppSession.getInstance().getData().getStudents()) {
+                    if (Integer.parseInt(student.getKinship()) < 2) {
+                        selectedIndex = i;
+                    }
+                    i++;
+                }
+                kinshipFragment.setSelectedIndex(selectedIndex);
+                showFragment(kinshipFragment);
+            }
+        } else if (screen == 4) {
+            showFragment(NotificationsFragment.newInstance());
+        } else if (screen == 5) {
+            showFragment(SettingsFragment.newInstance());
+        } else if (screen == 6) {
+            showFragment(SurveyFragment.newInstance());
+        } else if (screen == 8) {
+            SurveyFragment surveyFragment = SurveyFragment.newInstance();
+            surveyFragment.load();
+            showFragment(surveyFragment);
+        } else if (screen == 10) {
+            showFragment(HelpFragment.newInstance());
+        } else if (screen == 1) {
+            // Only screen 1 keeps its fragment, so getNearbyStudents and sendStudents work only
+            // after it has been shown.
+            studentRepository = LaneCallFragment.newInstance();
+            showFragment(studentRepository);
+        }
+    }
+
+    public void showRating(FragmentActivity fragmentActivity, int containerId, boolean indoor, boolean driving, String vehicleID, SettingsFragment.ToggleListener application) {
+        this.fragmentActivity = fragmentActivity;
+        this.containerId = containerId;
+        SettingsFragment settingsFragment = SettingsFragment.newInstance();
+        settingsFragment.setOptions(indoor, driving, vehicleID, application);
+        showFragment(settingsFragment);
+    }
+}

@@ -1,0 +1,12 @@
+package app.pickup;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Callback for call outcomes sent to the host.
+ */
+public interface CallListener {
+    void onCallSuccess(int i, ArrayList<Map> students);
+    void onCallError(int i, String s);
+}

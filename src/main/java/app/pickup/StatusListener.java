@@ -1,0 +1,8 @@
+package app.pickup;
+
+/**
+ * Receives status codes from preselection.
+ */
+public interface StatusListener {
+    void onStatusChanged(int result);
+}

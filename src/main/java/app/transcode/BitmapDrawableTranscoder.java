@@ -1,0 +1,27 @@
+package app.transcode;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+
+import app.engine.Resource;
+import app.load.Options;
+import app.support.Preconditions;
+
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
+    private final Resources resources;
+
+    public BitmapDrawableTranscoder(Resources resources) {
+        // A Resources instance is needed to build each BitmapDrawable.
+        this.resources = Preconditions.checkNotNull(resources);
+    }
+
+    @Override
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
+        // The input resource moves into the returned one and is not recycled here.
+        return LazyBitmapDrawableResource.obtain(resources, toTranscode);
+    }
+
+}

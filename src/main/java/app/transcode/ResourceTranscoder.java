@@ -1,0 +1,11 @@
+package app.transcode;
+
+import app.engine.Resource;
+import app.load.Options;
+
+/**
+ * Converts a resource of type Z into one of type R. Implementations here may return null.
+ */
+public interface ResourceTranscoder<Z, R> {
+    Resource<R> transcode(Resource<Z> toTranscode, Options options);
+}
