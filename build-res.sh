@@ -3,7 +3,12 @@
 # resources, and puts each AAR's classes on the classpath (target/classes).
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target
+T=${1:-target}
+# nothing to do when R and the apk are newer than the resources, the manifest and the AARs
+if [ -f $T/resources.apk ] && [ -d $T/generated-sources/r ] && [ -d $T/classes/androidx ] && \
+   [ -z "$(find src/main/res src/main/AndroidManifest.xml $T/aar $T/aar-test -newer $T/resources.apk 2>/dev/null | head -1)" ]; then
+  exit 0
+fi
 rm -rf $T/aar-x $T/generated-sources/r
 mkdir -p $T/aar-x $T/generated-sources/r $T/classes
 args=() pkgs=()
