@@ -1,0 +1,808 @@
+// Stand-in for the app's server, which can't be had here: a small HTTP server (JDK HttpServer + Gson) that answers the endpoints the app and its pick-up library call, from stubs/server/data.json, keeping changes in memory.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+public class StubServer {
+
+    public static final int DEFAULT_PORT = 8089;
+    /** returnID for a token that was valid but has been logged off (session expired). */
+    public static final int SESSION_EXPIRED = -10;
+    private static final long CODE_VALID_MS = 5 * 60 * 1000, CODE_RESEND_MS = 30 * 1000;
+    private static final ZoneId SCHOOL_ZONE = ZoneId.of("America/Sao_Paulo");
+
+    interface Handler {
+        Object handle(Req r) throws Exception;
+    }
+
+    static class Req {
+        final Map<String, String> p;
+        final String token;
+        JsonObject user;
+
+        Req(Map<String, String> p, String token) {
+            this.p = p;
+            this.token = token;
+        }
+
+        String get(String k) {
+            String v = p.get(k);
+            return v == null ? "" : v.trim();
+        }
+
+        int num(String k, int def) {
+            try {
+                return Integer.parseInt(get(k));
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+    }
+
+    private static class Route {
+        final boolean auth;
+        final Handler handler;
+
+        Route(boolean auth, Handler handler) {
+            this.auth = auth;
+            this.handler = handler;
+        }
+    }
+
+    private final HttpServer http;
+    private final ExecutorService pool = Executors.newFixedThreadPool(4);
+    private final Map<String, Route> routes = new HashMap<>();
+    private final JsonObject data;
+    private final SecureRandom random = new SecureRandom();
+    /** Messages sent (SMS to a phone's digits, e-mail to an address), oldest first. */
+    private final Map<String, List<String>> outbox = new HashMap<>();
+    /** Pending login codes by phone digits or e-mail: {code, sentAt, expiresAt}. */
+    private final Map<String, String[]> codes = new HashMap<>();
+    /** Logged-off tokens and the user they belonged to. */
+    private final Map<String, String> revoked = new HashMap<>();
+    private final List<JsonObject> calls = new ArrayList<>();
+
+    private StubServer(int port, JsonObject data) throws IOException {
+        this.data = data;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(pool);
+        addRoutes();
+    }
+
+    public static StubServer start(int port) {
+        try {
+            StubServer s = new StubServer(port, JsonParser.parseString(
+                    new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
+            s.http.start();
+            return s;
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server could not start on port " + port, e);
+        }
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The last message sent to a phone (digits, e.g. "5511912345678") or an e-mail address, or null. */
+    public synchronized String lastMessage(String to) {
+        List<String> l = outbox.get(key(to));
+        return l == null || l.isEmpty() ? null : l.get(l.size() - 1);
+    }
+
+    /** The pick-up calls queued so far (callStudent, callEmergency, QR reads), oldest first. */
+    public synchronized List<JsonObject> calls() {
+        List<JsonObject> copy = new ArrayList<>();
+        for (JsonObject c : calls) copy.add(c.deepCopy());
+        return copy;
+    }
+
+    /** A copy of a user's stored record, found by e-mail. */
+    public synchronized JsonObject user(String email) {
+        JsonObject u = userBy("userEmail", email);
+        return u == null ? null : u.deepCopy();
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        StubServer s = start(port);
+        System.out.println("Stub server answering on " + s.baseUrl());
+    }
+
+    private static File dataFile() {
+        String prop = System.getProperty("stubserver.data");
+        if (prop != null) return new File(prop);
+        for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+            File f = new File(dir, "stubs/server/data.json");
+            if (f.isFile()) return f;
+        }
+        return new File("stubs/server/data.json");
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void serve(HttpExchange ex) throws IOException {
+        int status = 200;
+        byte[] body;
+        String type = "application/json; charset=utf-8";
+        try {
+            String path = ex.getRequestURI().getPath();
+            int v1 = path.indexOf("/v1/");
+            String key = v1 >= 0 ? path.substring(v1 + 1) : path.replaceFirst("^/+", "");
+            Map<String, String> params = new LinkedHashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), params);
+            try (InputStream in = ex.getRequestBody()) {
+                parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+            }
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : params.get("token");
+            Route route = routes.get(key);
+            Object out;
+            if (key.startsWith("files/")) {
+                out = file(key.substring(6));
+                type = "image/png";
+            } else if (route == null) {
+                status = 404;
+                out = reply(-404, "Not found: " + key, null);
+            } else {
+                synchronized (this) {
+                    Req r = new Req(params, token);
+                    r.user = token == null ? null : userByToken(token);
+                    if (route.auth && r.user == null) {
+                        if (token != null && revoked.containsKey(token)) {
+                            out = reply(key.equals("v1/user/callStudent") ? -3 : SESSION_EXPIRED, "Session expired", null);
+                        } else {
+                            status = 401;
+                            out = reply(-3, "Unauthorized", null);
+                        }
+                    } else {
+                        out = route.handler.handle(r);
+                    }
+                }
+            }
+            if (out instanceof String) {
+                type = "text/html; charset=utf-8";
+                body = ((String) out).getBytes(StandardCharsets.UTF_8);
+            } else if (out instanceof byte[]) {
+                body = (byte[]) out;
+            } else {
+                body = new GsonBuilder().disableHtmlEscaping().create().toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8);
+            }
+            System.out.println("[stub-server] " + ex.getRequestMethod() + " /" + key + " -> " + status);
+        } catch (Exception e) {
+            status = 500;
+            body = new Gson().toJson(reply(-99, String.valueOf(e), null)).getBytes(StandardCharsets.UTF_8);
+            System.out.println("[stub-server] " + ex.getRequestURI() + " -> 500 " + e);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    private Object file(String name) throws IOException {
+        if (!name.endsWith(".png")) {
+            return "<html><body><h2>" + name.replace('<', ' ') + "</h2><p>Escola Exemplo</p></body></html>";
+        }
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Color c = new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.9f));
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, c.getRGB());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", bytes);
+        return bytes.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- JSON helpers
+
+    static JsonObject reply(int id, String descr, JsonElement info) {
+        JsonObject r = new JsonObject();
+        JsonObject ir = new JsonObject();
+        ir.addProperty("returnID", id);
+        ir.addProperty("returnDescr", descr);
+        r.add("infoReturn", ir);
+        if (info != null) r.add("info", info);
+        return r;
+    }
+
+    private static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
+        return o;
+    }
+
+    private JsonArray arr(String name) {
+        if (!data.has(name)) data.add(name, new JsonArray());
+        return data.getAsJsonArray(name);
+    }
+
+    private static String str(JsonObject o, String k) {
+        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
+    }
+
+    private static String digits(String s) {
+        return s == null ? "" : s.replaceAll("\\D", "");
+    }
+
+    private static String key(String to) {
+        return to.contains("@") ? to.trim().toLowerCase() : digits(to);
+    }
+
+    private JsonObject find(String array, String field, String value) {
+        for (JsonElement e : arr(array)) {
+            if (str(e.getAsJsonObject(), field).equals(value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject userBy(String field, String value) {
+        if (value == null || value.isEmpty()) return null;
+        for (JsonElement e : arr("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (str(u, field).equalsIgnoreCase(value)) return u;
+        }
+        return null;
+    }
+
+    private JsonObject userByPhone(String phone) {
+        String d = digits(phone);
+        if (d.length() < 8) return null;
+        for (JsonElement e : arr("users")) {
+            String mine = digits(str(e.getAsJsonObject(), "userPhone"));
+            if (!mine.isEmpty() && (mine.equals(d) || mine.endsWith(d) || d.endsWith(mine))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject userByToken(String token) {
+        return token.isEmpty() ? null : userBy("token", token);
+    }
+
+    private boolean ownsStudent(JsonObject user, String studentID) {
+        return user.getAsJsonArray("studentIDs").contains(new Gson().toJsonTree(studentID));
+    }
+
+    /** The user as the beans read it: stored secrets left out, students, waiting areas and the chosen vehicle filled in. */
+    private JsonObject publicUser(JsonObject u) {
+        JsonObject out = u.deepCopy();
+        for (String k : new String[]{"password", "loginTokens", "studentIDs", "vehicles", "forgetPasswordUrl", "gcm"}) out.remove(k);
+        JsonArray students = new JsonArray();
+        for (JsonElement id : u.getAsJsonArray("studentIDs")) {
+            JsonObject s = find("students", "studentID", id.getAsString());
+            if (s != null) students.add(s.deepCopy());
+        }
+        out.add("students", students);
+        out.add("waitingArea", arr("waitingAreas").deepCopy());
+        for (JsonElement v : u.getAsJsonArray("vehicles")) {
+            if (v.getAsJsonObject().get("is_default").getAsInt() == 1) out.add("vehiclesParent", v.deepCopy());
+        }
+        return out;
+    }
+
+    private String newCode(int digits) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < digits; i++) b.append(random.nextInt(10));
+        return b.toString();
+    }
+
+    private void send(String to, String text) {
+        outbox.computeIfAbsent(key(to), k -> new ArrayList<>()).add(text);
+        System.out.println("[stub-server] message to " + to + ": " + text);
+    }
+
+    /** Sends a login code to a phone or an e-mail address; false when one was sent less than 30 s ago. */
+    private boolean sendCode(String to) {
+        long now = System.currentTimeMillis();
+        String[] old = codes.get(key(to));
+        if (old != null && now - Long.parseLong(old[1]) < CODE_RESEND_MS) return false;
+        String code = newCode(4);
+        codes.put(key(to), new String[]{code, "" + now, "" + (now + CODE_VALID_MS)});
+        send(to, "Your code is " + code);
+        return true;
+    }
+
+    /** 0 when the code matches (it is used up), -94 when none is pending or it expired, -1 when it differs. */
+    private int checkCode(String to, String code) {
+        String[] c = codes.get(key(to));
+        if (c == null || System.currentTimeMillis() > Long.parseLong(c[2])) return -94;
+        if (!c[0].equals(code)) return -1;
+        codes.remove(key(to));
+        return 0;
+    }
+
+    private JsonObject loginReply(JsonObject u, Req r) {
+        if (u.getAsJsonArray("studentIDs").size() == 0) return reply(-2, "User without students", null);
+        if (str(u, "token").isEmpty()) u.addProperty("token", "tok-" + str(u, "userID") + "-" + newCode(8));
+        if (!r.get("gcm").isEmpty()) u.addProperty("gcm", r.get("gcm"));
+        return reply(0, "OK", publicUser(u));
+    }
+
+    private String now(String pattern, ZoneId zone) {
+        return java.time.ZonedDateTime.now(zone).format(DateTimeFormatter.ofPattern(pattern));
+    }
+
+    // ---------------------------------------------------------------- endpoints
+
+    private void route(String path, boolean auth, Handler h) {
+        routes.put(path, new Route(auth, h));
+    }
+
+    private void addRoutes() {
+        route("v1/getSchools/searchSchools", false, this::searchSchools);
+        route("v1/user/login", false, this::login);
+        Handler sso = r -> "<html><body><h2>Escola SSO</h2><a id=\"login\" href=\"http://oauth-login.example/callback?code=oauth-code-ana\">Entrar</a></body></html>";
+        route("", false, sso);
+        route("oauth/authorize", false, sso);
+        route("v1/user/smsLogin", false, r -> {
+            if (userByPhone(r.get("phone")) == null) return reply(-1, "Phone not found", null);
+            return sendCode(r.get("phone")) ? reply(0, "SMS sent", null) : reply(1, "Wait before asking again", null);
+        });
+        route("v1/user/userHasPassword", false, r -> {
+            boolean byMail = !r.get("email").isEmpty();
+            JsonObject u = byMail ? userBy("userEmail", r.get("email")) : userByPhone(r.get("phone"));
+            if (u == null) return reply(-1, "User not found", null);
+            if (!str(u, "password").isEmpty()) return reply(1, "User has password", null);
+            sendCode(byMail ? r.get("email") : r.get("phone"));
+            return reply(0, "Code sent", null);
+        });
+        route("v1/user/forgetPassword", false, r -> {
+            JsonObject u = userBy("userEmail", r.get("email"));
+            if (u == null) return reply(-1, "User not found", null);
+            String url = str(u, "forgetPasswordUrl");
+            if (!url.isEmpty()) {
+                return reply(1, "Reset on the school's site", obj("textForgetPassword", "Altere sua senha no site da escola.",
+                        "textForgetPasswordEn", "Change your password on the school's site.", "urlForgetPass", url, "indSingleSignOn", 1));
+            }
+            send(str(u, "userEmail"), "Reset your password: " + baseUrl() + "files/reset.html?user=" + str(u, "userID"));
+            return reply(0, "E-mail sent", obj("textForgetPassword", "", "textForgetPasswordEn", "", "urlForgetPass", "", "indSingleSignOn", 0));
+        });
+        route("v1/user/agreeTerms", true, r -> {
+            r.user.getAsJsonObject("settings").addProperty("agreeTerms", 1);
+            return reply(0, "OK", null);
+        });
+        route("v1/guardian/registerGuardian", false, this::registerGuardian);
+        Handler logoff = r -> {
+            if (r.user != null) {
+                revoked.put(r.token, str(r.user, "userID"));
+                r.user.addProperty("token", "");
+            }
+            return reply(0, "OK", null);
+        };
+        route("v1/user/doLogoff", false, logoff);
+        route("v1/user/logout", false, logoff);
+        route("v1/user/unregisterDevice", false, r -> {
+            if (r.user != null) r.user.remove("gcm");
+            return reply(0, "OK", null);
+        });
+        route("v1/user/getUserInfo", true, r -> reply(0, "OK", publicUser(r.user)));
+        route("v1/schedule/getSchedule", true, this::schedule);
+        route("v1/bulletin/getBulletin", true, r -> reply(0, "OK", obj("bulletin", arr("bulletin"))));
+        route("v1/banner/getBanner", true, r -> {
+            JsonObject s = r.user.getAsJsonObject("settings");
+            if (s.has("allowBanner") && s.get("allowBanner").getAsInt() == 0) return reply(-1, "No banner", null);
+            return reply(0, "OK", obj("banner", data.get("banner")));
+        });
+        route("v1/banner/addViews", true, r -> count("bannerViews"));
+        route("v1/banner/addClicks", true, r -> count("bannerClicks"));
+
+        route("v1/user/callStudent", true, this::callStudent);
+        route("v1/user/callEmergency", true, r -> {
+            if (r.get("studentsIDs").isEmpty()) return reply(-2, "No call to follow up", null);
+            JsonObject call = obj("type", "emergency", "userID", str(r.user, "userID"), "studentsIDs", r.get("studentsIDs"), "time", now("HH:mm", SCHOOL_ZONE));
+            calls.add(call);
+            return reply(0, "Emergency sent", null);
+        });
+        route("v1/student/setVaccineProofInfo", true, r -> {
+            if (!ownsStudent(r.user, r.get("studentID")) || r.get("proof").isEmpty()) return reply(-1, "Invalid proof", null);
+            arr("vaccineProofs").add(obj("studentID", r.get("studentID"), "dose", r.get("dose"), "size", r.get("proof").length()));
+            return reply(0, "OK", null);
+        });
+        route("v1/gamification/getInfoGamification", true, r -> "<html><body><h2>" + str(r.user, "userName") + "</h2></body></html>");
+        route("v1/guardian/findGuardian", true, r -> {
+            if (!ownsStudent(r.user, r.get("studentID"))) return reply(-1, "Student not found", null);
+            JsonArray list = new JsonArray();
+            for (JsonElement e : arr("guardians")) {
+                JsonObject g = e.getAsJsonObject().deepCopy();
+                if (g.getAsJsonArray("studentIDs").contains(new Gson().toJsonTree(r.get("studentID")))) {
+                    g.remove("studentIDs");
+                    list.add(g);
+                }
+            }
+            return reply(1, "OK", obj("guardians", list));
+        });
+        route("v1/guardian/unlinkGuardian", true, r -> {
+            JsonObject g = find("guardians", "id", r.get("unlinkGuardianID"));
+            if (!ownsStudent(r.user, r.get("studentID")) || g == null
+                    || !g.getAsJsonArray("studentIDs").remove(new Gson().toJsonTree(r.get("studentID")))) {
+                return reply(-2, "Guardian not linked to the student", null);
+            }
+            if (str(g, "id").equals(str(r.user, "guardianID"))) {
+                g.getAsJsonArray("studentIDs").add(r.get("studentID"));
+                return reply(-6, "A guardian cannot unlink himself", null);
+            }
+            return reply(1, "OK", null);
+        });
+        route("v1/guardian/newTemporaryAuthorizarion", true, r -> {
+            if (!ownsStudent(r.user, r.get("studentID"))) return reply(-1, "Student not found", null);
+            arr("temporaryAuthorizations").add(obj("studentID", r.get("studentID"), "title", r.get("title"), "text", r.get("text"), "guardianID", str(r.user, "guardianID")));
+            return reply(1, "OK", null);
+        });
+        route("v1/guardian/addGuardian", true, r -> {
+            if (!ownsStudent(r.user, r.get("studentID")) || r.get("name").isEmpty()) return reply(-1, "Invalid data", null);
+            JsonObject g = find("guardians", "doc", digits(r.get("document")));
+            if (g == null) {
+                g = obj("id", "" + (300 + arr("guardians").size()), "name", r.get("name"), "doc", digits(r.get("document")),
+                        "email", r.get("email"), "photo", "", "statusPhoto", 0, "studentIDs", new JsonArray());
+                arr("guardians").add(g);
+            }
+            if (!g.getAsJsonArray("studentIDs").contains(new Gson().toJsonTree(r.get("studentID")))) g.getAsJsonArray("studentIDs").add(r.get("studentID"));
+            return reply(1, "OK", null);
+        });
+        route("v1/student/getNoticeRecords", true, r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : arr("noticeRecords")) {
+                if (str(e.getAsJsonObject(), "studentID").equals(r.get("studentID")) && ownsStudent(r.user, r.get("studentID"))) list.add(e);
+            }
+            return reply(0, "OK", obj("records", list));
+        });
+
+        route("v1/vehicle/getVehicles", true, r -> reply(0, "OK", obj("colors", arr("vehicleColors"), "vehiclesParent", r.user.getAsJsonArray("vehicles"))));
+        route("v1/vehicle/setVehicle", true, this::setVehicle);
+        route("v1/vehicle/selectVehicle", true, r -> {
+            JsonObject v = vehicle(r);
+            if (v == null) return reply(-1, "Vehicle not found", null);
+            for (JsonElement e : r.user.getAsJsonArray("vehicles")) e.getAsJsonObject().addProperty("is_default", e == v ? 1 : 0);
+            return reply(0, "OK", null);
+        });
+        route("v1/vehicle/deleteVehicle", true, r -> {
+            JsonObject v = vehicle(r);
+            if (v == null) return reply(-1, "Vehicle not found", null);
+            r.user.getAsJsonArray("vehicles").remove(v);
+            return reply(0, "OK", null);
+        });
+
+        route("v1/studentApp/getStudentDevices", true, r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement id : r.user.getAsJsonArray("studentIDs")) {
+                JsonObject s = find("students", "studentID", id.getAsString());
+                JsonObject d = find("studentDevices", "studentID", id.getAsString());
+                if (s == null || d == null) continue;
+                JsonObject item = d.deepCopy();
+                item.remove("studentID");
+                item.addProperty("id", str(s, "studentID"));
+                item.addProperty("name", str(s, "name"));
+                item.addProperty("photo", str(s, "photo"));
+                list.add(item);
+            }
+            return reply(0, "OK", obj("students", list));
+        });
+        route("v1/studentApp/sendCode", true, r -> {
+            JsonObject d = device(r);
+            if (d == null) return reply(-1, "Student not found", null);
+            d.getAsJsonObject("device").addProperty("status", 1);
+            d.addProperty("code", newCode(6));
+            return reply(0, "OK", obj("url", baseUrl() + "files/studentapp.html?code=" + str(d, "code")));
+        });
+        route("v1/studentApp/resetDevice", true, r -> {
+            JsonObject d = device(r);
+            if (d == null) return reply(-1, "Student not found", null);
+            d.add("device", obj("id", 0, "device_info", "", "status", 0));
+            return reply(0, "OK", null);
+        });
+        route("v1/studentApp/setGoOutAlone", true, r -> {
+            JsonObject d = device(r);
+            if (d == null) return reply(-1, "Student not found", null);
+            d.addProperty("studentAllowedToGoOutAlone", r.num("allow", 0));
+            d.addProperty("goOutAloneExpirationDate", r.get("expirationDate"));
+            return reply(0, "OK", null);
+        });
+
+        route("v1/qrcode/getQrCodeGenerator", true, r -> {
+            JsonObject o = reply(0, "OK", null);
+            o.addProperty("webviewQrCode", baseUrl() + "files/qrcode.html?guardian=" + str(r.user, "guardianID"));
+            return o;
+        });
+        route("v1/qrcode/readQrCode", true, r -> {
+            JsonObject q = find("qrCodes", "code", r.get("qrCode"));
+            if (q == null) return reply(-1, "Unknown QR code", null);
+            calls.add(obj("type", "qrcode", "userID", str(r.user, "userID"), "gate", str(q, "gate"), "time", now("HH:mm", SCHOOL_ZONE)));
+            return reply(0, str(q, "gate"), null);
+        });
+
+        route("v1/guardianSB/getSchoolBuslines", true, r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : arr("buslineStops")) {
+                if (e.getAsJsonObject().get("isReturn").getAsInt() == r.num("isReturnBuslines", 0)) list.add(e);
+            }
+            return reply(1, "OK", obj("busStop", list));
+        });
+        route("v1/guardianSB/setBuslinesChoosed", true, r -> {
+            JsonArray students = JsonParser.parseString(r.get("infoData")).getAsJsonObject().getAsJsonArray("students");
+            for (JsonElement e : students) {
+                JsonObject s = e.getAsJsonObject();
+                JsonObject stops = find("studentStops", "idFSF", str(s, "idFSF"));
+                if (stops == null || !ownsStudent(r.user, str(s, "idFSF"))) return reply(-1, "Student not found", null);
+                stops.addProperty("boardBuslineID", s.get("buslineStopIDGoing").getAsInt());
+                stops.addProperty("landBuslineID", s.get("buslineStopIDReturn").getAsInt());
+            }
+            return reply(1, "OK", null);
+        });
+        route("v1/guardianSB/getTravels", true, r -> reply(1, "OK", obj("travels", mine(r, "travels", "studentID"))));
+        route("v1/guardianSB/getStudentStops", true, r -> reply(1, "OK", obj("student", mine(r, "studentStops", "idFSF"))));
+        route("v1/guardianSB/getDrivers", true, r -> reply(1, "OK", obj("driver", arr("drivers"))));
+        route("v1/guardianSB/setBusStop", true, r -> {
+            arr("busStopChoices").add(obj("userID", str(r.user, "userID"), "students", r.get("students"), "driverID", r.get("driverID"),
+                    "driver", r.get("driver"), "boardingStop", r.get("boardingStop"), "dropOffStop", r.get("dropOffStop")));
+            return reply(1, "OK", null);
+        });
+        route("v1/guardianSB/setNoTransport", true, r -> {
+            arr("busStopChoices").add(obj("userID", str(r.user, "userID"), "students", r.get("students"), "driverID", "-1"));
+            return reply(1, "OK", null);
+        });
+    }
+
+    private JsonObject count(String name) {
+        data.addProperty(name, (data.has(name) ? data.get(name).getAsInt() : 0) + 1);
+        return reply(0, "OK", null);
+    }
+
+    private JsonArray mine(Req r, String array, String studentField) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : arr(array)) {
+            if (ownsStudent(r.user, str(e.getAsJsonObject(), studentField))) list.add(e);
+        }
+        return list;
+    }
+
+    private JsonObject device(Req r) {
+        return ownsStudent(r.user, r.get("studentID")) ? find("studentDevices", "studentID", r.get("studentID")) : null;
+    }
+
+    private JsonObject vehicle(Req r) {
+        for (JsonElement e : r.user.getAsJsonArray("vehicles")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == r.num("vehicleID", -1)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private Object searchSchools(Req r) {
+        String code = r.get("codEscola").toLowerCase();
+        boolean tests = "1".equals(r.get("showTestSchools"));
+        int page = Math.max(0, r.num("page", 0));
+        JsonArray found = new JsonArray();
+        for (JsonElement e : arr("schools")) {
+            JsonObject s = e.getAsJsonObject();
+            if ((tests || s.get("test").getAsInt() == 0) && str(s, "codigo").toLowerCase().contains(code)) {
+                JsonObject c = s.deepCopy();
+                c.remove("test");
+                found.add(c);
+            }
+        }
+        JsonObject retorno = new JsonObject();
+        JsonObject info = new JsonObject();
+        info.addProperty("idRetorno", found.size() == 0 ? -1 : 0);
+        info.addProperty("descrRetorno", found.size() == 0 ? "No school found" : "OK");
+        retorno.add("infoRetorno", info);
+        if (found.size() > 0) {
+            JsonArray pageList = new JsonArray();
+            for (int i = page * 10; i < Math.min(found.size(), page * 10 + 10); i++) pageList.add(found.get(i));
+            JsonObject informacao = new JsonObject();
+            informacao.add("escola", pageList);
+            retorno.add("informacao", informacao);
+        }
+        JsonObject out = new JsonObject();
+        out.add("retorno", retorno);
+        return out;
+    }
+
+    private Object login(Req r) {
+        JsonObject u;
+        if (!r.get("tokenLogin").isEmpty()) {
+            String t = r.get("tokenLogin");
+            if ("1".equals(r.get("tpTokenFP"))) {
+                u = userBy("tokenFP", t);
+            } else {
+                u = userByToken(t);
+                for (JsonElement e : arr("users")) {
+                    if (u == null && e.getAsJsonObject().getAsJsonArray("loginTokens").contains(new Gson().toJsonTree(t))) u = e.getAsJsonObject();
+                }
+            }
+            return u == null ? reply(-1, "Invalid token", null) : loginReply(u, r);
+        }
+        if ("1".equals(r.get("isSMSLogin"))) {
+            u = userByPhone(r.get("phone"));
+            if (u == null) return reply(-1, "Phone not found", null);
+            int check = checkCode(r.get("phone"), r.get("smsCode"));
+            return check == 0 ? loginReply(u, r) : reply(check, check == -94 ? "SMS code expired" : "Invalid code", null);
+        }
+        String email = r.get("email");
+        u = email.contains("@") ? userBy("userEmail", email) : userByPhone(email);
+        if (u == null || r.get("password").isEmpty()) return reply(-1, "Invalid e-mail or password", null);
+        if ("1".equals(r.get("loginByCode")) && codes.containsKey(key(email))) {
+            int check = checkCode(email, r.get("password"));
+            return check == 0 ? loginReply(u, r) : reply(check, check == -94 ? "Code expired" : "Invalid code", null);
+        }
+        if (!r.get("password").equals(str(u, "password"))) return reply(-1, "Invalid e-mail or password", null);
+        return loginReply(u, r);
+    }
+
+    private Object registerGuardian(Req r) {
+        String doc = digits(r.get("document"));
+        String email = r.get("email");
+        if (r.get("name").isEmpty() || doc.isEmpty() || !email.contains("@")) return reply(-99, "Missing data", null);
+        if (userBy("guardianDocument", doc) != null || userBy("userEmail", email) != null) return reply(-1, "User already exists", null);
+        JsonObject g = find("guardians", "doc", doc);
+        if (g == null) return reply(-2, "No guardian with this document", null);
+        if (g.getAsJsonArray("studentIDs").size() == 0) return reply(-3, "Guardian without students", null);
+        JsonObject model = arr("users").get(0).getAsJsonObject();
+        JsonObject u = obj("userID", "" + (100 + arr("users").size() + 1), "guardianID", str(g, "id"), "userName", r.get("name"),
+                "userEmail", email, "password", "", "userPhone", "", "guardianDocument", doc, "userPhoto", "", "token", "",
+                "tokenFP", "fp-" + newCode(8), "loginTokens", new JsonArray(), "activityTellMe", "", "sendLogs", 0, "fsfUser", 1,
+                "statusPhoto", 0, "studentIDs", g.getAsJsonArray("studentIDs").deepCopy(), "vehicles", new JsonArray());
+        u.add("settings", model.getAsJsonObject("settings").deepCopy());
+        u.getAsJsonObject("settings").addProperty("agreeTerms", 0);
+        u.add("texts", model.getAsJsonObject("texts").deepCopy());
+        arr("users").add(u);
+        send(email, "Welcome " + r.get("name") + ": set your password at " + baseUrl() + "files/reset.html");
+        return reply(1, "Registered", null);
+    }
+
+    private Object schedule(Req r) {
+        LocalDate today = LocalDate.now();
+        LocalDate from, to;
+        try {
+            from = LocalDate.parse(r.get("startDate"));
+            to = LocalDate.parse(r.get("finishDate")).plusMonths(1);
+        } catch (Exception e) {
+            from = LocalDate.MIN;
+            to = LocalDate.MAX;
+        }
+        TreeMap<LocalDate, JsonArray> byDay = new TreeMap<>();
+        for (JsonElement e : arr("schedule")) {
+            JsonObject s = e.getAsJsonObject().deepCopy();
+            LocalDate d = today.plusDays(s.remove("day").getAsInt());
+            if (!d.isBefore(from) && d.isBefore(to)) byDay.computeIfAbsent(d, k -> new JsonArray()).add(s);
+        }
+        LinkedHashMap<String, JsonArray> byMonth = new LinkedHashMap<>();
+        for (Map.Entry<LocalDate, JsonArray> day : byDay.entrySet()) {
+            byMonth.computeIfAbsent(day.getKey().format(DateTimeFormatter.ofPattern("yyyy-MM")), k -> new JsonArray())
+                    .add(obj("date", day.getKey().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
+                            "compareDate", day.getKey().toString(), "schedule", day.getValue()));
+        }
+        JsonArray months = new JsonArray();
+        for (Map.Entry<String, JsonArray> m : byMonth.entrySet()) months.add(obj("month", m.getKey(), "days", m.getValue()));
+        return reply(0, "OK", obj("monthSchedule", months));
+    }
+
+    private boolean insideHours(JsonObject area) {
+        LocalTime t = LocalTime.now(ZoneId.of(str(area.getAsJsonObject("startTimeM"), "timezone")));
+        for (String[] span : new String[][]{{"startTimeM", "finishTimeM"}, {"startTimeV", "finishTimeV"}}) {
+            LocalTime a = LocalTime.parse(str(area.getAsJsonObject(span[0]), "date").substring(11));
+            LocalTime b = LocalTime.parse(str(area.getAsJsonObject(span[1]), "date").substring(11));
+            if (!t.isBefore(a) && !t.isAfter(b)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Each student is checked against its waiting area: outside the area's call hours (when it restricts them) gives -5,
+     * a gate missing from the area's gates gives -4, otherwise the call is queued with code 0. The reply's returnID is 0
+     * when at least one student was called, else the first student's code.
+     */
+    private Object callStudent(Req r) {
+        JsonArray asked = new JsonArray();
+        if ("1".equals(r.get("isJsonInfo"))) {
+            asked = JsonParser.parseString(r.get("studentsIDs")).getAsJsonObject().getAsJsonArray("studentBeans");
+        } else {
+            for (String id : r.get("studentsIDs").split(",")) asked.add(obj("studentID", id.trim()));
+        }
+        JsonArray result = new JsonArray();
+        int returnID = -1;
+        String hour = now("HH:mm", SCHOOL_ZONE);
+        for (JsonElement e : asked) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject s = find("students", "studentID", str(a, "studentID"));
+            if (s == null || !ownsStudent(r.user, str(s, "studentID"))) continue;
+            String areaID = str(a, "studentWaitingAreaID").isEmpty() ? str(s, "studentWaitingAreaID") : str(a, "studentWaitingAreaID");
+            JsonObject area = find("waitingAreas", "id", areaID);
+            int gate = a.has("gateSelectedID") ? a.get("gateSelectedID").getAsInt() : 0;
+            int code = 0;
+            if (area == null) {
+                code = -99;
+            } else if (area.get("restringeHorarioChamada").getAsInt() == 1 && !insideHours(area)) {
+                code = -5;
+            } else if (area.getAsJsonArray("gates").size() > 0) {
+                code = -4;
+                for (JsonElement g : area.getAsJsonArray("gates")) {
+                    if (g.getAsJsonObject().get("id").getAsInt() == gate) code = 0;
+                }
+            }
+            JsonObject called = s.deepCopy();
+            called.addProperty("code", "" + code);
+            called.addProperty("studentWaitingAreaID", areaID);
+            called.addProperty("gateSelectedID", gate);
+            called.addProperty("gateSelectedName", str(a, "gateSelectedName"));
+            called.addProperty("exitHour", hour);
+            result.add(called);
+            if (code == 0) {
+                calls.add(obj("type", "call", "userID", str(r.user, "userID"), "studentID", str(s, "studentID"), "waitingAreaID", areaID,
+                        "gateID", gate, "is_driving", r.get("is_driving"), "vehicle_parents_id", r.get("vehicle_parents_id"), "time", hour));
+                returnID = 0;
+            } else if (returnID == -1) {
+                returnID = code;
+            }
+        }
+        JsonObject out = reply(returnID, returnID == 0 ? "Called" : "Not called", obj("infoTimeCall", hour));
+        out.add("infoStudentCall", result);
+        return out;
+    }
+
+    private Object setVehicle(Req r) {
+        if (r.get("model").isEmpty() || r.get("plate").isEmpty()) return reply(-1, "Missing data", null);
+        JsonObject color = find("vehicleColors", "id", r.get("colorID"));
+        JsonObject v = vehicle(r);
+        JsonArray list = r.user.getAsJsonArray("vehicles");
+        if (v == null) {
+            int id = 1;
+            for (JsonElement e : list) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
+            v = obj("id", id, "is_default", list.size() == 0 ? 1 : 0);
+            list.add(v);
+        }
+        v.addProperty("model", r.get("model"));
+        v.addProperty("plate", r.get("plate"));
+        v.addProperty("color", r.get("color"));
+        v.addProperty("color_id", r.num("colorID", 0));
+        v.addProperty("color_code", color == null ? "" : str(color, "code"));
+        return reply(0, "OK", obj("vehicle", v));
+    }
+}
