@@ -34,7 +34,7 @@ import com.solranor.fsfbase.beans.SchoolBus.BusStop;
 import com.solranor.fsfpasb.R;
 
 import util.AppUtils;
-import util.BannerAds;
+import app.banner.BannerController;
 
 /**
  * The type Bus stop view.
@@ -131,8 +131,8 @@ public class BusStopView implements OnMapReadyCallback {
             controller.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ImageView iv_banner = (ImageView) activity.findViewById(R.id.iv_banner);
-        if (BannerAds.isEnabled()) {
-            new BannerAds(activity, iv_banner).show();
+        if (BannerController.isBannerEnabled()) {
+            new BannerController(activity, iv_banner).showOrFetchBanner();
         }
         // The banner view is shown whether or not banner ads are enabled.
         iv_banner.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class BusStopView implements OnMapReadyCallback {
         btnCurrentLocal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controller.useCurrentLocation();
+                controller.requestCurrentLocation();
             }
         });
         TextView lblBtnCurrentLocal = (TextView) activity.findViewById(R.id.tv_btnCurrentLocal);
@@ -191,13 +191,13 @@ public class BusStopView implements OnMapReadyCallback {
         okButton = (FloatingActionButton) activity.findViewById(R.id.fabOK);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                controller.confirmBusStop();
+                controller.saveBusStop();
             }
         });
         this.skipButton = (FloatingActionButton) activity.findViewById(R.id.fabSkip);
         this.skipButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                controller.skipBusStop();
+                controller.confirmSkip();
             }
         });
         TextView tvTitlePage = (TextView) activity.findViewById(R.id.tvTitlePage);
@@ -239,6 +239,20 @@ public class BusStopView implements OnMapReadyCallback {
         loadMap();
     }
 
+    /** Clears the error mark of the address field. */
+    public void clearError() {
+        addressInput.setError(null);
+    }
+
+    public void hideLoading() {
+        progressBar.setVisibility(View.GONE);
+    }
+
+    /** The address field's default text (its hint: pick-up or drop-off address). */
+    public String getDefaultText() {
+        return addressInput.getHint() == null ? "" : addressInput.getHint().toString();
+    }
+
     /**
      * Hide keyboard.
      */
@@ -268,7 +282,7 @@ public class BusStopView implements OnMapReadyCallback {
      *
      * @param address the address
      */
-    public void setAddress(String address) {
+    public void setAddressText(String address) {
         addressInput.setText(address);
     }
 
@@ -279,7 +293,7 @@ public class BusStopView implements OnMapReadyCallback {
      * @param hasSkipStop the has skip stop
      * @param stopDelete  the stop delete
      */
-    public void showProgress(Boolean show, Boolean hasSkipStop, boolean stopDelete) {
+    public void updateControls(Boolean show, Boolean hasSkipStop, boolean stopDelete) {
         // show and hasSkipStop are unboxed, so null throws NullPointerException. When hiding
         // progress, skip is shown again only if there is no skip stop or stopDelete is set;
         // otherwise it keeps its current visibility.
@@ -301,7 +315,7 @@ public class BusStopView implements OnMapReadyCallback {
      *
      * @param errorMsg the error msg
      */
-    public void showSnackbar(String errorMsg) {
+    public void showMessage(String errorMsg) {
         Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.sv_data), errorMsg, Snackbar.LENGTH_LONG);
         TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
@@ -329,7 +343,7 @@ public class BusStopView implements OnMapReadyCallback {
                 map.setOnMapLongClickListener(controller);
                 // Passes the controller whatever address text the field holds once the map exists,
                 // including text pre-filled by setupView.
-                controller.onMapLoaded(this.getAddressText());
+                controller.applyAddress(this.getAddressText());
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(AppUtils.getLogTag(), "GOOGLE MAPS NOT LOADED");

@@ -425,6 +425,12 @@ public class StubServer {
             return reply(0, "OK", null);
         });
         route("v1/user/getUserInfo", true, r -> reply(0, "OK", publicUser(r.user)));
+        route("v1/user/sendLogs", true, r -> {
+            calls.add(obj("type", "logs", "userID", str(r.user, "userID"), "logs", r.get("logs")));
+            return reply(1, "Logs received", null);
+        });
+        route("v1/user/changePasswordPage", true, r -> "<html><body><h2>" + str(r.user, "userName") + "</h2><form method=\"post\"><input type=\"password\" name=\"password\"/></form></body></html>");
+        route("v1/survey/surveyPage", true, r -> "<html><body><h2>" + str(r.user, "userName") + "</h2><p>Survey</p></body></html>");
         route("v1/schedule/getSchedule", true, this::schedule);
         route("v1/bulletin/getBulletin", true, r -> reply(0, "OK", obj("bulletin", arr("bulletin"))));
         route("v1/banner/getBanner", true, r -> {
@@ -488,6 +494,23 @@ public class StubServer {
             if (!g.getAsJsonArray("studentIDs").contains(new Gson().toJsonTree(r.get("studentID")))) g.getAsJsonArray("studentIDs").add(r.get("studentID"));
             return reply(1, "OK", null);
         });
+        route("v1/student/addStudentPhoto", true, r -> {
+            JsonObject s = ownsStudent(r.user, r.get("studentID")) ? find("students", "studentID", r.get("studentID")) : null;
+            if (s == null || r.get("photo").isEmpty()) return reply(-1, "Invalid photo", null);
+            s.addProperty("photoSize", r.get("photo").length());
+            return reply(1, "OK", obj("path_photo", ""));
+        });
+        route("v1/guardian/addGuardianPhoto", true, r -> {
+            JsonObject g = find("guardians", "id", str(r.user, "guardianID"));
+            if (g == null || r.get("photo").isEmpty()) return reply(-1, "Invalid photo", null);
+            g.addProperty("statusPhoto", 2);
+            return reply(1, "OK", obj("path_photo", ""));
+        });
+        route("v1/user/changePhone", true, r -> {
+            if (digits(r.get("phone")).isEmpty()) return reply(-1, "Invalid phone", null);
+            r.user.addProperty("userPhone", r.get("phone"));
+            return reply(0, "OK", null);
+        });
         route("v1/student/getNoticeRecords", true, r -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : arr("noticeRecords")) {
@@ -524,7 +547,7 @@ public class StubServer {
                 item.addProperty("photo", str(s, "photo"));
                 list.add(item);
             }
-            return reply(0, "OK", obj("students", list));
+            return reply(0, "OK", obj("selectionMode", 1, "students", list));
         });
         route("v1/studentApp/sendCode", true, r -> {
             JsonObject d = device(r);
@@ -665,6 +688,10 @@ public class StubServer {
             int check = checkCode(r.get("phone"), r.get("smsCode"));
             return check == 0 ? loginReply(u, r) : reply(check, check == -94 ? "SMS code expired" : "Invalid code", null);
         }
+        if (!r.get("document").isEmpty()) { // the pick-up library's login (AccountManager): guardian document and device
+            u = userBy("guardianDocument", digits(r.get("document")));
+            return u == null ? reply(-1, "Unknown document", null) : loginReply(u, r);
+        }
         String email = r.get("email");
         u = email.contains("@") ? userBy("userEmail", email) : userByPhone(email);
         if (u == null || r.get("password").isEmpty()) return reply(-1, "Invalid e-mail or password", null);
@@ -679,10 +706,11 @@ public class StubServer {
     private Object registerGuardian(Req r) {
         String doc = digits(r.get("document"));
         String email = r.get("email");
-        if (r.get("name").isEmpty() || doc.isEmpty() || !email.contains("@")) return reply(-99, "Missing data", null);
-        if (userBy("guardianDocument", doc) != null || userBy("userEmail", email) != null) return reply(-1, "User already exists", null);
-        JsonObject g = find("guardians", "doc", doc);
+        if (r.get("name").isEmpty() || !email.contains("@")) return reply(-99, "Missing data", null);
+        if ((!doc.isEmpty() && userBy("guardianDocument", doc) != null) || userBy("userEmail", email) != null) return reply(-1, "User already exists", null);
+        JsonObject g = doc.isEmpty() ? find("guardians", "email", email) : find("guardians", "doc", doc); // the app hides the document field
         if (g == null) return reply(-2, "No guardian with this document", null);
+        doc = str(g, "doc");
         if (g.getAsJsonArray("studentIDs").size() == 0) return reply(-3, "Guardian without students", null);
         JsonObject model = arr("users").get(0).getAsJsonObject();
         JsonObject u = obj("userID", "" + (100 + arr("users").size() + 1), "guardianID", str(g, "id"), "userName", r.get("name"),

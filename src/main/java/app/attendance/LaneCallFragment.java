@@ -37,11 +37,11 @@ import app.ids.R;
 import app.pickup.AppConfig;
 import app.pickup.StatusListener;
 import app.pickup.screen.PickupPanel;
-import app.session.AppLogger;
-import app.session.AppSession;
+import app.core.AppLogger;
+import app.core.AppSession;
 import app.session.ConnectionTracker;
-import app.session.LogTags;
-import app.session.ServerUrl;
+import app.core.LogTags;
+import app.core.ServerUrl;
 import app.storage.BannerStorage;
 import app.util.AnalyticsTracker;
 import app.util.NotificationHelper;
@@ -169,7 +169,7 @@ public class LaneCallFragment extends SupportMapFragment
     private final BroadcastReceiver vehicleUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            UserBeans user = AppSession.getInstance().loadUser(activity.getApplicationContext());
+            UserBeans user = AppSession.getInstance().getOrLoadUser(activity.getApplicationContext());
             selectedVehicle = user.getVehiclesParent();
             laneView.showVehicleInfo(selectedVehicle);
         }
@@ -399,7 +399,7 @@ public class LaneCallFragment extends SupportMapFragment
         BannerStorage bannerStorage = new BannerStorage();
         // The flag is stored as the string "0"/"1" and written before the tutorial returns, so the
         // tutorial opens at most once. App type 9 skips the tutorial but still marks it as seen.
-        if (bannerStorage.getValue(activity, "loadInfo", "tutorialLane", "0").equals("0")) {
+        if (bannerStorage.getString(activity, "loadInfo", "tutorialLane", "0").equals("0")) {
             if(AppSession.getInstance().getAppType() !=9) {
                 Intent intent = new Intent(activity, TutorialController.class);
                 intent.putExtra("isCallTutorial", true);
@@ -408,7 +408,7 @@ public class LaneCallFragment extends SupportMapFragment
                 intent.putExtra("isQuickPickupApp", AppSession.getInstance().getUser().getSettings().getIsQuickPickupApp() ==1);
                 getActivity().startActivityForResult(intent, 1);
             }
-            bannerStorage.putValue(activity, "loadInfo", "tutorialLane", "1");
+            bannerStorage.putString(activity, "loadInfo", "tutorialLane", "1");
         }
     }
 
@@ -1151,7 +1151,7 @@ public class LaneCallFragment extends SupportMapFragment
         locationController = new ManageLocationController(activity, laneView, this, callManager);
         locationController.registerConnectivityReceivers(activity.getApplicationContext());
 
-        UserBeans userBeans = AppSession.getInstance().loadUser(activity.getApplicationContext());
+        UserBeans userBeans = AppSession.getInstance().getOrLoadUser(activity.getApplicationContext());
         selectedVehicle = userBeans.getVehiclesParent();
         boolean isGameActivated = userBeans.getSettings().getAllowGamification() == 1;
         String gameUrl = callManager.getGamificationUrl(activity);
@@ -1273,7 +1273,7 @@ public class LaneCallFragment extends SupportMapFragment
 
     /**Basic logical to go to Second or First part*/
     @Override
-    public boolean handleBackPressed(){
+    public boolean isBackAllowed(){
         if(secondScreenShown){
             onStudentListChanged();
             laneView.setBottomBarVisible(false);
@@ -1306,12 +1306,12 @@ public class LaneCallFragment extends SupportMapFragment
         // On every resume, the selection and both counters are cleared once the adapter exists, so
         // a half-made selection never survives leaving the screen.
         if(laneView.getStudentCardAdapter() != null){
-            for (StudentBeans studentBeans: AppSession.getInstance().loadUser(activity.getApplicationContext()).getStudents()) {
+            for (StudentBeans studentBeans: AppSession.getInstance().getOrLoadUser(activity.getApplicationContext()).getStudents()) {
                 studentBeans.setSelected(false);
             }
             studentCount = 0;
             checkedCount = 0;
-            laneView.showStudents(AppSession.getInstance().loadUser(activity.getApplicationContext()).getStudents());
+            laneView.showStudents(AppSession.getInstance().getOrLoadUser(activity.getApplicationContext()).getStudents());
         }
         setSelectedCount(checkedCount);
         activity.invalidateOptionsMenu();

@@ -2,13 +2,13 @@ package app.aztec;
 
 import com.google.zxing.ResultPoint;
 
-import common.BaseDetectorResult;
-import common.BitGrid;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Encapsulates the result of detecting an Aztec code in an image.
  */
-public final class AztecDetectorResult extends BaseDetectorResult {
+public final class AztecDetectorResult extends DetectorResult {
 
   /**
    * Layer count, data block count and compact flag are kept as detected so the decoder can size
@@ -18,7 +18,7 @@ public final class AztecDetectorResult extends BaseDetectorResult {
   private final int nbLayers;
   private final int nbDatablocks;
 
-  public AztecDetectorResult(BitGrid bits, ResultPoint[] points, boolean compact, int nbLayers, int nbDatablocks) {
+  public AztecDetectorResult(BitMatrix bits, ResultPoint[] points, boolean compact, int nbLayers, int nbDatablocks) {
     super(bits, points);
     this.compact = compact;
     this.nbLayers = nbLayers;

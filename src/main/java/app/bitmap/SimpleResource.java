@@ -2,8 +2,8 @@ package app.bitmap;
 
 import androidx.annotation.NonNull;
 
-import app.checks.Preconditions;
-import app.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Wraps a single non-null value. It reports a size of 1, and recycle releases nothing.

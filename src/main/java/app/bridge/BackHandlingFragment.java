@@ -1,8 +1,8 @@
 package app.bridge;
 
 /**
- * Implemented by fragments that report their availability through isAvailable().
+ * Implemented by fragments that handle the back press: isBackAllowed() returns false when the\n * fragment consumed it.
  */
 public interface BackHandlingFragment {
-    boolean isAvailable();
+    boolean isBackAllowed();
 }

@@ -1,14 +1,14 @@
 package app.buffer;
 
-import pool.PoolState;
+import com.bumptech.glide.load.engine.Resource;
 
-import request.ServerRequest;
+import com.bumptech.glide.util.Preconditions;
 
-public class ByteArrayData implements PoolState<byte[]> {
+public class ByteArrayData implements Resource<byte[]> {
     private final byte[] bytes;
 
     public ByteArrayData(byte[] bytes) {
-        this.bytes = ServerRequest.checkNotNull(bytes);
+        this.bytes = Preconditions.checkNotNull(bytes);
     }
 
     @Override

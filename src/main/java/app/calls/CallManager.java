@@ -45,19 +45,19 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
-import account.AccountManager;
-import core.AppLogger;
-import core.AppSession;
-import core.CallRules;
-import core.GeoDistance;
-import core.LogTags;
-import core.ServerUrl;
+import app.account.AccountManager;
+import app.core.AppLogger;
+import app.core.AppSession;
+import app.core.CallRules;
+import app.core.GeoDistance;
+import app.core.LogTags;
+import app.core.ServerUrl;
 import app.util.VolleyRequest;
 import res.Strings;
 import res.Styles;
-import storage.BannerStorage;
-import storage.ImageLoader;
-import storage.PhotoCache;
+import app.storage.BannerStorage;
+import app.storage.ImageLoader;
+import app.storage.PhotoCache;
 
 public class CallManager {
     private final Activity activity;
@@ -258,7 +258,7 @@ public class CallManager {
      * with the setting off.
      */
     public int getCallRestriction(StudentBeans studentsBean, UserBeans userBeans) {
-        if (CallRules.isCovidReportRequired(userBeans.getSettings().getAllowCallStudentWithoutNotification(), studentsBean.getLastCovidReport().getTimeStamp())) {
+        if (CallRules.shouldReset(userBeans.getSettings().getAllowCallStudentWithoutNotification(), studentsBean.getLastCovidReport().getTimeStamp())) {
             return 3;
         } else if (userBeans.getSettings().getRestrictCallCovidStudent() == 1 && studentsBean.getRestrictClassToday() == 1) {
             return studentsBean.getRestrictClassToday();
@@ -280,7 +280,7 @@ public class CallManager {
         for (int i = 0; i < AppSession.getInstance().getUser().getWaitingArea().size(); i++) {
             try {
                 WaitingAreaBeans waitingAreaBeans = AppSession.getInstance().getUser().getWaitingArea().get(i);
-                if (geoDistance.isInsideArea(latitude, longitude, Double.parseDouble(waitingAreaBeans.getLatitude()),
+                if (geoDistance.isInsideGeofence(latitude, longitude, Double.parseDouble(waitingAreaBeans.getLatitude()),
                         Double.parseDouble(waitingAreaBeans.getLongitude()), waitingAreaBeans.getDistance(), waitingAreaBeans.getName(), geofence)) {
                     logGeofence("Inside Geofence ");
                     logGeofence("Add WaitingArea  ");
@@ -427,7 +427,7 @@ public class CallManager {
 
     public LaneLastCallInfoBeans getLastCallInfo() {
         LaneLastCallInfoBeans lastCallInfo;
-        String lastCallInfoString = (new BannerStorage()).readString(activity, LogTags.prefsName(), "LaneLastCallInfoBeans", "");
+        String lastCallInfoString = (new BannerStorage()).getString(activity, LogTags.prefsName(), "LaneLastCallInfoBeans", "");
         if (!lastCallInfoString.equals("")) {
             Gson gson = new Gson();
             lastCallInfo = gson.fromJson(lastCallInfoString, LaneLastCallInfoBeans.class);
@@ -438,7 +438,7 @@ public class CallManager {
         // gate entries and driving set to true.
         if (lastCallInfo == null) {
             lastCallInfo = new LaneLastCallInfoBeans();
-            ArrayList<CalledStudentsBeans> gateInfo = new ArrayList<>();
+            ArrayList<LaneLastCallInfoBeans.GateInfo> gateInfo = new ArrayList<>();
             lastCallInfo.setGateInfo(gateInfo);
             lastCallInfo.setDriving(true);
         }
@@ -529,7 +529,7 @@ public class CallManager {
     public void saveLastCallInfo(LaneLastCallInfoBeans lastCallInfo) {
         Gson gson = new Gson();
         String jsonString = gson.toJson(lastCallInfo);
-        (new BannerStorage()).writeString(activity, LogTags.prefsName(), "LaneLastCallInfoBeans", jsonString);
+        (new BannerStorage()).putString(activity, LogTags.prefsName(), "LaneLastCallInfoBeans", jsonString);
     }
 
     public void uploadVaccineProof(Bitmap proof, String studentID, String dose, String guardianID) {

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.galraria.fsf_library.Beans.Beans.Vehicles.VehiclesColorBeans;
 
 import java.util.ArrayList;
@@ -15,7 +17,6 @@ import java.util.ArrayList;
 import app.core.AppLogger;
 import app.core.LogTags;
 
-import app.font.TypefaceLoader;
 
 import app.ids.DrawableRes;
 import app.ids.LayoutRes;
@@ -87,7 +88,7 @@ public class VehicleColorAdapter extends BaseAdapter {
 
         AppLogger.logVerbose(LogTags.getAppName(), "Color = " + beans.getCode());
 
-        myText.setTypeface(TypefaceLoader.getFont(context.getApplicationContext(), ResourceIdsFour.colorItemFont));
+        myText.setTypeface(ResourcesCompat.getFont(context.getApplicationContext(), ResourceIdsFour.colorItemFont));
 
         // Color.parseColor throws IllegalArgumentException for codes it cannot parse, such as ones
         // lacking a leading '#' that are not known color names.

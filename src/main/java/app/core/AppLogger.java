@@ -15,4 +15,12 @@ public class AppLogger {
     public static void logVerbose(String tag, String message) {
         if (debugEnabled) Log.v(tag, message);
     }
+
+    public static void log(String tag, String message) {
+        logVerbose(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        if (debugEnabled) Log.d(tag, message);
+    }
 }

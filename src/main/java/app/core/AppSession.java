@@ -32,6 +32,13 @@ public class AppSession {
     private String schoolId;
     private BannerBeans banner;
     private int radius;
+    private String accountId;
+    private String accountKey;
+    private int appType;
+    private String phoneNumber = "";
+    private boolean callsPending;
+    private Navigator navigator;
+    private String callTime;
 
     public static AppSession getInstance() {
         if (instance == null) instance = new AppSession();
@@ -42,7 +49,7 @@ public class AppSession {
      * Reads the user as JSON stored under "userBeans". When nothing is stored, it returns an empty
      * UserBeans, so the result is never null.
      */
-    private UserBeans loadUser(Context context) {
+    public UserBeans loadUser(Context context) {
         BannerStorage bannerFile = new BannerStorage();
         UserBeans user;
         Gson j = new Gson();
@@ -192,5 +199,114 @@ public class AppSession {
 
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
+    }
+
+    public void saveCallTime(String callTime) {
+        this.callTime = callTime;
+    }
+
+    /** Opens a pick-up screen by its number (9 is the health form). */
+    public interface Navigator {
+        void open(int screen);
+    }
+
+    public UserBeans getData() {
+        return user;
+    }
+
+    public UserBeans getParentData() {
+        return user;
+    }
+
+    public UserBeans getAccount() {
+        return user;
+    }
+
+    public UserBeans getUserSession(Context context) {
+        return getOrLoadUser(context);
+    }
+
+    public Location getLastLocation() {
+        return location;
+    }
+
+    public void setLastLocation(Location location) {
+        setLocation(location);
+    }
+
+    public ArrayList<StudentBeans> getCalledStudents() {
+        return getStudents();
+    }
+
+    public ArrayList<StudentBeans> getCallingStudents() {
+        return getStudents();
+    }
+
+    public ArrayList<StudentBeans> getStudentsCalled() {
+        return getStudents();
+    }
+
+    public void addCalledStudent(StudentBeans student) {
+        addStudent(student);
+    }
+
+    public void clearCalledStudents() {
+        clearStudents();
+    }
+
+    public BannerBeans getBannerData() {
+        return banner;
+    }
+
+    public void setBannerData(BannerBeans banner) {
+        setBanner(banner);
+    }
+
+    public long getLastTime() {
+        return lastUpdate;
+    }
+
+    public void setLastTime(long lastTime) {
+        setLastUpdate(lastTime);
+    }
+
+    public void setLocationStateListener(LocationStateListener listener) {
+        setGeofence(listener);
+    }
+
+    public void setSchoolId(int schoolId) {
+        setSchoolId(String.valueOf(schoolId));
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public void setAccountKey(String accountKey) {
+        this.accountKey = accountKey;
+    }
+
+    public int getAppType() {
+        return appType;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public boolean isCallsPending() {
+        return callsPending;
+    }
+
+    public void setCallsPending(boolean callsPending) {
+        this.callsPending = callsPending;
+    }
+
+    public Navigator getNavigator() {
+        return navigator;
+    }
+
+    public void setNavigator(Navigator navigator) {
+        this.navigator = navigator;
     }
 }

@@ -23,6 +23,10 @@ public class LogTags {
         return "PickupApp";
     }
 
+    public static String getTag() {
+        return getAppName();
+    }
+
     public static String getPrefsName() {
         return "FSFLibPrefs";
     }
@@ -44,5 +48,29 @@ public class LogTags {
      */
     public static String getSearchUrl(Context ctx) {
         return "https://api.pickup.example/v1/getSchools/searchSchools";
+    }
+
+    public static String logTag() {
+        return getAppName();
+    }
+
+    public static String tag() {
+        return getAppName();
+    }
+
+    public static int getColor(Context context, int color) {
+        return getColorCompat(context, color);
+    }
+
+    public static String prefsName() {
+        return getPrefsName();
+    }
+
+    public static String getBannerKey() {
+        return getBannerPrefKey();
+    }
+
+    public static String getTimeKey() {
+        return "preferenceBannerTime";
     }
 }

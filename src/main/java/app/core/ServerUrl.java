@@ -3,6 +3,8 @@ package app.core;
 import android.content.Context;
 
 import app.ids.ResourceIdsEight;
+import util.AppPreferences;
+import util.AppUtils;
 
 public class ServerUrl {
 
@@ -21,5 +23,38 @@ public class ServerUrl {
 
     public static void setCachedString(String value) {
         ServerUrl.value = value;
+    }
+
+    /**
+     * The chosen school's address (endereco), kept across restarts; the resource default until a
+     * school is chosen.
+     */
+    public static String getBaseUrl(Context context) {
+        if (value.isEmpty()) value = new AppPreferences().getValue(AppUtils.keyServerUrl(), context);
+        return getCachedString(context);
+    }
+
+    public static String baseUrl(Context context) {
+        return getBaseUrl(context);
+    }
+
+    public static String getServerUrl(Context context) {
+        return getBaseUrl(context);
+    }
+
+    public static String getUrl(Context context) {
+        return getBaseUrl(context);
+    }
+
+    public static String get(Context context) {
+        return getBaseUrl(context);
+    }
+
+    public static void setBaseUrl(String value) {
+        setCachedString(value);
+    }
+
+    public static void setServerUrl(String value) {
+        setCachedString(value);
     }
 }

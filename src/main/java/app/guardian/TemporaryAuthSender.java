@@ -9,10 +9,10 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 import app.account.AccountManager;
-import app.common.AppLogger;
-import app.common.AppSession;
-import app.common.LogTags;
-import app.common.ServerUrl;
+import app.core.AppLogger;
+import app.core.AppSession;
+import app.core.LogTags;
+import app.core.ServerUrl;
 import app.util.VolleyRequest;
 
 /**
@@ -51,16 +51,16 @@ public class TemporaryAuthSender {
         VolleyRequest request = new VolleyRequest(activity);
         // The session token is read at send time, so a logout before this call affects the
         // request.
-        request.setToken(AppSession.getInstance().getUserSession(activity.getApplicationContext()).getToken());
+        request.setToken(AppSession.getInstance().getOrLoadUser(activity.getApplicationContext()).getToken());
         request.setListener(new VolleyRequest.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                AppLogger.log(LogTags.tag(), result);
+                AppLogger.log(LogTags.getTag(), result);
 
                 try {
                     Gson gson = new Gson();
                     GetDefaultJSON responseJSON = gson.fromJson(result, GetDefaultJSON.class);
-                    AppLogger.log(LogTags.tag(), responseJSON.getInfoReturn().getReturnID() + " " + responseJSON.getInfoReturn().getReturnDescr());
+                    AppLogger.log(LogTags.getTag(), responseJSON.getInfoReturn().getReturnID() + " " + responseJSON.getInfoReturn().getReturnDescr());
 
                     // Only return ID 1 counts as success. Any other ID, or a response that fails
                     // to parse, reports failure.
@@ -93,7 +93,7 @@ public class TemporaryAuthSender {
 
             @Override
             public void onStart() {
-                AppLogger.log(LogTags.tag(), "Start Connection!");
+                AppLogger.log(LogTags.getTag(), "Start Connection!");
             }
         });
 

@@ -14,10 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.galraria.fsf_library.Beans.Beans.GuardianBeans;
 import com.galraria.fsf_library.Screens.Authorizations.AddPhotoGuardian.View.AddPhotoGuardian;
-import com.galraria.fsf_library.Utils.Others.FontAwesomeTextView;
+import com.solranor.fsfbase.util.FontAwesomeTextView;
 
 import java.util.ArrayList;
 
@@ -131,9 +133,9 @@ public class GuardianAdapter extends BaseAdapter {
 
         // A non-null bitmap takes precedence over the photo value.
         if (this.guardians.get(position).getBmp() != null) {
-            com.bumptech.glide.b_2.t(context).p(guardians.get(position).getBmp()).P(DrawableRes.profilePlaceholder).a0(new i_2()).z0(j1.c_2.h()).q0(mImageViewProfile);
+            Glide.with(context).load(guardians.get(position).getBmp()).placeholder(DrawableRes.profilePlaceholder).transform(new CenterCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(mImageViewProfile);
         } else {
-            com.bumptech.glide.b_2.t(context).r(guardians.get(position).getPhoto()).P(DrawableRes.profilePlaceholder).a0(new i_2()).z0(j1.c_2.h()).q0(mImageViewProfile);
+            Glide.with(context).load(guardians.get(position).getPhoto()).placeholder(DrawableRes.profilePlaceholder).transform(new CenterCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(mImageViewProfile);
         }
 
         String data = " ID = " + this.guardians.get(position).getId() + " Name " + this.guardians.get(position).getName()

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galraria.fsf_library.Beans.Beans.GuardianBeans;
@@ -32,7 +32,7 @@ import app.ids.ResourceIdsFive;
 import app.ui.HomeScreenController;
 
 public class KinshipFragment extends Fragment implements View.OnClickListener,
-        SwipeRefreshLayout.j_2, GuardianController.GuardianListener, GuardianAdapter.AuthorizeListener {
+        SwipeRefreshLayout.OnRefreshListener, GuardianController.GuardianListener, GuardianAdapter.AuthorizeListener {
 
     private Activity activity;
     private GuardianController presenter;
@@ -101,7 +101,7 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void E() {
+    public void onRefresh() {
         reloadGuardians();
     }
 
@@ -115,7 +115,7 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onGuardiansError(String message) {
+    public void onFindError(String message) {
         view.setLoading(false);
         view.showActionSnackbar(message, new Callable<Void>() {
             @Override
@@ -175,8 +175,8 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
         super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
 
-        // The hosting activity must be a d_2, or this cast throws ClassCastException.
-        view = new HomeScreenController((d_2) activity);
+        // The hosting activity must be a FragmentActivity, or this cast throws ClassCastException.
+        view = new HomeScreenController((FragmentActivity) activity);
         presenter = new GuardianController(activity);
         presenter.setListener(this);
         View v = view.createView(inflater, container, this, this, this);
@@ -188,7 +188,7 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
         // With no user, nothing is loaded and kinship stays 0.
         if (mUserInstance != null) {
 
-            // studentPosition must be set through setStudentPosition before the view is created;
+            // studentPosition must be set through setSelectedIndex before the view is created;
             // otherwise it is 0. Integer.parseInt throws NumberFormatException when the kinship is
             // not numeric.
             String studentBus = AppSession.getInstance().getOrLoadUser(activity.getApplicationContext()).getStudents().
@@ -243,7 +243,7 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
      * This must be called before onCreateView, which reads studentPosition for kinship and the
      * first load.
      */
-    public void setStudentPosition(int studentPosition) {
+    public void setSelectedIndex(int studentPosition) {
         this.studentPosition = studentPosition;
     }
 }

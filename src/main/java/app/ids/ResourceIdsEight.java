@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.solranor.fsfpasb.R;
+
 /**
  * Resource identifiers.
  */
@@ -150,4 +152,33 @@ public final class ResourceIdsEight {
     public static final int idSmallZ = 0x7F110095;
     public static final int idSmallZ0 = 0x7F1101F9;
     public static final int idSmallZ1 = 0x7F110267;
+    public static final int defaultSchoolText = R.string.txt_schoolInfo;
+    public static final int defaultContactSchoolText = R.string.txt_contactSchool;
+    public static final int defaultExitText = R.string.txt_temporaryAuthorization;
+    public static final int guardianLoadError = R.string.guardian_guardianLoadError;
+    public static final int guardianUnlinked = R.string.guardian_guardianUnlinked;
+    public static final int unlinkConfirmMessage = R.string.guardian_unlinkConfirmMessage;
+    public static final int unlinkConfirmTitle = R.string.guardian_unlinkConfirmTitle;
+    public static final int unlinkError = R.string.guardian_unlinkError;
+    public static final int unlinkErrorNegativeSix = R.string.guardian_unlinkErrorNegativeSix;
+    public static final int unlinkErrorNegativeTwo = R.string.guardian_unlinkErrorNegativeTwo;
+    public static final int unlinkPending = R.string.guardian_unlinkPending;
+    public static final int serverUrl = R.string.server_url;
+    public static final int buttonNo = R.string.bt_no;
+    public static final int buttonOk = R.string.S_OK;
+    public static final int buttonYes = R.string.bt_yes;
+    public static final int callButtonNoStudents = R.string.lane_call_all;
+    public static final int callButtonWithStudents = R.string.lane_call_students;
+    public static final int chooseGate = R.string.lane_choose_gate;
+    public static final int defaultIcon = R.string.lane_icon_default;
+    public static final int defaultText = R.string.lane_location_denied;
+    public static final int defaultTextLegacy = R.string.lane_location_denied_legacy;
+    public static final int noVehicle = R.string.lane_no_vehicle;
+    public static final int photoHintText = R.string.lane_photo_hint;
+    public static final int queueButtonText = R.string.lane_confirm_call;
+    public static final int queuePositionText = R.string.lane_calling_in;
+    public static final int screenOneIcon = R.string.lane_icon_location;
+    public static final int screenOneText = R.string.lane_location_off;
+    public static final int screenOneTextLegacy = R.string.lane_location_off_legacy;
+    public static final int screenThreeText = R.string.lane_location_settings;
 }

@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.solranor.fsfpasb.R;
+
 /**
  * Resource identifiers.
  */
@@ -190,4 +192,63 @@ public final class ResourceIdsFive {
     public static final int idSmallZ = 0x7F0900D5;
     public static final int idSmallZ0 = 0x7F0901C6;
     public static final int idSmallZ1 = 0x7F09030C;
+    public static final int addButton = R.id.mainFab;
+    public static final int addGuardianButton = R.id.leftFab;
+    public static final int temporaryAuthorizationButton = R.id.rightFab;
+    public static final int unlinkButton = R.id.statusIcon;
+    public static final int unlinkProgress = R.id.progressBar;
+    public static final int addPhotoButton = R.id.addPhotoButton;
+    public static final int guardianDoc = R.id.guardianDoc;
+    public static final int guardianEmail = R.id.guardianEmail;
+    public static final int guardianName = R.id.guardianName;
+    public static final int idName = R.id.idName;
+    public static final int idPhoto = R.id.idPhoto;
+    public static final int photoSubtitle = R.id.photoSubtitle;
+    public static final int photoTitle = R.id.photoTitle;
+    public static final int profileImage = R.id.profileImage;
+    public static final int statusLayout = R.id.statusLayout;
+    public static final int colorText = R.id.colorText;
+    public static final int actionIcon = R.id.laneActionIcon;
+    public static final int actionInput = R.id.laneActionInput;
+    public static final int actionPanel = R.id.laneActionPanel;
+    public static final int actionPanelFirstButton = R.id.buttonDeniedEnableLocation;
+    public static final int actionPanelSecondButton = R.id.buttonDeniedAppSettings;
+    public static final int actionPanelThirdButton = R.id.layoutDeniedLocation;
+    public static final int actionPanelFourthButton = R.id.buttonShowMap;
+    public static final int bannerImage = R.id.laneBannerImage;
+    public static final int bottomBar = R.id.laneBottomBar;
+    public static final int callButton = R.id.mainButtonCallStudents;
+    public static final int callButtonBar = R.id.laneCallButtonBar;
+    public static final int emergencyButton = R.id.mainButtonEmergencyCall;
+    public static final int emptyStateLayout = R.id.laneEmptyStateLayout;
+    public static final int emptyStatePrimaryButton = R.id.buttonContactReply;
+    public static final int emptyStateSecondaryButton = R.id.mainNoContactButton;
+    public static final int firstActionButton = R.id.mainSwitchWalkingView;
+    public static final int loadingBar = R.id.laneLoadingBar;
+    public static final int mapContainer = R.id.laneMapContainer;
+    public static final int overlayLayout = R.id.laneOverlayLayout;
+    public static final int photoHintLayout = R.id.lanePhotoHintLayout;
+    public static final int photoHintPrimary = R.id.mainMainErrorButton;
+    public static final int photoHintSecondary = R.id.mainNoVehicleButton;
+    public static final int photoHintText = R.id.lanePhotoHintText;
+    public static final int primaryOptionLayout = R.id.lanePrimaryOptionLayout;
+    public static final int queueButton = R.id.mainButtonConfirmCall;
+    public static final int secondActionButton = R.id.mainSwitchDrivingView;
+    public static final int secondaryOptionLayout = R.id.laneSecondaryOptionLayout;
+    public static final int shareLayout = R.id.laneShareLayout;
+    public static final int snackbarAnchor = R.id.laneSnackbarAnchor;
+    public static final int snackbarText = R.id.snackbar_text;
+    public static final int studentList = R.id.laneStudentList;
+    public static final int studentRecycler = R.id.laneStudentRecycler;
+    public static final int tertiaryOptionLayout = R.id.laneTertiaryOptionLayout;
+    public static final int thirdActionButton = R.id.mainVehicleButton;
+    public static final int tipCloseButton = R.id.laneTipCloseButton;
+    public static final int tipLayout = R.id.laneTipLayout;
+    public static final int tipWebView = R.id.laneTipWebView;
+    public static final int vehicleColorView = R.id.laneVehicleColorView;
+    public static final int vehicleInfoText = R.id.laneVehicleInfoText;
+    public static final int walkingButton = R.id.mainButtonCancelCall;
+    public static final int walkingDrivingLayout = R.id.laneWalkingDrivingLayout;
+    public static final int walkingDrivingOptions = R.id.laneWalkingDrivingOptions;
+    public static final int webView = R.id.laneWebView;
 }

@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.solranor.fsfpasb.R;
+
 /**
  * Resource identifiers.
  */
@@ -11,4 +13,5 @@ public final class ResourceIdsFour {
      */
     public static final int idA = 0x7F080000;
     public static final int idB = 0x7F080001;
+    public static final int colorItemFont = R.font.main_font;
 }

@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.solranor.fsfpasb.R;
+
 /**
  * Resource identifiers.
  */
@@ -12,4 +14,6 @@ public final class ResourceIdsSeven {
     public static final int idA = 0x7F100002;
     public static final int idB = 0x7F100003;
     public static final int idC = 0x7F100028;
+    public static final int primarySound = R.raw.alert;
+    public static final int secondarySound = R.raw.alert2;
 }

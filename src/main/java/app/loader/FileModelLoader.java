@@ -2,17 +2,17 @@ package app.loader;
 
 import java.io.File;
 
-import app.decode.DecodeOptions;
-import app.decode.Decoder;
-import app.engine.DecodedResource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Passes a File model through unchanged. The requested width, height and options never affect the
  * result.
  */
-public class FileModelLoader implements Decoder<File, File> {
+public class FileModelLoader implements ResourceDecoder<File, File> {
     @Override
-    public DecodedResource<File> decode(File model, int width, int height, DecodeOptions options) {
+    public Resource<File> decode(File model, int width, int height, Options options) {
         return new FileDataFetcher(model);
     }
 
@@ -20,7 +20,7 @@ public class FileModelLoader implements Decoder<File, File> {
      * Accepts every File, including null, so this decoder never declines a model.
      */
     @Override
-    public boolean handles(File model, DecodeOptions options) {
+    public boolean handles(File model, Options options) {
         return true;
     }
 }

@@ -24,11 +24,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import analytics.Tracker;
-import util.ApiRequest;
+import app.util.AnalyticsTracker;
+import app.util.VolleyRequest;
 import util.AppPreferences;
 import util.AppUtils;
-import util.ServerUrls;
+import app.core.ServerUrl;
 import util.SessionManager;
 import util.TokenHasher;
 
@@ -75,11 +75,11 @@ public class LoginService {
         lastValues = values;
         lastKeys = keys;
         lastPath = path;
-        String URL_VALIDACAO = ServerUrls.getBaseUrl(context) + path;
+        String URL_VALIDACAO = ServerUrl.getBaseUrl(context) + path;
         Log.v(AppUtils.getLogTag(), "URL = " + URL_VALIDACAO);
 
-        ApiRequest loginReq = new ApiRequest(context);
-        loginReq.setListener(new ApiRequest.ApiResponseListener() {
+        VolleyRequest loginReq = new VolleyRequest(context);
+        loginReq.setListener(new VolleyRequest.ResultCallback() {
             @Override
             public void onSuccess(String webserviceReturn) {
                 // The reply is parsed according to the mode set by the last caller, so the flag
@@ -124,7 +124,7 @@ public class LoginService {
         // when they differ, the stored and session values are replaced by the user's.
         if (retorno.getUserBeans() != null) {
             retorno.getUserBeans().setWaitingArea(retorno.getUserBeans().getWaitingArea());
-            Tracker.getInstance().setUserId(retorno.getUserBeans().getUserID());
+            AnalyticsTracker.getInstance().setUserId(retorno.getUserBeans().getUserID());
 
             if( SessionManager.getInstance().getUseSmsLogin() != retorno.getUserBeans().getSettings().getUse_sms_login() ) {
                 UserBeans ub = retorno.getUserBeans();
@@ -145,10 +145,10 @@ public class LoginService {
     }
 
     public void logoff() {
-        String URL = ServerUrls.getBaseUrl(context) + "v1/user/doLogoff";
-        ApiRequest checkArrivalReq = new ApiRequest(context);
+        String URL = ServerUrl.getBaseUrl(context) + "v1/user/doLogoff";
+        VolleyRequest checkArrivalReq = new VolleyRequest(context);
         checkArrivalReq.setToken(SessionManager.getInstance().getUser().getToken());
-        checkArrivalReq.setListener(new ApiRequest.ApiResponseListener() {
+        checkArrivalReq.setListener(new VolleyRequest.ResultCallback() {
             @Override
             public void onSuccess(String webserviceReturn) {
                 Log.i(AppUtils.getLogTag(), "Do Logoff = " + webserviceReturn);
@@ -187,7 +187,7 @@ public class LoginService {
         a_valores.add(email);
         a_chaves.add("email");
 
-        Tracker.getInstance().logEvent(context, "forget_password", "uiAction", "");
+        AnalyticsTracker.getInstance().trackEvent(context, "forget_password", "uiAction", "");
         forgotMode = true;
         sendRequest(a_valores, a_chaves, "v1/user/forgetPassword");
     }
@@ -252,7 +252,7 @@ public class LoginService {
         a_valores.add("0");
         a_chaves.add("deviceType");
 
-        Tracker.getInstance().logEvent(context, "login_token", "uiAction", "Token");
+        AnalyticsTracker.getInstance().trackEvent(context, "login_token", "uiAction", "Token");
         forgotMode = false;
         sendRequest(a_valores, a_chaves, "v1/user/login");
     }
@@ -276,7 +276,7 @@ public class LoginService {
         a_valores.add("0");
         a_chaves.add("deviceType");
 
-        Tracker.getInstance().logEvent(context, "login_token_fingerprint", "uiAction", "Token");
+        AnalyticsTracker.getInstance().trackEvent(context, "login_token_fingerprint", "uiAction", "Token");
         forgotMode = false;
         sendRequest(a_valores, a_chaves, "v1/user/login");
     }
@@ -332,7 +332,7 @@ public class LoginService {
         }
         a_chaves.add("loginByCode");
 
-        Tracker.getInstance().logEvent(context, "login_password", "uiAction", "");
+        AnalyticsTracker.getInstance().trackEvent(context, "login_password", "uiAction", "");
         forgotMode = false;
         sendRequest(a_valores, a_chaves, "v1/user/login");
     }
@@ -374,17 +374,17 @@ public class LoginService {
         a_valores.add(timestamp);
         a_chaves.add("generated_at");
 
-        Tracker.getInstance().logEvent(context, "sendSMSLogin", "uiAction", "");
+        AnalyticsTracker.getInstance().trackEvent(context, "sendSMSLogin", "uiAction", "");
 
         // Consent listening begins before the SMS is requested so the incoming message is not
         // missed.
         startSmsConsent();
 
-        String URL_VALIDACAO = ServerUrls.getBaseUrl(context) + "v1/user/smsLogin";
+        String URL_VALIDACAO = ServerUrl.getBaseUrl(context) + "v1/user/smsLogin";
         Log.v(AppUtils.getLogTag(), "URL = " + URL_VALIDACAO);
 
-        ApiRequest smsLoginReq = new ApiRequest(context);
-        smsLoginReq.setListener(new ApiRequest.ApiResponseListener() {
+        VolleyRequest smsLoginReq = new VolleyRequest(context);
+        smsLoginReq.setListener(new VolleyRequest.ResultCallback() {
             @Override
             public void onSuccess(String webserviceReturn) {
                 Gson json = new Gson();
@@ -423,18 +423,18 @@ public class LoginService {
         if(!email.equals("")) {
             a_valores.add(email);
             a_chaves.add("email");
-            Tracker.getInstance().logEvent(context, "User_has_password_phone", "uiAction", "");
+            AnalyticsTracker.getInstance().trackEvent(context, "User_has_password_phone", "uiAction", "");
         } else {
             a_valores.add(phone);
             a_chaves.add("phone");
-            Tracker.getInstance().logEvent(context, "User_has_password_email", "uiAction", "");
+            AnalyticsTracker.getInstance().trackEvent(context, "User_has_password_email", "uiAction", "");
         }
 
-        String URL_VALIDACAO = ServerUrls.getBaseUrl(context) + "v1/user/userHasPassword";
+        String URL_VALIDACAO = ServerUrl.getBaseUrl(context) + "v1/user/userHasPassword";
         Log.v(AppUtils.getLogTag(), "URL = " + URL_VALIDACAO);
 
-        ApiRequest passReq = new ApiRequest(context);
-        passReq.setListener(new ApiRequest.ApiResponseListener() {
+        VolleyRequest passReq = new VolleyRequest(context);
+        passReq.setListener(new VolleyRequest.ResultCallback() {
             @Override
             public void onSuccess(String webserviceReturn) {
                 Gson json = new Gson();

@@ -15,10 +15,10 @@ import com.solranor.fsfpasb.R;
 
 import java.util.ArrayList;
 
-import util.ApiRequest;
+import app.util.VolleyRequest;
 import util.AppPreferences;
 import util.AppUtils;
-import util.ServerUrls;
+import app.core.ServerUrl;
 import util.SessionManager;
 
 /**
@@ -66,7 +66,7 @@ public class SchoolSearcher {
     public void selectSchool(Activity act, SchoolsBeans selectedSchoolBeans) {
         AppPreferences appPreferences = new AppPreferences();
 
-        ServerUrls.setBaseUrl(selectedSchoolBeans.getEndereco());
+        ServerUrl.setBaseUrl(selectedSchoolBeans.getEndereco());
         appPreferences.save(selectedSchoolBeans.getEndereco(), AppUtils.getAddressKey(), act);
 
         appPreferences.save(selectedSchoolBeans.getCodigo(), AppUtils.getSchoolCodeKey(), act);
@@ -125,8 +125,8 @@ public class SchoolSearcher {
         a_valores.add("0");
         a_chaves.add("tipoCustomizacao");
 
-        ApiRequest urlSearch = new ApiRequest(ctx);
-        urlSearch.setListener(new ApiRequest.ApiResponseListener() {
+        VolleyRequest urlSearch = new VolleyRequest(ctx);
+        urlSearch.setListener(new VolleyRequest.ResultCallback() {
             @Override
             public void onSuccess(String webserviceReturn) {
                 // Replies that arrive with no listener set are dropped.
@@ -161,7 +161,7 @@ public class SchoolSearcher {
                 Log.i(AppUtils.getLogTag(), "Inicio da Conexao!");
             }
         });
-        String URL_SCHOOLS = "https://api.schools.example/v1/getSchools/searchSchools";
+        String URL_SCHOOLS = ctx.getString(R.string.school_search_url);
         urlSearch.post(URL_SCHOOLS, a_valores, a_chaves);
     }
 

@@ -7,10 +7,10 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
-import util.ApiRequest;
+import app.util.VolleyRequest;
 import util.AppPreferences;
 import util.AppUtils;
-import util.ServerUrls;
+import app.core.ServerUrl;
 import util.SessionManager;
 
 /**
@@ -24,10 +24,10 @@ public class TermsAgreement {
     }
 
     public void sendAgreement() {
-        String URL = ServerUrls.getBaseUrl(activity.getBaseContext()) + "v1/user/agreeTerms";
-        ApiRequest agreeTermsReq = new ApiRequest(activity);
+        String URL = ServerUrl.getBaseUrl(activity.getBaseContext()) + "v1/user/agreeTerms";
+        VolleyRequest agreeTermsReq = new VolleyRequest(activity);
         agreeTermsReq.setToken(SessionManager.getInstance().getUser().getToken());
-        agreeTermsReq.setListener(new ApiRequest.ApiResponseListener() {
+        agreeTermsReq.setListener(new VolleyRequest.ResultCallback() {
             @Override
             public void onSuccess(String webserviceReturn) {
                 Log.i(AppUtils.getLogTag(), webserviceReturn);

@@ -17,12 +17,12 @@ import com.solranor.fsfbase.util.FingerprintLoginManager;
 
 import java.util.List;
 
-import analytics.Tracker;
+import app.util.AnalyticsTracker;
 
-import common.AppPreferences;
-import common.AppUtils;
-import common.ServerUrls;
-import common.SessionManager;
+import util.AppPreferences;
+import util.AppUtils;
+import app.core.ServerUrl;
+import util.SessionManager;
 
 public class LoginFlow implements LoginService.LoginListener, CallResultListener {
     public static boolean exitRequested;
@@ -37,7 +37,7 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
     public LoginFlow(Activity activity) {
         this.activity = activity;
         service = new LoginService(activity);
-        service.setLoginListener(this);
+        service.setListener(this);
         prefs = new AppPreferences();
         FirebaseNotificationReceiver.registerToken(this.activity);
     }
@@ -84,7 +84,7 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
                 if (!SessionManager.getInstance().getAdtSchoolCode().equals("")) {
                     String err = prefs.getValue(AppUtils.keyServerUrl(), activity);
                     if (!err.equals("")) {
-                        ServerUrls.setServerUrl(err);
+                        ServerUrl.setServerUrl(err);
                         if (!token.equals("")) {
                             service.loginWithToken(token, isFingerprintAvailable());
                             return 3;
@@ -115,7 +115,7 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
         CallFlowController callController = new CallFlowController(activity);
         callController.setResultListener(this);
         SessionManager.getInstance().loadUser(activity);
-        String[] splitted = ServerUrls.getServerUrl(activity.getApplicationContext()).split("/");
+        String[] splitted = ServerUrl.getServerUrl(activity.getApplicationContext()).split("/");
         String codIdentifier = splitted[splitted.length - 1];
         UserBeans user = SessionManager.getInstance().getUser();
         if (user == null) { return; }
@@ -126,7 +126,7 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
         }
     }
 
-    public void startSession(String email, String password) {
+    public void checkUserAccount(String email, String password) {
         service.checkUserHasPassword(email, password);
     }
 
@@ -195,7 +195,7 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
             fingerprintManager.setListener(new FingerprintLoginManager.FingerprintLoginListener() {
                 @Override
                 public void onSuccess() {
-                    Tracker.getInstance().logEvent(activity.getApplicationContext(), "login_add_fingerprint", "uiAction", SessionManager.getInstance().getUser().getUserID());
+                    AnalyticsTracker.getInstance().trackEvent(activity.getApplicationContext(), "login_add_fingerprint", "uiAction", SessionManager.getInstance().getUser().getUserID());
                     fingerprintManager.saveToken(SessionManager.getInstance().getUser().getTokenFP(), false);
                     registerPushDevice();
                 }

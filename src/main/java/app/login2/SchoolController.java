@@ -25,12 +25,12 @@ public class SchoolController {
             }
 
             @Override
-            public void onSchoolsLoaded(ArrayList<SchoolsBeans> schools) {
+            public void onFirstPage(ArrayList<SchoolsBeans> schools) {
                 if (listener != null) { listener.onSchoolsLoaded(schools); }
             }
 
             @Override
-            public void onSchoolsUpdated(ArrayList<SchoolsBeans> schools) {
+            public void onNextPage(ArrayList<SchoolsBeans> schools) {
                 if (listener != null) { listener.onSchoolsUpdated(schools); }
             }
         };
@@ -48,11 +48,11 @@ public class SchoolController {
     }
 
     public void requestSchool(String link) {
-        sync.loadNextPage(activity, link);
+        sync.searchSchools(activity, link);
     }
 
     public void requestSchoolUpdate(String lastUpdate) {
-        sync.searchSchools(activity, lastUpdate);
+        sync.loadNextPage(activity, lastUpdate);
     }
 
     public void onKeyEvent(int keyCode, KeyEvent event) {

@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.account.AccountManager;
 import app.attendance.LaneCallFragment;
-import app.kinship.KinshipFragment;
-import app.picker.StudentPickerFragment;
+import app.guardian2.KinshipFragment;
+import app.student.StudentPickerFragment;
 import app.help.HelpFragment;
 import app.settings.SettingsFragment;
 import app.student.SingleStudentFragment;

@@ -41,7 +41,7 @@ import java.util.Map;
  * waiting areas, then calls directly or schedules through the geofence. It also acts as its own
  * location listener and call delegate.
  */
-public class StudentCallController implements CallManager.CallDelegate, LocationListener, ActivityCompat.OnRequestPermissionsResultCallback {
+public class StudentCallController implements CallManager.Callback, LocationListener, ActivityCompat.OnRequestPermissionsResultCallback {
     private CallManager callManager;
     private Activity activity;
     private ArrayList<StudentBeans> students;

@@ -17,10 +17,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.ApiRequest;
-import core.AppUtils;
-import core.ServerUrls;
-import core.SessionManager;
+import app.util.VolleyRequest;
+import util.AppUtils;
+import app.core.ServerUrl;
+import util.SessionManager;
 
 public class BuslineController {
 
@@ -57,14 +57,14 @@ public class BuslineController {
         dataTag.add("isReturnBuslines");
 
         //Obter a URL do Servidor de Conexao
-        String URL = ServerUrls.getServerUrl(activity.getBaseContext()) +"v1/guardianSB/getSchoolBuslines";
+        String URL = ServerUrl.getServerUrl(activity.getBaseContext()) +"v1/guardianSB/getSchoolBuslines";
 
-        ApiRequest request = new ApiRequest(activity);
+        VolleyRequest request = new VolleyRequest(activity);
         // The session is read when the request is built and must already exist.
         request.setToken(SessionManager.getInstance().getSession().getToken());
-        request.setListener(new ApiRequest.ApiResponseListener() {
+        request.setListener(new VolleyRequest.ApiResponseListener() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 Log.v(AppUtils.getLogTag(), "Log Connection Success ");
 
                 //Transformar o Json retornado em GSON
@@ -156,13 +156,13 @@ public class BuslineController {
         dataTag.add("infoData");
 
         //Obter a URL do Servidor de Conexao
-        String URL = ServerUrls.getServerUrl(activity.getBaseContext()) + "v1/guardianSB/setBuslinesChoosed";
+        String URL = ServerUrl.getServerUrl(activity.getBaseContext()) + "v1/guardianSB/setBuslinesChoosed";
 
-        ApiRequest request = new ApiRequest(activity);
+        VolleyRequest request = new VolleyRequest(activity);
         request.setToken(SessionManager.getInstance().getSession().getToken());
-        request.setListener(new ApiRequest.ApiResponseListener() {
+        request.setListener(new VolleyRequest.ApiResponseListener() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 Log.i(AppUtils.getLogTag(), response);
 
                 //Transformar o Json retornado em GSON

@@ -17,12 +17,12 @@ import com.galraria.fsf_library.Geofence.GeofenceManager;
 
 import java.util.Locale;
 
-import o3.AppSession;
+import app.core.AppSession;
 
 import app.ids.StringIds;
 import app.ids.ViewIds;
-import w2.SessionLauncher;
-import x2.SettingsView;
+import app.session.SessionLauncher;
+import app.settings.SettingsView;
 
 /**
  * Settings screen: notification and tracking toggles, privacy terms link, and a hidden status

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.x_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.galraria.fsf_library.Beans.Beans.StudentBeans;
 
 import app.ids.DrawableRes;
 import app.ids.LayoutRes;
 import app.ids.ResourceIdsFive;
-import app.transition.DrawableTransitions;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class StudentGridAdapter extends BaseAdapter {
         // The STUDENT_ITEM layout must hold an ImageView with idPhoto and a TextView with idName.
         ImageView cell = (ImageView) convertView.findViewById(ResourceIdsFive.idPhoto);
         String photo = students.get(position).getPhoto();
-        ((RequestBuilder)((RequestBuilder)Glide.t(context).r(photo).P(DrawableRes.PLACEHOLDER)).c0(new i_2(), new x_2(20))).z0(DrawableTransitions.crossFade()).into(cell);
+        ((RequestBuilder)((RequestBuilder)Glide.with(context).load(photo).placeholder(DrawableRes.PLACEHOLDER)).transform(new CenterCrop(), new RoundedCorners(20))).transition(DrawableTransitionOptions.withCrossFade()).into(cell);
 
         TextView text = (TextView) convertView.findViewById(ResourceIdsFive.idName);
         text.setText(students.get(position).getName());

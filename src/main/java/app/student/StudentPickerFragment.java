@@ -20,7 +20,7 @@ import com.galraria.fsf_library.Screens.Structure.ManageFsfFullScreen;
 import java.util.ArrayList;
 
 /**
- * Lists the session user's students. setViewMode must be called before the view is created,
+ * Lists the session user's students. setMode must be called before the view is created,
  * because viewMode defaults to 0.
  */
 public class StudentPickerFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -102,7 +102,7 @@ public class StudentPickerFragment extends Fragment implements AdapterView.OnIte
         adapter.loadBanner();
     }
 
-    public void setViewMode(int viewMode) {
+    public void setMode(int viewMode) {
         this.viewMode = viewMode;
     }
 

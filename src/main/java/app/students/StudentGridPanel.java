@@ -13,7 +13,7 @@ import com.galraria.fsf_library.Beans.Beans.StudentBeans;
 
 import java.util.ArrayList;
 
-import app.adapters.StudentGridAdapter;
+import app.student.StudentGridAdapter;
 import app.banner.BannerController;
 import app.ids.LayoutRes;
 import app.ids.StringRes;

@@ -3,8 +3,8 @@ package app.transcode;
 import android.graphics.Bitmap;
 
 import app.buffer.ByteArrayData;
-import app.engine.Resource;
-import app.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
 
 import java.io.ByteArrayOutputStream;
 

@@ -1,10 +1,10 @@
 package app.transcode;
 
 import app.buffer.ByteArrayData;
-import app.engine.Resource;
-import app.gif.GifDrawable;
-import app.load.Options;
-import app.support.ByteBufferUtil;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.nio.ByteBuffer;
 

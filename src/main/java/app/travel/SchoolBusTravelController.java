@@ -13,11 +13,10 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import y7.AppPreferences;
-import y7.AppUtils;
-import y7.ServerUrls;
-import y7.SessionManager;
-import y7.SocketClient;
+import util.AppPreferences;
+import util.AppUtils;
+import app.core.ServerUrl;
+import util.SessionManager;
 
 /**
  * Connects to the school bus socket, registers the guardian for every travel in the session, and
@@ -71,7 +70,7 @@ public class SchoolBusTravelController implements SocketClient.SocketListener {
         registerSocketBeans.setAction("registerGuardian");
         // The school name is the last path segment of the server URL, so a URL ending in "/"
         // yields an empty name.
-        String[] serverTeste = ServerUrls.getServerUrl(activity.getBaseContext()).split("/");
+        String[] serverTeste = ServerUrl.getServerUrl(activity.getBaseContext()).split("/");
         registerSocketBeans.setSchoolName(serverTeste[serverTeste.length - 1]);
         String travelIds = "";
         int travelID = 0;

@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galraria.fsf_library.Beans.Beans.GuardianBeans;
 import com.galraria.fsf_library.Beans.Beans.UserBeans;
-import com.galraria.fsf_library.Utils.Others.FontAwesomeTextView;
+import com.solranor.fsfbase.util.FontAwesomeTextView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 

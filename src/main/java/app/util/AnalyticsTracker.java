@@ -37,4 +37,14 @@ public final class AnalyticsTracker
         analytics.logEvent(name, bundle);
     }
 
+    public void setUserId( String userId )
+    {
+        analytics.setUserId( userId );
+    }
+
+    public void track( Context context, String name, String category, String value )
+    {
+        trackEvent( context, name, category, value );
+    }
+
 }

@@ -143,4 +143,9 @@ public class DocumentValidator
         }
         return false;
     }
+
+    public boolean isValid( String email )
+    {
+        return isValidEmail( email );
+    }
 }

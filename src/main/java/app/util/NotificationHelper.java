@@ -13,13 +13,14 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.solranor.fsfbase.View.Login;
+
 import java.util.Random;
 
-import app.attendance.LaneCallFragment;
 import app.ids.DrawableRes;
 import app.ids.RawRes;
-import app.logging.AppLogger;
-import app.logging.LogTags;
+import app.core.AppLogger;
+import app.core.LogTags;
 import app.pickup.AppConfig;
 
 public class NotificationHelper
@@ -56,7 +57,7 @@ public class NotificationHelper
 
         AppLogger.log(LogTags.getTag(), "Entrou Background Notification 1.5");
 
-        Intent notificationIntent = new Intent( context, LaneCallFragment.class );
+        Intent notificationIntent = new Intent( context, Login.class );
         notificationIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
 
         notificationIntent.putExtra( "tpNotificacao", tipoNotificacao );
@@ -77,34 +78,34 @@ public class NotificationHelper
         {
             notificationManager.notify( m,
                     new NotificationCompat.Builder( context )
-                            .k( title )
-                            .j( message)
-                            .v( DrawableRes.notificationIcon )
-                            .f( true )
-                            .s( false )
-                            .y( AppConfig.appName )
+                            .setContentTitle( title )
+                            .setContentText( message)
+                            .setSmallIcon( DrawableRes.notificationIcon )
+                            .setAutoCancel( true )
+                            .setOngoing( false )
+                            .setTicker( AppConfig.appName )
                             .setSound( uriSound )
-                            .l( NotificationCompat.PRIORITY_MAX )
-                            .i( PendingIntent.getActivity( context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT ) )
-                            .b() );
+                            .setDefaults( NotificationCompat.PRIORITY_MAX )
+                            .setContentIntent( PendingIntent.getActivity( context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT ) )
+                            .build() );
         }
         else
         {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( context, "my_channel_01" );
-            notificationBuilder.v(DrawableRes.notificationIcon);
+            notificationBuilder.setSmallIcon(DrawableRes.notificationIcon);
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableRes.notificationLargeIcon));
-            notificationBuilder.k(title);
-            notificationBuilder.j(message);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(message);
             // This l call receives a colour and is later called again with PRIORITY_MAX.
-            notificationBuilder.l(Color.WHITE);
-            notificationBuilder.s(false);
-            notificationBuilder.f(true);
+            notificationBuilder.setDefaults(Color.WHITE);
+            notificationBuilder.setOngoing(false);
+            notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(uriSound);
-            notificationBuilder.y(AppConfig.appName);
-            notificationBuilder.g("my_channel_01");
-            notificationBuilder.setStyle(new NotificationCompat.c_2().h(message));
-            notificationBuilder.l(NotificationCompat.PRIORITY_MAX);
-            notificationBuilder.t(1);
+            notificationBuilder.setTicker(AppConfig.appName);
+            notificationBuilder.setChannelId("my_channel_01");
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+            notificationBuilder.setDefaults(NotificationCompat.PRIORITY_MAX);
+            notificationBuilder.setPriority(1);
 
             int flag = PendingIntent.FLAG_UPDATE_CURRENT;
             // From Android S the flag is FLAG_IMMUTABLE alone, replacing FLAG_UPDATE_CURRENT,
@@ -114,7 +115,7 @@ public class NotificationHelper
                 flag = PendingIntent.FLAG_IMMUTABLE;
             }
 
-            notificationBuilder.i( PendingIntent.getActivity( context, 1, notificationIntent, flag ));
+            notificationBuilder.setContentIntent( PendingIntent.getActivity( context, 1, notificationIntent, flag ));
 
             // The channel must exist on O and later before notify, and its id must match the one
             // given to the builder. Creating an existing channel again is harmless.
@@ -123,7 +124,7 @@ public class NotificationHelper
                 notificationManager.createNotificationChannel( new NotificationChannel( "my_channel_01", "My New Channel", NotificationManager.IMPORTANCE_HIGH ) );
             }
 
-            notificationManager.notify( m, notificationBuilder.b() );
+            notificationManager.notify( m, notificationBuilder.build() );
         }
     }
 }

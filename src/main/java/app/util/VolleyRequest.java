@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
@@ -12,15 +13,14 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.logging.AppLogger;
-import app.network.RequestQueueFactory;
-import app.network.TextRequest;
-import app.retry.TimeoutRetryPolicy;
+import app.core.AppLogger;
 
 public class VolleyRequest
 {
@@ -58,9 +58,9 @@ public class VolleyRequest
         }
 
         // A new queue is built for each send instead of being shared.
-        RequestQueue requestQueue = RequestQueueFactory.newQueue( this.context );
+        RequestQueue requestQueue = Volley.newRequestQueue( this.context );
 
-        Request<String> strReq = new TextRequest( this.method, this.url, new Response.Listener<String>()
+        Request<String> strReq = new StringRequest( this.method, this.url, new Response.Listener<String>()
         {
             @Override
             public void onResponse( final String response )
@@ -142,7 +142,7 @@ public class VolleyRequest
             }
 
             @Override
-            protected Map<String, String> o()
+            protected Map<String, String> getParams()
             {
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -166,7 +166,7 @@ public class VolleyRequest
         };
 
         // 60 second timeout, one retry, backoff multiplier 1.0 so the retry gets the same timeout.
-        strReq.setRetryPolicy( new TimeoutRetryPolicy( 60000, 1, 1.0F ) );
+        strReq.setRetryPolicy( new DefaultRetryPolicy( 60000, 1, 1.0F ) );
 
         requestQueue.add( strReq );
     }
@@ -197,5 +197,24 @@ public class VolleyRequest
         void onError( int pStatusCode, VolleyError error );
 
         void onStart();
+    }
+
+    public void post( String pUrl, ArrayList<String> pValues, ArrayList<String> pKeys )
+    {
+        request( pUrl, pValues, pKeys );
+    }
+
+    public void send( String pUrl, ArrayList<String> pValues, ArrayList<String> pKeys )
+    {
+        request( pUrl, pValues, pKeys );
+    }
+
+    public void setCallback( ResultCallback pListener )
+    {
+        setListener( pListener );
+    }
+
+    public interface ApiResponseListener extends ResultCallback
+    {
     }
 }

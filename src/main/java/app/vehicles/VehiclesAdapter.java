@@ -11,13 +11,14 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.galraria.fsf_library.Beans.Beans.Vehicles.VehiclesBeans;
 
 import java.util.ArrayList;
 
-import app.common.AppLogger;
-import app.common.LogTags;
-import app.fonts.TypefaceLoader;
+import app.core.AppLogger;
+import app.core.LogTags;
 import app.ids.DimenIds;
 import app.ids.FontIds;
 import app.ids.LayoutRes;
@@ -97,9 +98,9 @@ public class VehiclesAdapter extends BaseAdapter {
         tv_title.setMinimumHeight((int) context.getResources().getDimension(DimenIds.rowMinHeight));
 
         TextView tv_color = (TextView) view.findViewById(ViewIds.vehicleColor);
-        Typeface tf_color = TypefaceLoader.load(context, FontIds.mainFont);
+        Typeface tf_color = ResourcesCompat.getFont(context, FontIds.mainFont);
         tv_color.setTypeface(tf_color);
-        AppLogger.log(LogTags.tag(), "Color = " + vehicle.getColor_code());
+        AppLogger.log(LogTags.getTag(), "Color = " + vehicle.getColor_code());
         // Color.parseColor throws IllegalArgumentException on a null or malformed code such as
         // "red1". Codes must look like "#RRGGBB".
         tv_color.setTextColor(Color.parseColor(vehicle.getColor_code()));
@@ -108,10 +109,10 @@ public class VehiclesAdapter extends BaseAdapter {
         // Default vehicles (is_default not 0) get the main font, and the others get the alternate
         // font.
         if (vehicle.getIs_default() == 0) {
-            Typeface tf_value = TypefaceLoader.load(context, FontIds.alternateFont);
+            Typeface tf_value = ResourcesCompat.getFont(context, FontIds.alternateFont);
             deleteValue.setTypeface(tf_value);
         } else {
-            Typeface tf_value = TypefaceLoader.load(context, FontIds.mainFont);
+            Typeface tf_value = ResourcesCompat.getFont(context, FontIds.mainFont);
             deleteValue.setTypeface(tf_value);
         }
 

@@ -19,14 +19,14 @@ import com.galraria.fsf_library.Screens.UserInfo.Vehicles.AddVehicle.Controller.
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import app.common.AppLogger;
-import app.common.AppSession;
-import app.common.LogTags;
+import app.core.AppLogger;
+import app.core.AppSession;
+import app.core.LogTags;
 import app.ids.StringIds;
 import app.ids.StyleIds;
 import app.ids.ViewIds;
 import app.presenter.VehiclesPresenter;
-import app.screen.VehiclesView;
+import app.vehicle.list.VehicleListView;
 
 /**
  * Shows the guardian's vehicles and keeps the session's default vehicle in step with the list.
@@ -36,7 +36,7 @@ public class VehiclesFragment extends Fragment implements SwipeRefreshLayout.OnR
         View.OnClickListener, VehiclesPresenter.Listener, VehiclesAdapter.VehicleActionListener {
 
     private VehiclesPresenter presenter;
-    private VehiclesView vehiclesView;
+    private VehicleListView vehiclesView;
     private Activity activity;
 
     private ArrayList<VehiclesBeans> vehicles;
@@ -118,7 +118,7 @@ public class VehiclesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onEdit(final int position) {
-        AppLogger.log(LogTags.tag(), "Positions = " + position);
+        AppLogger.log(LogTags.getTag(), "Positions = " + position);
 
         VehiclesBeans vehicle = vehicles.get(position);
 
@@ -149,7 +149,7 @@ public class VehiclesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onActivate(int position) {
-        AppLogger.log(LogTags.tag(), "Positions = " + position);
+        AppLogger.log(LogTags.getTag(), "Positions = " + position);
 
         selectedVehicle = vehicles.get(position);
 
@@ -167,7 +167,7 @@ public class VehiclesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onDelete(final int position) {
-        AppLogger.log(LogTags.tag(), "Positions = " + position);
+        AppLogger.log(LogTags.getTag(), "Positions = " + position);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, StyleIds.alertDialogTheme);
 
@@ -228,7 +228,7 @@ public class VehiclesFragment extends Fragment implements SwipeRefreshLayout.OnR
         // The activity is captured here, and every other handler depends on it being non-null.
         super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
-        vehiclesView = new VehiclesView();
+        vehiclesView = new VehicleListView();
         presenter = new VehiclesPresenter(activity);
         presenter.setView(this);
         View view = vehiclesView.createView(inflater, container, activity, this, this);
@@ -257,7 +257,7 @@ public class VehiclesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onPick(int position) {
-        AppLogger.log(LogTags.tag(), "Positions = " + position);
+        AppLogger.log(LogTags.getTag(), "Positions = " + position);
 
         selectedVehicle = vehicles.get(position);
 

@@ -33,7 +33,7 @@ import util.SessionManager;
  * Shows the travel cards, receives load results, and re-polls them on a fixed delay.
  */
 public class SchoolBusFragment extends Fragment implements DriverCallHelper.DriverCallListener,
-        MenuActivity.MenuCallbacks,
+        MenuActivity.MenuHandler,
         TravelCardAdapter.CardActionListener {
 
     private TravelListView uiView;

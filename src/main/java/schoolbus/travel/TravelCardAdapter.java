@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.solranor.fsfbase.beans.SchoolBus.TravelBeans;
@@ -229,7 +229,7 @@ public class TravelCardAdapter extends RecyclerView.Adapter<TravelCardAdapter.Tr
         TravelBeans tb = beans.get(position);
 
         // The placeholder is shown until the picture loads, then cross-fades to it.
-        RequestOptions defaultOptions = new RequestOptions().transform(new i_2()).placeholder(R.drawable.foto);
+        RequestOptions defaultOptions = new RequestOptions().transform(new CenterCrop()).placeholder(R.drawable.foto);
 
         Glide.with(context).load(beans.get(position).getPicture()).apply(defaultOptions).transition(DrawableTransitionOptions.withCrossFade()).into(holder.photo);
 

@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.galraria.fsf_library.Beans.Beans.StudentApp.StudentNotificationBeans;
-import com.galraria.fsf_library.Utils.Others.FontAwesomeTextView;
+import com.solranor.fsfbase.util.FontAwesomeTextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import app.ids.DrawableRes;
 import resources.IdRes;
 import app.ids.LayoutRes;
 import resources.StringRes;
-import session.AppSession;
+import app.core.AppSession;
 
 /**
  * Adapter for the student notification list. Each row shows the device status and a send or reset
@@ -165,10 +165,10 @@ class NotificationAdapter extends BaseAdapter {
 
         // Loads the photo into the row with a transform, showing a placeholder while it loads.
         Glide.with(context)
-                .r(n.getPhoto())
-                .a0(new i_2())
-                .P(DrawableRes.placeholder)
-                .q0(photo);
+                .load(n.getPhoto())
+                .transform(new CenterCrop())
+                .placeholder(DrawableRes.placeholder)
+                .into(photo);
 
         FontAwesomeTextView send_button = (FontAwesomeTextView) v.findViewById(IdRes.send_button);
         // The listener is read at click time, so one set after binding still receives the click.
@@ -207,7 +207,7 @@ class NotificationAdapter extends BaseAdapter {
 
 				// The mask and the maximum length both come from the account settings. They are
 				// applied again on every bind because the row is always freshly inflated.
-				String maskPhone = AppSession.getInstance().getAccount().
+				String maskPhone = AppSession.getInstance().getUser().
 						getSettings().
 						getMaskPhone();
 
@@ -228,7 +228,7 @@ class NotificationAdapter extends BaseAdapter {
 				// maximum phone length.
 				code.setFilters(new InputFilter[] {
 						new InputFilter.LengthFilter(
-								AppSession.getInstance().getAccount().
+								AppSession.getInstance().getUser().
 										getSettings().
 										getMaxPhoneNo()
 						)});

@@ -2,13 +2,13 @@ package app.barcode.rss;
 
 import com.google.zxing.NotFoundException;
 
-import app.barcode.RssReaderBase;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * The getters hand out the same per-instance arrays on every call, so a caller's writes carry over
  * to later uses of this reader.
  */
-public abstract class RssPatternReader extends RssReaderBase {
+public abstract class RssPatternReader extends OneDReader {
 
     protected RssPatternReader() {
     }

@@ -25,12 +25,12 @@ import com.solranor.fsfbase.SchoolBus.RegisterDriver.Controller.RegisterDriverCo
 import com.solranor.fsfpasb.R;
 
 import app.core.AppSession;
-import app.mask.MaskFormatter;
-import app.util.AppUtils;
-import app.util.BannerAds;
+import mask.MaskWatcher;
+import util.AppUtils;
+import app.banner.BannerController;
 
 /**
- * Builds and drives the driver registration form. setupViews must run before the other methods,
+ * Builds and drives the driver registration form. setUp must run before the other methods,
  * which use the views it looks up. Fields are numbered 1 name, 2 phone, 3 email, 4 car model, 5
  * car color, 6 car plate.
  */
@@ -87,7 +87,7 @@ public class RegisterDriverView {
         this.controller = controller;
     }
 
-    public void setupViews() {
+    public void setUp() {
         activity.setContentView(R.layout.schoolbus_register_driver);
         // setStatusBarColor exists only from API 21 on.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -98,17 +98,17 @@ public class RegisterDriverView {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         // The controller takes the toolbar before its action bar is read below. getActionBar may
         // still return null, so it is checked.
-        controller.setToolbar(toolbar);
+        controller.setSupportActionBar(toolbar);
 
-        if (controller.getActionBar() != null) {
-            controller.getActionBar().setTitle("");
-            controller.getActionBar().setDisplayHomeAsUpEnabled(true);
+        if (controller.getSupportActionBar() != null) {
+            controller.getSupportActionBar().setTitle("");
+            controller.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         ImageView ivBanner = activity.findViewById(R.id.iv_banner);
-        if (BannerAds.isEnabled()) {
-            BannerAds bannerAds = new BannerAds(activity, ivBanner);
-            bannerAds.show();
+        if (BannerController.isBannerEnabled()) {
+            BannerController bannerAds = new BannerController(activity, ivBanner);
+            bannerAds.showOrFetchBanner();
         }
         // The banner view is made visible whether or not ads are enabled.
         ivBanner.setVisibility(View.VISIBLE);
@@ -143,13 +143,13 @@ public class RegisterDriverView {
             }
         });
         // Masks and limits are read once from the current user's settings. Later changes there
-        // apply only on the next setupViews.
+        // apply only on the next setUp.
         String maskPhone = AppSession.getInstance().getUser().getSettings().getMaskPhone();
         String maskPlate = AppSession.getInstance().getUser().getSettings().getMaskPlate();
-        MaskFormatter mf = MaskFormatter.DEFAULT_FACTORY
-                .create(phoneField, maskPhone, new MaskFormatter.Listener() {
+        MaskWatcher mf = MaskWatcher.Companion
+                .install(phoneField, maskPhone, new MaskWatcher.Listener() {
                     @Override
-                    public void onMaskChanged(final boolean complete, final String extractedValue, final String formattedValue) {
+                    public void onValueChanged(final boolean complete, final String extractedValue, final String formattedValue) {
                     }
                 });
         // setFilters replaces the field's filters, leaving only this length limit.
@@ -202,10 +202,10 @@ public class RegisterDriverView {
                 return false;
             }
         });
-        MaskFormatter mf2 = MaskFormatter.DEFAULT_FACTORY
-                .create(carPlateField, maskPlate, new MaskFormatter.Listener() {
+        MaskWatcher mf2 = MaskWatcher.Companion
+                .install(carPlateField, maskPlate, new MaskWatcher.Listener() {
                     @Override
-                    public void onMaskChanged(final boolean complete, final String extractedValue, final String formattedValue) {
+                    public void onValueChanged(final boolean complete, final String extractedValue, final String formattedValue) {
                     }
                 });
         // The limit counts only the mask characters '9', '_' and 'A', not its other characters. A
@@ -238,7 +238,7 @@ public class RegisterDriverView {
     }
 
     // field numbers follow getFieldText
-    public void focusField(int selField) {
+    public void requestFieldFocus(int selField) {
         // Numbers outside 1 to 6 leave focus where it is.
         if (selField == 1) {
             nameField.requestFocus();
@@ -259,7 +259,7 @@ public class RegisterDriverView {
      * Valid fields get the OK text and hint colors, while invalid ones use the error color for
      * both. The icon always takes the text color.
      */
-    public void setFieldColors(int selField, boolean fieldTextValid) {
+    public void setFieldValid(int selField, boolean fieldTextValid) {
         int resTextColor = -1;
         int resTextHintColor = -1;
         if (fieldTextValid) {
@@ -305,7 +305,7 @@ public class RegisterDriverView {
      * Anchored on sv_data. The text is white and may wrap to 5 lines, so long messages are shown
      * in full.
      */
-    public void showSnackbar(String message) {
+    public void showError(String message) {
         Snackbar snackbar = Snackbar
                 .make(activity.findViewById(R.id.sv_data), message, Snackbar.LENGTH_LONG);
         TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);

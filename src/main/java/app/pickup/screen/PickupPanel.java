@@ -49,7 +49,7 @@ import com.galraria.fsf_library.Beans.Beans.GateBeans;
 import com.galraria.fsf_library.Beans.Beans.StudentBeans;
 import com.galraria.fsf_library.Beans.Beans.Vehicles.VehiclesBeans;
 import com.galraria.fsf_library.Beans.Beans.WaitingAreaBeans;
-import com.galraria.fsf_library.Utils.Others.FontAwesomeTextView;
+import com.solranor.fsfbase.util.FontAwesomeTextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -62,8 +62,8 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import app.jsbridge.StudentJsBridge;
-import app.jsbridge.VaccineJsBridge;
+import app.bridge.StudentJsBridge;
+import app.bridge.VaccineJsBridge;
 
 import app.core.AppSession;
 import app.core.AppLogger;
@@ -262,7 +262,7 @@ public class PickupPanel implements OnMapReadyCallback {
 				studentRecycler.setAdapter(null);
 				studentRecycler.setLayoutManager(null);
 
-				studentRecycler.getRecycledViewPool().b();
+				studentRecycler.getRecycledViewPool().clear();
 				studentRecycler.swapAdapter(studentCardAdapter, true);
 				LinearLayoutManager mLayoutManager = new LinearLayoutManager(act);
 				mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -625,6 +625,15 @@ public class PickupPanel implements OnMapReadyCallback {
 
 
 
+	/** The photo hint's "not now": the hint goes away. */
+	public void showNoVehicle() {
+		hideHint();
+	}
+
+	public void updateSelectedCount(int count) {
+		updateCallButtonText(count);
+	}
+
 	public StudentCardAdapter getStudentCardAdapter() {
 		return studentCardAdapter;
 	}
@@ -870,11 +879,11 @@ public class PickupPanel implements OnMapReadyCallback {
 			FragmentManager fm = mapFragment.getFragmentManager();
 
 			if (fm != null) {
-				FragmentTransaction tx = fm.m();
+				FragmentTransaction tx = fm.beginTransaction();
 
 				mapFragment = SupportMapFragment.newInstance();
 
-				tx.p(ResourceIdsFive.mapContainer, mapFragment).i();
+				tx.replace(ResourceIdsFive.mapContainer, mapFragment).commit();
 
 				mapFragment.getMapAsync(this);
 

@@ -42,12 +42,12 @@ import java.util.Locale;
 
 import adapters.CalendarAdapter;
 import adapters.EventAdapter;
-import utils.ApiRequest;
-import utils.AppUtils;
-import utils.BannerAds;
-import utils.ServerUrls;
-import utils.SessionManager;
-import utils.UrlOpener;
+import app.util.VolleyRequest;
+import util.AppUtils;
+import app.banner.BannerController;
+import app.core.ServerUrl;
+import util.SessionManager;
+import util.UrlOpener;
 
 /**
  * Fragmento de la agenda: calendario mensual con sus eventos.
@@ -133,7 +133,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
     /**
      * Banner
      */
-    private BannerAds bannerLoader;
+    private BannerController bannerLoader;
 
     /**
      * Rango de meses ya consultado al servidor
@@ -284,7 +284,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
         GetScheduleJson schedule = (GetScheduleJson) new Gson().fromJson(response, GetScheduleJson.class);
         Log.v(AppUtils.getTag(), schedule.getInfoReturn().getReturnID() + " " + schedule.getInfoReturn().getReturnDescr());
         //------------------------------------------------------------------------------------------------------------------------------Verificación del Estado de la Sesion
-        if (schedule.getInfoReturn().getReturnID() == AppUtils.getSuccessCode()) {
+        if (schedule.getInfoReturn().getReturnID() == AppUtils.getInvalidSessionCode()) {
             SessionManager.getInstance().setSessionExpired(true);
             this.hostActivity.finish();
         }
@@ -312,17 +312,17 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
     /**
      * Solicitud al Servidor
      *
-     * @see ApiRequest
+     * @see VolleyRequest
      */
     private void fetchSchedule() {
-        this.url = ServerUrls.getBaseUrl(this.hostActivity.getBaseContext()) + "v1/schedule/getSchedule";
+        this.url = ServerUrl.getBaseUrl(this.hostActivity.getBaseContext()) + "v1/schedule/getSchedule";
         // Must run before send, because it fills the parameter lists that the request uses.
         buildDateRange();
         // The bar is hidden again in handleSchedule on success and in onError on failure.
         this.progressBar.setVisibility(View.VISIBLE);
-        ApiRequest scheduleRequest = new ApiRequest(this.hostActivity);
+        VolleyRequest scheduleRequest = new VolleyRequest(this.hostActivity);
         scheduleRequest.setToken(SessionManager.getInstance().getUserData().getToken());
-        scheduleRequest.setListener(new ApiRequest.ApiResponseListener() {
+        scheduleRequest.setListener(new VolleyRequest.ApiResponseListener() {
             @Override
             public void onStart() {
             }
@@ -524,10 +524,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
             ImageView bannerView = (ImageView) this.rootView.findViewById(R.id.iv_banner);
 
             // bannerLoader stays null when ads are disabled; onResume checks for that.
-            if ( BannerAds.isEnabled() )
+            if ( BannerController.isBannerEnabled() )
             {
-                bannerLoader = new BannerAds( hostActivity, bannerView );
-                bannerLoader.load( );
+                bannerLoader = new BannerController( hostActivity, bannerView );
+                bannerLoader.showOrFetchBanner( );
             }
 
             WebView wv = (WebView) this.rootView.findViewById(R.id.wv_tellme);
@@ -555,10 +555,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
         } else {
             this.rootView = layoutInflater.inflate(R.layout.calendar_fragment, parent, false);
             ImageView bannerView = (ImageView) this.rootView.findViewById(R.id.iv_banner);
-            if ( BannerAds.isEnabled() )
+            if ( BannerController.isBannerEnabled() )
             {
-                bannerLoader = new BannerAds( hostActivity, bannerView );
-                bannerLoader.load( );
+                bannerLoader = new BannerController( hostActivity, bannerView );
+                bannerLoader.showOrFetchBanner( );
             }
             this.currentDate = Calendar.getInstance(Locale.getDefault());
             this.month = this.currentDate.get(Calendar.MONTH) + 1;
@@ -609,7 +609,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
         // The banner is loaded again on every resume, but only if one was created in onCreateView.
         if ( bannerLoader != null )
         {
-            bannerLoader.load( );
+            bannerLoader.showOrFetchBanner( );
         }
     }
 

@@ -36,10 +36,10 @@ import app.pickup.CallResultListener;
 
 import adapter.BulletinAdapter;
 
-import util.ApiRequest;
+import app.util.VolleyRequest;
 import util.AppUtils;
-import util.BannerAds;
-import util.ServerUrls;
+import app.banner.BannerController;
+import app.core.ServerUrl;
 import util.SessionManager;
 
 /**
@@ -48,7 +48,7 @@ import util.SessionManager;
  */
 public class BulletinFragment extends Fragment implements MenuActivity.MenuHandler,SwipeRefreshLayout.OnRefreshListener, CallListener, CallResultListener {
 
-    private BannerAds bannerAds;
+    private BannerController bannerAds;
     private View rootView;
     private ListView listView;
     private Activity activity;
@@ -76,9 +76,9 @@ public class BulletinFragment extends Fragment implements MenuActivity.MenuHandl
         rootView = inflater.inflate(R.layout.newsletter, container, false);
 
         ImageView iv_banner = rootView.findViewById(R.id.iv_banner);
-        if(BannerAds.isEnabled()){
-            bannerAds = new BannerAds(activity, iv_banner);
-            bannerAds.show();
+        if(BannerController.isBannerEnabled()){
+            bannerAds = new BannerController(activity, iv_banner);
+            bannerAds.showOrFetchBanner();
         }
 
         swipeRefresh = (SwipeRefreshLayout)  rootView.findViewById(R.id.swiperefresh);
@@ -126,13 +126,13 @@ public class BulletinFragment extends Fragment implements MenuActivity.MenuHandl
     private void loadBulletin() {
 
         progressBar.setVisibility(View.VISIBLE);
-        url = ServerUrls.getBaseUrl(activity.getBaseContext()) + "v1/bulletin/getBulletin";
+        url = ServerUrl.getBaseUrl(activity.getBaseContext()) + "v1/bulletin/getBulletin";
         swipeRefresh.setRefreshing(true);
 
-        ApiRequest mRequest = new ApiRequest(activity);
+        VolleyRequest mRequest = new VolleyRequest(activity);
         // The request is sent with the token of the user in the session.
         mRequest.setToken(SessionManager.getInstance().getUserData().getToken());
-        mRequest.setListener(new ApiRequest.ApiResponseListener()
+        mRequest.setListener(new VolleyRequest.ApiResponseListener()
         {
             @Override
             public void onSuccess(String response)
@@ -263,7 +263,7 @@ public class BulletinFragment extends Fragment implements MenuActivity.MenuHandl
         }
 
         if(bannerAds != null) {
-            bannerAds.show();
+            bannerAds.showOrFetchBanner();
         }
 
     }

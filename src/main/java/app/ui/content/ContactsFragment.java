@@ -17,7 +17,7 @@ import com.solranor.fsfbase.MenuActivity;
 import com.solranor.fsfpasb.R;
 
 import util.AppUtils;
-import util.BannerAds;
+import app.banner.BannerController;
 import util.SessionManager;
 
 /**
@@ -26,7 +26,7 @@ import util.SessionManager;
 public class ContactsFragment extends Fragment implements MenuActivity.MenuHandler {
 
     private Activity activity;
-    private BannerAds bannerAds;
+    private BannerController bannerAds;
     private WebView webView;
 
     private void loadContactInfo() {
@@ -41,7 +41,6 @@ public class ContactsFragment extends Fragment implements MenuActivity.MenuHandl
         Log.v(AppUtils.getLogTag(),"Contatos " + TextHTML + " - " + SessionManager.getInstance().getUserData().getTexts().getContactschoolText());
 
         webView.getSettings().setBuiltInZoomControls(false);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -72,9 +71,9 @@ public class ContactsFragment extends Fragment implements MenuActivity.MenuHandl
         View rootView = inflater.inflate(R.layout.contact_school, container, false);
 
         ImageView iv_banner = rootView.findViewById(R.id.iv_banner);
-        if(BannerAds.isEnabled()){
-            bannerAds = new BannerAds(activity, iv_banner);
-            bannerAds.show();
+        if(BannerController.isBannerEnabled()){
+            bannerAds = new BannerController(activity, iv_banner);
+            bannerAds.showOrFetchBanner();
         }
         webView = rootView.findViewById(R.id.wv_contactInfo);
 
@@ -104,7 +103,7 @@ public class ContactsFragment extends Fragment implements MenuActivity.MenuHandl
         }
 
         if(bannerAds != null) {
-            bannerAds.show();
+            bannerAds.showOrFetchBanner();
         }
     }
 }

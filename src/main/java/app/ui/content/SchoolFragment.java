@@ -17,7 +17,7 @@ import com.solranor.fsfbase.MenuActivity;
 import com.solranor.fsfpasb.R;
 
 import util.AppUtils;
-import util.BannerAds;
+import app.banner.BannerController;
 import util.SessionManager;
 
 /**
@@ -27,7 +27,7 @@ import util.SessionManager;
 public class SchoolFragment extends Fragment implements MenuActivity.MenuHandler{
 
     private Activity activity;
-    private BannerAds bannerAds;
+    private BannerController bannerAds;
 
     private WebView webView;
 
@@ -42,7 +42,6 @@ public class SchoolFragment extends Fragment implements MenuActivity.MenuHandler
         String TextHTML = TextHead + TextBody;
 
         webView.getSettings().setBuiltInZoomControls(false);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -76,9 +75,9 @@ public class SchoolFragment extends Fragment implements MenuActivity.MenuHandler
         txtTopo.setText(activity.getBaseContext().getText(R.string.schoolName));
 
         ImageView iv_banner = rootView.findViewById(R.id.iv_banner);
-        if(BannerAds.isEnabled()){
-            bannerAds = new BannerAds(activity, iv_banner);
-            bannerAds.show();
+        if(BannerController.isBannerEnabled()){
+            bannerAds = new BannerController(activity, iv_banner);
+            bannerAds.showOrFetchBanner();
         }
         webView = rootView.findViewById(R.id.wv_colegio);
 
@@ -108,7 +107,7 @@ public class SchoolFragment extends Fragment implements MenuActivity.MenuHandler
         }
 
         if(bannerAds != null) {
-            bannerAds.show();
+            bannerAds.showOrFetchBanner();
         }
     }
 

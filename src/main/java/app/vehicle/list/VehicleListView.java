@@ -47,7 +47,7 @@ public class VehicleListView {
      * Each call builds a new adapter and replaces the list's contents. Selection mode is switched
      * on before the adapter is attached.
      */
-    public void setVehicles(ArrayList<VehiclesBeans> vehicles, VehiclesAdapter.VehicleActionListener listener, boolean selectionMode) {
+    public void showVehicles(ArrayList<VehiclesBeans> vehicles, VehiclesAdapter.VehicleActionListener listener, boolean selectionMode) {
         final VehiclesAdapter vehiclesAdapter = new VehiclesAdapter(activity, vehicles, listener);
         if (selectionMode) vehiclesAdapter.enableSelectionMode();
         listView.setAdapter(vehiclesAdapter);
@@ -77,7 +77,7 @@ public class VehicleListView {
         return root;
     }
 
-    public void showLoading(boolean isLoading) {
+    public void setLoading(boolean isLoading) {
         if (isLoading) {
             progressBar.setVisibility(View.VISIBLE);
             refreshLayout.setRefreshing(true);
@@ -95,7 +95,7 @@ public class VehicleListView {
         }
     }
 
-    public void showError(String errorMessage, final Callable<Void> callRetry) {
+    public void showConfirmation(String errorMessage, final Callable<Void> callRetry) {
         progressBar.setVisibility(View.GONE);
         // LENGTH_INDEFINITE keeps the bar up until the user taps retry or it is dismissed.
         Snackbar snackbar = Snackbar.make(root.findViewById(IdRes.snackbarAnchor), errorMessage, Snackbar.LENGTH_INDEFINITE).setAction(activity.getString(StringRes.retry), new View.OnClickListener() {

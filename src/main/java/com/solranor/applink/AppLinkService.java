@@ -42,12 +42,12 @@ import proxy.ProxyListener;
 import proxy.SyncProxy;
 
 import support.PoolState;
-import support.StudentListCallback;
+import students.StudentListCallback;
 
 import geofence.GeofenceArea;
 
-import session.PhotoLoader;
-import session.SessionManager;
+import app.storage.PhotoCache;
+import util.SessionManager;
 
 import rpc.Alert1ExtraInfo;
 import rpc.Alert1Info;
@@ -175,9 +175,9 @@ public class AppLinkService extends Service implements GeofenceArea,
 
         @Override
         public void run() {
-            // D() is read here as the proxy's active flag; the service stops only when there is no
+            // getIsConnected() is read here as the proxy's active flag; the service stops only when there is no
             // proxy or it reports inactive, and otherwise the check is not posted again.
-            if (proxy == null || !proxy.D()) {
+            if (proxy == null || !proxy.getIsConnected()) {
                 Log.v("FSFAPPLink", "Inside Service 2");
                 // Call Destroy Service If Proxy Don't Close This Will Keep Service Open
                 stopHandler.removeCallbacks(idleStopTask);
@@ -195,7 +195,7 @@ public class AppLinkService extends Service implements GeofenceArea,
 
         @Override
         public void run() {
-            if (proxy == null || !proxy.D()) {
+            if (proxy == null || !proxy.getIsConnected()) {
                 stopHandler.removeCallbacks(idleStopTask);
                 stopHandler.removeCallbacks(delayedStopTask);
                 Log.v("FSFAPPLink", "Stop Service 2");
@@ -542,7 +542,7 @@ public class AppLinkService extends Service implements GeofenceArea,
         try {
             for (StudentBeans item : SessionManager.getInstance()
                     .getActiveSession().getStudents()) {
-                InputStream is = new PhotoLoader().load(getApplicationContext(),
+                InputStream is = new PhotoCache().load(getApplicationContext(),
                         item.getPhotoFileName());
                 // Students whose photo name is empty, or whose photo could not be loaded, are
                 // skipped; each upload gets a fresh correlation id.
@@ -938,13 +938,13 @@ public class AppLinkService extends Service implements GeofenceArea,
             // fresh lookup, so students must not be replaced between sending the interaction and
             // receiving this response.
             if (calledStudentIndex == students.size()) {
-                studentRepository.reportCalledStudents(students);
+                studentRepository.onStudentsSelected(students);
             } else {
                 // This local list shadows the field; only the chosen student is reported, while
                 // this.students keeps the full menu list that handleCallResult still indexes into.
                 ArrayList<StudentBeans> students = new ArrayList<StudentBeans>();
                 students.add(this.students.get(calledStudentIndex));
-                studentRepository.reportCalledStudents(students);
+                studentRepository.onStudentsSelected(students);
             }
         } else {
 

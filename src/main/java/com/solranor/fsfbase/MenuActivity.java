@@ -40,10 +40,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 
-import base.BackHandlingFragment;
-import common.AppUtils;
-import common.ServerRequest;
-import common.UserSession;
+import app.bridge.BackHandlingFragment;
+import util.AppUtils;
+import util.ServerRequest;
+import util.SessionManager;
 import app.login.LoginService;
 import app.login2.LoginFlow;
 import app.pickup.CallFlowController;
@@ -51,11 +51,11 @@ import app.pickup.LocationStateListener;
 import app.pickup.StatusListener;
 import qrgenerator.QrGeneratorFragment;
 import qrreader.QrReaderFragment;
-import schoolbus.SchoolBusFragment;
-import sections.AgendaFragment;
-import sections.BulletinFragment;
-import sections.ContactsFragment;
-import sections.SchoolFragment;
+import schoolbus.travel.SchoolBusFragment;
+import app.ui.content.AgendaFragment;
+import app.ui.content.BulletinFragment;
+import app.ui.content.ContactsFragment;
+import app.ui.content.SchoolFragment;
 import app.settings.SettingsFragment.ToggleListener;
 import students.StudentListCallback;
 
@@ -85,7 +85,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             ServerRequest request = new ServerRequest();
             request.send("", AppUtils.getUnregisterDeviceUrl(), this);
             request.send("", AppUtils.getLogoutUrl(), this);
-            UserSession.getInstance().setLoggedIn(false);
+            SessionManager.getInstance().setLoggedIn(false);
         }
 
         AppLinkApplication application = AppLinkApplication.getInstance();
@@ -141,9 +141,9 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void run() {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction transaction = fragmentManager.m();
-                transaction.p(R.id.frame_container, currentFragment);
-                transaction.i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.frame_container, currentFragment);
+                transaction.commit();
                 currentFragment = null;
             }
         }, 300);
@@ -190,7 +190,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
     public void onLocationStateChanged(int state) {
         // desloquear paineis
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawerToggle.h(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
 
         if (state == 8) {
             presenter.showScreen(this, 8, R.id.frame_container);
@@ -283,17 +283,17 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w("");
+        getSupportActionBar().setTitle("");
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.j();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        UserBeans user = UserSession.getInstance().getUser(this);
+        UserBeans user = SessionManager.getInstance().getUser(this);
 
         // Without settings none of the menu rules below can be applied, so the user is logged off
         // locally and onCreate stops here. The menu and proxy setup are skipped.
@@ -307,7 +307,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             presenter.showScreen(this, 10, R.id.frame_container);
             navigationView.getMenu().getItem(0).setChecked(true);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.h(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         } else {
             // When show_on_the_way is 0 the school bus screen becomes the start screen, and the
             // nav_baia entry is hidden further down.
@@ -335,9 +335,9 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             // Only guardians with kinship below 2 get the authorizations entry. If the student
             // info or its list is null, the entry keeps its default visibility. parseInt throws if
             // a kinship value is not numeric.
-            if (UserSession.getInstance().getStudentInfo() != null && UserSession.getInstance().getStudentInfo().getStudents() != null) {
+            if (SessionManager.getInstance().getStudentInfo() != null && SessionManager.getInstance().getStudentInfo().getStudents() != null) {
                 boolean hasAuth = false;
-                for (StudentBeans it : UserSession.getInstance().getStudentInfo().getStudents()) {
+                for (StudentBeans it : SessionManager.getInstance().getStudentInfo().getStudents()) {
                     if (Integer.parseInt(it.getKinship()) < 2) {
                         authorizedStudentCount += 1;
                         hasAuth = true;
@@ -594,7 +594,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

@@ -33,18 +33,17 @@ import com.solranor.fsfpasb.R;
 
 import java.util.ArrayList;
 
-import y7.ActivityHelper;
-import y7.ApiRequest;
-import y7.AppUtils;
-import y7.EmailValidator;
-import y7.ServerUrls;
-import y7.SessionManager;
+import util.ActivityHelper;
+import app.util.VolleyRequest;
+import util.AppUtils;
+import app.util.DocumentValidator;
+import app.core.ServerUrl;
+import util.SessionManager;
 
 public class Register extends Activity implements OnClickListener {
 
     private EditText nameField, emailField, documentField;
     private Button submitButton;
-    private EmailValidator emailValidator;
     private ProgressBar progressBar;
 
     private ArrayList<String> paramValues, paramNames;
@@ -76,7 +75,7 @@ public class Register extends Activity implements OnClickListener {
             return false;
         }
         // Reached only for a non-empty email, so the validator never sees an empty string here.
-        if (!emailValidator.isValid(emailField.getText().toString())) {
+        if (!DocumentValidator.isValidEmail(emailField.getText().toString())) {
             Snackbar snackbar = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_email_invalid), Snackbar.LENGTH_LONG);
             TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
             text.setTextColor(Color.WHITE);
@@ -100,15 +99,15 @@ public class Register extends Activity implements OnClickListener {
         // the current field contents, not the first attempt's.
         buildRequestUrl();
         buildParams();
-        ApiRequest r = new ApiRequest(this);
-        r.setResponseListener(new ApiRequest.ApiResponseListener() {
+        VolleyRequest r = new VolleyRequest(this);
+        r.setListener(new VolleyRequest.ResultCallback() {
             @Override
             public void onStart() {
                 Log.i(AppUtils.tag(), "Inicio da Conexao!");
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 Log.i(AppUtils.tag(), "Conexao = " + response);
                 Log.i(AppUtils.tag(), response);
                 Gson gson = new Gson();
@@ -214,7 +213,7 @@ public class Register extends Activity implements OnClickListener {
     private void buildRequestUrl() {
         // The empty assignment is overwritten at once; only the concatenation matters.
         requestUrl = "";
-        requestUrl = ServerUrls.baseUrl(getBaseContext()) + "v1/guardian/registerGuardian";
+        requestUrl = ServerUrl.baseUrl(getBaseContext()) + "v1/guardian/registerGuardian";
     }
 
     private void setupVideo() {
@@ -310,7 +309,6 @@ public class Register extends Activity implements OnClickListener {
         // rather than merges.
         decorView.setSystemUiVisibility(flag | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
 
-        emailValidator = new EmailValidator();
         nameField = findViewById(R.id.et_nome);
         documentField = findViewById(R.id.et_cpf);
         documentField.setHint(getString(R.string.tv_cpf).replace(":document_name", SessionManager.getInstance().getDocumentName()));

@@ -31,10 +31,10 @@ import app.pickup.CallFlowController;
 import app.pickup.CallListener;
 import app.pickup.CallResultListener;
 
-import y7.ActivityHelper;
-import y7.AppUtils;
-import y7.EmailValidator;
-import y7.SessionManager;
+import util.ActivityHelper;
+import util.AppUtils;
+import app.util.DocumentValidator;
+import util.SessionManager;
 
 public class TestCallBackground extends Activity implements OnClickListener, CallResultListener, CallListener {
 
@@ -162,7 +162,7 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
         decorView.setSystemUiVisibility(flag | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
 
         // Created but never used; this screen does no field validation.
-        EmailValidator emailValidator = new EmailValidator();
+        DocumentValidator emailValidator = new DocumentValidator();
         nameField = findViewById(R.id.et_nome);
         documentField = findViewById(R.id.et_cpf);
         documentField.setHint(this.getString(R.string.tv_cpf).replace(":document_name", SessionManager.getInstance().getDocumentName()));

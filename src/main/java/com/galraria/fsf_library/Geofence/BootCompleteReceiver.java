@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
-import b.b.a.o.b.LogLevel;
-import b.b.a.o.b.Logger;
+import app.core.AppLogger;
+import app.core.LogTags;
 
 /**
  * Extends WakefulBroadcastReceiver, so the work in onReceive runs on the main thread within the
@@ -15,7 +15,7 @@ import b.b.a.o.b.Logger;
 public class BootCompleteReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.log(LogLevel.debug(), "BootCompleteReceiver -  BootCompleteReceiver Registering GeoFence");
+        AppLogger.log(LogTags.getTag(), "BootCompleteReceiver -  BootCompleteReceiver Registering GeoFence");
         // Geofences are lost on reboot, so they are checked and registered again here
         GeofenceChecker geofenceChecker = new GeofenceChecker(context);
         geofenceChecker.log("Waking up - Check geofences");

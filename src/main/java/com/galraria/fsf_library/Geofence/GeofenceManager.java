@@ -48,11 +48,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import common.AppLogger;
-import common.AppSession;
-import common.GeoDistance;
-import common.LogTags;
-import common.ServerUrl;
+import app.core.AppLogger;
+import app.core.AppSession;
+import app.core.GeoDistance;
+import app.core.LogTags;
+import app.core.ServerUrl;
 import app.pickup.AppConfig;
 import resources.DrawableIds;
 import resources.StringIds;
@@ -178,37 +178,37 @@ public class GeofenceManager implements OnCompleteListener<Void> {
 
         AppLogger.log(LogTags.getTag(), response.getInfoReturn().getReturnID() + " " + response.getInfoReturn().getReturnDescr());
 
-        AppSession.getInstance().clearCalledStudents();
+        AppSession.getInstance().clearStudents();
 
         if (response.getInfoStudentCall() != null) {
             for (StudentBeans sb : response.getInfoStudentCall()) {
-                AppSession.getInstance().addCalledStudent(sb);
+                AppSession.getInstance().addStudent(sb);
             }
         }
 
         if (response.getInfoReturn().getReturnID() == 0) {
-            AnalyticsTracker.getInstance().track(context, "Calling With Success|0", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1"));
+            AnalyticsTracker.getInstance().trackEvent(context, "Calling With Success|0", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1"));
             AppLogger.log(LogTags.getTag(), "Response 0 - Calling With Success");
             writeLog("Response 0 - Calling With Success");
         }
         else if (response.getInfoReturn().getReturnID() == -3) {
             AppLogger.log(LogTags.getTag(), "Response -3 - Calling With Success");
             writeLog("Response -3 - Calling With Success");
-            AnalyticsTracker.getInstance().track(context, "Calling With Success|-3", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1"));
+            AnalyticsTracker.getInstance().trackEvent(context, "Calling With Success|-3", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1"));
         }
         else if (response.getInfoReturn().getReturnID() == -4) {
             AppLogger.log(LogTags.getTag(), "Response -4 - Calling With Success");
             writeLog("Response -4 - Calling With Success");
-            AnalyticsTracker.getInstance().track(context, "Calling With Success|-4", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1"));
+            AnalyticsTracker.getInstance().trackEvent(context, "Calling With Success|-4", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1"));
         }
         else if (response.getInfoReturn().getReturnID() == -5) {
             AppLogger.log(LogTags.getTag(), "Response -5 - Calling With Success");
             writeLog("Response -5 - Calling With Success");
-            AnalyticsTracker.getInstance().track(context, "Calling With Success|-5", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1"));
+            AnalyticsTracker.getInstance().trackEvent(context, "Calling With Success|-5", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1"));
         } else {
             AppLogger.log(LogTags.getTag(), "Unknown Response ");
             writeLog("Unknown Response  = " + data);
-            AnalyticsTracker.getInstance().track(context, "Calling With Success|Unknown response", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1"));
+            AnalyticsTracker.getInstance().trackEvent(context, "Calling With Success|Unknown response", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1"));
         }
     }
 
@@ -223,7 +223,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         int multipleStudents = 0;
         int isGoingToSchool = 0;
 
-        for (StudentBeans call : AppSession.getInstance().getCalledStudents()) {
+        for (StudentBeans call : AppSession.getInstance().getStudents()) {
             int callCode = Integer.parseInt(call.getCallCode());
             isGoingToSchool = call.getIsGoingToSchool();
 
@@ -251,9 +251,9 @@ public class GeofenceManager implements OnCompleteListener<Void> {
 
         // Codes 0 and 1 show the notification with the third argument 2; every other code uses 3.
         if (studentCallCode != 0 && studentCallCode != 1) {
-            mNotificationHelper.show(AppConfig.appName, messageSingleStudent.toString(), 3, 1);
+            mNotificationHelper.showNotification(AppConfig.appName, messageSingleStudent.toString(), 3, 1);
         } else {
-            mNotificationHelper.show(AppConfig.appName, messageSingleStudent.toString(), 2, 1);
+            mNotificationHelper.showNotification(AppConfig.appName, messageSingleStudent.toString(), 2, 1);
         }
     }
 
@@ -524,7 +524,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         try {
             for (CallStudentBeans sb : gson.fromJson(json, CalledStudentsBeans.class).getStudentBeans()) {
                 existingStudent = false;
-                for (StudentBeans currentSb : AppSession.getInstance().getCalledStudents()) {
+                for (StudentBeans currentSb : AppSession.getInstance().getStudents()) {
                     if (sb.getStudentID().equals(currentSb.getStudentID())) {
                         if (currentSb.getCallCode().equals("0") || currentSb.getCallCode().equals("1") || currentSb.getCallCode().equals("-1") ||
                                 currentSb.getCallCode().equals("-3") || currentSb.getCallCode().equals("-4")) {
@@ -652,7 +652,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         prefsEditor.putString("ScheduleDate", todayDay);
         prefsEditor.putString("UserToken", AppSession.getInstance().getUser().getToken());
         prefsEditor.putString("UserID", AppSession.getInstance().getUser().getUserID());
-        prefsEditor.putString("URL", ServerUrl.get(context));
+        prefsEditor.putString("URL", ServerUrl.getCachedString(context));
         prefsEditor.putBoolean("isDriving", isDriving);
         prefsEditor.putInt("vehicleBeansID", VehicleBeansID);
 
@@ -713,7 +713,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
             boolean isDriving = mPrefs.getBoolean("isDriving", true);
             int VehicleBeansID = mPrefs.getInt("vehicleBeansID", -1);
 
-            AnalyticsTracker.getInstance().track(context, "Calling students (Connection)", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1") + "|" + callStudents);
+            AnalyticsTracker.getInstance().trackEvent(context, "Calling students (Connection)", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1") + "|" + callStudents);
             String requestURL = getStringPref(mPrefs, "URL", "") + "v1/user/callStudent";
 
             ArrayList<String> listValues = new ArrayList<>();
@@ -761,7 +761,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
 
                         AppLogger.log(LogTags.getTag(), result);
 
-                        AppSession.getInstance().clearCalledStudents();
+                        AppSession.getInstance().clearStudents();
 
                         parseCallResponse(result);
                         showCallResult();
@@ -773,7 +773,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
                         inConnectionCall = false;
 
                         writeLog("Connection Error Calling students " + statusCode);
-                        AnalyticsTracker.getInstance().track(context, "Connection Error Calling students (Connection)", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1") + "|" + callStudents);
+                        AnalyticsTracker.getInstance().trackEvent(context, "Connection Error Calling students (Connection)", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1") + "|" + callStudents);
 
                         AppLogger.log(LogTags.getTag(), "Geofence - Connection Error!");
 
@@ -785,7 +785,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
                             callStudents(waitingAreaId);
                         } else {
                             NotificationHelper mNotificationHelper = new NotificationHelper(context);
-                            mNotificationHelper.show(AppConfig.appName, context.getResources().getString(StringIds.connectionErrorMessage), 3, 0);
+                            mNotificationHelper.showNotification(AppConfig.appName, context.getResources().getString(StringIds.connectionErrorMessage), 3, 0);
                         }
                     }
 
@@ -923,7 +923,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
 
         ArrayList<WaitingAreaBeans> allWaitingAreas = new Gson().fromJson(json, type);
         for (WaitingAreaBeans wa : allWaitingAreas) {
-            double distance = GeoDistance.distance(currentLocation.getLatitude(), currentLocation.getLongitude(), Double.parseDouble(wa.getLatitude()), Double.parseDouble(wa.getLongitude()));
+            double distance = GeoDistance.distanceKm(currentLocation.getLatitude(), currentLocation.getLongitude(), Double.parseDouble(wa.getLatitude()), Double.parseDouble(wa.getLongitude()));
             distance *= 1000; //CONVERT TO METERS
             // A best value of 0 means no distance has been recorded yet, so the first area always
             // sets it. A later area at exactly 0 m would be replaced by the next one.
@@ -1008,7 +1008,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
                     AppLogger.log(LogTags.getTag(), "Geofences " + w.getLatitude() + " | " + w.getLongitude());
                     writeLog("Loading Geofeces " + w.getLatitude() + " | " + w.getLongitude());
 
-                    if (!geoDistance.checkDistance(currentLocation.getLatitude(), currentLocation.getLongitude(), Double.parseDouble(w.getLatitude()), Double.parseDouble(w.getLongitude()), w.getDistance(), w.getName(), this)) {
+                    if (!geoDistance.isInsideGeofence(currentLocation.getLatitude(), currentLocation.getLongitude(), Double.parseDouble(w.getLatitude()), Double.parseDouble(w.getLongitude()), w.getDistance(), w.getName(), this)) {
                         GeofenceRegion mGeofenceRegion = new GeofenceRegion(Integer.parseInt(w.getId()), w.getName(), "",
                                 new LatLng(Double.parseDouble(w.getLatitude()), Double.parseDouble(w.getLongitude())), w.getDistance(), 10, DrawableIds.waitingAreaIcon, 0);
 

@@ -26,8 +26,8 @@ import com.solranor.fsfpasb.R;
 
 import java.util.Random;
 
-import utils.AppUtils;
-import utils.SessionManager;
+import util.AppUtils;
+import util.SessionManager;
 
 /**
  * This class handle the notifications from Firebase when the app is
@@ -43,7 +43,7 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
     public static void registerToken(final Activity activity) {
         // The listener runs later, so the line after this chain sets the saved token first; on
         // success it is replaced by the fresh one.
-        FirebaseMessaging.f().h()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
@@ -113,49 +113,49 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             notificationManager.notify(id,
                     new NotificationCompat.Builder(this, "FSF") // Construtor que recebe o contexto.
-                            .k(getString(R.string.app_name)) // Define o titulo
-                            .j(msg) // Define o texto
-                            .v(R.drawable.icone) // Define o icone
-                            .f(true)
-                            .s(false)
-                            .i(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)) // Define a intent para abrir ao clicar o item.
-                            .b());// Cria a notificação e envia para a barra de notificações.
+                            .setContentTitle(getString(R.string.app_name)) // Define o titulo
+                            .setContentText(msg) // Define o texto
+                            .setSmallIcon(R.drawable.icone) // Define o icone
+                            .setAutoCancel(true)
+                            .setOngoing(false)
+                            .setContentIntent(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)) // Define a intent para abrir ao clicar o item.
+                            .build());// Cria a notificação e envia para a barra de notificações.
         } else {
 
             Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this, "my_channel_01");
-            notificationCompat.v(R.drawable.icone_notificacao);
+            notificationCompat.setSmallIcon(R.drawable.icone_notificacao);
             notificationCompat.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icone));
-            notificationCompat.k(this.getString(R.string.app_name));
-            notificationCompat.j(msg);
-            notificationCompat.l(Color.WHITE);
-            notificationCompat.s(false);
-            notificationCompat.f(true);
+            notificationCompat.setContentTitle(this.getString(R.string.app_name));
+            notificationCompat.setContentText(msg);
+            notificationCompat.setColor(Color.WHITE);
+            notificationCompat.setOngoing(false);
+            notificationCompat.setAutoCancel(true);
             notificationCompat.setSound(ringtoneUri);
-            notificationCompat.g("my_channel_01");
-            notificationCompat.setStyle(new NotificationCompat.c_2()
-                    .h(msg));
-            notificationCompat.t(NotificationCompat.PRIORITY_HIGH);
+            notificationCompat.setChannelId("my_channel_01");
+            notificationCompat.setStyle(new NotificationCompat.BigTextStyle()
+                    .bigText(msg));
+            notificationCompat.setPriority(NotificationCompat.PRIORITY_HIGH);
             // From SDK 31 a pending intent must declare mutability; the immutable flag replaces
             // FLAG_UPDATE_CURRENT rather than adding to it.
             int flag = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= 31) {
                 flag = PendingIntent.FLAG_IMMUTABLE;
             }
-            notificationCompat.i(PendingIntent.getActivity(this, 1, intent, flag));
+            notificationCompat.setContentIntent(PendingIntent.getActivity(this, 1, intent, flag));
 
 
             // From SDK 26 a notification is only shown if its channel exists; creating an existing
             // channel again is allowed.
             if (Build.VERSION.SDK_INT >= 26) {
-                // The id must match the one given to the builder and to g() above.
+                // The id must match the one given to the builder and to setChannelId() above.
                 NotificationChannel channel = new NotificationChannel("my_channel_01", "My New Channel",
                         NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(channel);
             }
 
-            notificationManager.notify(id, notificationCompat.b());
+            notificationManager.notify(id, notificationCompat.build());
         }
 
     }
@@ -189,10 +189,10 @@ public class FirebaseNotificationReceiver extends FirebaseMessagingService {
      * @param s - The token number
      */
     @Override
-    public void q(String s) {
+    public void onNewToken(String s) {
         // Keeps the session token in step when Firebase issues a new one; it is not written to the
         // preferences here.
-        super.q(s);
+        super.onNewToken(s);
         Log.v(AppUtils.getLogTag(), "FCM Token = " + s);
 
         SessionManager.getInstance().setFcmToken(s);

@@ -516,7 +516,7 @@ public class ChooseSchool extends Activity implements SchoolController.SchoolLis
         // applied again on each change.
         ActivityHelper.setKeyboardListener(this, new ActivityHelper.KeyboardListener() {
             @Override
-            public void onKeyboardChanged(boolean isVisible) {
+            public void onKeyboardVisibilityChanged(boolean isVisible) {
                 hideSystemUi();
             }
         });

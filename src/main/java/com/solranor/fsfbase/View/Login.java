@@ -60,13 +60,13 @@ import java.util.TimerTask;
 import app.login2.LoginFlow;
 import app.pickup.CallFlowController;
 
-import core.AppLogger;
-import core.ServerUrl;
+import app.core.AppLogger;
+import app.core.ServerUrl;
 
-import common.ActivityHelper;
-import common.AppPreferences;
-import common.AppUtils;
-import common.SessionManager;
+import util.ActivityHelper;
+import util.AppPreferences;
+import util.AppUtils;
+import util.SessionManager;
 
 public class Login extends Activity implements View.OnClickListener, LoginFlow.LoginCallback
 {
@@ -417,8 +417,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      */
     private void setupOAuthWebView() {
         webViewOAuthLogin.getSettings().setBuiltInZoomControls(false);
-        webViewOAuthLogin.getSettings().setAppCacheEnabled(true);
-        webViewOAuthLogin.getSettings().setAllowFileAccess(false);
+                webViewOAuthLogin.getSettings().setAllowFileAccess(false);
         webViewOAuthLogin.getSettings().setAllowContentAccess(true);
         webViewOAuthLogin.getSettings().setDomStorageEnabled(true);
         webViewOAuthLogin.getSettings().setJavaScriptEnabled(true);
@@ -430,12 +429,12 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
         webViewOAuthLogin.setWebViewClient(new WebViewClient() {
             @Override
             public void onLoadResource(WebView view, String url) {
-                AppLogger.debug("TAG", "onLoadResource");
+                AppLogger.log("TAG", "onLoadResource");
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                AppLogger.debug("TAG", "onPageFinished");
+                AppLogger.log("TAG", "onPageFinished");
             }
             // Navigation to the OAuth host (or any subdomain, compared case-insensitively),
             // outside "mainsite" and carrying a "code" query parameter, is intercepted. The code
@@ -994,7 +993,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
     }
 
     private void retryConnection(View view) {
-        presenter.reconnect();
+        presenter.refreshSession();
     }
 
     private void retryPhoneLogin(View view) {
@@ -1418,7 +1417,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * every case, so an old code never stays in the field.
      */
     @Override
-    public void onSmsSent(int result, String message) {
+    public void onAuthWarning(int result, String message) {
         String strMsg;
         if (loginState==1) {
             if (result == 0) {
@@ -1464,7 +1463,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * (5). Any other result keeps the state and reports that the account was not found.
      */
     @Override
-    public void onPasswordCheck(int result, String message) {
+    public void onAuthFailure(int result, String message) {
         if (loginState==0){
             if (result == 0) {
                 loginState = 2;
@@ -1517,7 +1516,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * button is added only when a non-empty reset URL exists.
      */
     @Override
-    public void onForgotPasswordResult(int result, String msg) {
+    public void onSyncError(int result, String msg) {
         if (result == -1) {
             Snackbar snack = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_user_not_found), Snackbar.LENGTH_LONG);
             ((TextView) snack.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);

@@ -14,7 +14,7 @@ import com.solranor.fsfpasb.R;
 
 import app.login.TermsAgreement;
 import util.AppUtils;
-import util.BannerAds;
+import app.banner.BannerController;
 import util.SessionManager;
 
 /**
@@ -23,7 +23,7 @@ import util.SessionManager;
  */
 public class TermsAndUseScreen extends AppCompatActivity {
 
-    private BannerAds adBanner;
+    private BannerController adBanner;
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -42,9 +42,9 @@ public class TermsAndUseScreen extends AppCompatActivity {
         }
 
         ImageView adImageBanner = findViewById(R.id.iv_banner);
-        if (BannerAds.isEnabled()) {
-            adBanner = new BannerAds(this, adImageBanner);
-            adBanner.load();
+        if (BannerController.isBannerEnabled()) {
+            adBanner = new BannerController(this, adImageBanner);
+            adBanner.showOrFetchBanner();
         }
 
         TextView tvTitle = findViewById(R.id.tv_page_title);
@@ -64,8 +64,7 @@ public class TermsAndUseScreen extends AppCompatActivity {
                              "<body>" + getString(R.string.lane_termsAndUser_content) + "</body></html>";
 
             wvTerm.getSettings().setBuiltInZoomControls(false);
-            wvTerm.getSettings().setAppCacheEnabled(true);
-            wvTerm.getSettings().setAllowFileAccess(true);
+                        wvTerm.getSettings().setAllowFileAccess(true);
             wvTerm.getSettings().setAllowContentAccess(true);
             wvTerm.getSettings().setDomStorageEnabled(true);
             wvTerm.getSettings().setJavaScriptEnabled(true);
@@ -100,7 +99,7 @@ public class TermsAndUseScreen extends AppCompatActivity {
             finish();
         }
         if (adBanner != null) {
-            adBanner.load();
+            adBanner.showOrFetchBanner();
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 /**
  * Holds a date string with its timezone ID and turns it into the device's local time for display.

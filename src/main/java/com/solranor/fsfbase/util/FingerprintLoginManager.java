@@ -34,7 +34,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
-import utils.AppUtils;
+import util.AppUtils;
 import utils.StringEncryptor;
 
 /**

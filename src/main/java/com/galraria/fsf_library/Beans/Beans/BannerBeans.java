@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public class BannerBeans {
 
-    private Bitmap imgBanner;
+    private transient Bitmap imgBanner;
     private String id,link,banner;
 
     public String getBanner() {

@@ -6,8 +6,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import logging.AppLogger;
-import logging.LogTags;
+import app.core.AppLogger;
+import app.core.LogTags;
 
 /**
  * Dates arrive as "yyyy-MM-dd HH:mm:ss" text in the zone named by timezone; the methods here parse

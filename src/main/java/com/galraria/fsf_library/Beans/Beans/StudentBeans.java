@@ -11,7 +11,7 @@ public class StudentBeans {
     private DateInfoBeans lastCovidReport;
     private boolean isSelected;
     private int gateSelectedID,restrictClassToday,isGoingToSchool,covidStatus;
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     /**
      * Starts with kinship "2", call code "0", exit hour "00:00" and isGoingToSchool 0, so those

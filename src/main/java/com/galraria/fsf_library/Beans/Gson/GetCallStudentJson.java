@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import utils.AppLogger;
-import utils.AppSession;
-import utils.LogTags;
+import app.core.AppLogger;
+import app.core.AppSession;
+import app.core.LogTags;
 
 /**
  * Call-student response. Info's post-processing rewrites the call time for the locale and stores

@@ -8,16 +8,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.zxing.Result;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import com.solranor.fsfpasb.R;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 /**
  * Opens a full-screen scanner and returns the scanned text to the caller.
  */
-public class QrCodeScanController extends AppCompatActivity implements t8.a_2.b_2
+public class QrCodeScanController extends AppCompatActivity implements ZXingScannerView.ResultHandler
 {
-    private t8.a_2 scannerView;
+    private ZXingScannerView scannerView;
 
     @Override
     public void onCreate(final Bundle savedInstanceState)
@@ -32,13 +33,13 @@ public class QrCodeScanController extends AppCompatActivity implements t8.a_2.b_
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        G().w("");               //hide title
-        G().s(true);
+        getSupportActionBar().setTitle("");               //hide title
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // The second setContentView replaces the inflated layout, including the toolbar set up
         // above, with the scanner view.
-        scannerView = new t8.a_2(this);
+        scannerView = new ZXingScannerView(this);
         setContentView(scannerView);
     }
 
@@ -48,7 +49,7 @@ public class QrCodeScanController extends AppCompatActivity implements t8.a_2.b_
         super.onDestroy();
         scannerView.removeAllViews();
         // Stops the scanner when the activity is destroyed.
-        scannerView.e();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -59,15 +60,15 @@ public class QrCodeScanController extends AppCompatActivity implements t8.a_2.b_
         {
             scannerView.setResultHandler(this);
             // The result handler must be set before starting, or the first scan has nowhere to go.
-            scannerView.c();
+            scannerView.startCamera();
         }
     }
 
     @Override
-    public void q(Result rawResult)
+    public void handleResult(Result rawResult)
     {
         Intent intent = new Intent();
-        intent.putExtra("QrCodeInfo",rawResult.f());
+        intent.putExtra("QrCodeInfo",rawResult.getText());
 
         // Callers read the text under "QrCodeInfo" when the result code is 200.
         setResult(200,intent);

@@ -7,7 +7,7 @@ import com.solranor.fsfbase.beans.PostProcessingEnabler;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 /**
  * Response for the travels request. postProcess formats the times of every travel after the object

@@ -20,7 +20,7 @@ import java.text.Normalizer;
 import java.util.ArrayList;
 
 import services.DriverService;
-import utils.AppUtils;
+import util.AppUtils;
 import views.ChooseDriverView;
 
 /**

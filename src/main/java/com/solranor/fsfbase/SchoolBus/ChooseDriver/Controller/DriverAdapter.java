@@ -14,15 +14,14 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.p_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.solranor.fsfbase.beans.SchoolBus.DriverBeans;
 import com.solranor.fsfpasb.R;
 
-import j1.c_2;
-
 import java.util.List;
 
-import q1.f_2;
 
 /**
  * Shows one card per driver; an entry with id -1 is drawn as the "no transport" card.
@@ -65,11 +64,11 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.DriverView
         DriverBeans db = drivers.get(i);
 
         // The placeholder image shows until the picture loads or if it fails.
-        Glide.t(context)
-                .r(drivers.get(i).getPicture())
-                .a(new f_2().d0(new p_2()).P(R.drawable.foto))
-                .z0(c_2.h())
-                .q0(driverViewHolder.photoImage);
+        Glide.with(context)
+                .load(drivers.get(i).getPicture())
+                .apply(new RequestOptions().transform(new CircleCrop()).placeholder(R.drawable.foto))
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(driverViewHolder.photoImage);
 
         //setting no transport layout
         if(db.getId() == -1)

@@ -9,10 +9,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.solranor.fsfbase.beans.SchoolBus.BuslineStops;
 import com.solranor.fsfpasb.R;
 
+import app.schoolbus.BuslineController;
+
 import java.text.Normalizer;
 import java.util.ArrayList;
 
-import busstopservice.ChooseBusStopService;
 import busstopview.ChooseBusStopView;
 
 /**
@@ -20,14 +21,14 @@ import busstopview.ChooseBusStopView;
  * instance (isReturnType false) starts a second instance of itself in return mode, and only that
  * second instance saves both stop ids.
  */
-public class ChooseStudentBusStopController extends AppCompatActivity implements ChooseBusStopService.Listener {
+public class ChooseStudentBusStopController extends AppCompatActivity implements BuslineController.BuslineListener {
     private ArrayList<String[]> selectedStudents;
     private boolean returnType;
     private int previousStopId;
     private int chosenStopId;
     private ArrayList<BuslineStops> allStops;
     private ArrayList<BuslineStops> filteredStops;
-    private ChooseBusStopService busLineService;
+    private BuslineController busLineService;
     private BusStopAdapter adapter;
     private ChooseBusStopView view;
 
@@ -52,7 +53,7 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
         // Defaults to 0 on the outbound step; the return step receives the outbound stop id here.
         previousStopId = intent.getExtras().getInt("previousBusStop",0);
 
-        busLineService = new ChooseBusStopService(this);
+        busLineService = new BuslineController(this);
         busLineService.setListener(this);
 
         view = new ChooseBusStopView(this,this);
@@ -117,7 +118,7 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
             startActivityForResult(intent,1);
         }else {
             chosenStopId =busStops.getId();
-            busLineService.saveBusStop(selectedStudents, previousStopId, chosenStopId);
+            busLineService.saveBuslineChoices(selectedStudents, previousStopId, chosenStopId);
         }
 
     }
@@ -130,7 +131,7 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
         if (resultCode == 1) {
             loadStops();
         } else if (resultCode == 2) {
-            busLineService.saveBusStop(selectedStudents, previousStopId, chosenStopId);
+            busLineService.saveBuslineChoices(selectedStudents, previousStopId, chosenStopId);
         }
     }
 
@@ -142,11 +143,11 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
 
     public void loadStops() {
         view.showLoading(true);
-        busLineService.loadStops(returnType);
+        busLineService.loadBuslines(returnType);
     }
 
     @Override
-    public void onFetchError(String errorMsg, int errorCode) {
+    public void onError(String errorMsg, int errorCode) {
         view.showMessage(getString(R.string.tv_erro_conectar)
                 , getString(R.string.tv_erro_conectar_tentar_novamente)
                 , 0, 1);
@@ -155,7 +156,7 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
     }
 
     @Override
-    public void onStopsLoaded(ArrayList<BuslineStops> stops) {
+    public void onBuslinesLoaded(ArrayList<BuslineStops> stops) {
         view.showLoading(false);
         // The synthetic entry with id -1 is always placed first. The adapter draws it as the "does
         // not go by bus" row.
@@ -191,7 +192,7 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
     }
 
     @Override
-    public void onSaveError(String errorMsg, int errorCode) {
+    public void onConnectionError(String errorMsg, int errorCode) {
         view.showMessage(getString(R.string.tv_erro_conectar)
                 , getString(R.string.tv_erro_conectar_tentar_novamente)
                 , 0, 2);

@@ -15,9 +15,9 @@ import com.solranor.fsfpasb.R;
 
 import java.util.ArrayList;
 
-import driverfactory.DriverFactory;
-import registerdriverview.RegisterDriverView;
-import session.SessionManager;
+import app.driver.DriverFactory;
+import app.driver.register.RegisterDriverView;
+import util.SessionManager;
 
 /**
  * Collects a new driver's details and passes them, with the students and any preset stops, on to

@@ -29,9 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import busstopmodel.BusStopModel;
-import busstopview.BusStopView;
-import utils.AppUtils;
-import utils.SessionManager;
+import busstop.BusStopView;
+import util.AppUtils;
+import util.SessionManager;
 
 /**
  * Screen for picking a bus stop, in one of two modes. When isDropOff is false it chooses the
@@ -123,7 +123,7 @@ public class SetBusStopController extends AppCompatActivity
      */
     private void moveMapTo(String address, double latitude, double longitude) {
         selectedLatLng = new LatLng(latitude, longitude);
-        busStopView.showMarker(selectedLatLng, address);
+        busStopView.addMarker(selectedLatLng, address);
         busStopView.showMessage(getString(R.string.schoolbus_alertTitle_dragInfo));
     }
 
@@ -210,7 +210,7 @@ public class SetBusStopController extends AppCompatActivity
             selectedStop.setLatitude((float) selectedLatLng.latitude);
             selectedStop.setLongitude((float) selectedLatLng.longitude);
         }
-        if (skipRequested || !busStopView.isValidInput()){
+        if (skipRequested || !busStopView.isSameStopChecked()){
             // Boarding mode hands the chosen (or null) boarding stop to a new instance of this
             // screen that runs in drop-off mode.
             if (!isDropOff){
@@ -249,7 +249,7 @@ public class SetBusStopController extends AppCompatActivity
     }
 
 
-    public void setSelectedLocation(double latitude, double longitude) {
+    public void showStopLocation(double latitude, double longitude) {
         selectedLatLng = new LatLng(latitude, longitude);
     }
 
@@ -335,7 +335,7 @@ public class SetBusStopController extends AppCompatActivity
         busStopModel = new BusStopModel(this);
         busStopModel.setListener(this);
         busStopView = new BusStopView(this, this);
-        busStopView.setup(isDropOff,preDropOffStop,boardingStop, preBoardingStop);
+        busStopView.setupView(isDropOff,preDropOffStop,boardingStop, preBoardingStop);
         currentAddress = "";
         // Starts currentAddress from the existing stop for this leg. An unchanged address then
         // does not trigger a new search, as long as a location has been chosen.

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 
 import stopsmodel.StudentStopsModel;
 import stopsview.StudentStopsView;
-import utils.AppUtils;
-import utils.SessionManager;
+import util.AppUtils;
+import util.SessionManager;
 
 /**
  * List of students with their stops. An edit mode lets the user select students and open stop

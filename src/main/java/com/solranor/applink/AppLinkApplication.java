@@ -1,0 +1,86 @@
+package com.solranor.applink;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import students.StudentListCallback;
+
+/**
+ * The application: it starts and ends the car head-unit service and hands it the phone-side
+ * student list (the menu screen, once a guardian is logged in).
+ */
+public class AppLinkApplication extends Application {
+    private static AppLinkApplication instance;
+
+    private StudentListCallback proxy;
+    private boolean ended;
+    private boolean paused;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable retryTask = this::startProxy;
+
+    private Intent serviceIntent() {
+        return new Intent().setClassName(this, "com.solranor.applink.AppLinkService");
+    }
+
+    public static AppLinkApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    /** Starts the head-unit service, or restarts the proxy of the running one. */
+    public void startProxy() {
+        handler.removeCallbacks(retryTask);
+        startService(serviceIntent());
+    }
+
+    /** Stops the head-unit service. */
+    public void endProxy() {
+        handler.removeCallbacks(retryTask);
+        stopService(serviceIntent());
+    }
+
+    public void scheduleProxyRetry(long delayMillis) {
+        handler.removeCallbacks(retryTask);
+        handler.postDelayed(retryTask, delayMillis);
+    }
+
+    /** The student list the service calls from; null while nobody is logged in. */
+    public void setProxy(StudentListCallback proxy) {
+        this.proxy = proxy;
+        verifyLockScreen();
+    }
+
+    public StudentListCallback getProxy() {
+        return proxy;
+    }
+
+    /** Makes the running service work on the current student list. */
+    public void verifyLockScreen() {
+        // TODO(core): hand the proxy to the running AppLinkService once that class compiles.
+    }
+
+    /** The login screen is up: the service need not open it. */
+    public void markEnded() {
+        ended = true;
+    }
+
+    public boolean isEnded() {
+        return ended;
+    }
+
+    /** While paused, no school is chosen yet and the driver is asked to enter the school code. */
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+}

@@ -1,0 +1,8 @@
+package resources;
+
+import com.solranor.fsfpasb.R;
+
+/** Style ids. */
+public final class StyleRes {
+    public static final int alert_dialog = R.style.PickupDialogTheme;
+}

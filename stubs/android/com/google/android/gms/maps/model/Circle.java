@@ -1,0 +1,11 @@
+// Stand-in for Google Maps SDK (com.google.android.gms:play-services-maps): only the members the app calls.
+package com.google.android.gms.maps.model;
+
+public class Circle {
+    private final CircleOptions options;
+
+    public Circle(CircleOptions options) { this.options = options; }
+
+    public LatLng getCenter() { return options.getCenter(); }
+    public double getRadius() { return options.getRadius(); }
+}

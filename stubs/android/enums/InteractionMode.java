@@ -1,0 +1,6 @@
+/* Stand-in for the car head-unit SDK (Ford SYNC AppLink), not served: see proxy.SyncProxy. */
+package enums;
+
+public enum InteractionMode {
+    MANUAL_ONLY, VR_ONLY, BOTH
+}

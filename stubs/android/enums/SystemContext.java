@@ -1,0 +1,6 @@
+/* Stand-in for the car head-unit SDK (Ford SYNC AppLink), not served: see proxy.SyncProxy. */
+package enums;
+
+public enum SystemContext {
+    SYSCTXT_MAIN, SYSCTXT_VRSESSION, SYSCTXT_MENU, SYSCTXT_HMI_OBSCURED, SYSCTXT_ALERT
+}

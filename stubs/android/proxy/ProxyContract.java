@@ -1,0 +1,18 @@
+/* Stand-in for the car head-unit SDK (Ford SYNC AppLink), not served: see proxy.SyncProxy. */
+package proxy;
+
+/** One-time set-up of the SDK after a proxy is created. */
+public final class ProxyContract {
+    private static int initializations;
+
+    private ProxyContract() {
+    }
+
+    public static void initialize() {
+        initializations++;
+    }
+
+    public static int getInitializations() {
+        return initializations;
+    }
+}
