@@ -17,6 +17,7 @@ for aar in $T/aar/*.aar; do
   unzip -q -o "$aar" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes -x 'META-INF/*' 2>/dev/null || true
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null || true; done
+  [ -d "$d/assets" ] && args+=(-A "$d/assets")   # e.g. libphonenumber's metadata, read by the CountryCodePicker
   if [ -d "$d/res" ]; then
     rm -rf "$d"/res/*-v3[0-9]*
     # aapt v1 only reads what API 29 knows: generic rewrites of library resources

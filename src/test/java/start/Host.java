@@ -3,16 +3,42 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.solranor.fsfpasb.R;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.function.BooleanSupplier;
 
-/** What the tests wait for: Volley replies arrive on the main looper. */
+import app.core.ServerUrl;
+import app.login2.LoginFlow;
+import util.AppPreferences;
+import util.SessionManager;
+
+/** What the tests wait for and start from. Volley replies arrive on the main looper. */
 public final class Host {
     private Host() {
+    }
+
+    /** A returning user's device: tutorial and driver warning seen, no session, the default server. */
+    public static void reset() {
+        AppPreferences prefs = new AppPreferences();
+        prefs.setPref(RuntimeEnvironment.getApplication(), "loadInfo", "tutorial1", "1");
+        prefs.setPref(RuntimeEnvironment.getApplication(), "loadInfo", "driverWarning", "1");
+        ServerUrl.setBaseUrl("");
+        SessionManager.getInstance().clearSession();
+        SessionManager.getInstance().setSchoolCode("");
+        SessionManager.getInstance().setLogoutPending(false);
+        LoginFlow.exitRequested = false;
+    }
+
+    public static SessionManager session() {
+        return SessionManager.getInstance();
     }
 
     public static void idleUntil(BooleanSupplier done) {
@@ -31,5 +57,19 @@ public final class Host {
     public static String snackbar(Activity activity) {
         TextView text = activity.findViewById(R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** The message of the dialog on screen, or null. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    public static Button dialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
     }
 }

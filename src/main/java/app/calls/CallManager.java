@@ -485,7 +485,7 @@ public class CallManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppSession.getInstance().getNavigator().open(9);
+                    AppSession.getInstance().getGeofence().onLocationStateChanged(9);
                 }
             });
         } else {

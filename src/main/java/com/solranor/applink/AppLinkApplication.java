@@ -20,10 +20,6 @@ public class AppLinkApplication extends Application {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable retryTask = this::startProxy;
 
-    private Intent serviceIntent() {
-        return new Intent().setClassName(this, "com.solranor.applink.AppLinkService");
-    }
-
     public static AppLinkApplication getInstance() {
         return instance;
     }
@@ -37,13 +33,18 @@ public class AppLinkApplication extends Application {
     /** Starts the head-unit service, or restarts the proxy of the running one. */
     public void startProxy() {
         handler.removeCallbacks(retryTask);
-        startService(serviceIntent());
+        AppLinkService service = AppLinkService.getInstance();
+        if (service == null) {
+            startService(new Intent(this, AppLinkService.class));
+        } else {
+            service.resetProxy();
+        }
     }
 
     /** Stops the head-unit service. */
     public void endProxy() {
         handler.removeCallbacks(retryTask);
-        stopService(serviceIntent());
+        stopService(new Intent(this, AppLinkService.class));
     }
 
     public void scheduleProxyRetry(long delayMillis) {
@@ -63,7 +64,10 @@ public class AppLinkApplication extends Application {
 
     /** Makes the running service work on the current student list. */
     public void verifyLockScreen() {
-        // TODO(core): hand the proxy to the running AppLinkService once that class compiles.
+        AppLinkService service = AppLinkService.getInstance();
+        if (service != null) {
+            service.setStudentRepository(proxy);
+        }
     }
 
     /** The login screen is up: the service need not open it. */

@@ -570,7 +570,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         ArrayList<WaitingAreaBeans> waitingAreaList = new ArrayList<>();
 
         if (data != null) {
-            prefsEditor.putString("UserLoggedID", data.getUserID());
+            prefsEditor.putString("userLoggedID", data.getUserID());
 
             for (StudentBeans sb : data.getStudents()) {
                 for (WaitingAreaBeans wa : data.getWaitingArea()) {
