@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ public final class Host {
 
     /** A returning user's device: tutorial and driver warning seen, no session, the default server. */
     public static void reset() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e2b7d4a60");
         AppPreferences prefs = new AppPreferences();
         prefs.setPref(RuntimeEnvironment.getApplication(), "loadInfo", "tutorial1", "1");
         prefs.setPref(RuntimeEnvironment.getApplication(), "loadInfo", "driverWarning", "1");

@@ -694,12 +694,12 @@ public class StubServer {
         }
         String email = r.get("email");
         u = email.contains("@") ? userBy("userEmail", email) : userByPhone(email);
-        if (u == null || r.get("password").isEmpty()) return reply(-1, "Invalid e-mail or password", null);
+        if (u == null || r.get("password").isEmpty()) return reply(-4, "Invalid e-mail or password", null);
         if ("1".equals(r.get("loginByCode")) && codes.containsKey(key(email))) {
             int check = checkCode(email, r.get("password"));
             return check == 0 ? loginReply(u, r) : reply(check, check == -94 ? "Code expired" : "Invalid code", null);
         }
-        if (!r.get("password").equals(str(u, "password"))) return reply(-1, "Invalid e-mail or password", null);
+        if (!r.get("password").equals(str(u, "password"))) return reply(-4, "Invalid e-mail or password", null);
         return loginReply(u, r);
     }
 

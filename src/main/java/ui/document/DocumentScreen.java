@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -70,7 +70,7 @@ public class DocumentScreen {
         return this.nameTextView.getText().toString();
     }
 
-    public void setupViews(e_2 mySelf, View.OnClickListener optionPhotoClick, TextView.OnEditorActionListener actionEmailNext) {
+    public void setupViews(AppCompatActivity mySelf, View.OnClickListener optionPhotoClick, TextView.OnEditorActionListener actionEmailNext) {
         activity.setContentView(R.layout.document_activity);
 
         // Status bar colour can only be set from API 21, so older devices keep the theme's colour.
@@ -81,10 +81,10 @@ public class DocumentScreen {
         }
 
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        mySelf.O(toolbar);
-        if (mySelf.G() != null) {
-            mySelf.G().w("");
-            mySelf.G().s(true);
+        mySelf.setSupportActionBar(toolbar);
+        if (mySelf.getSupportActionBar() != null) {
+            mySelf.getSupportActionBar().setTitle("");
+            mySelf.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Load components

@@ -25,6 +25,7 @@ import com.galraria.fsf_library.Geofence.GeofenceManager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.solranor.fsfbase.QrcodeReader.Controller.QrCodeScanController;
@@ -42,6 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -77,9 +83,19 @@ public class MenuActivityTest {
         return activity;
     }
 
+    /** The user as the server's login answers it. */
+    private static JsonObject loggedIn(String email) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "v1/user/getUserInfo").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization", "Bearer " + server.user(email).get("token").getAsString());
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("info");
+        }
+    }
+
     /** A user who has not agreed to the terms yet starts on the help screen. */
-    private MenuActivity menu(String email) {
-        JsonObject user = server.user(email).deepCopy();
+    private MenuActivity menu(String email) throws IOException {
+        JsonObject user = loggedIn(email);
         user.getAsJsonObject("settings").addProperty("agreeTerms", 0);
         return menu(user);
     }
@@ -91,8 +107,8 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void drawerShowsWhatTheSettingsAllowAndBackStaysOnTheHelpScreen() {
-        Menu ana = ((NavigationView) menu("ana@example.com").findViewById(R.id.nav_view)).getMenu();
+    public void drawerShowsWhatTheSettingsAllowAndBackStaysOnTheHelpScreen() throws IOException {
+        Menu ana = ((NavigationView) menu(loggedIn("ana@example.com")).findViewById(R.id.nav_view)).getMenu();
         MenuActivity activity = menu("bruno@example.com");
         Menu bruno = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         for (int id : new int[]{R.id.nav_autorizacoes, R.id.nav_schoolBus, R.id.nav_studentApp, R.id.nav_qrCodeReader,
@@ -106,7 +122,7 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void agendaShowsTheDayEventsOpensOneAndAnEmptyDay() {
+    public void agendaShowsTheDayEventsOpensOneAndAnEmptyDay() throws IOException {
         MenuActivity activity = menu("ana@example.com");
         AgendaFragment agenda = (AgendaFragment) open(activity, R.id.nav_agenda);
         ListView events = activity.findViewById(R.id.lv_eventos);
@@ -126,7 +142,7 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void agendaOfATellMeSchoolOpensItsPage() {
+    public void agendaOfATellMeSchoolOpensItsPage() throws IOException {
         MenuActivity activity = menu("bruno@example.com");
         open(activity, R.id.nav_agenda);
         activity.findViewById(R.id.bt_goToTellme).performClick();
@@ -135,7 +151,7 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void bulletinListsTheSchoolNewsAndOpensOne() {
+    public void bulletinListsTheSchoolNewsAndOpensOne() throws IOException {
         MenuActivity activity = menu("ana@example.com");
         open(activity, R.id.nav_noticias);
         ListView list = activity.findViewById(R.id.lv_noticias);
@@ -148,7 +164,7 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void contactsAndSchoolShowTheUserTexts() {
+    public void contactsAndSchoolShowTheUserTexts() throws IOException {
         MenuActivity activity = menu("ana@example.com");
         open(activity, R.id.nav_contatos);
         assertTrue(shadowOf((WebView) activity.findViewById(R.id.wv_contactInfo)).getLastLoadDataWithBaseURL().data.contains("secretaria@escolaexemplo.example"));
@@ -159,7 +175,7 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void settingsToggleNotificationsAndSixTapsSendTheLogs() {
+    public void settingsToggleNotificationsAndSixTapsSendTheLogs() throws IOException {
         MenuActivity activity = menu("ana@example.com");
         open(activity, R.id.nav_configuracoes);
         ((CompoundButton) activity.findViewById(R.id.sw_notifications)).setChecked(false);
@@ -177,7 +193,7 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void qrReaderSendsTheScannedCodeAndGeneratorShowsTheGuardianCode() {
+    public void qrReaderSendsTheScannedCodeAndGeneratorShowsTheGuardianCode() throws IOException {
         MenuActivity activity = menu("ana@example.com");
         open(activity, R.id.nav_qrCodeReader);
         activity.findViewById(R.id.bt_readQrCode).performClick();
@@ -196,7 +212,7 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void helpScreenAgreementUnlocksTheMenu() {
+    public void helpScreenAgreementUnlocksTheMenu() throws IOException {
         MenuActivity activity = menu("bruno@example.com");
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
@@ -207,7 +223,7 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void changePasswordAndSurveyOpenTheServerFormsWithTheToken() {
+    public void changePasswordAndSurveyOpenTheServerFormsWithTheToken() throws IOException {
         MenuActivity activity = menu("bruno@example.com");
         open(activity, R.id.nav_changePassword);
         WebView form = activity.findViewById(R.id.wv_page);
@@ -237,8 +253,6 @@ public class MenuActivityTest {
         Host.idleUntil(() -> server.user("carla@example.com").get("token").getAsString().isEmpty());
         assertEquals("", server.user("carla@example.com").get("token").getAsString());
 
-        JsonObject noSettings = server.user("carla@example.com").deepCopy();
-        noSettings.remove("settings");
-        assertTrue(menu(noSettings).isFinishing());
+        assertTrue(menu(JsonParser.parseString("{\"token\": \"\"}").getAsJsonObject()).isFinishing());
     }
 }

@@ -1,0 +1,66 @@
+package com.solranor.fsfbase.util;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.widget.EditText;
+
+import com.solranor.fsfbase.View.Login;
+import com.solranor.fsfpasb.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import start.DeviceKeyStore;
+import start.Host;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FingerprintLoginManagerTest {
+
+    private static boolean menuOpened(Login login) {
+        android.content.Intent next = shadowOf(login).peekNextStartedActivity();
+        return next != null && next.getComponent().getClassName().endsWith("MenuActivity");
+    }
+
+    @Test
+    public void fingerprintIsEnrolledAfterLoginAndLogsInNextTime() {
+        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        try {
+            Host.reset();
+            DeviceKeyStore.install();
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+            shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+            ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+            sensor.setIsHardwareDetected(true);
+            sensor.setDefaultFingerprints(1);
+
+            Login login = Robolectric.buildActivity(Login.class).setup().get();
+            ((EditText) login.findViewById(R.id.et_email)).setText("ana@example.com");
+            ((EditText) login.findViewById(R.id.et_senha)).setText("senha123");
+            login.findViewById(R.id.bt_login).performClick();
+            Host.idleUntil(() -> login.getFragmentManager().findFragmentByTag("FingerPrintFragment") != null);
+            sensor.authenticationSucceeds();
+            Host.idleUntil(() -> menuOpened(login));
+            assertTrue(menuOpened(login));
+
+            Login next = Robolectric.buildActivity(Login.class).setup().get();
+            Host.idleUntil(() -> next.getFragmentManager().findFragmentByTag("FingerPrintFragment") != null);
+            sensor.authenticationSucceeds();
+            Host.idleUntil(() -> menuOpened(next));
+            assertTrue(menuOpened(next));
+        } finally {
+            server.stop();
+        }
+    }
+}
