@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Properties;
 
 import stubserver.StubServer;
 
@@ -43,6 +46,7 @@ public class StartApp {
         StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
         try {
             Context context = RuntimeEnvironment.getApplication();
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e2b7d4a60");
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity launcher = show(launch, "screen-1");
             Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -72,7 +76,11 @@ public class StartApp {
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File(StartApp.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        Properties config = new Properties();
+        try (InputStream in = StartApp.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        File dir = new File(config.getProperty("android_resource_apk")).getAbsoluteFile().getParentFile();
         File png = new File(dir, name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
