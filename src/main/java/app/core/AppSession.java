@@ -37,7 +37,6 @@ public class AppSession {
     private int appType;
     private String phoneNumber = "";
     private boolean callsPending;
-    private Navigator navigator;
     private String callTime;
 
     public static AppSession getInstance() {
@@ -205,11 +204,6 @@ public class AppSession {
         this.callTime = callTime;
     }
 
-    /** Opens a pick-up screen by its number (9 is the health form). */
-    public interface Navigator {
-        void open(int screen);
-    }
-
     public UserBeans getData() {
         return user;
     }
@@ -300,13 +294,5 @@ public class AppSession {
 
     public void setCallsPending(boolean callsPending) {
         this.callsPending = callsPending;
-    }
-
-    public Navigator getNavigator() {
-        return navigator;
-    }
-
-    public void setNavigator(Navigator navigator) {
-        this.navigator = navigator;
     }
 }
