@@ -2,5 +2,5 @@
 package enums;
 
 public enum AudioStreamingState {
-    AUDIBLE, ATTENUATED, NOT_AUDIBLE
+    AUDIBLE, NOT_AUDIBLE
 }

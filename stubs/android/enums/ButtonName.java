@@ -2,5 +2,5 @@
 package enums;
 
 public enum ButtonName {
-    OK, SEEKLEFT, SEEKRIGHT, TUNEUP, TUNEDOWN, CUSTOM_BUTTON
+    OK, CUSTOM_BUTTON
 }

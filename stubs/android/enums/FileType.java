@@ -2,5 +2,5 @@
 package enums;
 
 public enum FileType {
-    GRAPHIC_BMP, GRAPHIC_JPEG, GRAPHIC_PNG, AUDIO_WAVE, AUDIO_MP3, BINARY
+    GRAPHIC_PNG
 }

@@ -2,5 +2,5 @@
 package enums;
 
 public enum ImageSource {
-    STATIC, DYNAMIC
+    DYNAMIC
 }

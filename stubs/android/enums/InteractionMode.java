@@ -2,5 +2,5 @@
 package enums;
 
 public enum InteractionMode {
-    MANUAL_ONLY, VR_ONLY, BOTH
+    MANUAL_ONLY, BOTH
 }

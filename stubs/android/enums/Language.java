@@ -2,5 +2,5 @@
 package enums;
 
 public enum Language {
-    EN_US, ES_MX, FR_CA, PT_BR
+    PT_BR
 }

@@ -2,5 +2,5 @@
 package enums;
 
 public enum ProxyCloseReason {
-    SYNC_UNAVAILABLE, TRANSPORT_ERROR, APP_UNREGISTERED, PROXY_DISPOSED
+    TRANSPORT_ERROR
 }

@@ -2,5 +2,5 @@
 package enums;
 
 public enum SoftButtonSystemAction {
-    DEFAULT_ACTION, STEAL_FOCUS, KEEP_CONTEXT
+    DEFAULT_ACTION
 }

@@ -2,5 +2,5 @@
 package enums;
 
 public enum SoftButtonType {
-    SBT_TEXT, SBT_IMAGE, SBT_BOTH
+    SBT_TEXT, SBT_BOTH
 }

@@ -2,5 +2,5 @@
 package enums;
 
 public enum SpeechCapabilities {
-    TEXT, SAPI_PHONEMES, LHPLUS_PHONEMES, PRE_RECORDED, SILENCE
+    TEXT
 }

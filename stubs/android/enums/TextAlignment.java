@@ -2,5 +2,5 @@
 package enums;
 
 public enum TextAlignment {
-    LEFT_ALIGNED, RIGHT_ALIGNED, CENTERED
+    CENTERED
 }

@@ -3,16 +3,9 @@ package proxy;
 
 /** One-time set-up of the SDK after a proxy is created. */
 public final class ProxyContract {
-    private static int initializations;
-
     private ProxyContract() {
     }
 
     public static void initialize() {
-        initializations++;
-    }
-
-    public static int getInitializations() {
-        return initializations;
     }
 }

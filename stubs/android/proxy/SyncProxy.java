@@ -42,15 +42,11 @@ public class SyncProxy {
     private static SyncProxy last;
 
     private final ProxyListener listener;
-    private final String appName;
-    private final String appId;
-    private final TcpParams tcpParams;
     private final SystemCapabilities capabilities = new SystemCapabilities();
     private final List<RPCRequest> sent = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
     private boolean disposed;
-    private String displayLayout;
     private GpsData vehicleGps;
     private PerformInteraction pendingInteraction;
 
@@ -60,9 +56,6 @@ public class SyncProxy {
             throw new SyncException("Listener must not be null", SyncExceptionCause.INVALID_ARGUMENT);
         }
         this.listener = listener;
-        this.appName = appName;
-        this.appId = appId;
-        this.tcpParams = tcpParams;
         connected = true;
         last = this;
     }
@@ -113,7 +106,6 @@ public class SyncProxy {
 
     public void setDisplayLayout(String layout, int correlationId) throws SyncException {
         checkOpen();
-        displayLayout = layout;
     }
 
     public SystemCapabilities getSystemCapabilities() {
@@ -157,22 +149,6 @@ public class SyncProxy {
         List<T> out = new ArrayList<>();
         for (RPCRequest r : sent) if (type.isInstance(r)) out.add((T) r);
         return out;
-    }
-
-    public String getDisplayLayout() {
-        return displayLayout;
-    }
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public TcpParams getTcpParams() {
-        return tcpParams;
     }
 
     // ---- the car and its driver ----

@@ -7,7 +7,6 @@ import enums.DisplayType;
 public class SystemCapabilities {
     private DisplayType displayType = DisplayType.GEN3_8_INCH;
     private Boolean graphicsSupported = Boolean.TRUE;
-    private int refreshes;
 
     public DisplayType getDisplayType() {
         return displayType;
@@ -23,14 +22,8 @@ public class SystemCapabilities {
     }
 
     public void refreshCapabilities() {
-        refreshes++;
     }
 
     public void refreshLanguage() {
-        refreshes++;
-    }
-
-    public int getRefreshes() {
-        return refreshes;
     }
 }

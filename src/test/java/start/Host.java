@@ -37,6 +37,13 @@ public final class Host {
         SessionManager.getInstance().setSchoolCode("");
         SessionManager.getInstance().setLogoutPending(false);
         LoginFlow.exitRequested = false;
+        try { // a new process: no snackbar of an earlier run left as current (its hide never ends there, so a new one would wait forever)
+            java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static SessionManager session() {
@@ -44,7 +51,7 @@ public final class Host {
     }
 
     public static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);

@@ -367,6 +367,19 @@ public class StubServer {
         return reply(0, "OK", publicUser(u));
     }
 
+    /** The token the app sends with smsLogin: SHA-256 (hex) of the send time as ddyyyyMMHHmmss joined to the shared secret. */
+    private static String smsToken(String generatedAt) throws Exception {
+        String text;
+        try {
+            text = java.time.LocalDateTime.parse(generatedAt, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).format(DateTimeFormatter.ofPattern("ddyyyyMMHHmmss")) + "_@@_YOUR_SMS_TOKEN_SECRET";
+        } catch (java.time.format.DateTimeParseException e) {
+            return "-";
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
     private String now(String pattern, ZoneId zone) {
         return java.time.ZonedDateTime.now(zone).format(DateTimeFormatter.ofPattern(pattern));
     }
@@ -380,10 +393,19 @@ public class StubServer {
     private void addRoutes() {
         route("v1/getSchools/searchSchools", false, this::searchSchools);
         route("v1/user/login", false, this::login);
-        Handler sso = r -> "<html><body><h2>Escola SSO</h2><a id=\"login\" href=\"http://oauth-login.example/callback?code=oauth-code-ana\">Entrar</a></body></html>";
+        Handler sso = r -> { // the school's sign-in page: the guardian's e-mail and password give a link back with the guardian's OAuth code
+            JsonObject u = userBy("userEmail", r.get("email"));
+            if (u == null || r.get("password").isEmpty() || !r.get("password").equals(str(u, "password"))) {
+                return "<html><body><h2>Escola SSO</h2><form method=\"post\"><input name=\"email\"/><input type=\"password\" name=\"password\"/><button>Entrar</button></form></body></html>";
+            }
+            String code = "";
+            for (JsonElement t : u.getAsJsonArray("loginTokens")) if (t.getAsString().startsWith("oauth-")) code = t.getAsString();
+            return "<html><body><a id=\"login\" href=\"http://oauth-login.example/callback?code=" + code + "\">Entrar</a></body></html>";
+        };
         route("", false, sso);
         route("oauth/authorize", false, sso);
         route("v1/user/smsLogin", false, r -> {
+            if (!smsToken(r.get("generated_at")).equals(r.get("token"))) return reply(-3, "Invalid token", null);
             if (userByPhone(r.get("phone")) == null) return reply(-1, "Phone not found", null);
             return sendCode(r.get("phone")) ? reply(0, "SMS sent", null) : reply(1, "Wait before asking again", null);
         });

@@ -19,8 +19,4 @@ public class AppLogger {
     public static void log(String tag, String message) {
         logVerbose(tag, message);
     }
-
-    public static void debug(String tag, String message) {
-        if (debugEnabled) Log.d(tag, message);
-    }
 }

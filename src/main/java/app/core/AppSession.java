@@ -212,24 +212,12 @@ public class AppSession {
         return user;
     }
 
-    public UserBeans getAccount() {
-        return user;
-    }
-
-    public UserBeans getUserSession(Context context) {
-        return getOrLoadUser(context);
-    }
-
     public Location getLastLocation() {
         return location;
     }
 
     public void setLastLocation(Location location) {
         setLocation(location);
-    }
-
-    public ArrayList<StudentBeans> getCalledStudents() {
-        return getStudents();
     }
 
     public ArrayList<StudentBeans> getCallingStudents() {

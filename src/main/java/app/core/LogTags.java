@@ -54,10 +54,6 @@ public class LogTags {
         return getAppName();
     }
 
-    public static String tag() {
-        return getAppName();
-    }
-
     public static int getColor(Context context, int color) {
         return getColorCompat(context, color);
     }

@@ -42,9 +42,4 @@ public final class AnalyticsTracker
         analytics.setUserId( userId );
     }
 
-    public void track( Context context, String name, String category, String value )
-    {
-        trackEvent( context, name, category, value );
-    }
-
 }

@@ -143,9 +143,4 @@ public class DocumentValidator
         }
         return false;
     }
-
-    public boolean isValid( String email )
-    {
-        return isValidEmail( email );
-    }
 }

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -31,6 +35,7 @@ import com.google.zxing.Result;
 import com.solranor.fsfbase.QrcodeReader.Controller.QrCodeScanController;
 import com.solranor.fsfbase.beans.ScheduleBeans;
 import com.solranor.fsfbase.beans.UserBeans;
+import com.solranor.fsfbase.util.FingerprintLoginManager;
 import com.solranor.fsfpasb.R;
 
 import org.junit.AfterClass;
@@ -40,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,8 +183,18 @@ public class MenuActivityTest {
 
     @Test
     public void settingsToggleNotificationsAndSixTapsSendTheLogs() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
         MenuActivity activity = menu("ana@example.com");
         open(activity, R.id.nav_configuracoes);
+        ((CompoundButton) activity.findViewById(R.id.sw_fingerprint)).setChecked(true);
+        assertTrue(new FingerprintLoginManager(activity).isFingerPrintLoginEnabled());
+        activity.findViewById(R.id.bt_privacyTerms).performClick();
+        assertEquals("http://127.0.0.1:8089/files/privacy.html", shadowOf(activity).getNextStartedActivity().getDataString());
         ((CompoundButton) activity.findViewById(R.id.sw_notifications)).setChecked(false);
         assertFalse(new GeofenceManager(activity).isNotificationFenceActive());
         Host.idleUntil(() -> Host.snackbar(activity) != null);

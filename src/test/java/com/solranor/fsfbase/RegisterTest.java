@@ -32,6 +32,7 @@ public class RegisterTest {
     }
 
     private Register register(String name, String email) {
+        Host.reset();
         Register activity = Robolectric.buildActivity(Register.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_nome)).setText(name);
         ((EditText) activity.findViewById(R.id.et_email)).setText(email);

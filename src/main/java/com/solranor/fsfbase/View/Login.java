@@ -417,7 +417,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      */
     private void setupOAuthWebView() {
         webViewOAuthLogin.getSettings().setBuiltInZoomControls(false);
-                webViewOAuthLogin.getSettings().setAllowFileAccess(false);
+        webViewOAuthLogin.getSettings().setAllowFileAccess(false);
         webViewOAuthLogin.getSettings().setAllowContentAccess(true);
         webViewOAuthLogin.getSettings().setDomStorageEnabled(true);
         webViewOAuthLogin.getSettings().setJavaScriptEnabled(true);

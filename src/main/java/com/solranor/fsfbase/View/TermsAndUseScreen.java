@@ -64,7 +64,7 @@ public class TermsAndUseScreen extends AppCompatActivity {
                              "<body>" + getString(R.string.lane_termsAndUser_content) + "</body></html>";
 
             wvTerm.getSettings().setBuiltInZoomControls(false);
-                        wvTerm.getSettings().setAllowFileAccess(true);
+            wvTerm.getSettings().setAllowFileAccess(true);
             wvTerm.getSettings().setAllowContentAccess(true);
             wvTerm.getSettings().setDomStorageEnabled(true);
             wvTerm.getSettings().setJavaScriptEnabled(true);

@@ -7,15 +7,10 @@ import java.util.Locale;
  * postProcess to fill dateTimeZone, as in ExitRecordBeans.
  */
 public class BulletinBeans implements PostProcessingEnabler.PostProcessable {
-    private String id;
     private String title;
     private String text;
     private DateInfoBeans date;
     private String dateTimeZone;
-
-    public String getId() {
-        return id;
-    }
 
     public String getTitle() {
         return title;

@@ -59,7 +59,15 @@ public class ChooseSchoolTest {
     @Test
     public void searchPagesAndSelectingStoresTheSchoolsAddress() {
         ChooseSchool screen = search("escola");
-        Host.idleUntil(() -> results(screen).getItemCount() == 10);
+        int[] firstPages = {0}; // the focus search, then the typing timer's search of the same text
+        results(screen).registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                firstPages[0]++;
+            }
+        });
+        Host.idleUntil(() -> firstPages[0] == 2);
+        assertEquals(10, results(screen).getItemCount());
         RecyclerView list = screen.findViewById(R.id.cardSchools);
         list.scrollToPosition(9);
         Host.idleUntil(() -> results(screen).getItemCount() == 12);

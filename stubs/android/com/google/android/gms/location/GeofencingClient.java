@@ -43,15 +43,6 @@ public class GeofencingClient {
         return Task.done(null);
     }
 
-    /** The fences currently registered on the device. */
-    public static List<Geofence> getRegisteredGeofences() {
-        List<Geofence> all = new ArrayList<>();
-        synchronized (registered) {
-            for (List<Geofence> l : registered.values()) all.addAll(l);
-        }
-        return all;
-    }
-
     /**
      * The device at this location: every registered fence whose circle holds the location (for
      * ENTER) or does not hold it (for EXIT) and that watches the transition fires its PendingIntent.
@@ -76,7 +67,6 @@ public class GeofencingClient {
             Intent fill = new Intent();
             fill.putExtra(GeofencingEvent.EXTRA_TRANSITION, transition);
             fill.putStringArrayListExtra(GeofencingEvent.EXTRA_IDS, ids);
-            fill.putExtra(GeofencingEvent.EXTRA_LOCATION, location);
             try {
                 e.getKey().send(context, 0, fill);
                 fired += ids.size();

@@ -3,7 +3,6 @@
 package com.google.android.gms.location;
 
 import android.content.Intent;
-import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,25 +10,20 @@ import java.util.List;
 public class GeofencingEvent {
     static final String EXTRA_TRANSITION = "gms.geofence.transition";
     static final String EXTRA_IDS = "gms.geofence.ids";
-    static final String EXTRA_LOCATION = "gms.geofence.location";
 
     private int transition = -1;
     private final List<Geofence> triggering = new ArrayList<>();
-    private Location location;
 
     public static GeofencingEvent fromIntent(Intent intent) {
         GeofencingEvent ev = new GeofencingEvent();
         if (intent == null || !intent.hasExtra(EXTRA_TRANSITION)) return ev;
         ev.transition = intent.getIntExtra(EXTRA_TRANSITION, -1);
-        ev.location = intent.getParcelableExtra(EXTRA_LOCATION);
         ArrayList<String> ids = intent.getStringArrayListExtra(EXTRA_IDS);
         if (ids != null) for (String id : ids) ev.triggering.add(new Geofence.Builder().setRequestId(id).build());
         return ev;
     }
 
     public boolean hasError() { return transition == -1; }
-    public int getErrorCode() { return hasError() ? 1000 : 0; }
     public int getGeofenceTransition() { return transition; }
     public List<Geofence> getTriggeringGeofences() { return triggering; }
-    public Location getTriggeringLocation() { return location; }
 }

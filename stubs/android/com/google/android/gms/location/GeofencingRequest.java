@@ -6,13 +6,11 @@ import java.util.List;
 
 public class GeofencingRequest {
     public static final int INITIAL_TRIGGER_ENTER = 1;
-    public static final int INITIAL_TRIGGER_EXIT = 2;
 
     private final List<Geofence> geofences = new ArrayList<>();
     private int initialTrigger;
 
     public List<Geofence> getGeofences() { return geofences; }
-    public int getInitialTrigger() { return initialTrigger; }
 
     public static class Builder {
         private final GeofencingRequest r = new GeofencingRequest();

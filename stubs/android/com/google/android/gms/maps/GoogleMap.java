@@ -65,9 +65,6 @@ public class GoogleMap {
     public void setOnMapLongClickListener(OnMapLongClickListener l) { longClickListener = l; }
 
     public List<Marker> getMarkers() { return markers; }
-    public List<Circle> getCircles() { return circles; }
-    public LatLng getCameraTarget() { return cameraTarget; }
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
 
     /** The user long-presses the map at a point. */
     public void longClick(LatLng point) {

@@ -1,8 +1,7 @@
 package com.solranor.fsfbase.beans.SchoolBus;
 
 /**
- * A live update the bus-tracking socket pushes for one travel: where the bus is now and the
- * travel's status (0 waiting boarding, 1 on board, 2 landed, 3 not boarded).
+ * A live update the bus-tracking socket pushes for one travel: where the bus is now.
  */
 public class SocketUpdateBeans {
     private int travelID;
@@ -10,8 +9,6 @@ public class SocketUpdateBeans {
     private double latitude;
 
     private double longitude;
-
-    private int travelStatus;
 
     public int getTravelID() {
         return travelID;
@@ -23,9 +20,5 @@ public class SocketUpdateBeans {
 
     public double getLongitude() {
         return longitude;
-    }
-
-    public int getTravelStatus() {
-        return travelStatus;
     }
 }

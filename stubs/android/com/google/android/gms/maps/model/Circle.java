@@ -5,7 +5,4 @@ public class Circle {
     private final CircleOptions options;
 
     public Circle(CircleOptions options) { this.options = options; }
-
-    public LatLng getCenter() { return options.getCenter(); }
-    public double getRadius() { return options.getRadius(); }
 }

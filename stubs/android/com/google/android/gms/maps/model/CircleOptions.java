@@ -11,7 +11,4 @@ public class CircleOptions {
     public CircleOptions radius(double r) { radius = r; return this; }
     public CircleOptions fillColor(int c) { fillColor = c; return this; }
     public CircleOptions strokeWidth(float w) { strokeWidth = w; return this; }
-    public LatLng getCenter() { return center; }
-    public double getRadius() { return radius; }
-    public int getFillColor() { return fillColor; }
 }

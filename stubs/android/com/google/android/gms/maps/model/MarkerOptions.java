@@ -9,6 +9,4 @@ public class MarkerOptions {
     public MarkerOptions position(LatLng p) { position = p; return this; }
     public MarkerOptions title(String t) { title = t; return this; }
     public MarkerOptions draggable(boolean d) { draggable = d; return this; }
-    public LatLng getPosition() { return position; }
-    public String getTitle() { return title; }
 }
