@@ -33,12 +33,4 @@ public class ActivityHelper {
             }
         });
     }
-
-    public static void setKeyboardListener(Activity activity, KeyboardListener listener) {
-        registerKeyboardListener(activity, listener);
-    }
-
-    public static void observeKeyboard(Activity activity, KeyboardListener listener) {
-        registerKeyboardListener(activity, listener);
-    }
 }

@@ -1,6 +1,5 @@
 package util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -20,25 +19,9 @@ public class AppPreferences {
         editor.apply();
     }
 
-    public String getFileValue(Context context, String file, String key, String defaultValue) {
-        return getPref(context, file, key, defaultValue);
-    }
-
-    public void putFileValue(Context context, String file, String key, String value) {
-        setPref(context, file, key, value);
-    }
-
-    public void saveInPreferences(Activity activity, String file, String key, String value) {
-        setPref(activity, file, key, value);
-    }
-
     /** An unset key reads as "". */
     public String getValue(String key, Context context) {
         return getPref(context, FILE, key, "");
-    }
-
-    public String getStoredValue(String key, Context context) {
-        return getValue(key, context);
     }
 
     public void putValue(String value, String key, Context context) {

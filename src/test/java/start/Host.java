@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.solranor.fsfbase.MenuActivity;
 import com.solranor.fsfpasb.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +62,12 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True when the activity has opened the menu screen. */
+    public static boolean menuOpened(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next != null && next.getComponent() != null && MenuActivity.class.getName().equals(next.getComponent().getClassName());
     }
 
     /** The text of the snackbar shown in the activity, or null. */

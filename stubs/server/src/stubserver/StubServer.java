@@ -44,6 +44,7 @@ public class StubServer {
     public static final int SESSION_EXPIRED = -10;
     private static final long CODE_VALID_MS = 5 * 60 * 1000, CODE_RESEND_MS = 30 * 1000;
     private static final ZoneId SCHOOL_ZONE = ZoneId.of("America/Sao_Paulo");
+    private static final Gson GSON = new Gson(), JSON_OUT = new GsonBuilder().disableHtmlEscaping().create();
 
     interface Handler {
         Object handle(Req r) throws Exception;
@@ -206,12 +207,12 @@ public class StubServer {
             } else if (out instanceof byte[]) {
                 body = (byte[]) out;
             } else {
-                body = new GsonBuilder().disableHtmlEscaping().create().toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8);
+                body = JSON_OUT.toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8);
             }
             System.out.println("[stub-server] " + ex.getRequestMethod() + " /" + key + " -> " + status);
         } catch (Exception e) {
             status = 500;
-            body = new Gson().toJson(reply(-99, String.valueOf(e), null)).getBytes(StandardCharsets.UTF_8);
+            body = GSON.toJson(reply(-99, String.valueOf(e), null)).getBytes(StandardCharsets.UTF_8);
             System.out.println("[stub-server] " + ex.getRequestURI() + " -> 500 " + e);
         }
         ex.getResponseHeaders().set("Content-Type", type);
@@ -257,7 +258,7 @@ public class StubServer {
 
     private static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], GSON.toJsonTree(kv[i + 1]));
         return o;
     }
 
@@ -309,7 +310,7 @@ public class StubServer {
     }
 
     private boolean ownsStudent(JsonObject user, String studentID) {
-        return user.getAsJsonArray("studentIDs").contains(new Gson().toJsonTree(studentID));
+        return user.getAsJsonArray("studentIDs").contains(GSON.toJsonTree(studentID));
     }
 
     /** The user as the beans read it: stored secrets left out, students, waiting areas and the chosen vehicle filled in. */
@@ -481,7 +482,7 @@ public class StubServer {
             JsonArray list = new JsonArray();
             for (JsonElement e : arr("guardians")) {
                 JsonObject g = e.getAsJsonObject().deepCopy();
-                if (g.getAsJsonArray("studentIDs").contains(new Gson().toJsonTree(r.get("studentID")))) {
+                if (g.getAsJsonArray("studentIDs").contains(GSON.toJsonTree(r.get("studentID")))) {
                     g.remove("studentIDs");
                     list.add(g);
                 }
@@ -491,7 +492,7 @@ public class StubServer {
         route("v1/guardian/unlinkGuardian", true, r -> {
             JsonObject g = find("guardians", "id", r.get("unlinkGuardianID"));
             if (!ownsStudent(r.user, r.get("studentID")) || g == null
-                    || !g.getAsJsonArray("studentIDs").remove(new Gson().toJsonTree(r.get("studentID")))) {
+                    || !g.getAsJsonArray("studentIDs").remove(GSON.toJsonTree(r.get("studentID")))) {
                 return reply(-2, "Guardian not linked to the student", null);
             }
             if (str(g, "id").equals(str(r.user, "guardianID"))) {
@@ -513,7 +514,7 @@ public class StubServer {
                         "email", r.get("email"), "photo", "", "statusPhoto", 0, "studentIDs", new JsonArray());
                 arr("guardians").add(g);
             }
-            if (!g.getAsJsonArray("studentIDs").contains(new Gson().toJsonTree(r.get("studentID")))) g.getAsJsonArray("studentIDs").add(r.get("studentID"));
+            if (!g.getAsJsonArray("studentIDs").contains(GSON.toJsonTree(r.get("studentID")))) g.getAsJsonArray("studentIDs").add(r.get("studentID"));
             return reply(1, "OK", null);
         });
         route("v1/student/addStudentPhoto", true, r -> {
@@ -699,7 +700,7 @@ public class StubServer {
             } else {
                 u = userByToken(t);
                 for (JsonElement e : arr("users")) {
-                    if (u == null && e.getAsJsonObject().getAsJsonArray("loginTokens").contains(new Gson().toJsonTree(t))) u = e.getAsJsonObject();
+                    if (u == null && e.getAsJsonObject().getAsJsonArray("loginTokens").contains(GSON.toJsonTree(t))) u = e.getAsJsonObject();
                 }
             }
             return u == null ? reply(-1, "Invalid token", null) : loginReply(u, r);

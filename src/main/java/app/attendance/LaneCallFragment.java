@@ -814,7 +814,7 @@ public class LaneCallFragment extends SupportMapFragment
             intent.putExtra("isStudentPhoto", false);
             getActivity().startActivity(intent);
         }else if(v.getId() == R.id.mainNoVehicleButton){
-            laneView.showNoVehicle();
+            laneView.hideHint();
         }else if(v.getId() == R.id.buttonContactReply){
             String uri = AppSession.getInstance().getUser().getSettings().getRibon_url();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
@@ -1101,7 +1101,7 @@ public class LaneCallFragment extends SupportMapFragment
     @Override
     public void setSelectedCount(int count) {
         checkedCount = count;
-        laneView.updateSelectedCount(count);
+        laneView.updateCallButtonText(count);
     }
 
     @Override

@@ -15,6 +15,8 @@ public class ServerUrl {
     private static String value = "";
 
     public static String getCachedString(Context context) {
+        // the chosen school's address (endereco), kept across restarts, before the resource default
+        if (value.isEmpty()) value = new AppPreferences().getValue(AppUtils.keyServerUrl(), context);
         if (value.isEmpty()) {
             value = context.getString(ResourceIdsEight.serverUrl);
         }
@@ -25,17 +27,8 @@ public class ServerUrl {
         ServerUrl.value = value;
     }
 
-    /**
-     * The chosen school's address (endereco), kept across restarts; the resource default until a
-     * school is chosen.
-     */
     public static String getBaseUrl(Context context) {
-        if (value.isEmpty()) value = new AppPreferences().getValue(AppUtils.keyServerUrl(), context);
         return getCachedString(context);
-    }
-
-    public static String baseUrl(Context context) {
-        return getBaseUrl(context);
     }
 
     public static String getServerUrl(Context context) {
@@ -46,15 +39,7 @@ public class ServerUrl {
         return getBaseUrl(context);
     }
 
-    public static String get(Context context) {
-        return getBaseUrl(context);
-    }
-
     public static void setBaseUrl(String value) {
-        setCachedString(value);
-    }
-
-    public static void setServerUrl(String value) {
         setCachedString(value);
     }
 }

@@ -33,12 +33,12 @@ public class TermsAgreement {
                 Log.i(AppUtils.getLogTag(), webserviceReturn);
                 // A stored "1" marks the terms as accepted on the server; any failure stores "0",
                 // so the value reflects only the last attempt.
-                new AppPreferences().saveInPreferences(activity, "termsAndUse", "termsAndUse", "1");
+                new AppPreferences().setPref(activity, "termsAndUse", "termsAndUse", "1");
             }
 
             @Override
             public void onError(int status, VolleyError erro) {
-                new AppPreferences().saveInPreferences(activity, "termsAndUse", "termsAndUse", "0");
+                new AppPreferences().setPref(activity, "termsAndUse", "termsAndUse", "0");
 
                 Log.i(AppUtils.getLogTag(), "Error send Agree "+status );
                 // Negative statuses are local connection failures; they are only logged, and the

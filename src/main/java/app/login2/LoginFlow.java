@@ -84,7 +84,7 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
                 if (!SessionManager.getInstance().getAdtSchoolCode().equals("")) {
                     String err = prefs.getValue(AppUtils.keyServerUrl(), activity);
                     if (!err.equals("")) {
-                        ServerUrl.setServerUrl(err);
+                        ServerUrl.setBaseUrl(err);
                         if (!token.equals("")) {
                             service.loginWithToken(token, isFingerprintAvailable());
                             return 3;
@@ -104,7 +104,7 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
     }
 
     public void markDriverWarningShown() {
-        prefs.putFileValue(activity, "loadInfo", "driverWarning", "1");
+        prefs.setPref(activity, "loadInfo", "driverWarning", "1");
     }
 
     public void setCallback(LoginCallback callback) {
@@ -245,7 +245,7 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
     }
 
     public boolean isDriverWarningPending() {
-        if (SessionManager.getInstance().getAdtSchoolCode().equals("") && prefs.getFileValue(activity, "loadInfo", "driverWarning", "0").equals("0")) {
+        if (SessionManager.getInstance().getAdtSchoolCode().equals("") && prefs.getPref(activity, "loadInfo", "driverWarning", "0").equals("0")) {
             return true;
         } else {
             return false;

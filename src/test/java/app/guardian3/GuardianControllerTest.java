@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import app.account.AccountManager;
+import app.pickup.CallFlowControllerTest;
 import start.Host;
 import stubserver.StubServer;
 
@@ -38,15 +38,7 @@ public class GuardianControllerTest {
     @Test
     public void unlinkingYourselfIsRefusedWithItsOwnMessage() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final boolean[] loggedIn = {false};
-        AccountManager account = new AccountManager(activity);
-        account.setCallbacks(new AccountManager.AccountCallbacks() {
-            public void onLoginRequested() { }
-            public void onLoginSucceeded() { loggedIn[0] = true; }
-            public void onLoginResult(int requestCode, int resultCode, String data) { }
-        });
-        account.requestLogin("12345678909", "0", "device-1");
-        Host.idleUntil(() -> loggedIn[0]);
+        CallFlowControllerTest.loggedIn(activity);
         final String[] error = {null};
         GuardianController guardians = new GuardianController(activity);
         guardians.setListener(new GuardianController.GuardianListener() {

@@ -625,15 +625,6 @@ public class PickupPanel implements OnMapReadyCallback {
 
 
 
-	/** The photo hint's "not now": the hint goes away. */
-	public void showNoVehicle() {
-		hideHint();
-	}
-
-	public void updateSelectedCount(int count) {
-		updateCallButtonText(count);
-	}
-
 	public StudentCardAdapter getStudentCardAdapter() {
 		return studentCardAdapter;
 	}

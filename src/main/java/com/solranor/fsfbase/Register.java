@@ -213,7 +213,7 @@ public class Register extends Activity implements OnClickListener {
     private void buildRequestUrl() {
         // The empty assignment is overwritten at once; only the concatenation matters.
         requestUrl = "";
-        requestUrl = ServerUrl.baseUrl(getBaseContext()) + "v1/guardian/registerGuardian";
+        requestUrl = ServerUrl.getBaseUrl(getBaseContext()) + "v1/guardian/registerGuardian";
     }
 
     private void setupVideo() {

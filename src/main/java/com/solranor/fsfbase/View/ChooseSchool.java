@@ -514,7 +514,7 @@ public class ChooseSchool extends Activity implements SchoolController.SchoolLis
 
         // Immersive flags can be cleared when the soft keyboard appears or hides, so they are
         // applied again on each change.
-        ActivityHelper.setKeyboardListener(this, new ActivityHelper.KeyboardListener() {
+        ActivityHelper.registerKeyboardListener(this, new ActivityHelper.KeyboardListener() {
             @Override
             public void onKeyboardVisibilityChanged(boolean isVisible) {
                 hideSystemUi();

@@ -269,7 +269,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
         ll_popupEdit = (LinearLayout) findViewById(R.id.svDados);
 
         AppPreferences prefs = new AppPreferences();
-        String lastEmail = prefs.getStoredValue("emailLogin",this);
+        String lastEmail = prefs.getValue("emailLogin",this);
         etEmail = (EditText) findViewById(R.id.et_email);
         etEmail.setOnEditorActionListener(this::onEmailEditorAction);
         if(!lastEmail.equals(""))
@@ -373,7 +373,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
             refreshLoginViews();
         }
 
-        ActivityHelper.observeKeyboard(this, this::adjustPopupMargins);
+        ActivityHelper.registerKeyboardListener(this, this::adjustPopupMargins);
 
         // SMS Retriever broadcast. On success it starts the user-consent intent, and the message
         // text comes back in onActivityResult under the matching request code.

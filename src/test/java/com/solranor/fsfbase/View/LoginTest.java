@@ -3,6 +3,7 @@ package com.solranor.fsfbase.View;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Host.menuOpened;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.widget.EditText;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.solranor.fsfbase.MenuActivity;
 import com.solranor.fsfpasb.R;
 
 import org.junit.AfterClass;
@@ -43,11 +43,6 @@ public class LoginTest {
     @Before
     public void freshRun() {
         Host.reset();
-    }
-
-    static boolean menuOpened(Login login) {
-        Intent next = shadowOf(login).peekNextStartedActivity();
-        return next != null && next.getComponent() != null && MenuActivity.class.getName().equals(next.getComponent().getClassName());
     }
 
     private Login typeAndLogin(String email, String password) {

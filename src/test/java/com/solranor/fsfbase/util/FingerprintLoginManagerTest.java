@@ -2,6 +2,7 @@ package com.solranor.fsfbase.util;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Host.menuOpened;
 
 import android.Manifest;
 import android.app.Application;
@@ -26,11 +27,6 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintLoginManagerTest {
-
-    private static boolean menuOpened(Login login) {
-        android.content.Intent next = shadowOf(login).peekNextStartedActivity();
-        return next != null && next.getComponent().getClassName().endsWith("MenuActivity");
-    }
 
     @Test
     public void fingerprintIsEnrolledAfterLoginAndLogsInNextTime() {
