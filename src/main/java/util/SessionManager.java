@@ -2,7 +2,6 @@ package util;
 
 import android.content.Context;
 import android.location.Location;
-import android.provider.Settings;
 
 import com.google.gson.Gson;
 import com.solranor.applink.AppLinkApplication;
@@ -30,7 +29,6 @@ public class SessionManager {
     private boolean logoutPending;
     private boolean forceLogin;
     private boolean sessionExpired;
-    private boolean notificationOpen;
     private String schoolCode = "";
     private String adtSchoolCode = "";
     private String fcmToken = "";
@@ -155,8 +153,9 @@ public class SessionManager {
         fcmToken = token;
     }
 
+    /** The device as the push service knows it: its push token, which the library's login registers. */
     public String getDeviceId() {
-        return Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return fcmToken;
     }
 
     public Location getLastLocation() {
@@ -260,8 +259,9 @@ public class SessionManager {
         return versionCode;
     }
 
+    /** A tapped call result notification: the call screen shows the called students next (AppSession's callsPending). */
     public void setNotificationOpen(boolean notificationOpen) {
-        this.notificationOpen = notificationOpen;
+        AppSession.getInstance().setCallsPending(notificationOpen);
     }
 
     public boolean isLogoutPending() {

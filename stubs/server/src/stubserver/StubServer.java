@@ -443,8 +443,9 @@ public class StubServer {
         };
         route("v1/user/doLogoff", false, logoff);
         route("v1/user/logout", false, logoff);
-        route("v1/user/unregisterDevice", false, r -> {
-            if (r.user != null) r.user.remove("gcm");
+        route("v1/user/unregisterDevice", false, r -> { // the menu's logout sends it beside doLogoff, which may come first
+            JsonObject u = r.user != null ? r.user : userBy("userID", revoked.get(r.token));
+            if (u != null) u.remove("gcm");
             return reply(0, "OK", null);
         });
         route("v1/user/getUserInfo", true, r -> reply(0, "OK", publicUser(r.user)));

@@ -72,7 +72,7 @@ public class AccountManager {
         values.add(schoolId);
         keys.add("schoolId");
         values.add(deviceId);
-        keys.add("deviceId");
+        keys.add("gcm");
         values.add(Locale.getDefault().toString());
         keys.add("locale");
         values.add("0");

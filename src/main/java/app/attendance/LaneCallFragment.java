@@ -362,9 +362,9 @@ public class LaneCallFragment extends SupportMapFragment
         }
 
         // The second block lists students still waiting on the geofence, with the promise text
-        // instead of a result message. It reads the field set by the last startCallFlow, so
-        // calledStudents must not be null here.
-        ArrayList<CallStudentBeans> parentCallStudents = getCalledStudents().getStudentBeans();
+        // instead of a result message. It reads the field set by the last startCallFlow, which a
+        // screen opened from a tapped notification has not run.
+        ArrayList<CallStudentBeans> parentCallStudents = getCalledStudents() == null ? new ArrayList<>() : getCalledStudents().getStudentBeans();
 
         for(CallStudentBeans parentCallStudent: parentCallStudents){
             StudentBeans trueStudentBeans = findStudentById(parentCallStudent.getStudentID());
@@ -1166,8 +1166,8 @@ public class LaneCallFragment extends SupportMapFragment
         locationController.setupLocation();
         showTutorialIfNeeded();
 
-        // This is shown before laneInfo is loaded. showCalledStudentsHtml also reads
-        // calledStudents, which has not been set by a call in this instance yet.
+        // This is shown before laneInfo is loaded, for a tapped call result notification
+        // (SessionManager.setNotificationOpen).
         if(AppSession.getInstance().isCallsPending()){
             showCalledStudentsHtml();
         }
