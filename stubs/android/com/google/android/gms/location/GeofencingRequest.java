@@ -11,6 +11,7 @@ public class GeofencingRequest {
     private int initialTrigger;
 
     public List<Geofence> getGeofences() { return geofences; }
+    public int getInitialTrigger() { return initialTrigger; }
 
     public static class Builder {
         private final GeofencingRequest r = new GeofencingRequest();
