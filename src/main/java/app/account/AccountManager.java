@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.galraria.fsf_library.Beans.Beans.UserBeans;
 import com.galraria.fsf_library.Beans.Gson.GetLoginJson;
 import com.galraria.fsf_library.Beans.PostProcessingEnabler;
+import com.galraria.fsf_library.Geofence.GeofenceManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -87,6 +88,7 @@ public class AccountManager {
                 int returnId = login.getInfoReturn().getReturnID();
                 if (returnId == 0 && login.getUserBeans() != null) {
                     AppSession.getInstance().setUser(activity, login.getUserBeans());
+                    new GeofenceManager(activity.getApplicationContext()).saveUserData(login.getUserBeans());
                     if (callbacks != null) callbacks.onLoginSucceeded();
                 } else if (callbacks != null) {
                     callbacks.onLoginResult(LOGIN_REQUEST, returnId, login.getInfoReturn().getReturnDescr());

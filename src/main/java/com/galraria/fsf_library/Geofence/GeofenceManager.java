@@ -99,7 +99,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
             int compare4 = finishTimeV.compareTo(currentDate);
             int restringeHorarioChamada = w.getRestringeHorarioChamada();
 
-            SimpleDateFormat finalFormat = new SimpleDateFormat("YYYY-MM-DD HH:mm", Locale.US);
+            SimpleDateFormat finalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 
             AppLogger.log( LogTags.getTag(), "Check Hour Interval [" + w.getStartTimeM().getDate() + " ~ " + w.getFinishTimeM().getDate() + " | " + w.getStartTimeV().getDate() + " ~ " + w.getFinishTimeV().getDate() +
                     "] Current Date " + finalFormat.format(currentDate)+
@@ -651,7 +651,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         String todayDay = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         prefsEditor.putString("ScheduleDate", todayDay);
         prefsEditor.putString("UserToken", AppSession.getInstance().getUser().getToken());
-        prefsEditor.putString("UserID", AppSession.getInstance().getUser().getUserID());
+        prefsEditor.putString("userLoggedID", AppSession.getInstance().getUser().getUserID());
         prefsEditor.putString("URL", ServerUrl.getCachedString(context));
         prefsEditor.putBoolean("isDriving", isDriving);
         prefsEditor.putInt("vehicleBeansID", VehicleBeansID);
@@ -974,7 +974,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
                         // When an area shares a center with regions already in the list, its id is
                         // added to every region at that center instead of creating new regions.
                         if (geofences.getCenter().equals(mGeofenceRegion.getCenter())) {
-                            geofences.addId(mGeofenceRegion.getNumber());
+                            geofences.addId(Integer.parseInt(w.getId()));
                             isContains = true;
                         }
                     }
@@ -1004,7 +1004,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         }.getType());
         try {
             for (WaitingAreaBeans w : allWaitingArea) {
-                if (w.getLatitude().equals("-150")) {
+                if (!w.getLatitude().equals("-150")) {
                     AppLogger.log(LogTags.getTag(), "Geofences " + w.getLatitude() + " | " + w.getLongitude());
                     writeLog("Loading Geofeces " + w.getLatitude() + " | " + w.getLongitude());
 
@@ -1018,7 +1018,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
                             boolean isContains = false;
                             for (GeofenceRegion geofences : waitingAreaData) {
                                 if (geofences.getCenter().equals(mGeofenceRegion.getCenter())) {
-                                    geofences.addId(mGeofenceRegion.getNumber());
+                                    geofences.addId(Integer.parseInt(w.getId()));
                                     isContains = true;
                                 }
                             }

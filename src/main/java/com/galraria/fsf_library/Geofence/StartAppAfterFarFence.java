@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Build;
 
 import com.google.android.gms.location.Geofence;
@@ -13,10 +14,12 @@ import com.google.android.gms.location.GeofencingEvent;
 import java.util.Date;
 
 /**
- * Receives the geofence transitions and the scheduled wake-ups. Entering the far circle stamps the
- * scheduled students' far-fence entry; entering the near circle calls them. A wake-up at the
- * call hour (or after some seconds) registers the fences again, so a guardian who is already
- * inside gets the initial enter event once calls are allowed.
+ * Receives the geofence transitions and the scheduled wake-ups. A wake-up with students scheduled
+ * for today registers the fences again inside the call hours (once every 3 hours, or at once after
+ * a new schedule or a far-fence entry), so a guardian who is already inside gets the initial enter
+ * event; outside them it moves the wake-up to the next call hour, except on weekends. Entering the
+ * far circle stamps the scheduled students' far-fence entry and, while the device is still outside
+ * the near circles, sets a wake-up for its estimated arrival; entering the near circle calls them.
  */
 public class StartAppAfterFarFence extends BroadcastReceiver {
     static final String ACTION_WAKE_UP = "com.galraria.fsf_library.Geofence.WAKE_UP";
@@ -42,8 +45,16 @@ public class StartAppAfterFarFence extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         GeofenceManager geofenceManager = new GeofenceManager(context.getApplicationContext());
         if (ACTION_WAKE_UP.equals(intent.getAction())) {
-            geofenceManager.writeLog("Wake-up: registering the geofences again");
-            if (geofenceManager.hasScheduleForToday()) geofenceManager.removeGeofences(true);
+            geofenceManager.writeLog("Wake-up");
+            geofenceManager.logLocationStatus(context);
+            if (!geofenceManager.hasScheduleForToday()) return;
+            if (!geofenceManager.isInsideAnyCallHour(context)) {
+                if (geofenceManager.isWeekend()) geofenceManager.writeLog("Weekend, outside the call hours");
+                else scheduleAt(context, geofenceManager.getEarliestCallDate(), geofenceManager);
+            } else if (geofenceManager.isGeofenceHourExpired()) {
+                geofenceManager.saveGeofenceHour(false);
+                geofenceManager.removeAllGeofences();
+            }
             return;
         }
         GeofencingEvent event = GeofencingEvent.fromIntent(intent);
@@ -58,7 +69,12 @@ public class StartAppAfterFarFence extends BroadcastReceiver {
             String[] parts = fence.getRequestId().split("_");
             String waitingAreas = parts[0];
             if (parts.length > 1 && parts[1].equals("1")) {
-                geofenceManager.getScheduledStudentsForArea(waitingAreas, true);
+                if (geofenceManager.getScheduledStudentsForArea(waitingAreas, true).isEmpty()) continue;
+                Location location = geofenceManager.getCurrentLocation();
+                if (location != null && !geofenceManager.loadGeofenceAreasNear(context, location).isEmpty()) {
+                    geofenceManager.saveGeofenceHour(true);
+                    scheduleAfterSeconds(context, geofenceManager.estimateArrivalSeconds(location), geofenceManager);
+                }
             } else {
                 geofenceManager.callStudents(waitingAreas);
             }
