@@ -129,8 +129,10 @@ public class SessionManager {
         return loggedIn;
     }
 
+    /** A logout (false) leaves the logout pending, for the login screen to clear the stored session. */
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
+        logoutPending = !loggedIn;
     }
 
     /** Ends the session: the user is dropped from memory and storage. */

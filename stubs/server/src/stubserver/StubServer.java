@@ -352,11 +352,11 @@ public class StubServer {
         return true;
     }
 
-    /** 0 when the code matches (it is used up), -94 when none is pending or it expired, -1 when it differs. */
+    /** 0 when the code matches (it is used up), -94 when none is pending or it expired, -4 (as a wrong password) when it differs. */
     private int checkCode(String to, String code) {
         String[] c = codes.get(key(to));
         if (c == null || System.currentTimeMillis() > Long.parseLong(c[2])) return -94;
-        if (!c[0].equals(code)) return -1;
+        if (!c[0].equals(code)) return -4;
         codes.remove(key(to));
         return 0;
     }

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
+import com.solranor.fsfbase.beans.UserBeans;
 import com.solranor.fsfpasb.R;
 
 import java.util.ArrayList;
@@ -19,11 +20,13 @@ import java.util.ArrayList;
 import app.core.AppSession;
 import app.core.ServerUrl;
 import app.util.VolleyRequest;
+import util.SessionManager;
 
 /**
  * First screen of a guardian who has not agreed to the terms yet (the menu is locked meanwhile):
  * how the app works and the terms of use, with an agree button. Once the server has the agreement,
- * the session's state listener gets state 1, which unlocks the menu and opens the call screen.
+ * the session user keeps it and the session's state listener gets state 1, which unlocks the menu
+ * and opens the call screen.
  */
 public class HelpFragment extends Fragment {
 
@@ -62,6 +65,9 @@ public class HelpFragment extends Fragment {
             @Override
             public void onSuccess(String response) {
                 progressBar.setVisibility(View.GONE);
+                UserBeans user = SessionManager.getInstance().getUser(activity);
+                user.getSettings().setAgreeTerms(1);
+                SessionManager.getInstance().setUser(activity, user);
                 if (AppSession.getInstance().getGeofence() != null) {
                     AppSession.getInstance().getGeofence().onLocationStateChanged(1);
                 }

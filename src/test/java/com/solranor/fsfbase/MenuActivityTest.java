@@ -33,6 +33,7 @@ import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.solranor.fsfbase.QrcodeReader.Controller.QrCodeScanController;
+import com.solranor.fsfbase.View.Login;
 import com.solranor.fsfbase.beans.ScheduleBeans;
 import com.solranor.fsfbase.beans.UserBeans;
 import com.solranor.fsfbase.util.FingerprintLoginManager;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -64,6 +66,8 @@ import app.core.AppSession;
 import app.ui.content.AgendaFragment;
 import start.Host;
 import stubserver.StubServer;
+import util.AppPreferences;
+import util.AppUtils;
 import util.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -237,6 +241,8 @@ public class MenuActivityTest {
         Host.idleUntil(() -> drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
         assertEquals(1, server.user("bruno@example.com").getAsJsonObject("settings").get("agreeTerms").getAsInt());
+        DrawerLayout again = Robolectric.buildActivity(MenuActivity.class).setup().get().findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, again.getDrawerLockMode(GravityCompat.START));
     }
 
     @Test
@@ -258,6 +264,8 @@ public class MenuActivityTest {
         File old = new File(dir, "2000-01-01_log_location.log");
         File recent = new File(dir, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_log_location.log");
         assertTrue(old.createNewFile() && recent.createNewFile());
+        Host.reset();
+        ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
         MenuActivity activity = menu("carla@example.com");
         assertFalse(old.exists());
         assertTrue(recent.exists());
@@ -269,6 +277,10 @@ public class MenuActivityTest {
         assertFalse(SessionManager.getInstance().isLoggedIn());
         Host.idleUntil(() -> server.user("carla@example.com").get("token").getAsString().isEmpty());
         assertEquals("", server.user("carla@example.com").get("token").getAsString());
+        login.pause().resume();
+        Host.idleUntil(() -> Host.snackbar(login.get()) != null);
+        assertEquals(activity.getString(R.string.tv_msg_token_error), Host.snackbar(login.get()));
+        assertEquals("", new AppPreferences().getValue(AppUtils.keyUserData(), activity));
 
         assertTrue(menu(JsonParser.parseString("{\"token\": \"\"}").getAsJsonObject()).isFinishing());
     }

@@ -253,6 +253,10 @@ public class UserBeans {
             return agreeTerms;
         }
 
+        public void setAgreeTerms(int agreeTerms) {
+            this.agreeTerms = agreeTerms;
+        }
+
         public int getAllowSendStudentNotification() {
             return allowSendStudentNotification;
         }

@@ -8,7 +8,9 @@ import static start.Host.menuOpened;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import start.Host;
@@ -66,6 +69,7 @@ public class LoginTest {
         Host.idleUntil(() -> Host.snackbar(login) != null);
         assertEquals(login.getString(R.string.tv_user_not_logged), Host.snackbar(login));
         assertTrue(login.findViewById(R.id.bt_login).isShown());
+        assertTrue(login.findViewById(R.id.bt_esqueceu_senha).isShown());
     }
 
     @Test
@@ -117,7 +121,13 @@ public class LoginTest {
         shadowOf(login).callOnActivityResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(Credential.EXTRA_KEY, new Credential.Builder("+5511912345678").build()));
         login.findViewById(R.id.bt_login).performClick();
-        Host.idleUntil(() -> server.lastMessage("5511912345678") != null);
+        Host.idleUntil(() -> login.findViewById(R.id.bt_SendSMSAgain).isShown());
+        ((EditText) login.findViewById(R.id.et_senha)).setText("00000");
+        login.findViewById(R.id.bt_login).performClick();
+        String invalid = login.getString(R.string.login_sms_code_invalid);
+        Host.idleUntil(() -> invalid.equals(Host.snackbar(login)));
+        assertEquals(invalid, Host.snackbar(login));
+        assertTrue(login.findViewById(R.id.bt_SendSMSAgain).isShown() && login.findViewById(R.id.bt_ChangePhone).isShown());
         assertTrue(SmsRetriever.deliverSms(login, server.lastMessage("5511912345678")));
         Host.idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult consent = shadowOf(login).getNextStartedActivityForResult();
@@ -125,6 +135,17 @@ public class LoginTest {
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, consent.intent.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)));
         Host.idleUntil(() -> menuOpened(login));
         assertTrue(menuOpened(login));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePasswordEyeShowsThePasswordInLettersTheFontsHave() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        TextView eye = login.findViewById(R.id.btnChangeSecureText);
+        assertTrue(eye.getText().codePoints().allMatch(c -> eye.getPaint().hasGlyph(new String(Character.toChars(c)))));
+        eye.performClick();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) login.findViewById(R.id.et_senha)).getInputType());
+        assertTrue(eye.getText().codePoints().allMatch(c -> eye.getPaint().hasGlyph(new String(Character.toChars(c)))));
     }
 
     @Test
