@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
+import app.account.AccountManager;
 import app.core.AppSession;
 import app.core.ServerUrl;
 import app.util.VolleyRequest;
@@ -132,6 +133,10 @@ public class NotificationService {
 
             @Override
             public void onError(int statusCode, VolleyError error) {
+                // Status -3 (the server refused the token) logs the user out, as the sibling services do.
+                if (statusCode == -3) {
+                    new AccountManager(activity).logout();
+                }
                 if (listener != null) reply.onFailure(error == null ? "" : String.valueOf(error.getMessage()), statusCode);
             }
 

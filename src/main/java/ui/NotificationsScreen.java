@@ -66,7 +66,7 @@ public class NotificationsScreen {
         Snackbar.make(rootView, message, duration).show();
     }
 
-    /** Asks for the expiry date (yyyy-MM-dd); "no expiration date" sends an empty date. */
+    /** Asks for the expiry date (yyyy-MM-dd); the row's checkbox allows going out with no date. */
     public void editGoOutAlone(final int position) {
         Calendar today = Calendar.getInstance();
         DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
@@ -75,8 +75,6 @@ public class NotificationsScreen {
                 fragment.requestGoOutAlone(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day), position);
             }
         }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        dialog.setButton(DatePickerDialog.BUTTON_NEUTRAL, activity.getString(R.string.no_expiration_date),
-                (d, which) -> fragment.requestGoOutAlone("", position));
         dialog.show();
     }
 

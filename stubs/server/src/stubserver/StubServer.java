@@ -570,7 +570,14 @@ public class StubServer {
                 item.addProperty("photo", str(s, "photo"));
                 list.add(item);
             }
-            return reply(0, "OK", obj("selectionMode", 1, "students", list));
+            return reply(0, "OK", obj("selectionMode", data.get("studentAppSelectionMode").getAsInt(), "students", list));
+        });
+        route("v1/studentApp/useCode", false, r -> { // the student app's side: the student's device links itself with the shared code
+            JsonObject d = r.get("code").isEmpty() ? null : find("studentDevices", "code", r.get("code"));
+            if (d == null) return reply(-1, "Invalid code", null);
+            d.remove("code");
+            d.add("device", obj("id", 1 + random.nextInt(9999), "device_info", r.get("device_info"), "status", 2));
+            return reply(0, "OK", null);
         });
         route("v1/studentApp/sendCode", true, r -> {
             JsonObject d = device(r);

@@ -1,0 +1,190 @@
+package student.notifications;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.solranor.fsfbase.MenuActivity;
+import com.solranor.fsfbase.View.Login;
+import com.solranor.fsfpasb.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import app.core.AppSession;
+import start.Host;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsFragmentTest {
+    private StubServer server;
+    private MenuActivity menu;
+    private NotificationsFragment fragment;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Ana logs in from the login screen and opens the drawer's student-app item. */
+    private void openStudentApp() {
+        Host.reset();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_email)).setText("ana@example.com");
+        ((EditText) login.findViewById(R.id.et_senha)).setText("senha123");
+        login.findViewById(R.id.bt_login).performClick();
+        Host.idleUntil(() -> Host.menuOpened(login));
+        menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_studentApp));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        fragment = (NotificationsFragment) menu.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        Host.idleUntil(() -> list().getCount() == 2);
+    }
+
+    private ListView list() {
+        return fragment.getView().findViewById(R.id.listView);
+    }
+
+    /** The row as the adapter binds it now. */
+    private View row(int position) {
+        return list().getAdapter().getView(position, null, list());
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) row(position).findViewById(id)).getText().toString();
+    }
+
+    private void reload() {
+        fragment.reload();
+        Host.idleUntil(() -> list().getCount() == 2);
+    }
+
+    /** The student app's side, as the student's device or the guardian's logoff would call the server. */
+    private void post(String path, String token, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"returnID\":0"));
+        }
+    }
+
+    @Test
+    public void eachStudentShowsItsDeviceAndGoOutAloneState() {
+        openStudentApp();
+        assertEquals("Lucas Souza", text(0, R.id.name_text));
+        assertEquals(menu.getString(R.string.status_not_sent), text(0, R.id.status_text));
+        assertEquals(menu.getString(R.string.send_code), text(0, R.id.send_button));
+        assertFalse(((CheckBox) row(0).findViewById(R.id.go_out_alone_checkbox)).isChecked());
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.go_out_alone_layout).getVisibility());
+
+        assertEquals("Moto G", text(1, R.id.status_text));
+        assertEquals(menu.getString(R.string.reset_device), text(1, R.id.send_button));
+        assertTrue(((CheckBox) row(1).findViewById(R.id.go_out_alone_checkbox)).isChecked());
+        assertEquals("06/30/2027", text(1, R.id.go_out_alone_date_text));
+    }
+
+    @Test
+    public void aSharedCodeUsedByTheStudentsDeviceShowsItAsReceived() throws IOException {
+        openStudentApp();
+        row(0).findViewById(R.id.send_button).performClick();
+        Host.idleUntil(() -> text(0, R.id.status_text).equals(menu.getString(R.string.status_sent)));
+        assertEquals(menu.getString(R.string.status_sent), text(0, R.id.status_text));
+        Intent chooser = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String url = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+
+        post("v1/studentApp/useCode", null, "code=" + Uri.parse(url).getQueryParameter("code") + "&device_info=Galaxy+A10");
+        reload();
+        assertEquals("Galaxy A10", text(0, R.id.status_text));
+        assertEquals(menu.getString(R.string.reset_device), text(0, R.id.send_button));
+    }
+
+    @Test
+    public void aReceivedDeviceIsResetAfterTheConfirmation() {
+        openStudentApp();
+        row(1).findViewById(R.id.send_button).performClick();
+        assertEquals(menu.getString(R.string.confirm_reset_device), Host.dialogText());
+        Host.dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idleUntil(() -> text(1, R.id.status_text).equals(menu.getString(R.string.status_not_sent)));
+        reload();
+        assertEquals(menu.getString(R.string.status_not_sent), text(1, R.id.status_text));
+    }
+
+    @Test
+    public void goingOutAloneIsAllowedUntilAChosenDateAndForbidden() {
+        openStudentApp();
+        row(0).findViewById(R.id.go_out_alone_checkbox).performClick();
+        Host.idleUntil(() -> ((CheckBox) row(0).findViewById(R.id.go_out_alone_checkbox)).isChecked());
+        assertEquals(menu.getString(R.string.no_expiration_date), text(0, R.id.go_out_alone_date_text));
+
+        row(0).findViewById(R.id.go_out_alone_edit_layout).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 2, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idleUntil(() -> text(0, R.id.go_out_alone_date_text).equals("03/15/2027"));
+        reload();
+        assertEquals("03/15/2027", text(0, R.id.go_out_alone_date_text));
+
+        row(0).findViewById(R.id.go_out_alone_checkbox).performClick();
+        Host.idleUntil(() -> !((CheckBox) row(0).findViewById(R.id.go_out_alone_checkbox)).isChecked());
+        reload();
+        assertFalse(((CheckBox) row(0).findViewById(R.id.go_out_alone_checkbox)).isChecked());
+    }
+
+    @Test
+    public void serverErrorsShowTheScreensMessagesAndARefusedTokenLogsOut() throws IOException {
+        openStudentApp();
+        post("v1/user/doLogoff", AppSession.getInstance().getUser().getToken(), "");
+        row(0).findViewById(R.id.send_button).performClick();
+        Host.idleUntil(() -> Host.snackbar(menu) != null);
+        assertEquals(menu.getString(R.string.request_error), Host.snackbar(menu));
+        assertEquals(menu.getString(R.string.send_code), text(0, R.id.send_button));
+
+        row(1).findViewById(R.id.go_out_alone_checkbox).performClick();
+        Host.idleUntil(() -> Host.dialogText() != null);
+        assertEquals(menu.getString(R.string.go_out_alone_error) + StubServer.SESSION_EXPIRED, Host.dialogText());
+
+        AppSession.getInstance().getUser().setToken("tok-unknown");
+        fragment.reload();
+        Host.idleUntil(() -> AppSession.getInstance().getUser().getToken() == null);
+        assertNull(AppSession.getInstance().getUser().getToken());
+    }
+}
