@@ -352,11 +352,11 @@ public class StubServer {
         return true;
     }
 
-    /** 0 when the code matches (it is used up), -94 when none is pending or it expired, -1 when it differs. */
+    /** 0 when the code matches (it is used up), -94 when none is pending or it expired, -4 (as a wrong password) when it differs. */
     private int checkCode(String to, String code) {
         String[] c = codes.get(key(to));
         if (c == null || System.currentTimeMillis() > Long.parseLong(c[2])) return -94;
-        if (!c[0].equals(code)) return -1;
+        if (!c[0].equals(code)) return -4;
         codes.remove(key(to));
         return 0;
     }
@@ -571,7 +571,14 @@ public class StubServer {
                 item.addProperty("photo", str(s, "photo"));
                 list.add(item);
             }
-            return reply(0, "OK", obj("selectionMode", 1, "students", list));
+            return reply(0, "OK", obj("selectionMode", data.get("studentAppSelectionMode").getAsInt(), "students", list));
+        });
+        route("v1/studentApp/useCode", false, r -> { // the student app's side: the student's device links itself with the shared code
+            JsonObject d = r.get("code").isEmpty() ? null : find("studentDevices", "code", r.get("code"));
+            if (d == null) return reply(-1, "Invalid code", null);
+            d.remove("code");
+            d.add("device", obj("id", 1 + random.nextInt(9999), "device_info", r.get("device_info"), "status", 2));
+            return reply(0, "OK", null);
         });
         route("v1/studentApp/sendCode", true, r -> {
             JsonObject d = device(r);
