@@ -96,6 +96,8 @@ public class StubServer {
     /** Logged-off tokens and the user they belonged to. */
     private final Map<String, String> revoked = new HashMap<>();
     private final List<JsonObject> calls = new ArrayList<>();
+    /** Pictures sent by the app, by file name. */
+    private final Map<String, byte[]> photos = new HashMap<>();
 
     private StubServer(int port, JsonObject data) throws IOException {
         this.data = data;
@@ -232,7 +234,15 @@ public class StubServer {
         }
     }
 
+    /** Keeps a sent picture (base64) and gives the address it is served at. */
+    private String keepPhoto(String prefix, String base64) {
+        String name = prefix + "-" + newCode(6) + ".jpg";
+        photos.put(name, java.util.Base64.getDecoder().decode(base64));
+        return baseUrl() + "files/" + name;
+    }
+
     private Object file(String name) throws IOException {
+        if (photos.containsKey(name)) return photos.get(name);
         if (!name.endsWith(".png")) {
             return "<html><body><h2>" + name.replace('<', ' ') + "</h2><p>Escola Exemplo</p></body></html>";
         }
@@ -484,6 +494,11 @@ public class StubServer {
                 JsonObject g = e.getAsJsonObject().deepCopy();
                 if (g.getAsJsonArray("studentIDs").contains(GSON.toJsonTree(r.get("studentID")))) {
                     g.remove("studentIDs");
+                    JsonObject u = userBy("guardianID", str(g, "id")); // a guardian with an account: its photo state is the user's
+                    if (u != null) {
+                        g.add("photo", u.get("userPhoto"));
+                        g.add("statusPhoto", u.get("statusPhoto"));
+                    }
                     list.add(g);
                 }
             }
@@ -508,11 +523,15 @@ public class StubServer {
         });
         route("v1/guardian/addGuardian", true, r -> {
             if (!ownsStudent(r.user, r.get("studentID")) || r.get("name").isEmpty()) return reply(-1, "Invalid data", null);
-            JsonObject g = find("guardians", "doc", digits(r.get("document")));
+            JsonObject g = digits(r.get("document")).isEmpty() ? null : find("guardians", "doc", digits(r.get("document")));
             if (g == null) {
                 g = obj("id", "" + (300 + arr("guardians").size()), "name", r.get("name"), "doc", digits(r.get("document")),
                         "email", r.get("email"), "photo", "", "statusPhoto", 0, "studentIDs", new JsonArray());
                 arr("guardians").add(g);
+                if (!r.get("photo").isEmpty()) { // a new guardian's photo waits for the school's approval
+                    g.addProperty("photo", keepPhoto("guardian-" + str(g, "id"), r.get("photo")));
+                    g.addProperty("statusPhoto", 2);
+                }
             }
             if (!g.getAsJsonArray("studentIDs").contains(GSON.toJsonTree(r.get("studentID")))) g.getAsJsonArray("studentIDs").add(r.get("studentID"));
             return reply(1, "OK", null);
@@ -524,10 +543,10 @@ public class StubServer {
             return reply(1, "OK", obj("path_photo", ""));
         });
         route("v1/guardian/addGuardianPhoto", true, r -> {
-            JsonObject g = find("guardians", "id", str(r.user, "guardianID"));
-            if (g == null || r.get("photo").isEmpty()) return reply(-1, "Invalid photo", null);
-            g.addProperty("statusPhoto", 2);
-            return reply(1, "OK", obj("path_photo", ""));
+            if (r.get("photo").isEmpty()) return reply(-1, "Invalid photo", null);
+            r.user.addProperty("userPhoto", keepPhoto("guardian-" + str(r.user, "guardianID"), r.get("photo")));
+            r.user.addProperty("statusPhoto", 2);
+            return reply(1, "OK", obj("path_photo", str(r.user, "userPhoto")));
         });
         route("v1/user/changePhone", true, r -> {
             if (digits(r.get("phone")).isEmpty()) return reply(-1, "Invalid phone", null);
@@ -737,9 +756,9 @@ public class StubServer {
         if (g.getAsJsonArray("studentIDs").size() == 0) return reply(-3, "Guardian without students", null);
         JsonObject model = arr("users").get(0).getAsJsonObject();
         JsonObject u = obj("userID", "" + (100 + arr("users").size() + 1), "guardianID", str(g, "id"), "userName", r.get("name"),
-                "userEmail", email, "password", "", "userPhone", "", "guardianDocument", doc, "userPhoto", "", "token", "",
+                "userEmail", email, "password", "", "userPhone", "", "guardianDocument", doc, "userPhoto", str(g, "photo"), "token", "",
                 "tokenFP", "fp-" + newCode(8), "loginTokens", new JsonArray(), "activityTellMe", "", "sendLogs", 0, "fsfUser", 1,
-                "statusPhoto", 0, "studentIDs", g.getAsJsonArray("studentIDs").deepCopy(), "vehicles", new JsonArray());
+                "statusPhoto", g.has("statusPhoto") ? g.get("statusPhoto") : 0, "studentIDs", g.getAsJsonArray("studentIDs").deepCopy(), "vehicles", new JsonArray());
         u.add("settings", model.getAsJsonObject("settings").deepCopy());
         u.getAsJsonObject("settings").addProperty("agreeTerms", 0);
         u.add("texts", model.getAsJsonObject("texts").deepCopy());
