@@ -59,15 +59,15 @@ public class DocumentScreen {
     }
 
     public String getNameText() {
-        return this.cpfTextView.getText().toString();
+        return this.nameTextView.getText().toString();
     }
 
     public String getCpfText() {
-        return this.emailTextView.getText().toString();
+        return this.cpfTextView.getText().toString();
     }
 
     public String getEmailText() {
-        return this.nameTextView.getText().toString();
+        return this.emailTextView.getText().toString();
     }
 
     public void setupViews(AppCompatActivity mySelf, View.OnClickListener optionPhotoClick, TextView.OnEditorActionListener actionEmailNext) {

@@ -1,0 +1,54 @@
+package com.galraria.fsf_library.Screens.Authorizations.TemporaryAuthorization.Controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.galraria.fsf_library.Screens.Structure.ManageFsfFullScreen;
+import com.solranor.fsfpasb.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import app.guardian2.KinshipFragmentTest;
+import start.Host;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemporaryAuthorizationControllerTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void temporaryAuthorizationIsSentForThePickedStudent() throws IOException {
+        ManageFsfFullScreen screen = KinshipFragmentTest.pick(KinshipFragmentTest.menu(server, "ana@example.com"), R.id.nav_autorizacoes, 1);
+        KinshipFragmentTest.guardians(screen, 2);
+        screen.findViewById(R.id.mainFab).performClick();
+        screen.findViewById(R.id.rightFab).performClick();
+        TemporaryAuthorizationController form = Robolectric.buildActivity(TemporaryAuthorizationController.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.authTitleInput)).setText("Avó");
+        ((EditText) form.findViewById(R.id.authTextInput)).setText("Maria Souza busca a Marina na sexta");
+        form.findViewById(R.id.sendButton).performClick();
+        Host.idleUntil(form::isFinishing);
+        assertTrue(form.isFinishing());
+        assertEquals(form.getString(R.string.temporary_auth_sent), ShadowToast.getTextOfLatestToast());
+    }
+}
