@@ -183,7 +183,7 @@ public class StubServer {
             Object out;
             if (key.startsWith("files/")) {
                 out = file(key.substring(6));
-                type = "image/png";
+                type = key.endsWith(".jpg") ? "image/jpeg" : "image/png";
             } else if (route == null) {
                 status = 404;
                 out = reply(-404, "Not found: " + key, null);

@@ -83,7 +83,7 @@ public class AddGuardianController extends AppCompatActivity {
 
     private void save() {
         // The document is checked only where the school's CPF mask keeps the field numeric.
-        if (AppConfig.enabled && AppSession.getInstance().getUser().getSettings().getValidateCPFMask() != 0
+        if (AppConfig.enabled && AppSession.getInstance().getOrLoadUser(getApplicationContext()).getSettings().getValidateCPFMask() != 0
                 && !DocumentValidator.isValidDocument(screen.getCpfText())) {
             screen.showMessage(getString(R.string.guardian_doc_invalid));
             return;
