@@ -192,6 +192,7 @@ public class StubServer {
                     if (route.auth && r.user == null) {
                         if (token != null && revoked.containsKey(token)) {
                             out = reply(key.equals("v1/user/callStudent") ? -3 : SESSION_EXPIRED, "Session expired", null);
+                            if (key.equals("v1/user/callStudent")) ((JsonObject) out).add("infoStudentCall", new JsonArray());
                         } else {
                             status = 401;
                             out = reply(-3, "Unauthorized", null);
@@ -787,7 +788,8 @@ public class StubServer {
 
     /**
      * Each student is checked against its waiting area: outside the area's call hours (when it restricts them) gives -5,
-     * a gate missing from the area's gates gives -4, otherwise the call is queued with code 0. The reply's returnID is 0
+     * a chosen gate missing from the area's gates gives -4 (gate 0: none chosen, as the app's countdown and car send it),
+     * otherwise the call is queued with code 0. The reply's returnID is 0
      * when at least one student was called, else the first student's code.
      */
     private Object callStudent(Req r) {
@@ -812,7 +814,7 @@ public class StubServer {
                 code = -99;
             } else if (area.get("restringeHorarioChamada").getAsInt() == 1 && !insideHours(area)) {
                 code = -5;
-            } else if (area.getAsJsonArray("gates").size() > 0) {
+            } else if (gate != 0 && area.getAsJsonArray("gates").size() > 0) {
                 code = -4;
                 for (JsonElement g : area.getAsJsonArray("gates")) {
                     if (g.getAsJsonObject().get("id").getAsInt() == gate) code = 0;

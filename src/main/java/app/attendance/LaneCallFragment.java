@@ -1077,6 +1077,9 @@ public class LaneCallFragment extends SupportMapFragment
             }
         });
         laneView.setLoading(false);
+        if (submitting) {
+            callbackListener.onStatusChanged(-99);
+        }
     }
 
     @Override

@@ -52,9 +52,10 @@ public class AppLinkApplication extends Application {
         handler.postDelayed(retryTask, delayMillis);
     }
 
-    /** The student list the service calls from; null while nobody is logged in. */
+    /** The student list the service calls from; null while nobody is logged in. The login screen has gone by then. */
     public void setProxy(StudentListCallback proxy) {
         this.proxy = proxy;
+        ended = false;
         verifyLockScreen();
     }
 
@@ -70,7 +71,7 @@ public class AppLinkApplication extends Application {
         }
     }
 
-    /** The login screen is up: the service need not open it. */
+    /** The login screen is up: the service need not open it (until the menu takes or gives back the student list). */
     public void markEnded() {
         ended = true;
     }

@@ -972,7 +972,8 @@ public class AppLinkService extends Service implements GeofenceArea,
     /**
      * Tells the driver the outcome of a student call request.
      *
-     * @param retorno result code of the call request
+     * @param retorno result code of the call request, as the call screen reports it: 0 called, -4 already
+     *                being called, -3 session expired, -5 outside the call hours, -99 any other failure
      */
     public void handleCallResult(int retorno) {
         Log.v("FSFAPPLink", "Pegando IdRetorno " + retorno);
@@ -995,7 +996,7 @@ public class AppLinkService extends Service implements GeofenceArea,
                         getStringResource("Speak_Filho_Chamado_Sucesso_Part1")
                 );
             }
-        } else if(retorno == -2 || retorno == 1 || retorno == -3){
+        } else if(retorno == -2 || retorno == 1 || retorno == -4){
             showAlert(getStringResource("Speak_Todos_Filhos_Na_Fila"),
                     getStringResource("Speak_Todos_Filhos_Na_Fila_Part1"),
                     getStringResource("Speak_Todos_Filhos_Na_Fila_Part2")
@@ -1004,7 +1005,9 @@ public class AppLinkService extends Service implements GeofenceArea,
             String message = getString(R.string.tv_call_student_out_of_time)
                     .replace("%s", SessionManager.getInstance().getStudentName());
             showAlert(message, message, "");
-        } else if (retorno == 5) {
+        } else if (retorno == -3) {
+            promptLogin();
+        } else if (retorno == -5) {
             showAlert(SessionManager.getInstance().getActiveSession().getTexts().getLimitTimeCallText(),
                     SessionManager.getInstance().getActiveSession().getTexts().getLimitTimeCallText(),
                     "");

@@ -230,6 +230,10 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
     public ArrayList<StudentBeans> getStudentsNear(double latitude, double longitude) {
         ArrayList<StudentBeans> beans = new ArrayList<>();
         ArrayList<com.galraria.fsf_library.Beans.Beans.StudentBeans> students = presenter.getNearbyStudents(latitude, longitude);
+        // Without the call screen there is no one to call from the car.
+        if (students == null) {
+            return beans;
+        }
 
         for (com.galraria.fsf_library.Beans.Beans.StudentBeans student : students) {
             StudentBeans bean = new StudentBeans();
@@ -436,6 +440,10 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         super.onDestroy();
         timer.cancel();
         timer = null;
+        AppLinkApplication application = AppLinkApplication.getInstance();
+        if (application != null && application.getProxy() == this) {
+            application.setProxy(null);
+        }
     }
 
     /**

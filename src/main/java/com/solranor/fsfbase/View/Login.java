@@ -48,6 +48,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.material.snackbar.Snackbar;
 import com.hbb20.CountryCodePicker;
+import com.solranor.applink.AppLinkApplication;
 import com.solranor.fsfbase.MenuActivity;
 import com.solranor.fsfbase.beans.GetForgetPasswordJson;
 import com.solranor.fsfbase.util.FontAwesomeTextView;
@@ -192,6 +193,9 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
 			case R.id.bt_changeStudent:
 		        SessionManager.getInstance().setSelectedSchool("");
 		        presenter.logoutUser();
+		        if (AppLinkApplication.getInstance() != null) {
+		            AppLinkApplication.getInstance().setPaused(true);
+		        }
 				startActivityForResult(new Intent(this, ChooseSchool.class), 886326);
 				break;
 			case R.id.bt_esqueceu_senha:
