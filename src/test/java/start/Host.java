@@ -89,4 +89,23 @@ public final class Host {
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which);
     }
+
+    /** The server's reply to a signed-in user's request (form fields "k=v&..."), as the app would get it. */
+    public static com.google.gson.JsonObject post(stubserver.StubServer server, String email, String path, String form) throws java.io.IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", "Bearer " + server.user(email).get("token").getAsString());
+        connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Stores the server's user in both sessions, as login does. */
+    public static void signIn(com.google.gson.JsonObject user) {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        SessionManager.getInstance().setUser(RuntimeEnvironment.getApplication(), gson.fromJson(user, com.solranor.fsfbase.beans.UserBeans.class));
+        app.core.AppSession.getInstance().setUser(RuntimeEnvironment.getApplication(), gson.fromJson(user, com.galraria.fsf_library.Beans.Beans.UserBeans.class));
+    }
 }

@@ -846,12 +846,12 @@ public class StubServer {
         if (v == null) {
             int id = 1;
             for (JsonElement e : list) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
-            v = obj("id", id, "is_default", list.size() == 0 ? 1 : 0);
+            v = obj("id", id, "is_default", r.num("isDefault", 0));
             list.add(v);
         }
         v.addProperty("model", r.get("model"));
         v.addProperty("plate", r.get("plate"));
-        v.addProperty("color", r.get("color"));
+        v.addProperty("color", color == null ? "" : str(color, "name"));
         v.addProperty("color_id", r.num("colorID", 0));
         v.addProperty("color_code", color == null ? "" : str(color, "code"));
         return reply(0, "OK", obj("vehicle", v));

@@ -22,11 +22,12 @@ import app.core.AppSession;
 import app.core.ServerUrl;
 import app.util.VolleyRequest;
 import app.vehicles.VehiclesFragment;
+import util.SessionManager;
 
 /**
  * The guardian's own data. Extra "showVehicles" opens the vehicle list at once ("selectVehicles":
  * picking one returns it, result 2 with bundleInfo.vehicleSelected); "isChangePhone" lets the
- * phone number be changed.
+ * phone number be changed, in both sessions' users.
  */
 public class MainUserInfoActivity extends AppCompatActivity {
 
@@ -88,6 +89,9 @@ public class MainUserInfoActivity extends AppCompatActivity {
                     UserBeans user = AppSession.getInstance().getOrLoadUser(getApplicationContext());
                     user.setUserPhone(phone);
                     AppSession.getInstance().setUser(getApplicationContext(), user);
+                    com.solranor.fsfbase.beans.UserBeans appUser = SessionManager.getInstance().getUser(getApplicationContext());
+                    appUser.setUserPhone(phone);
+                    SessionManager.getInstance().setUser(getApplicationContext(), appUser);
                     setResult(2);
                     finish();
                 } else {
