@@ -320,7 +320,7 @@ public class StubServer {
         JsonArray students = new JsonArray();
         for (JsonElement id : u.getAsJsonArray("studentIDs")) {
             JsonObject s = find("students", "studentID", id.getAsString());
-            if (s != null) students.add(s.deepCopy());
+            if (s != null) students.add(withReport(s));
         }
         out.add("students", students);
         out.add("waitingArea", arr("waitingAreas").deepCopy());
@@ -328,6 +328,15 @@ public class StubServer {
             if (v.getAsJsonObject().get("is_default").getAsInt() == 1) out.add("vehiclesParent", v.deepCopy());
         }
         return out;
+    }
+
+    /** The student as sent: its last covid report, kept as days before now ("covidReportDaysAgo", 0 if absent), as the date the beans read. */
+    private JsonObject withReport(JsonObject s) {
+        JsonObject c = s.deepCopy();
+        int days = c.has("covidReportDaysAgo") ? c.remove("covidReportDaysAgo").getAsInt() : 0;
+        c.add("lastCovidReport", obj("date", java.time.ZonedDateTime.now(SCHOOL_ZONE).minusDays(days).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
+                "timezone", SCHOOL_ZONE.getId(), "timezone_type", "3"));
+        return c;
     }
 
     private String newCode(int digits) {
@@ -459,7 +468,9 @@ public class StubServer {
         route("v1/banner/getBanner", true, r -> {
             JsonObject s = r.user.getAsJsonObject("settings");
             if (s.has("allowBanner") && s.get("allowBanner").getAsInt() == 0) return reply(-1, "No banner", null);
-            return reply(0, "OK", obj("banner", data.get("banner")));
+            JsonObject banner = data.getAsJsonObject("banner").deepCopy(); // the image made for the screen's size (0..5)
+            banner.addProperty("banner", str(banner, "banner").replace(".png", "-" + r.num("size", 0) + ".png"));
+            return reply(0, "OK", obj("banner", banner));
         });
         route("v1/banner/addViews", true, r -> count("bannerViews"));
         route("v1/banner/addClicks", true, r -> count("bannerClicks"));
@@ -476,7 +487,10 @@ public class StubServer {
             arr("vaccineProofs").add(obj("studentID", r.get("studentID"), "dose", r.get("dose"), "size", r.get("proof").length()));
             return reply(0, "OK", null);
         });
-        route("v1/gamification/getInfoGamification", true, r -> "<html><body><h2>" + str(r.user, "userName") + "</h2></body></html>");
+        route("v1/gamification/getInfoGamification", true, r -> "<html><body><h2>" + str(r.user, "userName") + "</h2>" // the school's page: its covid form and vaccine proof call the app's bridges
+                + "<button onclick='fsfStudentHandler.postMessage(JSON.stringify({type: 0, students: [{student: 301, covidStatus: 1, restriction: 0}]}))'>Covid</button>"
+                + "<button onclick='chooseVaccine.postMessage(\"301\", \"1\")'>Vaccine</button><p id='proof'></p>"
+                + "<script>function setReturnVaccineSend(code) { document.getElementById('proof').innerText = code == '0' ? 'Sent' : 'Not sent (' + code + ')'; }</script></body></html>");
         route("v1/guardian/findGuardian", true, r -> {
             if (!ownsStudent(r.user, r.get("studentID"))) return reply(-1, "Student not found", null);
             JsonArray list = new JsonArray();
@@ -787,8 +801,8 @@ public class StubServer {
 
     /**
      * Each student is checked against its waiting area: outside the area's call hours (when it restricts them) gives -5,
-     * a gate missing from the area's gates gives -4, otherwise the call is queued with code 0. The reply's returnID is 0
-     * when at least one student was called, else the first student's code.
+     * a student already queued gives -4 with the hour of that call, otherwise the call is queued with code 0. The reply's
+     * returnID is 0 when at least one student was called, else the first student's code.
      */
     private Object callStudent(Req r) {
         JsonArray asked = new JsonArray();
@@ -808,22 +822,24 @@ public class StubServer {
             JsonObject area = find("waitingAreas", "id", areaID);
             int gate = a.has("gateSelectedID") ? a.get("gateSelectedID").getAsInt() : 0;
             int code = 0;
+            String at = hour;
+            for (JsonObject c : calls) {
+                if ("call".equals(str(c, "type")) && str(c, "studentID").equals(str(s, "studentID"))) {
+                    code = -4;
+                    at = str(c, "time");
+                }
+            }
             if (area == null) {
                 code = -99;
             } else if (area.get("restringeHorarioChamada").getAsInt() == 1 && !insideHours(area)) {
                 code = -5;
-            } else if (area.getAsJsonArray("gates").size() > 0) {
-                code = -4;
-                for (JsonElement g : area.getAsJsonArray("gates")) {
-                    if (g.getAsJsonObject().get("id").getAsInt() == gate) code = 0;
-                }
             }
-            JsonObject called = s.deepCopy();
+            JsonObject called = withReport(s);
             called.addProperty("code", "" + code);
             called.addProperty("studentWaitingAreaID", areaID);
             called.addProperty("gateSelectedID", gate);
             called.addProperty("gateSelectedName", str(a, "gateSelectedName"));
-            called.addProperty("exitHour", hour);
+            called.addProperty("exitHour", at);
             result.add(called);
             if (code == 0) {
                 calls.add(obj("type", "call", "userID", str(r.user, "userID"), "studentID", str(s, "studentID"), "waitingAreaID", areaID,

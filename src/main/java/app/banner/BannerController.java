@@ -174,10 +174,13 @@ public class BannerController {
         AppSession.getInstance().setLastTime(System.currentTimeMillis());
         BannerStorage bs = new BannerStorage();
         bs.store(AppSession.getInstance().getLastTime() + "", LogTags.getTimeKey(), context);
-        bs.clear(LogTags.getBannerKey(), context);
+        bs.store(new Gson().toJson(AppSession.getInstance().getBannerData()), LogTags.getBannerKey(), context);
     }
 
     public void showOrFetchBanner() {
+        if (AppSession.getInstance().getLastTime() == 0) { // after a restart, the stored fetch time
+            AppSession.getInstance().setLastTime(Long.parseLong(new BannerStorage().getString(context, LogTags.getPrefsName(), LogTags.getTimeKey(), "0")));
+        }
         // 18000000 ms is five hours; a last time of 0 means no fetch yet, so it always fetches.
         long timeDiff = System.currentTimeMillis() - AppSession.getInstance().getLastTime();
         if (AppSession.getInstance().getLastTime() == 0 || timeDiff > 18000000) {

@@ -35,7 +35,6 @@ public class AppSession {
     private String accountId;
     private String accountKey;
     private int appType;
-    private String phoneNumber = "";
     private boolean callsPending;
     private String callTime;
 
@@ -273,7 +272,7 @@ public class AppSession {
     }
 
     public String getPhoneNumber() {
-        return phoneNumber;
+        return user == null ? "" : user.getUserPhone();
     }
 
     public boolean isCallsPending() {

@@ -1,0 +1,232 @@
+package app.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galraria.fsf_library.Beans.Beans.StudentBeans;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solranor.fsfbase.MenuActivity;
+import com.solranor.fsfbase.beans.UserBeans;
+import com.solranor.fsfpasb.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import app.core.AppSession;
+import static app.pickup.CallFlowControllerTest.waitFor;
+import start.Host;
+import stubserver.StubServer;
+import util.SessionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaneCallFragmentTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The user as the server's login answers it. */
+    static JsonObject loggedIn(String email) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "v1/user/getUserInfo").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization", "Bearer " + server.user(email).get("token").getAsString());
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("info");
+        }
+    }
+
+    /** The device's location: allowed, switched on and at the given point. */
+    static void deviceAt(double latitude, double longitude) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0)); // the result sounds
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** Logs the guardian in as login leaves the sessions and opens the menu, whose start screen is the call screen. */
+    static MenuActivity callScreen(JsonObject user) throws Exception {
+        Host.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        SessionManager.getInstance().setUser(context, new Gson().fromJson(user, UserBeans.class));
+        AppSession.getInstance().setUser(context, new Gson().fromJson(user, com.galraria.fsf_library.Beans.Beans.UserBeans.class));
+        MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        waitFor(() -> lane(activity) != null && lane(activity).getView() != null);
+        return activity;
+    }
+
+    static LaneCallFragment lane(MenuActivity activity) {
+        return (LaneCallFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    static View card(MenuActivity activity, int position) {
+        RecyclerView cards = activity.findViewById(R.id.laneStudentRecycler);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 400);
+        return cards.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void tap(MenuActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    static String lastNotification() {
+        List<Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.isEmpty() ? null : shadowOf(all.get(all.size() - 1)).getContentText().toString();
+    }
+
+    static String summary(MenuActivity activity) {
+        WebView tip = activity.findViewById(R.id.laneTipWebView);
+        return shadowOf(tip).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void callScreenShowsTheStudentsTheWaitingAreasAndTheBanner() throws Exception {
+        deviceAt(-23.5505, -46.6333);
+        MenuActivity activity = callScreen(loggedIn("ana@example.com"));
+
+        RecyclerView cards = activity.findViewById(R.id.laneStudentRecycler);
+        assertEquals(2, cards.getAdapter().getItemCount());
+        assertEquals("Lucas Souza", ((TextView) card(activity, 0).findViewById(R.id.laneCardName)).getText().toString());
+        assertNotNull(((android.widget.ImageView) card(activity, 1).findViewById(R.id.laneCardPhoto)).getDrawable());
+        SupportMapFragment map = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.laneMapContainer);
+        waitFor(() -> map.getMap().getMarkers().size() == 2);
+        assertEquals("Estacionamento", map.getMap().getMarkers().get(1).getTitle());
+
+        // the banner made for this screen's size, shown and counted
+        waitFor(() -> activity.findViewById(R.id.laneBannerImage).getVisibility() == View.VISIBLE);
+        assertTrue(AppSession.getInstance().getBannerData().getBanner().matches(".*/files/banner-[0-5]\\.png"));
+
+        // a tap on a card selects the student
+        card(activity, 0).performClick();
+        assertTrue(AppSession.getInstance().getUser().getStudents().get(0).isSelected());
+        assertEquals(activity.getString(R.string.lane_call_students), ((Button) activity.findViewById(R.id.mainButtonCallStudents)).getText().toString());
+    }
+
+    /** Pedro (gate area) can be called, Julia has no covid report today, Rafael waits in the parking lot, which calls only at fixed minutes. */
+    @Test
+    public void callRunsTheRulesTheCountdownAndAnswersASecondCallAsQueued() throws Exception {
+        deviceAt(-23.5505, -46.6333); // inside both waiting areas
+        MenuActivity activity = callScreen(loggedIn("teste@example.com"));
+        int before = server.calls().size();
+
+        card(activity, 1).performClick();
+        assertEquals(activity.getString(R.string.S_Call_Restricted_Other), Host.dialogText());
+        assertFalse(AppSession.getInstance().getUser().getStudents().get(1).isSelected());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // nobody selected: the students the rules allow, then the second screen counts down and sends by itself
+        tap(activity, R.id.mainButtonCallStudents);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.laneBottomBar).getVisibility());
+        waitFor(() -> server.calls().size() == before + 1 && activity.findViewById(R.id.laneTipLayout).getVisibility() == View.VISIBLE);
+        assertEquals("5", server.calls().get(before).get("studentID").getAsString());
+        assertEquals(activity.getString(R.string.S_Call_Result_Success), lastNotification());
+        String html = summary(activity);
+        assertTrue(html, html.contains("Pedro Teste") && html.contains("Rafael Teste") && html.contains("O estacionamento só chama às 11h e às 17h30."));
+
+        // Pedro again, at a gate picked in the list: already queued
+        card(activity, 2).performClick(); // Rafael off
+        tap(activity, R.id.mainButtonCallStudents);
+        ListView list = activity.findViewById(R.id.laneStudentList);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals("Portão B", AppSession.getInstance().getUser().getStudents().get(0).getGateSelectedName());
+        tap(activity, R.id.mainButtonConfirmCall);
+        waitFor(() -> summary(activity).contains("queue"));
+        assertEquals(before + 1, server.calls().size());
+        assertTrue(lastNotification(), lastNotification().endsWith("5511900000000"));
+        assertTrue(summary(activity).contains("Pedro Teste"));
+    }
+
+    @Test
+    public void emergencyCallFollowsTheLastCall() throws Exception {
+        deviceAt(-23.5505, -46.6333);
+        MenuActivity activity = callScreen(loggedIn("ana@example.com"));
+        int before = server.calls().size();
+        card(activity, 0).performClick();
+        tap(activity, R.id.mainButtonCallStudents);
+        tap(activity, R.id.mainButtonConfirmCall);
+        waitFor(() -> Host.snackbar(activity) != null);
+
+        tap(activity, R.id.mainButtonEmergencyCall);
+        assertEquals(activity.getString(R.string.S_Emergency_Confirm), Host.dialogText());
+        Host.dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.calls().size() == before + 2);
+        assertEquals("emergency", server.calls().get(before + 1).get("type").getAsString());
+        assertTrue(server.calls().get(before + 1).get("studentsIDs").getAsString().contains("\"301\""));
+        waitFor(() -> !activity.findViewById(R.id.laneLoadingBar).isShown());
+        assertEquals(activity.getString(R.string.S_Call_Result_Success), Host.snackbar(activity));
+    }
+
+    @Test
+    public void locationOffAndARefusedCallAreAnsweredOnScreen() throws Exception {
+        deviceAt(-23.5520, -46.6350);
+        MenuActivity activity = callScreen(loggedIn("teste@example.com"));
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        int before = server.calls().size();
+        shadowOf(lm).setLocationEnabled(false);
+        card(activity, 2).performClick();
+        tap(activity, R.id.mainButtonCallStudents);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.laneActionPanel).getVisibility());
+        assertEquals(before, server.calls().size());
+
+        // location back on: Rafael's waiting area calls only at fixed minutes, and the server's text says so
+        shadowOf(lm).setLocationEnabled(true);
+        tap(activity, R.id.mainButtonCallStudents);
+        waitFor(() -> Host.snackbar(activity) != null);
+        assertEquals("O estacionamento só chama às 11h e às 17h30.", Host.snackbar(activity));
+        assertEquals("O estacionamento só chama às 11h e às 17h30.", lastNotification());
+        assertEquals(before, server.calls().size());
+    }
+}
