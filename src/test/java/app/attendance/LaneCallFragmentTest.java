@@ -15,6 +15,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -42,12 +49,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import app.bridge.StudentJsBridge;
+import app.bridge.VaccineJsBridge;
 import app.core.AppSession;
 import static app.pickup.CallFlowControllerTest.waitFor;
 import start.Host;
@@ -79,7 +89,7 @@ public class LaneCallFragmentTest {
     }
 
     /** The device's location: allowed, switched on and at the given point. */
-    static void deviceAt(double latitude, double longitude) {
+    public static void deviceAt(double latitude, double longitude) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -228,5 +238,71 @@ public class LaneCallFragmentTest {
         assertEquals("O estacionamento só chama às 11h e às 17h30.", Host.snackbar(activity));
         assertEquals("O estacionamento só chama às 11h e às 17h30.", lastNotification());
         assertEquals(before, server.calls().size());
+    }
+
+    /** The device's gallery: the picked image is a file on the device. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picture.getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The school's page sends the covid form and asks for the vaccine proof, as its buttons do. */
+    @Test
+    public void gamificationPageSendsTheCovidFormAndTheVaccineProof() throws Exception {
+        deviceAt(-23.5505, -46.6333);
+        JsonObject user = loggedIn("ana@example.com");
+        user.getAsJsonObject("settings").addProperty("allowGamification", 1);
+        MenuActivity activity = callScreen(user);
+        WebView page = activity.findViewById(R.id.laneWebView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.baseUrl() + "v1/gamification/getInfoGamification?guardianID=201&"));
+
+        ((StudentJsBridge) shadowOf(page).getJavascriptInterface("fsfStudentHandler"))
+                .postMessage("{\"type\": 0, \"students\": [{\"student\": 301, \"covidStatus\": 1, \"restriction\": 0}]}");
+        StudentBeans lucas = AppSession.getInstance().getUser().getStudents().get(0);
+        assertEquals(1, lucas.getStudentCovidLevel());
+        assertEquals("UTC", lucas.getLastCovidReport().getTimezone());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ((VaccineJsBridge) shadowOf(page).getJavascriptInterface("chooseVaccine")).postMessage("301", "1");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        while (!Intent.ACTION_PICK.equals(pick.getAction())) pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Gallery.picture = File.createTempFile("proof", ".png");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "png", Gallery.picture);
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+        waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
+        assertEquals("javascript:setReturnVaccineSend('0')", shadowOf(page).getLastLoadedUrl());
     }
 }
