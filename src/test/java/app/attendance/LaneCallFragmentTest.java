@@ -220,7 +220,7 @@ public class LaneCallFragmentTest {
     }
 
     @Test
-    public void locationOffAndARefusedCallAreAnsweredOnScreen() throws Exception {
+    public void locationOffARefusedCallAndNoConnectionAreAnsweredOnScreen() throws Exception {
         deviceAt(-23.5520, -46.6350);
         MenuActivity activity = callScreen(loggedIn("teste@example.com"));
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -238,6 +238,14 @@ public class LaneCallFragmentTest {
         assertEquals("O estacionamento só chama às 11h e às 17h30.", Host.snackbar(activity));
         assertEquals("O estacionamento só chama às 11h e às 17h30.", lastNotification());
         assertEquals(before, server.calls().size());
+
+        // no connection: the retry snackbar, whose action sends the call again once the server is back
+        server.stop();
+        tap(activity, R.id.mainButtonCallStudents);
+        waitFor(() -> activity.getString(R.string.S_Connection_Error_Title).equals(Host.snackbar(activity)));
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        activity.findViewById(R.id.snackbar_action).performClick();
+        waitFor(() -> "O estacionamento só chama às 11h e às 17h30.".equals(Host.snackbar(activity)));
     }
 
     /** The device's gallery: the picked image is a file on the device. */
