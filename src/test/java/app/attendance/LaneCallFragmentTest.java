@@ -1,5 +1,6 @@
 package app.attendance;
 
+import static app.pickup.CallFlowControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,20 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.BatteryManager;
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -59,7 +60,6 @@ import java.util.List;
 import app.bridge.StudentJsBridge;
 import app.bridge.VaccineJsBridge;
 import app.core.AppSession;
-import static app.pickup.CallFlowControllerTest.waitFor;
 import start.Host;
 import stubserver.StubServer;
 import util.SessionManager;
@@ -156,6 +156,10 @@ public class LaneCallFragmentTest {
         // the banner made for this screen's size, shown and counted
         waitFor(() -> activity.findViewById(R.id.laneBannerImage).getVisibility() == View.VISIBLE);
         assertTrue(AppSession.getInstance().getBannerData().getBanner().matches(".*/files/banner-[0-5]\\.png"));
+        activity.findViewById(R.id.laneBannerImage).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(opened.getAction())) opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:8089/files/promo.html", opened.getDataString());
 
         // a tap on a card selects the student
         card(activity, 0).performClick();
