@@ -9,6 +9,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -86,12 +87,17 @@ public class DriverCallHelper {
 
     /**
      * Dials the driver. Returns false when the call permission has to be asked first; the answer
-     * comes to onRequestPermissionsResult with the given request code.
+     * comes to onRequestPermissionsResult with the given request code, of the listener when it is
+     * a fragment (the school bus screen), else of the activity.
      */
     public boolean callDriver(Activity activity, int requestCode, String phone) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, requestCode);
+            if (listener instanceof Fragment) {
+                ((Fragment) listener).requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, requestCode);
+            } else {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, requestCode);
+            }
             return false;
         }
         activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));

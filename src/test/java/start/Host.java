@@ -89,4 +89,44 @@ public final class Host {
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which);
     }
+
+    /** The menu of a user of the stub server, stored as the login stores the server's answer (getUserInfo). */
+    public static MenuActivity menuOf(stubserver.StubServer server, String email) throws java.io.IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "v1/user/getUserInfo").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization", "Bearer " + server.user(email).get("token").getAsString());
+        String info;
+        try (java.io.InputStream in = connection.getInputStream()) {
+            info = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().get("info").toString();
+        }
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        SessionManager.getInstance().setUser(context, new com.google.gson.Gson().fromJson(info, com.solranor.fsfbase.beans.UserBeans.class));
+        app.core.AppSession.getInstance().setUser(context, new com.google.gson.Gson().fromJson(info, com.galraria.fsf_library.Beans.Beans.UserBeans.class));
+        MenuActivity menu = org.robolectric.Robolectric.buildActivity(MenuActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        return menu;
+    }
+
+    /** The activity that the given one started last, created and shown (the same for one started for a result). */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        if (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError(type.getSimpleName() + " not started, but " + intent);
+        }
+        T next = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next;
+    }
+
+    /** Like idleUntil, but the clock moves on too, so that delayed posts and layout passes run. */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
 }

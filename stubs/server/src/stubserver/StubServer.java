@@ -1,6 +1,9 @@
 // Stand-in for the app's server, which can't be had here: a small HTTP server (JDK HttpServer + Gson) that answers the endpoints the app and its pick-up library call, from stubs/server/data.json, keeping changes in memory.
 package stubserver;
 
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -34,6 +37,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -96,6 +101,11 @@ public class StubServer {
     /** Logged-off tokens and the user they belonged to. */
     private final Map<String, String> revoked = new HashMap<>();
     private final List<JsonObject> calls = new ArrayList<>();
+    /** The bus-tracking socket (socket.io), on the port after the HTTP one (the app's schoolbus_socket_url). */
+    private final SocketIOServer socket;
+    private final ScheduledExecutorService buses = Executors.newSingleThreadScheduledExecutor();
+    /** Each socket client and the travels its guardian registered for. */
+    private final Map<SocketIOClient, List<JsonObject>> followers = new HashMap<>();
 
     private StubServer(int port, JsonObject data) throws IOException {
         this.data = data;
@@ -103,6 +113,13 @@ public class StubServer {
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         addRoutes();
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(port + 1);
+        config.getSocketConfig().setReuseAddress(true);
+        socket = new SocketIOServer(config);
+        socket.addEventListener("message", String.class, (client, message, ack) -> client.sendEvent("message", register(client, message)));
+        socket.addDisconnectListener(client -> forget(client));
     }
 
     public static StubServer start(int port) {
@@ -110,6 +127,8 @@ public class StubServer {
             StubServer s = new StubServer(port, JsonParser.parseString(
                     new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
             s.http.start();
+            s.socket.start();
+            s.buses.scheduleAtFixedRate(s::moveBuses, 500, 500, TimeUnit.MILLISECONDS);
             return s;
         } catch (IOException e) {
             throw new IllegalStateException("stub server could not start on port " + port, e);
@@ -119,6 +138,8 @@ public class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        buses.shutdownNow();
+        socket.stop();
     }
 
     public String baseUrl() {
@@ -618,23 +639,100 @@ public class StubServer {
                 JsonObject s = e.getAsJsonObject();
                 JsonObject stops = find("studentStops", "idFSF", str(s, "idFSF"));
                 if (stops == null || !ownsStudent(r.user, str(s, "idFSF"))) return reply(-1, "Student not found", null);
-                stops.addProperty("boardBuslineID", s.get("buslineStopIDGoing").getAsInt());
-                stops.addProperty("landBuslineID", s.get("buslineStopIDReturn").getAsInt());
+                chooseLine(stops, "board", "stopGoing", find("buslineStops", "id", str(s, "buslineStopIDGoing")));
+                chooseLine(stops, "land", "stopReturn", find("buslineStops", "id", str(s, "buslineStopIDReturn")));
             }
             return reply(1, "OK", null);
         });
         route("v1/guardianSB/getTravels", true, r -> reply(1, "OK", obj("travels", mine(r, "travels", "studentID"))));
         route("v1/guardianSB/getStudentStops", true, r -> reply(1, "OK", obj("student", mine(r, "studentStops", "idFSF"))));
-        route("v1/guardianSB/getDrivers", true, r -> reply(1, "OK", obj("driver", arr("drivers"))));
+        route("v1/guardianSB/getDrivers", true, r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : arr("drivers")) {
+                JsonObject d = e.getAsJsonObject().deepCopy();
+                d.addProperty("isCurrentInStudent", 0);
+                for (String id : r.get("students").split(",")) {
+                    JsonObject stops = find("studentStops", "idFSF", id.trim());
+                    if (stops != null && ownsStudent(r.user, id.trim()) && str(stops, "driverID").equals(str(d, "id"))) d.addProperty("isCurrentInStudent", 1);
+                }
+                list.add(d);
+            }
+            return reply(1, "OK", obj("driver", list));
+        });
         route("v1/guardianSB/setBusStop", true, r -> {
-            arr("busStopChoices").add(obj("userID", str(r.user, "userID"), "students", r.get("students"), "driverID", r.get("driverID"),
-                    "driver", r.get("driver"), "boardingStop", r.get("boardingStop"), "dropOffStop", r.get("dropOffStop")));
-            return reply(1, "OK", null);
+            JsonObject driver = find("drivers", "id", r.get("driverID"));
+            if (driver == null && r.num("driverID", 0) == -1 && !r.get("driver").isEmpty()) { // a driver the guardian registered
+                driver = JsonParser.parseString(r.get("driver")).getAsJsonObject();
+                driver.addProperty("id", arr("drivers").size() + 1);
+                arr("drivers").add(driver);
+            }
+            if (driver == null) return reply(-1, "Driver not found", null);
+            return chooseDriver(r, driver, r.get("boardingStop"), r.get("dropOffStop"));
         });
-        route("v1/guardianSB/setNoTransport", true, r -> {
-            arr("busStopChoices").add(obj("userID", str(r.user, "userID"), "students", r.get("students"), "driverID", "-1"));
-            return reply(1, "OK", null);
-        });
+        route("v1/guardianSB/setNoTransport", true, r -> chooseDriver(r, null, "", ""));
+    }
+
+    /** The students' driver (none: no transport) and map stops (JSON of BusStop, "" when skipped). */
+    private JsonObject chooseDriver(Req r, JsonObject driver, String boarding, String dropOff) {
+        for (String id : r.get("students").split(",")) {
+            JsonObject stops = find("studentStops", "idFSF", id.trim());
+            if (stops == null || !ownsStudent(r.user, id.trim())) return reply(-1, "Student not found", null);
+            stops.addProperty("driverID", driver == null ? 0 : driver.get("id").getAsInt());
+            stops.addProperty("driverName", driver == null ? "" : str(driver, "name"));
+            stops.addProperty("driverPhone", driver == null ? "" : str(driver, "phone"));
+            stops.addProperty("driverMail", driver == null ? "" : str(driver, "email"));
+            stops.add("stopGoing", boarding.isEmpty() ? null : JsonParser.parseString(boarding));
+            stops.add("stopReturn", dropOff.isEmpty() ? null : JsonParser.parseString(dropOff));
+        }
+        return reply(1, "OK", null);
+    }
+
+    /** A student's leg ("board" going, "land" return) set to a bus-line stop, or to none (the -1 row). */
+    private static void chooseLine(JsonObject stops, String leg, String stopField, JsonObject stop) {
+        stops.addProperty(leg + "BuslineID", stop == null ? 0 : stop.get("buslineID").getAsInt());
+        stops.addProperty(leg + "BuslineName", stop == null ? "" : str(stop, "buslineName"));
+        stops.addProperty(leg + "BuslineNameID", stop == null ? "" : str(stop, "name"));
+        stops.add(stopField, stop == null ? null : obj("id", stop.get("stopID"), "name", stop.get("name"), "address", stop.get("address")));
+    }
+
+    // ---------------------------------------------------------------- bus socket
+
+    /** A guardian registers for travels ({"action":"registerGuardian","token":..,"travelID":"12, 15"}); the answer is sent back on "message". */
+    private synchronized String register(SocketIOClient client, String message) {
+        JsonObject m = JsonParser.parseString(message).getAsJsonObject();
+        JsonObject user = userByToken(str(m, "token"));
+        if (user == null || !str(m, "action").equals("registerGuardian")) return JSON_OUT.toJson(reply(-3, "Unauthorized", null));
+        List<JsonObject> travels = new ArrayList<>();
+        for (String id : str(m, "travelID").split(",")) {
+            JsonObject t = find("travels", "travelID", id.trim());
+            if (t != null && ownsStudent(user, str(t, "studentID"))) travels.add(t);
+        }
+        followers.put(client, travels);
+        System.out.println("[stub-server] socket registerGuardian " + str(m, "travelID") + " -> " + travels.size());
+        return JSON_OUT.toJson(reply(1, "OK", null));
+    }
+
+    private synchronized void forget(SocketIOClient client) {
+        followers.remove(client);
+    }
+
+    /** Every half second each travel's bus goes to the next point of its route, and its followers hear where it is. */
+    private synchronized void moveBuses() {
+        for (JsonElement e : arr("travels")) {
+            JsonObject t = e.getAsJsonObject();
+            JsonArray route = t.getAsJsonArray("route");
+            if (route == null || route.size() == 0) continue;
+            int step = t.has("routeStep") ? (t.get("routeStep").getAsInt() + 1) % route.size() : 0;
+            t.addProperty("routeStep", step);
+            t.add("lastLatitudeBus", route.get(step).getAsJsonArray().get(0));
+            t.add("lastLongitudeBus", route.get(step).getAsJsonArray().get(1));
+            t.add("lastUpdate", obj("date", now("yyyy-MM-dd HH:mm:ss", SCHOOL_ZONE), "timezone", SCHOOL_ZONE.getId(), "timezone_type", "3"));
+        }
+        for (Map.Entry<SocketIOClient, List<JsonObject>> f : followers.entrySet()) {
+            for (JsonObject t : f.getValue()) {
+                f.getKey().sendEvent("update", JSON_OUT.toJson(obj("travelID", t.get("travelID"), "latitude", t.get("lastLatitudeBus"), "longitude", t.get("lastLongitudeBus"))));
+            }
+        }
     }
 
     private JsonObject count(String name) {

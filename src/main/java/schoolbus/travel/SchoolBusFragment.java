@@ -87,6 +87,7 @@ public class SchoolBusFragment extends Fragment implements DriverCallHelper.Driv
         Intent i = new Intent(activity, TravelMapController.class);
 
         i.putExtra("travelIDChose", travels.get(position).getTravelID());
+        i.putExtra("position", position);
 
         activity.startActivity(i);
     }

@@ -65,6 +65,7 @@ public class GoogleMap {
     public void setOnMapLongClickListener(OnMapLongClickListener l) { longClickListener = l; }
 
     public List<Marker> getMarkers() { return markers; }
+    public LatLng getCameraTarget() { return cameraTarget; }
 
     /** The user long-presses the map at a point. */
     public void longClick(LatLng point) {
