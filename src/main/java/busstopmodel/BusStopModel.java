@@ -2,9 +2,12 @@ package busstopmodel;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -37,6 +40,9 @@ public class BusStopModel {
 
         /** The server's answer to the save: 1 saved. */
         void onLocationResult(int requestResult);
+
+        /** Where the device is, once loadLocation has read it. */
+        void showStopLocation(double latitude, double longitude);
     }
 
     private static final int MAX_RESULTS = 5;
@@ -73,15 +79,24 @@ public class BusStopModel {
     }
 
     /**
-     * Makes sure the current location can be read: asks for the location permission under
-     * requestCode when it is missing (the answer comes to onRequestPermissionsResult).
+     * Reads where the device is (the session's last location, else the last known one of the
+     * network, GPS or passive provider) and hands it to the listener; asks for the location
+     * permission under requestCode when it is missing (the answer comes to
+     * onRequestPermissionsResult, which calls this again).
      */
     public void loadLocation(int requestCode, String text) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             Log.v(AppUtils.getLogTag(), "Location permission asked for: " + text);
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
+            return;
         }
+        Location location = SessionManager.getInstance().getLastLocation();
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
+            if (location == null) location = manager.getLastKnownLocation(provider);
+        }
+        if (location != null && listener != null) listener.showStopLocation(location.getLatitude(), location.getLongitude());
     }
 
     /**

@@ -140,7 +140,7 @@ public class SetBusStopController extends AppCompatActivity
     }
 
     public void applyAddress(String address) {
-        busStopModel.loadLocation(1, busStopView.getDefaultText());
+        if (selectedLatLng == null) busStopModel.loadLocation(1, busStopView.getDefaultText());
         if (selectedLatLng != null)
             moveMapTo(address, selectedLatLng.latitude, selectedLatLng.longitude);
     }
