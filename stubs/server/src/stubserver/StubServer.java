@@ -1,4 +1,5 @@
 // Stand-in for the app's server, which can't be had here: a small HTTP server (JDK HttpServer + Gson) that answers the endpoints the app and its pick-up library call, from stubs/server/data.json, keeping changes in memory.
+// Beside it, the school-bus socket (netty-socketio) on the next port, which sends the registered guardians where their travels' buses are.
 package stubserver;
 
 import com.corundumstudio.socketio.Configuration;

@@ -144,6 +144,8 @@ public class ChooseDriverControllerTest {
         RecyclerView drivers = chooser.findViewById(R.id.rv_drivers);
         assertEquals(View.GONE, drivers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llCheckDriver).getVisibility());
         assertEquals("the current driver is marked", View.VISIBLE, drivers.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.llCheckDriver).getVisibility());
+        drivers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bt_chooseDriver).performClick();
+        assertEquals("a listed driver goes on to the stops", 1, shadowOf(chooser).peekNextStartedActivity().getIntExtra("driverChoosed", -1));
         drivers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv).performClick();
         ChooseDriverController noTransport = chooser;
         Host.waitFor(noTransport::isFinishing);
