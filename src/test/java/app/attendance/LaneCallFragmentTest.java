@@ -130,9 +130,13 @@ public class LaneCallFragmentTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    static String lastNotification() {
-        List<Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.isEmpty() ? null : shadowOf(all.get(all.size() - 1)).getContentText().toString();
+    /** The texts of the notifications shown (posted under random ids, so in no order). */
+    static List<String> notifications() {
+        List<String> texts = new java.util.ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            texts.add(shadowOf(n).getContentText().toString());
+        }
+        return texts;
     }
 
     static String summary(MenuActivity activity) {
@@ -184,7 +188,7 @@ public class LaneCallFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.laneBottomBar).getVisibility());
         waitFor(() -> server.calls().size() == before + 1 && activity.findViewById(R.id.laneTipLayout).getVisibility() == View.VISIBLE);
         assertEquals("5", server.calls().get(before).get("studentID").getAsString());
-        assertEquals(activity.getString(R.string.S_Call_Result_Success), lastNotification());
+        assertTrue(notifications().contains(activity.getString(R.string.S_Call_Result_Success)));
         String html = summary(activity);
         assertTrue(html, html.contains("Pedro Teste") && html.contains("Rafael Teste") && html.contains("O estacionamento só chama às 11h e às 17h30."));
 
@@ -199,7 +203,7 @@ public class LaneCallFragmentTest {
         tap(activity, R.id.mainButtonConfirmCall);
         waitFor(() -> summary(activity).contains("queue"));
         assertEquals(before + 1, server.calls().size());
-        assertTrue(lastNotification(), lastNotification().endsWith("5511900000000"));
+        assertTrue(notifications().toString(), notifications().stream().anyMatch(text -> text.endsWith("5511900000000")));
         assertTrue(summary(activity).contains("Pedro Teste"));
     }
 
@@ -240,7 +244,7 @@ public class LaneCallFragmentTest {
         tap(activity, R.id.mainButtonCallStudents);
         waitFor(() -> Host.snackbar(activity) != null);
         assertEquals("O estacionamento só chama às 11h e às 17h30.", Host.snackbar(activity));
-        assertEquals("O estacionamento só chama às 11h e às 17h30.", lastNotification());
+        assertTrue(notifications().contains("O estacionamento só chama às 11h e às 17h30."));
         assertEquals(before, server.calls().size());
 
         // no connection: the retry snackbar, whose action sends the call again once the server is back
