@@ -104,7 +104,7 @@ public class LaneCallFragmentTest {
     }
 
     /** Logs the guardian in as login leaves the sessions and opens the menu, whose start screen is the call screen. */
-    static MenuActivity callScreen(JsonObject user) throws Exception {
+    public static MenuActivity callScreen(JsonObject user) throws Exception {
         Host.reset();
         Context context = RuntimeEnvironment.getApplication();
         SessionManager.getInstance().setUser(context, new Gson().fromJson(user, UserBeans.class));
@@ -118,14 +118,14 @@ public class LaneCallFragmentTest {
         return (LaneCallFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    static View card(MenuActivity activity, int position) {
+    public static View card(MenuActivity activity, int position) {
         RecyclerView cards = activity.findViewById(R.id.laneStudentRecycler);
         cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 1080, 400);
         return cards.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static void tap(MenuActivity activity, int id) {
+    public static void tap(MenuActivity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -77,7 +78,8 @@ public class GeofenceManagerTest {
     }
 
     /** What LaneCallFragment.startCallFlow hands over for the students away from the school, gate A chosen on the screen. */
-    private void scheduleFromTheCallScreen() {
+    public static void scheduleFromTheCallScreen(Activity activity) {
+        Context app = activity.getApplicationContext();
         for (StudentBeans s : AppSession.getInstance().getUser().getStudents()) s.setGateSelectedID(1);
         CallManager callManager = new CallManager(activity);
         CalledStudentsBeans away = callManager.splitStudentsByGate(AppSession.getInstance().getUser().getStudents(), null, false).get(1);
@@ -88,7 +90,8 @@ public class GeofenceManagerTest {
     }
 
     /** The device is here: its location providers know it, and the geofences that hold it fire ENTER. Returns how many fired. */
-    private int deviceAt(double lat, double lng) {
+    public static int deviceAt(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
@@ -120,7 +123,7 @@ public class GeofenceManagerTest {
 
     @Test
     public void scheduledStudentsAreKeptAndTheWakeUpIsSetForTheEarliestCallHour() {
-        scheduleFromTheCallScreen();
+        scheduleFromTheCallScreen(activity);
 
         assertEquals(2, scheduled().size());
         assertEquals("301", scheduled().get(0).getStudentID());
@@ -142,7 +145,7 @@ public class GeofenceManagerTest {
 
     @Test
     public void atTheWakeUpTheFencesAreArmedAndReachingTheSchoolCallsTheStudents() {
-        scheduleFromTheCallScreen();
+        scheduleFromTheCallScreen(activity);
         assertEquals(0, deviceAt(SCHOOL_LAT + 0.009, SCHOOL_LNG)); // no fence before the wake-up
         deviceAt(SCHOOL_LAT + 0.09, SCHOOL_LNG);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
@@ -164,7 +167,7 @@ public class GeofenceManagerTest {
 
     @Test
     public void afterABootWhatIsStillScheduledIsArmedAgain() {
-        scheduleFromTheCallScreen();
+        scheduleFromTheCallScreen(activity);
         assertEquals(0, deviceAt(SCHOOL_LAT, SCHOOL_LNG)); // the phone restarted at the gate: no fence
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -175,7 +178,7 @@ public class GeofenceManagerTest {
 
     @Test
     public void aServerThatDoesNotAnswerIsTriedTenTimesMoreThenTheGuardianIsTold() throws Exception {
-        scheduleFromTheCallScreen();
+        scheduleFromTheCallScreen(activity);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
