@@ -165,7 +165,7 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
     }
 
     public ArrayList<StudentBeans> getNearbyStudents(double latitude, double longitude) {
-        if (studentRepository != null) {
+        if (studentRepository != null && studentRepository.isAdded()) {
             return studentRepository.getStudentsNearby(latitude, longitude);
         }
         return null;
@@ -216,7 +216,7 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
     }
 
     public void sendStudents(ArrayList<StudentBeans> students) {
-        if (studentRepository != null)
+        if (studentRepository != null && studentRepository.isAdded())
             studentRepository.preselectStudents(students, errorListener);
     }
 
@@ -271,7 +271,7 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
             showFragment(HelpFragment.newInstance());
         } else if (screen == 1) {
             // Only screen 1 keeps its fragment, so getNearbyStudents and sendStudents work only
-            // after it has been shown.
+            // while it is shown.
             studentRepository = LaneCallFragment.newInstance();
             showFragment(studentRepository);
         }

@@ -12,14 +12,13 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.widget.EditText;
 
+import com.google.android.material.navigation.NavigationView;
 import com.solranor.fsfbase.MenuActivity;
 import com.solranor.fsfbase.View.Login;
 import com.solranor.fsfpasb.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,13 +63,13 @@ public class AppLinkServiceTest {
     private ServiceController<AppLinkService> service;
     private SyncProxy car;
 
-    @BeforeClass
-    public static void startServer() {
+    @Before
+    public void startServer() {
         server = StubServer.start(StubServer.DEFAULT_PORT);
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
@@ -198,7 +197,19 @@ public class AppLinkServiceTest {
     }
 
     @Test
-    public void aCallThatFailsInTransportAndOneTheServerRefusesAreToldToTheDriver() throws Exception {
+    public void aCarCallWhileTheMenuShowsTheAgendaFindsNoOneToCall() {
+        loggedInWithTheCar();
+        menu.get().onNavigationItemSelected(((NavigationView) menu.get().findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_agenda));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        car.hmiStatus(HmiLevel.HMI_FULL);
+        car.setVehicleGps(SCHOOL_LATITUDE, SCHOOL_LONGITUDE);
+        car.pressSoftButton(1000);
+        Host.idleUntil(() -> text(R.string.Speak_LongeUnidadeEscolar).equals(lastSaid()));
+        assertEquals(text(R.string.Speak_LongeUnidadeEscolar), lastSaid());
+    }
+
+    @Test
+    public void aCallThatFailsInTransportOneAlreadyQueuedAndOneTheServerRefusesAreToldToTheDriver() throws Exception {
         loggedInWithTheCar();
         car.hmiStatus(HmiLevel.HMI_FULL);
         car.setVehicleGps(SCHOOL_LATITUDE, SCHOOL_LONGITUDE);
@@ -210,6 +221,14 @@ public class AppLinkServiceTest {
         assertEquals(text(R.string.ErroConexao), lastSaid());
 
         server = StubServer.start(StubServer.DEFAULT_PORT);
+        car.pressSoftButton(1000);
+        car.choose(2000);
+        Host.idleUntil(() -> server.calls().size() == 1);
+        car.pressSoftButton(1000);
+        car.choose(2000);
+        Host.idleUntil(() -> text(R.string.Speak_Todos_Filhos_Na_Fila).equals(lastSaid()));
+        assertEquals(text(R.string.Speak_Todos_Filhos_Na_Fila), lastSaid());
+
         HttpURLConnection logoff = (HttpURLConnection) new URL(server.baseUrl() + "v1/user/doLogoff").openConnection();
         logoff.setRequestMethod("POST");
         logoff.setRequestProperty("Authorization", "Bearer " + server.user("ana@example.com").get("token").getAsString());
