@@ -1,5 +1,6 @@
 package start;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,18 +9,36 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solranor.fsfbase.MenuActivity;
+import com.solranor.fsfbase.View.Login;
 import com.solranor.fsfpasb.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.core.AppSession;
 import app.core.ServerUrl;
 import app.login2.LoginFlow;
+import stubserver.StubServer;
 import util.AppPreferences;
 import util.SessionManager;
 
@@ -52,16 +71,30 @@ public final class Host {
         return SessionManager.getInstance();
     }
 
+    /** Runs the main looper, its clock standing still, until the condition holds (Volley answers on it). */
     public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Like idleUntil, but the clock moves on too, 50 ms a step, so that delayed posts and layout passes run; fails if the condition never holds. */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** True when the activity has opened the menu screen. */
@@ -91,38 +124,64 @@ public final class Host {
     }
 
     /** The server's reply to a signed-in user's request (form fields "k=v&..."), as the app would get it. */
-    public static com.google.gson.JsonObject post(stubserver.StubServer server, String email, String path, String form) throws java.io.IOException {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+    public static JsonObject post(StubServer server, String email, String path, String form) throws IOException {
+        return postWithToken(server, server.user(email).get("token").getAsString(), path, form);
+    }
+
+    /** The server's reply to a request made with the given token (null: none), as another device would send it. */
+    public static JsonObject postWithToken(StubServer server, String token, String path, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Bearer " + server.user(email).get("token").getAsString());
-        connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        try (java.io.InputStream in = connection.getInputStream()) {
-            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 
-    /** Stores the server's user in both sessions, as login does. */
-    public static void signIn(com.google.gson.JsonObject user) {
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        SessionManager.getInstance().setUser(RuntimeEnvironment.getApplication(), gson.fromJson(user, com.solranor.fsfbase.beans.UserBeans.class));
-        app.core.AppSession.getInstance().setUser(RuntimeEnvironment.getApplication(), gson.fromJson(user, com.galraria.fsf_library.Beans.Beans.UserBeans.class));
+    /** The user of the stub server as its login answers it (getUserInfo's "info"). */
+    public static JsonObject userInfo(StubServer server, String email) throws IOException {
+        return post(server, email, "v1/user/getUserInfo", "").getAsJsonObject("info");
     }
-    /** The menu of a user of the stub server, stored as the login stores the server's answer (getUserInfo). */
-    public static MenuActivity menuOf(stubserver.StubServer server, String email) throws java.io.IOException {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "v1/user/getUserInfo").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", "Bearer " + server.user(email).get("token").getAsString());
-        String info;
-        try (java.io.InputStream in = connection.getInputStream()) {
-            info = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().get("info").toString();
-        }
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        SessionManager.getInstance().setUser(context, new com.google.gson.Gson().fromJson(info, com.solranor.fsfbase.beans.UserBeans.class));
-        app.core.AppSession.getInstance().setUser(context, new com.google.gson.Gson().fromJson(info, com.galraria.fsf_library.Beans.Beans.UserBeans.class));
-        MenuActivity menu = org.robolectric.Robolectric.buildActivity(MenuActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+
+    /** Stores the server's user in both sessions, as login does. */
+    public static void signIn(JsonObject user) {
+        Gson gson = new Gson();
+        SessionManager.getInstance().setUser(RuntimeEnvironment.getApplication(), gson.fromJson(user, com.solranor.fsfbase.beans.UserBeans.class));
+        AppSession.getInstance().setUser(RuntimeEnvironment.getApplication(), gson.fromJson(user, com.galraria.fsf_library.Beans.Beans.UserBeans.class));
+    }
+
+    /** A returning user's device (reset) with the server's user signed in as login does, on the menu with its start screen shown. */
+    public static MenuActivity menuOf(JsonObject user) {
+        reset();
+        signIn(user);
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         return menu;
+    }
+
+    /** The menu of a user of the stub server, as menuOf(userInfo(server, email)). */
+    public static MenuActivity menuOf(StubServer server, String email) throws IOException {
+        return menuOf(userInfo(server, email));
+    }
+
+    /** Picks the drawer's item: the screen that it shows in the menu. */
+    public static Fragment open(MenuActivity menu, int item) {
+        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return menu.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** The login screen with the email and password typed and its button tapped. */
+    public static Login typeAndLogin(String email, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_senha)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+        return login;
     }
 
     /** The activity that the given one started last, created and shown (the same for one started for a result). */
@@ -131,20 +190,8 @@ public final class Host {
         if (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError(type.getSimpleName() + " not started, but " + intent);
         }
-        T next = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        T next = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return next;
-    }
-
-    /** Like idleUntil, but the clock moves on too, so that delayed posts and layout passes run. */
-    public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

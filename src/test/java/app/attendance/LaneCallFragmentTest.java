@@ -1,11 +1,11 @@
 package app.attendance;
 
-import static app.pickup.CallFlowControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Host.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -33,11 +33,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galraria.fsf_library.Beans.Beans.StudentBeans;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solranor.fsfbase.MenuActivity;
-import com.solranor.fsfbase.beans.UserBeans;
 import com.solranor.fsfpasb.R;
 
 import org.junit.AfterClass;
@@ -51,10 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import app.bridge.StudentJsBridge;
@@ -62,7 +55,6 @@ import app.bridge.VaccineJsBridge;
 import app.core.AppSession;
 import start.Host;
 import stubserver.StubServer;
-import util.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaneCallFragmentTest {
@@ -76,16 +68,6 @@ public class LaneCallFragmentTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /** The user as the server's login answers it. */
-    static JsonObject loggedIn(String email) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "v1/user/getUserInfo").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", "Bearer " + server.user(email).get("token").getAsString());
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("info");
-        }
     }
 
     /** The device's location: allowed, switched on and at the given point. */
@@ -104,12 +86,8 @@ public class LaneCallFragmentTest {
     }
 
     /** Logs the guardian in as login leaves the sessions and opens the menu, whose start screen is the call screen. */
-    public static MenuActivity callScreen(JsonObject user) throws Exception {
-        Host.reset();
-        Context context = RuntimeEnvironment.getApplication();
-        SessionManager.getInstance().setUser(context, new Gson().fromJson(user, UserBeans.class));
-        AppSession.getInstance().setUser(context, new Gson().fromJson(user, com.galraria.fsf_library.Beans.Beans.UserBeans.class));
-        MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+    public static MenuActivity callScreen(JsonObject user) {
+        MenuActivity activity = Host.menuOf(user);
         waitFor(() -> lane(activity) != null && lane(activity).getView() != null);
         return activity;
     }
@@ -147,7 +125,7 @@ public class LaneCallFragmentTest {
     @Test
     public void callScreenShowsTheStudentsTheWaitingAreasAndTheBanner() throws Exception {
         deviceAt(-23.5505, -46.6333);
-        MenuActivity activity = callScreen(loggedIn("ana@example.com"));
+        MenuActivity activity = callScreen(Host.userInfo(server, "ana@example.com"));
 
         RecyclerView cards = activity.findViewById(R.id.laneStudentRecycler);
         assertEquals(2, cards.getAdapter().getItemCount());
@@ -175,7 +153,7 @@ public class LaneCallFragmentTest {
     @Test
     public void callRunsTheRulesTheCountdownAndAnswersASecondCallAsQueued() throws Exception {
         deviceAt(-23.5505, -46.6333); // inside both waiting areas
-        MenuActivity activity = callScreen(loggedIn("teste@example.com"));
+        MenuActivity activity = callScreen(Host.userInfo(server, "teste@example.com"));
         int before = server.calls().size();
 
         card(activity, 1).performClick();
@@ -210,7 +188,7 @@ public class LaneCallFragmentTest {
     @Test
     public void emergencyCallFollowsTheLastCall() throws Exception {
         deviceAt(-23.5505, -46.6333);
-        MenuActivity activity = callScreen(loggedIn("ana@example.com"));
+        MenuActivity activity = callScreen(Host.userInfo(server, "ana@example.com"));
         int before = server.calls().size();
         card(activity, 0).performClick();
         tap(activity, R.id.mainButtonCallStudents);
@@ -230,7 +208,7 @@ public class LaneCallFragmentTest {
     @Test
     public void locationOffARefusedCallAndNoConnectionAreAnsweredOnScreen() throws Exception {
         deviceAt(-23.5520, -46.6350);
-        MenuActivity activity = callScreen(loggedIn("teste@example.com"));
+        MenuActivity activity = callScreen(Host.userInfo(server, "teste@example.com"));
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         int before = server.calls().size();
         shadowOf(lm).setLocationEnabled(false);
@@ -297,7 +275,7 @@ public class LaneCallFragmentTest {
     @Test
     public void gamificationPageSendsTheCovidFormAndTheVaccineProof() throws Exception {
         deviceAt(-23.5505, -46.6333);
-        JsonObject user = loggedIn("ana@example.com");
+        JsonObject user = Host.userInfo(server, "ana@example.com");
         user.getAsJsonObject("settings").addProperty("allowGamification", 1);
         MenuActivity activity = callScreen(user);
         WebView page = activity.findViewById(R.id.laneWebView);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,12 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galraria.fsf_library.Screens.Authorizations.AddGuardian.Controller.AddGuardianController;
 import com.galraria.fsf_library.Screens.Structure.ManageFsfFullScreen;
-import com.google.android.material.navigation.NavigationView;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solranor.fsfbase.MenuActivity;
-import com.solranor.fsfbase.beans.UserBeans;
 import com.solranor.fsfpasb.R;
 
 import org.junit.AfterClass;
@@ -32,19 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import app.core.AppSession;
 import start.Host;
 import stubserver.StubServer;
-import util.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class KinshipFragmentTest {
@@ -60,32 +46,9 @@ public class KinshipFragmentTest {
         server.stop();
     }
 
-    /** A call to the stub server with the user's token, as the app makes it. */
-    public static JsonObject post(StubServer server, String path, String email) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", "Bearer " + server.user(email).get("token").getAsString());
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    /** Stores the server's user as both logins do, and opens the menu with its start screen shown. */
-    public static MenuActivity menu(StubServer server, String email) throws IOException {
-        Host.reset();
-        JsonObject user = post(server, "v1/user/getUserInfo", email).getAsJsonObject("info");
-        Context context = RuntimeEnvironment.getApplication();
-        SessionManager.getInstance().setUser(context, new Gson().fromJson(user, UserBeans.class));
-        AppSession.getInstance().setUser(context, new Gson().fromJson(user, com.galraria.fsf_library.Beans.Beans.UserBeans.class));
-        MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-        return activity;
-    }
-
     /** Picks a drawer item and then the student at that position of the photo grid: the full-screen activity it opens. */
     public static ManageFsfFullScreen pick(MenuActivity activity, int item, int student) {
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        Host.open(activity, item);
         GridView grid = activity.findViewById(R.id.studentGrid);
         assertEquals(2, grid.getAdapter().getCount());
         shadowOf(grid).performItemClick(student);
@@ -111,7 +74,7 @@ public class KinshipFragmentTest {
 
     @Test
     public void pickedStudentListsItsGuardiansUnlinksOneAfterConfirmingAndRefreshes() throws IOException {
-        MenuActivity activity = menu(server, "ana@example.com");
+        MenuActivity activity = Host.menuOf(server, "ana@example.com");
         ManageFsfFullScreen screen = pick(activity, R.id.nav_autorizacoes, 1);
         ManageFsfFullScreen older = Robolectric.buildActivity(ManageFsfFullScreen.class, screen.getIntent()).setup().get();
         ListView list = guardians(screen, 2);
@@ -137,7 +100,7 @@ public class KinshipFragmentTest {
 
     @Test
     public void addedGuardianIsCheckedSentAndListed() throws IOException {
-        ManageFsfFullScreen screen = pick(menu(server, "ana@example.com"), R.id.nav_autorizacoes, 0);
+        ManageFsfFullScreen screen = pick(Host.menuOf(server, "ana@example.com"), R.id.nav_autorizacoes, 0);
         ListView list = guardians(screen, 2);
         screen.findViewById(R.id.mainFab).performClick();
         screen.findViewById(R.id.leftFab).performClick();
@@ -152,9 +115,7 @@ public class KinshipFragmentTest {
         ((EditText) form.findViewById(R.id.document_input_text)).setText("12345678062");
         ((EditText) form.findViewById(R.id.document_email_text_view)).setText("joana@");
         form.findViewById(R.id.document_next_button).performClick();
-        for (int i = 0; i < 20 && !form.getString(R.string.tv_email_invalid).equals(Host.snackbar(form)); i++) { // after the first message's time
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
+        Host.waitFor(() -> form.getString(R.string.tv_email_invalid).equals(Host.snackbar(form))); // after the first message's time
         assertEquals(form.getString(R.string.tv_email_invalid), Host.snackbar(form));
         assertFalse(form.isFinishing());
 

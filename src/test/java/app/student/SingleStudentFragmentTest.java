@@ -37,7 +37,7 @@ public class SingleStudentFragmentTest {
 
     @Test
     public void historyListsWhoTookThePickedStudentOut() throws IOException {
-        ManageFsfFullScreen screen = KinshipFragmentTest.pick(KinshipFragmentTest.menu(server, "ana@example.com"), R.id.nav_historico, 0);
+        ManageFsfFullScreen screen = KinshipFragmentTest.pick(Host.menuOf(server, "ana@example.com"), R.id.nav_historico, 0);
         assertEquals("Lucas Souza", ((TextView) screen.findViewById(R.id.studentNameText)).getText().toString());
         ListView list = screen.findViewById(R.id.listView);
         Host.idleUntil(() -> list.getAdapter() != null);

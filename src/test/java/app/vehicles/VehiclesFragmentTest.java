@@ -45,7 +45,7 @@ public class VehiclesFragmentTest {
     @Test
     public void theVehiclePickedFromTheCallScreenGoesWithTheNextCallWhileDriving() throws Exception {
         LaneCallFragmentTest.deviceAt(-23.5505, -46.6333);
-        MenuActivity menu = LaneCallFragmentTest.callScreen(Host.post(server, "ana@example.com", "v1/user/getUserInfo", "").getAsJsonObject("info"));
+        MenuActivity menu = LaneCallFragmentTest.callScreen(Host.userInfo(server, "ana@example.com"));
         TextView vehicleText = menu.findViewById(R.id.laneVehicleInfoText);
         assertEquals("[ABC1D23] Fiat Uno", vehicleText.getText().toString());
 

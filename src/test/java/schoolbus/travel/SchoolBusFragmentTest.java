@@ -56,7 +56,6 @@ public class SchoolBusFragmentTest {
 
     @Test
     public void travelsAreListedPolledAndTheDriverCalledOnceThePhonePermissionIsGiven() throws Exception {
-        Host.reset();
         MenuActivity menu = Host.menuOf(server, "ana@example.com");
         RecyclerView list = openTravels(menu);
         assertEquals("Linha Paulista", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_title)).getText().toString());

@@ -13,11 +13,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.solranor.fsfbase.MenuActivity;
 import com.solranor.fsfbase.View.Login;
 import com.solranor.fsfpasb.R;
@@ -31,11 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import app.core.AppSession;
@@ -61,16 +54,11 @@ public class NotificationsFragmentTest {
     /** Ana logs in from the login screen and opens the drawer's student-app item. */
     private void openStudentApp() {
         Host.reset();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_email)).setText("ana@example.com");
-        ((EditText) login.findViewById(R.id.et_senha)).setText("senha123");
-        login.findViewById(R.id.bt_login).performClick();
+        Login login = Host.typeAndLogin("ana@example.com", "senha123");
         Host.idleUntil(() -> Host.menuOpened(login));
         menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_studentApp));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-        fragment = (NotificationsFragment) menu.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        fragment = (NotificationsFragment) Host.open(menu, R.id.nav_studentApp);
         Host.idleUntil(() -> list().getCount() == 2);
     }
 
@@ -94,16 +82,7 @@ public class NotificationsFragmentTest {
 
     /** The student app's side, as the student's device or the guardian's logoff would call the server. */
     private void post(String path, String token, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"returnID\":0"));
-        }
+        assertEquals(0, Host.postWithToken(server, token, path, form).getAsJsonObject("infoReturn").get("returnID").getAsInt());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class RegisterDriverViewTest {
     /** The user's settings' masks: a phone or plate that does not fill its mask is marked and nothing goes on; one that does is kept as masked. */
     @Test
     public void aPhoneOrPlateThatDoesNotFitTheMaskIsRefusedAndOneThatFitsIsKept() throws Exception {
-        Host.signIn(Host.post(server, "ana@example.com", "v1/user/getUserInfo", "").getAsJsonObject("info"));
+        Host.signIn(Host.userInfo(server, "ana@example.com"));
         ArrayList<String[]> students = new ArrayList<>();
         students.add(new String[]{"0", "0", "Lucas Souza", "301"});
         RegisterDriverController form = Robolectric.buildActivity(RegisterDriverController.class,

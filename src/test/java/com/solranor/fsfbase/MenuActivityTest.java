@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Host.open;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
@@ -23,11 +23,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
-
 import com.galraria.fsf_library.Geofence.GeofenceManager;
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
@@ -35,7 +32,6 @@ import com.google.zxing.Result;
 import com.solranor.fsfbase.QrcodeReader.Controller.QrCodeScanController;
 import com.solranor.fsfbase.View.Login;
 import com.solranor.fsfbase.beans.ScheduleBeans;
-import com.solranor.fsfbase.beans.UserBeans;
 import com.solranor.fsfbase.util.FingerprintLoginManager;
 import com.solranor.fsfpasb.R;
 
@@ -53,16 +49,11 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.core.AppSession;
 import app.ui.content.AgendaFragment;
 import start.Host;
 import stubserver.StubServer;
@@ -84,42 +75,16 @@ public class MenuActivityTest {
         server.stop();
     }
 
-    /** Stores the server's user as login does, and opens the menu with its start screen shown. */
-    private MenuActivity menu(JsonObject user) {
-        Context context = RuntimeEnvironment.getApplication();
-        SessionManager.getInstance().setUser(context, new Gson().fromJson(user, UserBeans.class));
-        AppSession.getInstance().setUser(context, new Gson().fromJson(user, com.galraria.fsf_library.Beans.Beans.UserBeans.class));
-        MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-        return activity;
-    }
-
-    /** The user as the server's login answers it. */
-    private static JsonObject loggedIn(String email) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "v1/user/getUserInfo").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", "Bearer " + server.user(email).get("token").getAsString());
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("info");
-        }
-    }
-
     /** A user who has not agreed to the terms yet starts on the help screen. */
     private MenuActivity menu(String email) throws IOException {
-        JsonObject user = loggedIn(email);
+        JsonObject user = Host.userInfo(server, email);
         user.getAsJsonObject("settings").addProperty("agreeTerms", 0);
-        return menu(user);
-    }
-
-    private Fragment open(MenuActivity activity, int item) {
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        return Host.menuOf(user);
     }
 
     @Test
     public void drawerShowsWhatTheSettingsAllowAndBackStaysOnTheHelpScreen() throws IOException {
-        Menu ana = ((NavigationView) menu(loggedIn("ana@example.com")).findViewById(R.id.nav_view)).getMenu();
+        Menu ana = ((NavigationView) Host.menuOf(server, "ana@example.com").findViewById(R.id.nav_view)).getMenu();
         MenuActivity activity = menu("bruno@example.com");
         Menu bruno = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         for (int id : new int[]{R.id.nav_autorizacoes, R.id.nav_schoolBus, R.id.nav_studentApp, R.id.nav_qrCodeReader,
@@ -282,6 +247,6 @@ public class MenuActivityTest {
         assertEquals(activity.getString(R.string.tv_msg_token_error), Host.snackbar(login.get()));
         assertEquals("", new AppPreferences().getValue(AppUtils.keyUserData(), activity));
 
-        assertTrue(menu(JsonParser.parseString("{\"token\": \"\"}").getAsJsonObject()).isFinishing());
+        assertTrue(Host.menuOf(JsonParser.parseString("{\"token\": \"\"}").getAsJsonObject()).isFinishing());
     }
 }

@@ -1,8 +1,8 @@
 package com.solranor.fsfbase;
 
-import static app.pickup.CallFlowControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static start.Host.waitFor;
 
 import android.content.Intent;
 

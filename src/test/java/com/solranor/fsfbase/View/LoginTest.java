@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.Host.menuOpened;
+import static start.Host.typeAndLogin;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -46,14 +47,6 @@ public class LoginTest {
     @Before
     public void freshRun() {
         Host.reset();
-    }
-
-    private Login typeAndLogin(String email, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_senha)).setText(password);
-        login.findViewById(R.id.bt_login).performClick();
-        return login;
     }
 
     @Test

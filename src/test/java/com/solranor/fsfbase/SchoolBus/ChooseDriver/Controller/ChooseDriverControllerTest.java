@@ -94,7 +94,6 @@ public class ChooseDriverControllerTest {
 
     @Test
     public void aNewDriverWithBoardingAndDropOffStopsThenNoTransport() throws Exception {
-        Host.reset();
         StudentStopsController stops = StudentStopsControllerTest.openStops(Host.menuOf(server, "diego@example.com"), 1);
         ChooseDriverController chooser = chooser(stops, 2);
         Intent choosing = shadowOf(stops).peekNextStartedActivity();

@@ -47,7 +47,6 @@ public class RegisterDriverControllerTest {
 
     @Test
     public void aShortPhoneOrPlateIsRefusedAndTheMaskedPhoneIsKept() throws Exception {
-        Host.reset();
         Host.menuOf(server, "diego@example.com");
         ArrayList<String[]> students = new ArrayList<>();
         students.add(new String[]{"0", "0", "Marina Souza", "302"});

@@ -3,7 +3,6 @@ package com.solranor.fsfbase.SchoolBus.StudentsStops.Controller;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -81,7 +80,6 @@ public class StudentStopsControllerTest {
 
     @Test
     public void busLinesGoingAndReturnAreChosenAndShownOnTheStopsScreen() throws Exception {
-        Host.reset();
         StudentStopsController stops = openStops(Host.menuOf(server, "ana@example.com"), 2);
         assertEquals("Marina Souza", rowText(stops, 1, R.id.tv_studentName));
         assertEquals("Não definido", rowText(stops, 1, R.id.tv_stopGoing));

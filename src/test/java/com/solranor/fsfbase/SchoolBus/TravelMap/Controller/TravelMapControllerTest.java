@@ -41,7 +41,6 @@ public class TravelMapControllerTest {
 
     @Test
     public void theSecondCardsBusMovesWithTheSocketsUpdatesAndIsCentred() throws Exception {
-        Host.reset();
         MenuActivity menu = Host.menuOf(server, "ana@example.com");
         RecyclerView list = SchoolBusFragmentTest.openTravels(menu);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bt_seeOnMap).performClick();

@@ -32,7 +32,6 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-import app.guardian2.KinshipFragmentTest;
 import start.Host;
 import stubserver.StubServer;
 
@@ -54,8 +53,8 @@ public class AddPhotoGuardianTest {
     /** Bruno, once he has agreed to the terms, is asked for his photo on the call screen until he sends one. */
     @Test
     public void ownPhotoIsKeptServedAndEndsTheCallScreenHint() throws IOException {
-        KinshipFragmentTest.post(server, "v1/user/agreeTerms", "bruno@example.com");
-        MenuActivity menu = KinshipFragmentTest.menu(server, "bruno@example.com");
+        Host.post(server, "bruno@example.com", "v1/user/agreeTerms", "");
+        MenuActivity menu = Host.menuOf(server, "bruno@example.com");
         assertEquals(View.VISIBLE, menu.findViewById(R.id.lanePhotoHintLayout).getVisibility());
         menu.findViewById(R.id.mainMainErrorButton).performClick();
         AddPhotoGuardian photo = Robolectric.buildActivity(AddPhotoGuardian.class, shadowOf(menu).getNextStartedActivity()).setup().get();
@@ -74,7 +73,7 @@ public class AddPhotoGuardianTest {
         assertEquals(2, bruno.get("statusPhoto").getAsInt());
         assertEquals(40, ImageIO.read(new URL(bruno.get("userPhoto").getAsString())).getWidth());
 
-        menu = KinshipFragmentTest.menu(server, "bruno@example.com");
+        menu = Host.menuOf(server, "bruno@example.com");
         assertTrue(menu.findViewById(R.id.lanePhotoHintLayout).getVisibility() != View.VISIBLE);
     }
 }

@@ -39,7 +39,7 @@ public class TemporaryAuthorizationControllerTest {
 
     @Test
     public void temporaryAuthorizationIsSentForThePickedStudent() throws IOException {
-        ManageFsfFullScreen screen = KinshipFragmentTest.pick(KinshipFragmentTest.menu(server, "ana@example.com"), R.id.nav_autorizacoes, 1);
+        ManageFsfFullScreen screen = KinshipFragmentTest.pick(Host.menuOf(server, "ana@example.com"), R.id.nav_autorizacoes, 1);
         KinshipFragmentTest.guardians(screen, 2);
         screen.findViewById(R.id.mainFab).performClick();
         screen.findViewById(R.id.rightFab).performClick();

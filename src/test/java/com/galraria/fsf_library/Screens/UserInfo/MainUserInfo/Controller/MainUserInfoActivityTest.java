@@ -40,7 +40,7 @@ public class MainUserInfoActivityTest {
     /** The stops screen asks a guardian without a phone for one; once saved, the server has it and the warning stays away. */
     @Test
     public void thePhoneChangedFromTheStopsScreenIsSavedAndTheWarningDoesNotComeBack() throws Exception {
-        JsonObject ana = Host.post(server, "ana@example.com", "v1/user/getUserInfo", "").getAsJsonObject("info");
+        JsonObject ana = Host.userInfo(server, "ana@example.com");
         ana.addProperty("userPhone", "");
         Host.signIn(ana);
         StudentStopsController stops = Robolectric.buildActivity(StudentStopsController.class).setup().get();

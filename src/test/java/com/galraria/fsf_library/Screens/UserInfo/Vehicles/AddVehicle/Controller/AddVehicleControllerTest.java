@@ -36,7 +36,7 @@ public class AddVehicleControllerTest {
     @Before
     public void openTheVehicles() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
-        Host.signIn(Host.post(server, "ana@example.com", "v1/user/getUserInfo", "").getAsJsonObject("info"));
+        Host.signIn(Host.userInfo(server, "ana@example.com"));
         userInfo = Robolectric.buildActivity(MainUserInfoActivity.class, new Intent().putExtra("isChangePhone", true)).setup().get();
         userInfo.findViewById(R.id.vehiclesButton).performClick();
         Host.idleUntil(() -> userInfo.findViewById(R.id.listView) != null);
