@@ -241,6 +241,7 @@ public class StubServer {
             System.out.println("[stub-server] " + ex.getRequestURI() + " -> 500 " + e);
         }
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close"); // no kept-alive connection outlives stop(): a stopped server refuses at once
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
