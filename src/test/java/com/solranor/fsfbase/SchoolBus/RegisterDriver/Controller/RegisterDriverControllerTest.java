@@ -46,7 +46,7 @@ public class RegisterDriverControllerTest {
     }
 
     @Test
-    public void aShortPhoneOrPlateIsRefusedAndTheMaskedPhoneIsKept() throws Exception {
+    public void aShortPhoneOrAPlateOffItsMaskIsRefusedAndTheMaskedPhoneIsKept() throws Exception {
         Host.menuOf(server, "diego@example.com");
         ArrayList<String[]> students = new ArrayList<>();
         students.add(new String[]{"0", "0", "Marina Souza", "302"});
@@ -67,7 +67,7 @@ public class RegisterDriverControllerTest {
 
         field(form, R.id.txt_driverPhone).setText("11966665555");
         assertEquals("(11) 96666-5555", field(form, R.id.txt_driverPhone).getText().toString());
-        field(form, R.id.txt_driverCarPlate).setText("VAN3");
+        field(form, R.id.txt_driverCarPlate).setText("1BC1D23"); // a digit where the mask wants a letter
         form.findViewById(R.id.fabOK).performClick();
         Host.idleUntil(() -> true);
         int error = ContextCompat.getColor(form, R.color.ColorTintTextError);
