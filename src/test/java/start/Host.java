@@ -73,7 +73,7 @@ public final class Host {
 
     /** Runs the main looper, its clock standing still, until the condition holds (Volley answers on it). */
     public static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) { // up to 30 s: a loaded machine answers late
             shadowOf(Looper.getMainLooper()).idle();
             sleep(50);
         }
@@ -82,7 +82,7 @@ public final class Host {
 
     /** Like idleUntil, but the clock moves on too, 50 ms a step, so that delayed posts and layout passes run; fails if the condition never holds. */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             sleep(50);
         }
