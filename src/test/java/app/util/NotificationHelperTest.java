@@ -61,7 +61,7 @@ public class NotificationHelperTest {
         ((EditText) login.findViewById(R.id.et_senha)).setText("senha123");
         login.findViewById(R.id.bt_login).performClick();
         Host.idleUntil(() -> menuOpened(login));
-        GeofenceManagerTest.scheduleFromTheCallScreen(login);
+        GeofenceManagerTest.scheduleFromTheCallScreen(Host.next(login, MenuActivity.class));
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         GeofenceManagerTest.deviceAt(-23.5505, -46.6333);

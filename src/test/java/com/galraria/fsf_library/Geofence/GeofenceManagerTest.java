@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -18,27 +16,29 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AlertDialog;
 
 import com.galraria.fsf_library.Beans.Beans.LaneSaveInfo.CallStudentBeans;
 import com.galraria.fsf_library.Beans.Beans.LaneSaveInfo.CalledStudentsBeans;
-import com.galraria.fsf_library.Beans.Beans.StudentBeans;
 import com.galraria.fsf_library.Beans.Beans.WaitingAreaBeans;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.solranor.fsfbase.MenuActivity;
+import com.solranor.fsfbase.View.Login;
 import com.solranor.fsfpasb.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,10 +48,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import app.calls.CallManager;
+import app.attendance.LaneCallFragmentTest;
 import app.core.AppSession;
 import app.core.ServerUrl;
-import app.pickup.CallFlowControllerTest;
 import start.Host;
 import stubserver.StubServer;
 
@@ -61,15 +60,15 @@ public class GeofenceManagerTest {
     private static final double SCHOOL_LAT = -23.5505, SCHOOL_LNG = -46.6333;
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
-    private FragmentActivity activity;
+    private MenuActivity menu;
 
     @Before
     public void loggedIn() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        deviceAt(SCHOOL_LAT + 0.09, SCHOOL_LNG); // 10 km away
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CallFlowControllerTest.loggedIn(activity);
+        Host.reset();
+        Login login = Host.typeAndLogin("ana@example.com", "senha123");
+        Host.idleUntil(() -> Host.menuOpened(login));
+        menu = Host.next(login, MenuActivity.class);
     }
 
     @After
@@ -77,16 +76,18 @@ public class GeofenceManagerTest {
         if (server != null) server.stop();
     }
 
-    /** What LaneCallFragment.startCallFlow hands over for the students away from the school, gate A chosen on the screen. */
-    public static void scheduleFromTheCallScreen(Activity activity) {
-        Context app = activity.getApplicationContext();
-        for (StudentBeans s : AppSession.getInstance().getUser().getStudents()) s.setGateSelectedID(1);
-        CallManager callManager = new CallManager(activity);
-        CalledStudentsBeans away = callManager.splitStudentsByGate(AppSession.getInstance().getUser().getStudents(), null, false).get(1);
-        callManager.sendCallToGeofence(away, false, null);
-        GeofenceManager gfm = new GeofenceManager(app);
-        StartAppAfterFarFence.scheduleAt(app, gfm.getEarliestCallDate(), gfm);
-        StartAppAfterFarFence.scheduleAfterSeconds(app, 600, gfm);
+    /** Ana, 10 km away, calls both children at gate A on the call screen: LaneCallFragment hands them to the geofence (status 4) and sets the wake-ups. */
+    public static void scheduleFromTheCallScreen(MenuActivity menu) {
+        LaneCallFragmentTest.deviceAt(SCHOOL_LAT + 0.09, SCHOOL_LNG);
+        deviceAt(SCHOOL_LAT + 0.09, SCHOOL_LNG);
+        Host.waitFor(() -> menu.findViewById(R.id.mainButtonCallStudents) != null);
+        LaneCallFragmentTest.tap(menu, R.id.mainButtonCallStudents); // nobody selected: every child the rules allow
+        ListView list = menu.findViewById(R.id.laneStudentList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Portão A, gate id 1
+        }
+        LaneCallFragmentTest.tap(menu, R.id.mainButtonConfirmCall);
     }
 
     /** The device is here: its location providers know it, and the geofences that hold it fire ENTER. Returns how many fired. */
@@ -123,7 +124,7 @@ public class GeofenceManagerTest {
 
     @Test
     public void scheduledStudentsAreKeptAndTheWakeUpIsSetForTheEarliestCallHour() {
-        scheduleFromTheCallScreen(activity);
+        scheduleFromTheCallScreen(menu);
 
         assertEquals(2, scheduled().size());
         assertEquals("301", scheduled().get(0).getStudentID());
@@ -145,7 +146,7 @@ public class GeofenceManagerTest {
 
     @Test
     public void atTheWakeUpTheFencesAreArmedAndReachingTheSchoolCallsTheStudents() {
-        scheduleFromTheCallScreen(activity);
+        scheduleFromTheCallScreen(menu);
         assertEquals(0, deviceAt(SCHOOL_LAT + 0.009, SCHOOL_LNG)); // no fence before the wake-up
         deviceAt(SCHOOL_LAT + 0.09, SCHOOL_LNG);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
@@ -167,7 +168,7 @@ public class GeofenceManagerTest {
 
     @Test
     public void afterABootWhatIsStillScheduledIsArmedAgain() {
-        scheduleFromTheCallScreen(activity);
+        scheduleFromTheCallScreen(menu);
         assertEquals(0, deviceAt(SCHOOL_LAT, SCHOOL_LNG)); // the phone restarted at the gate: no fence
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -178,7 +179,7 @@ public class GeofenceManagerTest {
 
     @Test
     public void aServerThatDoesNotAnswerIsTriedTenTimesMoreThenTheGuardianIsTold() throws Exception {
-        scheduleFromTheCallScreen(activity);
+        scheduleFromTheCallScreen(menu);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
