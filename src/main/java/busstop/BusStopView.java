@@ -265,6 +265,14 @@ public class BusStopView implements OnMapReadyCallback {
     }
 
     /**
+     * Shows the marker alone: the map is cleared and the marker added.
+     */
+    public void showMarker(LatLng point, String snip) {
+        clearMap();
+        addMarker(point, snip);
+    }
+
+    /**
      * Add marker.
      *
      * @param point the point

@@ -28,7 +28,6 @@ public class SessionManager {
     private boolean loggedIn;
     private boolean logoutPending;
     private boolean forceLogin;
-    private boolean sessionExpired;
     private String schoolCode = "";
     private String adtSchoolCode = "";
     private String fcmToken = "";
@@ -282,8 +281,9 @@ public class SessionManager {
         this.forceLogin = forceLogin;
     }
 
+    /** An expired session is a pending logout: the login screen clears the stored session and says so. */
     public void setSessionExpired(boolean sessionExpired) {
-        this.sessionExpired = sessionExpired;
+        logoutPending = sessionExpired;
     }
 
     public GetForgetPasswordJson getForgetPasswordInfo() {

@@ -24,6 +24,7 @@ import com.solranor.fsfpasb.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -176,12 +177,13 @@ public final class Host {
     }
 
     /** The login screen with the email and password typed and its button tapped. */
-    public static Login typeAndLogin(String email, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+    public static ActivityController<Login> typeAndLogin(String email, String password) {
+        ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+        Login login = controller.get();
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_senha)).setText(password);
         login.findViewById(R.id.bt_login).performClick();
-        return login;
+        return controller;
     }
 
     /** The activity that the given one started last, created and shown (the same for one started for a result). */

@@ -109,6 +109,8 @@ public class StubServer {
     private final ScheduledExecutorService buses = Executors.newSingleThreadScheduledExecutor();
     /** Each socket client and the travels its guardian registered for. */
     private final Map<SocketIOClient, List<JsonObject>> followers = new HashMap<>();
+    /** The last id given to a map stop the app sent new (id 0). */
+    private int lastStopID = 100;
 
     private StubServer(int port, JsonObject data) throws IOException {
         this.data = data;
@@ -343,6 +345,10 @@ public class StubServer {
         return token.isEmpty() ? null : userBy("token", token);
     }
 
+    private static String firstStudent(JsonObject user) {
+        return user.getAsJsonArray("studentIDs").get(0).getAsString();
+    }
+
     private boolean ownsStudent(JsonObject user, String studentID) {
         return user.getAsJsonArray("studentIDs").contains(GSON.toJsonTree(studentID));
     }
@@ -522,9 +528,9 @@ public class StubServer {
             arr("vaccineProofs").add(obj("studentID", r.get("studentID"), "dose", r.get("dose"), "size", r.get("proof").length()));
             return reply(0, "OK", null);
         });
-        route("v1/gamification/getInfoGamification", true, r -> "<html><body><h2>" + str(r.user, "userName") + "</h2>" // the school's page: its covid form and vaccine proof call the app's bridges
-                + "<button onclick='fsfStudentHandler.postMessage(JSON.stringify({type: 0, students: [{student: 301, covidStatus: 1, restriction: 0}]}))'>Covid</button>"
-                + "<button onclick='chooseVaccine.postMessage(\"301\", \"1\")'>Vaccine</button><p id='proof'></p>"
+        route("v1/gamification/getInfoGamification", true, r -> "<html><body><h2>" + str(r.user, "userName") + "</h2>" // the school's page: its covid form and vaccine proof, for the user's first student, call the app's bridges
+                + "<button onclick='fsfStudentHandler.postMessage(JSON.stringify({type: 0, students: [{student: " + firstStudent(r.user) + ", covidStatus: 1, restriction: 0}]}))'>Covid</button>"
+                + "<button onclick='chooseVaccine.postMessage(\"" + firstStudent(r.user) + "\", \"1\")'>Vaccine</button><p id='proof'></p>"
                 + "<script>function setReturnVaccineSend(code) { document.getElementById('proof').innerText = code == '0' ? 'Sent' : 'Not sent (' + code + ')'; }</script></body></html>");
         route("v1/guardian/findGuardian", true, r -> {
             if (!ownsStudent(r.user, r.get("studentID"))) return reply(-1, "Student not found", null);
@@ -718,6 +724,7 @@ public class StubServer {
 
     /** The students' driver (none: no transport) and map stops (JSON of BusStop, "" when skipped). */
     private JsonObject chooseDriver(Req r, JsonObject driver, String boarding, String dropOff) {
+        JsonObject going = keepStop(boarding), back = dropOff.equals(boarding) ? going : keepStop(dropOff);
         for (String id : r.get("students").split(",")) {
             JsonObject stops = find("studentStops", "idFSF", id.trim());
             if (stops == null || !ownsStudent(r.user, id.trim())) return reply(-1, "Student not found", null);
@@ -725,10 +732,18 @@ public class StubServer {
             stops.addProperty("driverName", driver == null ? "" : str(driver, "name"));
             stops.addProperty("driverPhone", driver == null ? "" : str(driver, "phone"));
             stops.addProperty("driverMail", driver == null ? "" : str(driver, "email"));
-            stops.add("stopGoing", boarding.isEmpty() ? null : JsonParser.parseString(boarding));
-            stops.add("stopReturn", dropOff.isEmpty() ? null : JsonParser.parseString(dropOff));
+            stops.add("stopGoing", going);
+            stops.add("stopReturn", back);
         }
         return reply(1, "OK", null);
+    }
+
+    /** A map stop as kept ("": none): a new one (id 0) gets an id of its own. */
+    private JsonObject keepStop(String json) {
+        if (json.isEmpty()) return null;
+        JsonObject stop = JsonParser.parseString(json).getAsJsonObject();
+        if (stop.get("id") == null || stop.get("id").getAsInt() == 0) stop.addProperty("id", ++lastStopID);
+        return stop;
     }
 
     /** A student's leg ("board" going, "land" return) set to a bus-line stop, or to none (the -1 row). */

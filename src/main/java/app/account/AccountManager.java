@@ -20,6 +20,7 @@ import app.core.AppSession;
 import app.core.LogTags;
 import app.core.ServerUrl;
 import app.util.VolleyRequest;
+import util.SessionManager;
 
 /**
  * The pick-up library's own login. A session is bound to the school it was opened for; a new
@@ -108,9 +109,11 @@ public class AccountManager {
         request.request(ServerUrl.getBaseUrl(activity) + "v1/user/login", values, keys);
     }
 
-    /** Ends the library session: the school binding and the session user are cleared. */
+    /** Ends the library session: the school binding and the session user are cleared, and the screen closes on an expired session. */
     public void logout() {
         prefs().edit().remove(KEY_SCHOOL).apply();
         AppSession.getInstance().setUser(activity, new UserBeans());
+        SessionManager.getInstance().setSessionExpired(true);
+        activity.finish();
     }
 }

@@ -228,10 +228,6 @@ public class CallManager {
             public void onSuccess(String result) {
                 AppLogger.log(LogTags.logTag(), result);
                 handleCallEmergencyResponse(result);
-                // This fires a second onCallEmergencyResult with status 0 after
-                // handleCallEmergencyResponse has already reported its own status, so a Callback
-                // sees two results per successful response and the last one is always 0.
-                callback.onCallEmergencyResult(0, "");
             }
 
             @Override

@@ -190,10 +190,16 @@ public class LaneCallFragmentTest {
         deviceAt(-23.5505, -46.6333);
         MenuActivity activity = callScreen(Host.userInfo(server, "ana@example.com"));
         int before = server.calls().size();
+        tap(activity, R.id.mainButtonEmergencyCall);
+        Host.dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String rejected = activity.getString(R.string.S_Call_Result_Rejected);
+        waitFor(() -> rejected.equals(Host.snackbar(activity)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("no other result follows the server's", rejected, Host.snackbar(activity));
         card(activity, 0).performClick();
         tap(activity, R.id.mainButtonCallStudents);
         tap(activity, R.id.mainButtonConfirmCall);
-        waitFor(() -> Host.snackbar(activity) != null);
+        waitFor(() -> server.calls().size() == before + 1 && !activity.findViewById(R.id.laneLoadingBar).isShown());
 
         tap(activity, R.id.mainButtonEmergencyCall);
         assertEquals(activity.getString(R.string.S_Emergency_Confirm), Host.dialogText());
@@ -201,7 +207,7 @@ public class LaneCallFragmentTest {
         waitFor(() -> server.calls().size() == before + 2);
         assertEquals("emergency", server.calls().get(before + 1).get("type").getAsString());
         assertTrue(server.calls().get(before + 1).get("studentsIDs").getAsString().contains("\"301\""));
-        waitFor(() -> !activity.findViewById(R.id.laneLoadingBar).isShown());
+        waitFor(() -> activity.getString(R.string.S_Call_Result_Success).equals(Host.snackbar(activity)));
         assertEquals(activity.getString(R.string.S_Call_Result_Success), Host.snackbar(activity));
     }
 
@@ -275,20 +281,18 @@ public class LaneCallFragmentTest {
     @Test
     public void gamificationPageSendsTheCovidFormAndTheVaccineProof() throws Exception {
         deviceAt(-23.5505, -46.6333);
-        JsonObject user = Host.userInfo(server, "ana@example.com");
-        user.getAsJsonObject("settings").addProperty("allowGamification", 1);
-        MenuActivity activity = callScreen(user);
+        MenuActivity activity = callScreen(Host.userInfo(server, "diego@example.com"));
         WebView page = activity.findViewById(R.id.laneWebView);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.baseUrl() + "v1/gamification/getInfoGamification?guardianID=201&"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.baseUrl() + "v1/gamification/getInfoGamification?guardianID=207&"));
 
         ((StudentJsBridge) shadowOf(page).getJavascriptInterface("fsfStudentHandler"))
-                .postMessage("{\"type\": 0, \"students\": [{\"student\": 301, \"covidStatus\": 1, \"restriction\": 0}]}");
-        StudentBeans lucas = AppSession.getInstance().getUser().getStudents().get(0);
-        assertEquals(1, lucas.getStudentCovidLevel());
-        assertEquals("UTC", lucas.getLastCovidReport().getTimezone());
+                .postMessage("{\"type\": 0, \"students\": [{\"student\": 302, \"covidStatus\": 1, \"restriction\": 0}]}");
+        StudentBeans marina = AppSession.getInstance().getUser().getStudents().get(0);
+        assertEquals(1, marina.getStudentCovidLevel());
+        assertEquals("UTC", marina.getLastCovidReport().getTimezone());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ((VaccineJsBridge) shadowOf(page).getJavascriptInterface("chooseVaccine")).postMessage("301", "1");
+        ((VaccineJsBridge) shadowOf(page).getJavascriptInterface("chooseVaccine")).postMessage("302", "1");
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         while (!Intent.ACTION_PICK.equals(pick.getAction())) pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         Gallery.picture = File.createTempFile("proof", ".png");

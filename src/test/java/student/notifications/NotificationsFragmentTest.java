@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -34,10 +35,13 @@ import java.time.Duration;
 import app.core.AppSession;
 import start.Host;
 import stubserver.StubServer;
+import util.AppPreferences;
+import util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsFragmentTest {
     private StubServer server;
+    private ActivityController<Login> login;
     private MenuActivity menu;
     private NotificationsFragment fragment;
 
@@ -54,9 +58,9 @@ public class NotificationsFragmentTest {
     /** Ana logs in from the login screen and opens the drawer's student-app item. */
     private void openStudentApp() {
         Host.reset();
-        Login login = Host.typeAndLogin("ana@example.com", "senha123");
-        Host.idleUntil(() -> Host.menuOpened(login));
-        menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        login = Host.typeAndLogin("ana@example.com", "senha123");
+        Host.idleUntil(() -> Host.menuOpened(login.get()));
+        menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(login.get()).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
         fragment = (NotificationsFragment) Host.open(menu, R.id.nav_studentApp);
         Host.idleUntil(() -> list().getCount() == 2);
@@ -149,7 +153,7 @@ public class NotificationsFragmentTest {
     }
 
     @Test
-    public void serverErrorsShowTheScreensMessagesAndARefusedTokenLogsOut() throws IOException {
+    public void serverErrorsShowTheScreensMessagesAndARefusedTokenLogsOutToTheLoginScreen() throws IOException {
         openStudentApp();
         post("v1/user/doLogoff", AppSession.getInstance().getUser().getToken(), "");
         row(0).findViewById(R.id.send_button).performClick();
@@ -163,7 +167,11 @@ public class NotificationsFragmentTest {
 
         AppSession.getInstance().getUser().setToken("tok-unknown");
         fragment.reload();
-        Host.idleUntil(() -> AppSession.getInstance().getUser().getToken() == null);
+        Host.idleUntil(menu::isFinishing);
         assertNull(AppSession.getInstance().getUser().getToken());
+        login.pause().resume();
+        Host.waitFor(() -> Host.snackbar(login.get()) != null); // once the menu's snackbar has had its time
+        assertEquals(menu.getString(R.string.tv_msg_token_error), Host.snackbar(login.get()));
+        assertEquals("", new AppPreferences().getValue(AppUtils.keyToken(), menu));
     }
 }

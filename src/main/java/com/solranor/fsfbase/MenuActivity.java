@@ -619,6 +619,8 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
         super.onResume();
         Log.v(AppUtils.getLogTag(), "Resume Menu Activity");
+        // A screen opened from here that found the session expired has closed: the login screen behind takes over.
+        if (SessionManager.getInstance().isLogoutPending()) finish();
 
         AppLinkApplication application = AppLinkApplication.getInstance();
         if (application != null) {

@@ -66,7 +66,7 @@ public class GeofenceManagerTest {
     public void loggedIn() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
         Host.reset();
-        Login login = Host.typeAndLogin("ana@example.com", "senha123");
+        Login login = Host.typeAndLogin("ana@example.com", "senha123").get();
         Host.idleUntil(() -> Host.menuOpened(login));
         menu = Host.next(login, MenuActivity.class);
     }

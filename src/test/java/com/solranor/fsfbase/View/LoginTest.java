@@ -51,14 +51,14 @@ public class LoginTest {
 
     @Test
     public void emailAndPasswordReachTheMenu() {
-        Login login = typeAndLogin("ana@example.com", "senha123");
+        Login login = typeAndLogin("ana@example.com", "senha123").get();
         Host.idleUntil(() -> menuOpened(login));
         assertTrue(menuOpened(login));
     }
 
     @Test
     public void aWrongPasswordIsAnswered() {
-        Login login = typeAndLogin("ana@example.com", "errada");
+        Login login = typeAndLogin("ana@example.com", "errada").get();
         Host.idleUntil(() -> Host.snackbar(login) != null);
         assertEquals(login.getString(R.string.tv_user_not_logged), Host.snackbar(login));
         assertTrue(login.findViewById(R.id.bt_login).isShown());
@@ -67,7 +67,7 @@ public class LoginTest {
 
     @Test
     public void anEmptyFieldIsAsked() {
-        Login login = typeAndLogin("", "senha123");
+        Login login = typeAndLogin("", "senha123").get();
         Host.idleUntil(() -> Host.snackbar(login) != null);
         assertEquals(login.getString(R.string.tv_fill_email_user), Host.snackbar(login));
     }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import app.guardian2.KinshipFragment;
 import app.student.SingleStudentFragment;
+import util.SessionManager;
 
 import com.solranor.fsfpasb.R;
 
@@ -43,6 +44,13 @@ public class ManageFsfFullScreen extends AppCompatActivity {
             fragment = singleStudentFragment;
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.fullScreenContainer, fragment).commit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A screen opened from here found the session expired and closed: this one closes too.
+        if (SessionManager.getInstance().isLogoutPending()) finish();
     }
 
     @Override

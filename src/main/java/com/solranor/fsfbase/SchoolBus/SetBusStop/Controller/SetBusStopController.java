@@ -123,7 +123,7 @@ public class SetBusStopController extends AppCompatActivity
      */
     private void moveMapTo(String address, double latitude, double longitude) {
         selectedLatLng = new LatLng(latitude, longitude);
-        busStopView.addMarker(selectedLatLng, address);
+        busStopView.showMarker(selectedLatLng, address);
         busStopView.showMessage(getString(R.string.schoolbus_alertTitle_dragInfo));
     }
 

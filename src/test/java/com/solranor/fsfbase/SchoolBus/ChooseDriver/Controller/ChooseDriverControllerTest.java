@@ -1,6 +1,7 @@
 package com.solranor.fsfbase.SchoolBus.ChooseDriver.Controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.Menu;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,11 +78,17 @@ public class ChooseDriverControllerTest {
         ((EditText) screen.findViewById(field)).setText(text);
     }
 
-    /** The stop's address typed and confirmed: the first tap looks it up, the second takes it. */
+    private static GoogleMap map(SetBusStopController screen) {
+        return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** The stop's address typed and confirmed: the first tap looks it up and marks it alone on the map, the second takes it. */
     private static void stopAt(SetBusStopController screen, String address) {
         fill(screen, R.id.txt_busStopAddress, address);
         screen.findViewById(R.id.fabOK).performClick();
         Host.waitFor(() -> ((EditText) screen.findViewById(R.id.txt_busStopAddress)).getText().toString().endsWith("São Paulo"));
+        assertEquals(1, map(screen).getMarkers().size());
+        assertEquals(address + " - São Paulo", map(screen).getMarkers().get(0).getTitle());
         screen.findViewById(R.id.fabOK).performClick();
     }
 
@@ -119,13 +127,15 @@ public class ChooseDriverControllerTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         app.core.AppSession.getInstance().setLastLocation(null);
         boarding.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        fill(boarding, R.id.txt_busStopAddress, "");
+        boarding.findViewById(R.id.fabOK).performClick();
+        Host.waitFor(() -> "Verifique o endereço da parada".equals(Host.snackbar(boarding)));
         stopAt(boarding, "Rua Augusta, 500");
 
         Intent dropOffIntent = shadowOf(boarding).peekNextStartedActivity();
         SetBusStopController dropOff = Host.next(boarding, SetBusStopController.class);
-        GoogleMap map = ((SupportMapFragment) dropOff.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        Host.waitFor(() -> map.getMarkers().size() == 1);
-        assertEquals("the map opens where the device is", new LatLng(-23.5489, -46.6388), map.getMarkers().get(0).getPosition());
+        Host.waitFor(() -> map(dropOff).getMarkers().size() == 1);
+        assertEquals("the map opens where the device is", new LatLng(-23.5489, -46.6388), map(dropOff).getMarkers().get(0).getPosition());
         stopAt(dropOff, "Rua Haddock Lobo, 100");
         Host.waitFor(dropOff::isFinishing);
         assertEquals(2, shadowOf(dropOff).getResultCode());
@@ -145,6 +155,7 @@ public class ChooseDriverControllerTest {
         assertEquals("the current driver is marked", View.VISIBLE, drivers.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.llCheckDriver).getVisibility());
         drivers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bt_chooseDriver).performClick();
         assertEquals("a listed driver goes on to the stops", 1, shadowOf(chooser).peekNextStartedActivity().getIntExtra("driverChoosed", -1));
+        assertFalse("two different stops are not one", ((CheckBox) Host.next(chooser, SetBusStopController.class).findViewById(R.id.switch_useSameStop)).isChecked());
         drivers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv).performClick();
         ChooseDriverController noTransport = chooser;
         Host.waitFor(noTransport::isFinishing);
