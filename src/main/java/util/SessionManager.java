@@ -27,7 +27,6 @@ public class SessionManager {
     private UserBeans user;
     private boolean loggedIn;
     private boolean logoutPending;
-    private boolean forceLogin;
     private String schoolCode = "";
     private String adtSchoolCode = "";
     private String fcmToken = "";
@@ -273,15 +272,15 @@ public class SessionManager {
         this.logoutPending = logoutPending;
     }
 
+    /** A forced login, like an expired session, is a pending logout: the login screen clears the stored session and says so. */
     public boolean isForceLogin() {
-        return forceLogin;
+        return logoutPending;
     }
 
     public void setForceLogin(boolean forceLogin) {
-        this.forceLogin = forceLogin;
+        logoutPending = forceLogin;
     }
 
-    /** An expired session is a pending logout: the login screen clears the stored session and says so. */
     public void setSessionExpired(boolean sessionExpired) {
         logoutPending = sessionExpired;
     }

@@ -217,8 +217,10 @@ public class StubServer {
                     r.user = token == null ? null : userByToken(token);
                     if (route.auth && r.user == null) {
                         if (token != null && revoked.containsKey(token)) {
-                            out = reply(key.equals("v1/user/callStudent") ? -3 : SESSION_EXPIRED, "Session expired", null);
-                            if (key.equals("v1/user/callStudent")) ((JsonObject) out).add("infoStudentCall", new JsonArray());
+                            // an ended session: a call lists the students asked for, each refused with -3; other answers
+                            // carry an empty info, as the app's handlers read it whatever the code
+                            r.user = userBy("userID", revoked.get(token));
+                            out = key.equals("v1/user/callStudent") ? callStudent(r, -3) : reply(SESSION_EXPIRED, "Session expired", new JsonObject());
                         } else {
                             status = 401;
                             out = reply(-3, "Unauthorized", null);
@@ -516,7 +518,7 @@ public class StubServer {
         route("v1/banner/addViews", true, r -> count("bannerViews"));
         route("v1/banner/addClicks", true, r -> count("bannerClicks"));
 
-        route("v1/user/callStudent", true, this::callStudent);
+        route("v1/user/callStudent", true, r -> callStudent(r, 0));
         route("v1/user/callEmergency", true, r -> {
             if (r.get("studentsIDs").isEmpty()) return reply(-2, "No call to follow up", null);
             JsonObject call = obj("type", "emergency", "userID", str(r.user, "userID"), "studentsIDs", r.get("studentsIDs"), "time", now("HH:mm", SCHOOL_ZONE));
@@ -944,10 +946,11 @@ public class StubServer {
 
     /**
      * Each student is checked against its waiting area: outside the area's call hours (when it restricts them) gives -5,
-     * a student already queued gives -4 with the hour of that call, otherwise the call is queued with code 0. The reply's
-     * returnID is 0 when at least one student was called, else the first student's code.
+     * a student already queued gives -4 with the hour of that call, otherwise the call is queued with code 0; a refusal
+     * code other than 0 (an ended session's -3) is given to every student instead. The reply's returnID is 0 when at
+     * least one student was called, else the first student's code.
      */
-    private Object callStudent(Req r) {
+    private Object callStudent(Req r, int refusal) {
         JsonArray asked = new JsonArray();
         if ("1".equals(r.get("isJsonInfo"))) {
             asked = JsonParser.parseString(r.get("studentsIDs")).getAsJsonObject().getAsJsonArray("studentBeans");
@@ -977,6 +980,7 @@ public class StubServer {
             } else if (area.get("restringeHorarioChamada").getAsInt() == 1 && !insideHours(area)) {
                 code = -5;
             }
+            if (refusal != 0) code = refusal;
             JsonObject called = withReport(s);
             called.addProperty("code", "" + code);
             called.addProperty("studentWaitingAreaID", areaID);

@@ -212,7 +212,7 @@ public class LaneCallFragmentTest {
     }
 
     @Test
-    public void locationOffARefusedCallAndNoConnectionAreAnsweredOnScreen() throws Exception {
+    public void locationOffARefusedCallNoConnectionAndAnEndedSessionAreAnsweredOnScreen() throws Exception {
         deviceAt(-23.5520, -46.6350);
         MenuActivity activity = callScreen(Host.userInfo(server, "teste@example.com"));
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -238,6 +238,11 @@ public class LaneCallFragmentTest {
         server = StubServer.start(StubServer.DEFAULT_PORT);
         activity.findViewById(R.id.snackbar_action).performClick();
         waitFor(() -> "O estacionamento só chama às 11h e às 17h30.".equals(Host.snackbar(activity)));
+
+        // the session ended on another phone: the server refuses the call, each student with -3
+        Host.post(server, "teste@example.com", "v1/user/doLogoff", "");
+        tap(activity, R.id.mainButtonCallStudents);
+        waitFor(() -> activity.getString(R.string.call_session_expired_student).equals(Host.snackbar(activity)));
     }
 
     /** The device's gallery: the picked image is a file on the device. */

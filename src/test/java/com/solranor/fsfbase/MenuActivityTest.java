@@ -139,6 +139,27 @@ public class MenuActivityTest {
         assertEquals("Vacinação", ((TextView) detail.findViewById(R.id.tv_detail_title)).getText().toString());
     }
 
+    /** Ana's session ends on another phone: the bulletin, then (after a new login, whose school screen stays) the agenda end on Login. */
+    @Test
+    public void anEndedSessionEndsBulletinAndAgendaOnTheLogin() throws IOException {
+        for (int item : new int[]{R.id.nav_noticias, R.id.nav_agenda}) {
+            Host.reset();
+            ActivityController<Login> login = Host.typeAndLogin("ana@example.com", "senha123");
+            Host.idleUntil(() -> Host.menuOpened(login.get()));
+            MenuActivity activity = Host.next(login.get(), MenuActivity.class);
+            open(activity, R.id.nav_colegio);
+            assertFalse(activity.isFinishing());
+            Host.post(server, "ana@example.com", "v1/user/doLogoff", "");
+            open(activity, item);
+            Host.idleUntil(activity::isFinishing);
+            assertTrue(activity.isFinishing());
+            login.pause().resume();
+            Host.waitFor(() -> Host.snackbar(login.get()) != null);
+            assertEquals(activity.getString(R.string.tv_msg_token_error), Host.snackbar(login.get()));
+            assertEquals("", new AppPreferences().getValue(AppUtils.keyToken(), activity));
+        }
+    }
+
     @Test
     public void contactsAndSchoolShowTheUserTexts() throws IOException {
         MenuActivity activity = menu("ana@example.com");
