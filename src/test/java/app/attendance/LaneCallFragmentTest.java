@@ -243,6 +243,8 @@ public class LaneCallFragmentTest {
         Host.post(server, "teste@example.com", "v1/user/doLogoff", "");
         tap(activity, R.id.mainButtonCallStudents);
         waitFor(() -> activity.getString(R.string.call_session_expired_student).equals(Host.snackbar(activity)));
+        server.stop();
+        server = StubServer.start(StubServer.DEFAULT_PORT); // the session back, for the other tests
     }
 
     /** The device's gallery: the picked image is a file on the device. */

@@ -158,6 +158,8 @@ public class MenuActivityTest {
             assertEquals(activity.getString(R.string.tv_msg_token_error), Host.snackbar(login.get()));
             assertEquals("", new AppPreferences().getValue(AppUtils.keyToken(), activity));
         }
+        server.stop();
+        server = StubServer.start(StubServer.DEFAULT_PORT); // Ana's session back, for the other tests
     }
 
     @Test
