@@ -90,8 +90,9 @@ public class SchoolBusTravelController implements SocketClient.SocketListener {
         registerSocketBeans.setTravelID(travelIds);
         Gson gson = new Gson();
         String message = gson.toJson(registerSocketBeans);
-        Log.i(AppUtils.getLogTag(), "Param Socket: " + message);
-        logMessage("Sending Socket " + message);
+        // The logs name the travels only: the message carries the user's session token.
+        Log.i(AppUtils.getLogTag(), "Param Socket: " + travelIds);
+        logMessage("Sending Socket " + travelIds);
         socket.send(message, this);
 
 
@@ -180,15 +181,12 @@ public class SchoolBusTravelController implements SocketClient.SocketListener {
             String date = DateToStr.split(" ")[0];
             String filename = date + "_log_location.log";
 
-            FileOutputStream outputStream = activity.getApplicationContext().openFileOutput(filename, Context.MODE_APPEND);
-            outputStream.write(message.getBytes());
-            outputStream.close();
+            try (FileOutputStream outputStream = activity.getApplicationContext().openFileOutput(filename, Context.MODE_APPEND)) {
+                outputStream.write(message.getBytes());
+            }
         } catch (Exception e) {
             Log.e(AppUtils.getLogTag(), "Erro ao gravar arquivo de texto");
             Log.v(AppUtils.getLogTag(), "makeGeofenceLog Exception = " + e.toString());
-            // Calls itself again on failure, so an error that keeps repeating recurses until the
-            // stack overflows.
-            logMessage("makeGeofenceLog Exception = " + e.toString());
         }
     }
 }

@@ -44,6 +44,7 @@ public class SchoolBusFragment extends Fragment implements DriverCallHelper.Driv
     private Activity activity;
     Runnable refreshTask;
     Handler refreshHandler;
+    Timer refreshTimer;
 
     public static SchoolBusFragment newInstance() {
         return new SchoolBusFragment();
@@ -76,7 +77,7 @@ public class SchoolBusFragment extends Fragment implements DriverCallHelper.Driv
         View view = uiView.createView(inflater, container, savedInstanceState);
         uiView.setAdapter(adapter);
 
-        Timer refreshTimer = new Timer();
+        refreshTimer = new Timer();
 
         return view;
     }
@@ -176,6 +177,15 @@ public class SchoolBusFragment extends Fragment implements DriverCallHelper.Driv
     public void onResume() {
         super.onResume();
         uiView.refresh();
+    }
+
+    /** Leaving the screen ends its reloads, and a reply still on its way schedules none. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        refreshTimer.cancel();
+        if (refreshHandler != null) refreshHandler.removeCallbacks(refreshTask);
+        callHelper.setListener(null);
     }
 
     private void scheduleRefresh() {

@@ -3,6 +3,7 @@ package schoolbus.travel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -77,5 +78,22 @@ public class SchoolBusFragmentTest {
         Intent call = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:11977776666", call.getDataString());
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsPollAndAnEndedSessionEndsTheMenu() throws Exception {
+        MenuActivity menu = Host.menuOf(server, "ana@example.com");
+        RecyclerView.Adapter<?> cards = openTravels(menu).getAdapter();
+        Host.open(menu, R.id.nav_contatos);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("the left screen loads nothing again", 2, cards.getItemCount());
+
+        openTravels(menu);
+        Host.post(server, "ana@example.com", "v1/user/doLogoff", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        Host.waitFor(menu::isFinishing);
+        assertTrue(Host.session().isLogoutPending());
+        server.stop();
+        server = StubServer.start(StubServer.DEFAULT_PORT); // Ana's session back, for the other tests
     }
 }

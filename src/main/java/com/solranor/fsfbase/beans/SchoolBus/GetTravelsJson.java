@@ -19,7 +19,7 @@ public class GetTravelsJson implements Serializable, PostProcessingEnabler.PostP
         //empty
     }
 
-    public class InfoReturn {
+    public class InfoReturn implements Serializable {
 
         private int returnID;
 
@@ -42,7 +42,7 @@ public class GetTravelsJson implements Serializable, PostProcessingEnabler.PostP
         }
     }
 
-    public class Info {
+    public class Info implements Serializable {
 
         private ArrayList<TravelBeans> travels;
 
@@ -78,6 +78,8 @@ public class GetTravelsJson implements Serializable, PostProcessingEnabler.PostP
     @Override
     public void postProcess() {
         Log.v(AppUtils.getLogTag(),"Teste");
+        // An error reply (an ended session's) has no travels to format.
+        if (getInfo() == null || getInfo().getTravels() == null) return;
         for (TravelBeans travelBeans : getInfo().getTravels()) {
             travelBeans.postProcess();
         }

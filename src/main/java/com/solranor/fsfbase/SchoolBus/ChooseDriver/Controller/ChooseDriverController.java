@@ -89,15 +89,14 @@ public class ChooseDriverController extends AppCompatActivity implements DriverS
 
         // Remove acentos
         name = Normalizer.normalize(name, Normalizer.Form.NFD);
-        // Accents are stripped from the query only; driver fields are just lowercased, so an
-        // accented name will not match an accented query.
+        // Accents are stripped from the query and, in the loop, from the driver fields alike.
         name = name.replaceAll("[^\\p{ASCII}]", "");
 
         // The "no transport" entry is only kept if its name, car model and email are non-null and
         // contain the query.
         for(DriverBeans db : allDrivers)
         {
-            if(db.getName().toLowerCase().contains(name)||db.getCarModel().toLowerCase().contains(name)||db.getEmail().toLowerCase().contains(name))
+            if(plain(db.getName()).contains(name)||plain(db.getCarModel()).contains(name)||plain(db.getEmail()).contains(name))
             {
                 filteredDrivers.add(db);
             }
@@ -106,6 +105,11 @@ public class ChooseDriverController extends AppCompatActivity implements DriverS
         // The adapter now points at filteredDrivers; clearing it later empties the visible list.
         driverAdapter.setDrivers(filteredDrivers);
         driverAdapter.notifyDataSetChanged();
+    }
+
+    private static String plain(String text)
+    {
+        return Normalizer.normalize(text.toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
     }
 
     public void reloadDrivers()

@@ -84,8 +84,8 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
     public void filterStops(String constraint) {
         filteredStops.clear();
 
-        // Lower-cases and strips accents from the query, e.g. "São" becomes "sao". Stop fields are
-        // only lower-cased, so an accented stop name will not match an accented query.
+        // Lower-cases and strips accents from the query, e.g. "São" becomes "sao"; the stop fields
+        // are compared the same way.
         constraint =
                 Normalizer.normalize(constraint.toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
@@ -93,15 +93,19 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
             // The address only counts when the busline name is also non-null; the "no transport"
             // entry has only a name, so it matches on name alone.
             if ((valor.getBuslineName() != null &&
-                    valor.getBuslineName().toLowerCase().contains(constraint)) ||
+                    plain(valor.getBuslineName()).contains(constraint)) ||
                     (valor.getBuslineName() != null && valor.getAddress() != null &&
-                            valor.getAddress().toLowerCase().contains(constraint)) ||
-                    (valor.getName() != null && valor.getName().toLowerCase().contains(constraint))) {
+                            plain(valor.getAddress()).contains(constraint)) ||
+                    (valor.getName() != null && plain(valor.getName()).contains(constraint))) {
                 filteredStops.add(valor);
             }
         }
         adapter.setStops(filteredStops);
         adapter.notifyDataSetChanged();
+    }
+
+    private static String plain(String text) {
+        return Normalizer.normalize(text.toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
     }
 
     public void onStopSelected(int position) {

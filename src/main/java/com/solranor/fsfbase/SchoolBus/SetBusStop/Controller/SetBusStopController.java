@@ -229,6 +229,8 @@ public class SetBusStopController extends AppCompatActivity
                 // At least one of the two legs must have a stop. A skip on both legs is refused.
                 if (boardingStop == null && selectedStop == null){
                     busStopView.showMessage(getString(R.string.schoolbus_registerDropOff_noBusStopSchoosed));
+                    // The refused skip is dropped, so that a typed address can be saved next.
+                    skipRequested = false;
                     return;
                 }
                 busStopView.updateControls(true, true, boardingStop != null);
@@ -295,6 +297,8 @@ public class SetBusStopController extends AppCompatActivity
             finish();
         } else {
             busStopView.showMessage(getString(R.string.tv_erro_desconhecido));
+            // Re-enables the controls that were disabled when the save started.
+            busStopView.updateControls(false, isDropOff, boardingStop != null);
             }
     }
 

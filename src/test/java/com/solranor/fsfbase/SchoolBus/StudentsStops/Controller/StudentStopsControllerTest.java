@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +87,11 @@ public class StudentStopsControllerTest {
 
         Intent going = chooseFor(stops, 1);
         ChooseStudentBusStopController first = Host.next(stops, ChooseStudentBusStopController.class);
+        ListView goings = first.findViewById(R.id.lv_busStops);
+        Host.waitFor(() -> goings.getAdapter().getCount() == 4);
+        ((EditText) first.findViewById(R.id.et_searchBusStop)).setText("Praça");
+        assertEquals("an accented word finds its stop", 1, goings.getAdapter().getCount());
+        ((EditText) first.findViewById(R.id.et_searchBusStop)).setText("");
         pick(first, "Santana");
         Intent back = shadowOf(first).peekNextStartedActivity();
         ChooseStudentBusStopController second = Host.next(first, ChooseStudentBusStopController.class);

@@ -1,8 +1,11 @@
 package com.solranor.fsfbase.SchoolBus.TravelMap.Controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import schoolbus.travel.SchoolBusFragmentTest;
 import start.Host;
@@ -45,7 +53,8 @@ public class TravelMapControllerTest {
         RecyclerView list = SchoolBusFragmentTest.openTravels(menu);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bt_seeOnMap).performClick();
 
-        ActivityController<TravelMapController> screen = Robolectric.buildActivity(TravelMapController.class, shadowOf(menu).getNextStartedActivity()).setup();
+        Intent seeOnMap = shadowOf(menu).getNextStartedActivity();
+        ActivityController<TravelMapController> screen = Robolectric.buildActivity(TravelMapController.class, seeOnMap).setup();
         TravelMapController map = screen.get();
         GoogleMap drawn = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         Host.waitFor(() -> drawn.getMarkers().size() == 3);
@@ -57,5 +66,12 @@ public class TravelMapControllerTest {
         assertNotEquals("an update from the bus socket moves the marker", before, bus.getPosition());
         assertEquals(bus.getPosition(), drawn.getCameraTarget());
         screen.pause().stop().destroy();
+
+        File log = new File(menu.getFilesDir(), new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_log_location.log");
+        String written = new String(Files.readAllBytes(log.toPath()));
+        assertFalse("the session token stays out of the log", written.contains(server.user("ana@example.com").get("token").getAsString()));
+        log.delete();
+        log.mkdir(); // a log that cannot be written: the map opens all the same
+        Robolectric.buildActivity(TravelMapController.class, seeOnMap).setup().pause().stop().destroy();
     }
 }
