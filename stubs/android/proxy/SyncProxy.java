@@ -3,7 +3,8 @@
  * It records every request the app sends to the head unit and lets a run play the car and its
  * driver: HMI status, soft-button press, voice command, vehicle GPS, a choice in the menu, and the
  * transport closing. Answers the head unit gives by itself (file upload, vehicle data) come back
- * on the main looper, like the SDK's dispatcher hands them to the app.
+ * on the main looper, like the SDK's dispatcher hands them to the app. Like the head unit, it
+ * refuses a choice set whose id it already holds (until that set is deleted).
  */
 package proxy;
 
@@ -23,6 +24,8 @@ import enums.SystemContext;
 import enums.TextAlignment;
 import rpc.ButtonEvent;
 import rpc.ChoiceResponse;
+import rpc.CreateChoiceSet;
+import rpc.DeleteChoiceSet;
 import rpc.GetVehicleData;
 import rpc.GpsData;
 import rpc.OnCommand;
@@ -44,6 +47,8 @@ public class SyncProxy {
     private final ProxyListener listener;
     private final SystemCapabilities capabilities = new SystemCapabilities();
     private final List<RPCRequest> sent = new ArrayList<>();
+    private final List<RPCRequest> refused = new ArrayList<>();
+    private final List<Object> choiceSets = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
     private boolean disposed;
@@ -91,6 +96,11 @@ public class SyncProxy {
             post(() -> listener.onGetVehicleDataResponse(response));
         } else if (request instanceof PerformInteraction) {
             pendingInteraction = (PerformInteraction) request;
+        } else if (request instanceof CreateChoiceSet) {
+            if (choiceSets.contains(request.get("choiceSetId"))) refused.add(request);
+            else choiceSets.add(request.get("choiceSetId"));
+        } else if (request instanceof DeleteChoiceSet) {
+            choiceSets.remove(request.get("choiceSetId"));
         }
     }
 
@@ -141,6 +151,11 @@ public class SyncProxy {
 
     public List<RPCRequest> getSent() {
         return sent;
+    }
+
+    /** The requests the head unit refused (a choice set id it already holds). */
+    public List<RPCRequest> getRefused() {
+        return refused;
     }
 
     /** The requests of one type, in the order sent. */

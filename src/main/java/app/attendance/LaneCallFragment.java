@@ -60,6 +60,7 @@ import com.galraria.fsf_library.Screens.Tutorial.Controller.TutorialController;
 import com.galraria.fsf_library.Screens.UserInfo.MainUserInfo.Controller.MainUserInfoActivity;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -606,8 +607,17 @@ public class LaneCallFragment extends SupportMapFragment
         // The cursor is assumed non-null with at least one row; getString on an empty cursor
         // throws.
         cursor.moveToFirst();
-        String imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+        int column = cursor.getColumnIndex(filePathColumn[0]);
+        String imagePath = column == -1 ? null : cursor.getString(column);
         cursor.close();
+        // A provider without the file path column is read through its stream.
+        if (imagePath == null) {
+            try {
+                return BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(uri));
+            } catch (FileNotFoundException e) {
+                return null;
+            }
+        }
         return BitmapFactory.decodeFile(imagePath);
     }
 
@@ -1264,10 +1274,14 @@ public class LaneCallFragment extends SupportMapFragment
      * @param grantResults codes with granted or not*/
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 55566 is the storage request, so the photo flow is re-entered; every other code belongs
-        // to the location controller.
+        // 55566 is the storage request, so the photo flow is re-entered once granted (a refusal
+        // cancels the photo step); every other code belongs to the location controller.
         if (requestCode == 55566) {
-            postMessage(photoKey, photoType);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                postMessage(photoKey, photoType);
+            } else {
+                laneView.sendVaccineResult(-90);
+            }
         } else {
             locationController.onRequestPermissionsResult(requestCode, grantResults);
         }

@@ -18,7 +18,8 @@ public class GeoDistance {
         double phi2 = (90 - lata1) * Math.PI / 180;
         double cos = (Math.sin(phi1) * Math.sin(phi2) * Math.cos((longa1 - longa2) * Math.PI / 180)
                 + Math.cos(phi1) * Math.cos(phi2));
-        double arc = Math.acos(cos);
+        // Rounding can put the cosine of two equal points just above 1, where acos gives NaN.
+        double arc = Math.acos(Math.min(1, cos));
         double dist = 6371 * arc;
         DecimalFormat df = new DecimalFormat("0.00");
         String distance = df.format(dist);

@@ -26,7 +26,7 @@ public class WaitingAreaChecker {
         for (int i = 0; i < AppSession.getInstance().getUser().getWaitingArea().size(); i++) {
 
             // Any exception for an area, such as an unparseable coordinate or a missing location,
-            // is logged and skipped. That area then counts as not near.
+            // is logged and skipped. That area then counts as not near, unless fsfSales is 1.
             try {
                 double latitude = Double.parseDouble(AppSession.getInstance().getUser().getWaitingArea().get(i).getLatitude());
                 double longitude = Double.parseDouble(AppSession.getInstance().getUser().getWaitingArea().get(i).getLongitude());
@@ -44,6 +44,10 @@ public class WaitingAreaChecker {
                 }
             } catch (Exception e) {
                 AppLogger.logVerbose(LogTags.getAppName(), "Error in Waiting Area latitude and longitude");
+                if (AppSession.getInstance().getUser().getSettings().getFsfSales() == 1) {
+                    VerifyWaitingArea = true;
+                    break;
+                }
             }
         }
 
@@ -58,7 +62,7 @@ public class WaitingAreaChecker {
         double phi2 = (90 - lata1) * Math.PI / 180;
         double cos = (Math.sin(phi1) * Math.sin(phi2) * Math.cos((longa1 - longa2) * Math.PI / 180)
                 + Math.cos(phi1) * Math.cos(phi2));
-        double arc = Math.acos(cos);
+        double arc = Math.acos(Math.min(1, cos));
         double dist = 6371 * arc;
         DecimalFormat df = new DecimalFormat("0.00");
         String distance = df.format(dist);

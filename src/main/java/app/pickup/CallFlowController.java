@@ -52,6 +52,7 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
     private String accountId;
     private String accountKey;
     private boolean initialized = false;
+    private boolean loggedIn = false;
 
     public CallFlowController(Activity activity) {
         this.activity = activity;
@@ -83,11 +84,12 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
         currentFragment = fragment;
         // The transaction is delayed 300 ms. If showFragment runs again within that window, the
         // later fragment replaces the earlier one before either is committed, so only the last one
-        // is shown.
+        // is shown, by the first run; the later run finds nothing left to commit.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (currentFragment == null) return;
                 fragmentActivity.getSupportFragmentManager().beginTransaction().replace(containerId, currentFragment).commit();
                 currentFragment = null;
             }
@@ -111,8 +113,10 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
     @Override
     public void onLoginSucceeded() {
         // The call controller is built only when setStudentListener has already run; otherwise
-        // setStudentListener attaches the listener to an existing controller later.
+        // setStudentListener builds it later, as login has succeeded.
+        loggedIn = true;
         if (initialized) {
+            stopLocationUpdates();
             callController = new StudentCallController(activity);
             AppLogger.log(LogTags.getTag(), " Is here");
             if (callController != null) {
@@ -200,7 +204,13 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
     public void setStudentListener(CallListener delegate) {
         studentListener = delegate;
         initialized = true;
+        if (callController == null && loggedIn) callController = new StudentCallController(activity);
         if (callController != null) callController.setCallListener(studentListener);
+    }
+
+    /** Stops the call controller's location updates; its activity calls this when it closes. */
+    public void stopLocationUpdates() {
+        if (callController != null) callController.stopLocationUpdates();
     }
 
     public void setResultListener(CallResultListener delegate) {

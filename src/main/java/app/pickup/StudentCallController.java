@@ -162,8 +162,11 @@ public class StudentCallController implements CallManager.Callback, LocationList
             AppLogger.log(LogTags.getTag(), "Exception = " + ex.toString());
             if (checkLocationPermission() != 1) {
                 requestLocationUpdates();
-                latitude = AppSession.getInstance().getLocation().getLatitude();
-                longitude = AppSession.getInstance().getLocation().getLongitude();
+                // With no fix from any provider, the location stays 0, 0 (away from every area).
+                if (AppSession.getInstance().getLocation() != null) {
+                    latitude = AppSession.getInstance().getLocation().getLatitude();
+                    longitude = AppSession.getInstance().getLocation().getLongitude();
+                }
             }
         }
         int CallState = callManager.checkWaitingAreas(latitude, longitude);
@@ -323,9 +326,8 @@ public class StudentCallController implements CallManager.Callback, LocationList
     @Override
     public void onError(int i, String s) {
         callManager.logGeofence("Error calling students. Code = " + i);
-        // Assumes a listener has been set; unlike onCallStudentResult, there is no null check
-        // here.
-        listener.onCallError(i, s);
+        // As in onCallStudentResult, nothing is reported before a listener is set.
+        if (listener != null) listener.onCallError(i, s);
     }
 
     @Override
@@ -385,6 +387,11 @@ public class StudentCallController implements CallManager.Callback, LocationList
             }
         }
         return retorno;
+    }
+
+    /** Stops the location updates this controller asked for, once its activity closes. */
+    public void stopLocationUpdates() {
+        ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     public void setCallListener(CallListener listener) {

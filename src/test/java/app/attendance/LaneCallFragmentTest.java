@@ -9,6 +9,7 @@ import static start.Host.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -22,6 +23,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,6 +34,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galraria.fsf_library.Beans.Beans.StudentBeans;
+import com.galraria.fsf_library.Geofence.GeofenceManagerTest;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
 import com.solranor.fsfbase.MenuActivity;
@@ -44,10 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 
 import app.bridge.StudentJsBridge;
@@ -258,9 +264,15 @@ public class LaneCallFragmentTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            // a document provider has no file path column
+            MatrixCursor cursor = new MatrixCursor(new String[]{uri.getPath().startsWith("/images") ? MediaStore.Images.Media.DATA : "_display_name"});
             cursor.addRow(new Object[]{picture.getAbsolutePath()});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -298,16 +310,40 @@ public class LaneCallFragmentTest {
         assertEquals(1, marina.getStudentCovidLevel());
         assertEquals("UTC", marina.getLastCovidReport().getTimezone());
 
+        // storage refused for good: the photo step is cancelled, not asked again
+        VaccineJsBridge vaccine = (VaccineJsBridge) shadowOf(page).getJavascriptInterface("chooseVaccine");
+        vaccine.postMessage("302", "1");
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(asked, shadowOf(activity).getLastRequestedPermission());
+        assertEquals("javascript:setReturnVaccineSend('-90')", shadowOf(page).getLastLoadedUrl());
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ((VaccineJsBridge) shadowOf(page).getJavascriptInterface("chooseVaccine")).postMessage("302", "1");
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        while (!Intent.ACTION_PICK.equals(pick.getAction())) pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         Gallery.picture = File.createTempFile("proof", ".png");
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
         javax.imageio.ImageIO.write(image, "png", Gallery.picture);
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/images/1")));
-        waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
-        assertEquals("javascript:setReturnVaccineSend('0')", shadowOf(page).getLastLoadedUrl());
+        for (String picked : new String[]{"images/1", "documents/1"}) {
+            page.loadUrl("about:blank");
+            vaccine.postMessage("302", "1");
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            while (!Intent.ACTION_PICK.equals(pick.getAction())) pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/" + picked)));
+            waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
+            assertEquals("javascript:setReturnVaccineSend('0')", shadowOf(page).getLastLoadedUrl());
+        }
+    }
+
+    /** Ana calls from 10 km away before the library's login has stored the waiting areas: the call is scheduled, and its wake-up runs. */
+    @Test
+    public void aCallFromAwayBeforeTheAreasAreStoredIsScheduled() throws Exception {
+        MenuActivity activity = callScreen(Host.userInfo(server, "ana@example.com"));
+        GeofenceManagerTest.scheduleFromTheCallScreen(activity);
+        String schedule = RuntimeEnvironment.getApplication().getSharedPreferences("GeofencePrefs", Context.MODE_PRIVATE).getString("ScheduleStudents", "");
+        assertTrue(schedule, schedule.contains("\"301\"") && schedule.contains("\"302\""));
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

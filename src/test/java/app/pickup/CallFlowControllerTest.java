@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 import app.attendance.LaneCallFragment;
 import stubserver.StubServer;
 
@@ -65,7 +68,19 @@ public class CallFlowControllerTest {
         container.setId(android.view.View.generateViewId());
         activity.setContentView(container);
 
-        loggedIn(activity).showScreen(activity, 1, container.getId());
+        CallFlowController flow = loggedIn(activity);
+        flow.setStudentListener(new CallListener() { // set after the login: the call controller is made then
+            @Override
+            public void onCallSuccess(int i, ArrayList<Map> students) {
+            }
+
+            @Override
+            public void onCallError(int i, String s) {
+            }
+        });
+        assertEquals(-1, flow.startCall("999", true, -1)); // no such student
+        flow.showScreen(activity, 10, container.getId()); // help, then at once the call screen: the last is shown
+        flow.showScreen(activity, 1, container.getId());
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(container.getId()) != null);
 
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(container.getId());

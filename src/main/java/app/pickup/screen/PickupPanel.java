@@ -3,6 +3,7 @@ package app.pickup.screen;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -631,7 +632,7 @@ public class PickupPanel implements OnMapReadyCallback {
 
 	/**
 	 * Returns true as soon as one student's waiting area, matched by id, has at least one gate. A
-	 * waiting area whose gates are null throws here.
+	 * waiting area whose gates are null has none, as in the list's click handler.
 	 */
 	public boolean hasGatedWaitingArea(ArrayList<StudentBeans> studentList,ArrayList<WaitingAreaBeans> waitingAreaList)
 	{
@@ -642,7 +643,7 @@ public class PickupPanel implements OnMapReadyCallback {
 
 				if(sb.getStudentWaitingAreaID().equals(wai.getId())){
 
-					if(wai.getGates().size()>0){
+					if(wai.getGates() != null && wai.getGates().size()>0){
 
 						return true;
 					}
@@ -804,13 +805,17 @@ public class PickupPanel implements OnMapReadyCallback {
 
 
 							// Links that are not share links open in an external app through
-							// ACTION_VIEW. startActivity throws if no app can handle the URL.
+							// ACTION_VIEW; a link no app can handle is only logged.
 							if (!url.contains("pickupapp.example/share")) {
 
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(url));
 
-								act.startActivity(intent);
+								try {
+									act.startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									AppLogger.log(LogTags.getTag(), "No app for " + url);
+								}
 
 							} else {
 								// For a share link the share strip is hidden and shrunk to 100dp,

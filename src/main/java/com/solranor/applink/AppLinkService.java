@@ -69,6 +69,7 @@ import rpc.ButtonEvent;
 import rpc.Choice;
 import rpc.ChoiceResponse;
 import rpc.CreateChoiceSet;
+import rpc.DeleteChoiceSet;
 import rpc.GetVehicleData;
 import rpc.GpsData;
 import rpc.Image;
@@ -377,6 +378,12 @@ public class AppLinkService extends Service implements GeofenceArea,
             ttsChunk.setType(SpeechCapabilities.TEXT);
             choiceTts.add(ttsChunk);
 
+            // The set of an earlier menu is deleted first: the head unit refuses a set id it
+            // already holds, and the interaction would show that stale set.
+            DeleteChoiceSet ds = new DeleteChoiceSet();
+            ds.setChoiceSetId(0);
+            ds.setCorrelationId(correlationCounter++);
+
             CreateChoiceSet cs = new CreateChoiceSet();
             // The same choice set id 0 is used on every call and is the one id the interaction
             // below references.
@@ -407,6 +414,7 @@ public class AppLinkService extends Service implements GeofenceArea,
             try {
                 // The choice set is sent before the interaction that points at it, so the head
                 // unit already knows set 0 when the interaction arrives.
+                proxy.sendRpc(ds);
                 proxy.sendRpc(cs);
                 proxy.sendRpc(pi);
             } catch (SyncException e) {
@@ -675,13 +683,13 @@ public class AppLinkService extends Service implements GeofenceArea,
             );
     }
 
-    // Single read into a large buffer; returns null when the stream is empty
+    // Reads the whole stream through a large buffer; returns null when the stream is empty
     private byte[] readAllBytes(InputStream inputStream) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         try {
-            // The buffer is 16777215 bytes, 16 MB minus one byte, and is read only once, so one
-            // read call returns at most this many bytes.
+            // The buffer is 16777215 bytes, 16 MB minus one byte; reads go on until the stream
+            // ends, as one read call may return fewer bytes than the stream holds.
             byte[] buffer = new byte[16777215];
 
             int len = inputStream.read(buffer);
@@ -689,7 +697,9 @@ public class AppLinkService extends Service implements GeofenceArea,
             if (len == -1) {
                 return null;
             }
-            outputStream.write(buffer, 0, len);
+            do {
+                outputStream.write(buffer, 0, len);
+            } while ((len = inputStream.read(buffer)) != -1);
 
             outputStream.flush();
             return outputStream.toByteArray();

@@ -182,9 +182,8 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
             documentField.setBackground(getResources().getDrawable(R.drawable.rounded_edittext_whitescreen));
         }
         logoLayout = findViewById(R.id.ll_popupLogo);
-        // The masked string has at most six hex digits, so the eight-digit check below never hides
-        // the logo.
-        String logoLayoutBackgroundColor = Integer.toHexString(AppUtils.getColor(TestCallBackground.this, R.color.ColorBackgroundLogo) & 0x00ffffff).toLowerCase();
+        // The logo is hidden when its background is the semi-transparent white 77ffffff.
+        String logoLayoutBackgroundColor = Integer.toHexString(AppUtils.getColor(TestCallBackground.this, R.color.ColorBackgroundLogo)).toLowerCase();
         if (logoLayoutBackgroundColor.equals("77ffffff")) {
             logoLayout.setVisibility(View.GONE);
         }
@@ -227,6 +226,12 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
     protected void onPause() {
         super.onPause();
         if (videoEnabled) videoView.stopPlayback();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        authClient.stopLocationUpdates();
     }
 
     @Override

@@ -237,5 +237,6 @@ public class AppLinkServiceTest {
         car.choose(2000);
         Host.idleUntil(() -> text(R.string.Speak_Realizar_Login).equals(lastSaid()));
         assertEquals(text(R.string.Speak_Realizar_Login), lastSaid());
+        assertTrue("the children's menu, opened again, is a set of its own", car.getRefused().isEmpty());
     }
 }

@@ -2,9 +2,11 @@ package com.solranor.fsfbase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static start.Host.waitFor;
 
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.google.gson.JsonObject;
 import com.solranor.fsfpasb.R;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -45,8 +48,9 @@ public class TestCallBackgroundTest {
         Host.reset();
         AppSession.getInstance().setUser(RuntimeEnvironment.getApplication(), new com.galraria.fsf_library.Beans.Beans.UserBeans());
         LaneCallFragmentTest.deviceAt(-23.5505, -46.6333);
-        TestCallBackground activity = Robolectric.buildActivity(TestCallBackground.class,
-                new Intent(RuntimeEnvironment.getApplication(), TestCallBackground.class)).setup().get();
+        ActivityController<TestCallBackground> screen = Robolectric.buildActivity(TestCallBackground.class,
+                new Intent(RuntimeEnvironment.getApplication(), TestCallBackground.class)).setup();
+        TestCallBackground activity = screen.get();
         AppSession.getInstance().setLocation(null);
         waitFor(() -> "Teste Chamada".equals(AppSession.getInstance().getData().getUserName()));
 
@@ -58,5 +62,14 @@ public class TestCallBackgroundTest {
         assertEquals("1", calls.get(0).get("is_driving").getAsString());
         waitFor(() -> ShadowLog.getLogsForTag("TesteFSFLibrary").stream().anyMatch(l -> l.msg.equals(" Code = 0 - msg = ")));
         assertTrue(ShadowLog.getLogsForTag("TesteFSFLibrary").stream().anyMatch(l -> l.msg.equals(" Return = 1 - 0")));
+
+        // no fix from any provider now: the students are handed to the geofence, as away from the school
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        AppSession.getInstance().setLocation(null);
+        activity.findViewById(R.id.bt_enviar).performClick();
+        assertTrue(ShadowLog.getLogsForTag("TesteFSFLibrary").stream().anyMatch(l -> l.msg.equals(" Return = 0 - 0")));
+        screen.pause().stop().destroy(); // closing the screen stops its location updates
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -157,6 +157,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
     }
 
     private void addAllGeofences() {
+        geofenceList.clear();
         for (GeofenceRegion region : loadGeofenceAreas(context)) {
             addGeofence(region);
         }
@@ -431,6 +432,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         SharedPreferences totalPrefs = mContext.getSharedPreferences("GeofencePrefs", Context.MODE_PRIVATE);
 
         final String json = getStringPref(totalPrefs, "allWaitingAreas", "");
+        if (json.equals("")) return false;
         Type type = new TypeToken<ArrayList<WaitingAreaBeans>>() {
         }.getType();
 
@@ -921,7 +923,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         Type type = new TypeToken<ArrayList<WaitingAreaBeans>>() {
         }.getType();
 
-        ArrayList<WaitingAreaBeans> allWaitingAreas = new Gson().fromJson(json, type);
+        ArrayList<WaitingAreaBeans> allWaitingAreas = json.equals("") ? new ArrayList<>() : new Gson().fromJson(json, type);
         for (WaitingAreaBeans wa : allWaitingAreas) {
             double distance = GeoDistance.distanceKm(currentLocation.getLatitude(), currentLocation.getLongitude(), Double.parseDouble(wa.getLatitude()), Double.parseDouble(wa.getLongitude()));
             distance *= 1000; //CONVERT TO METERS
@@ -1048,6 +1050,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         SharedPreferences mPrefs = context.getSharedPreferences("GeofencePrefs", Context.MODE_PRIVATE);
 
         final String json = getStringPref(mPrefs, "allWaitingAreas", "");
+        if (json.equals("")) return null;
         Type type = new TypeToken<ArrayList<WaitingAreaBeans>>() {
         }.getType();
 

@@ -93,13 +93,13 @@ public class GetCallStudentJson {
 
                     Date date = null;
                     try {
-                        // If parsing fails, date stays null and the following format call throws.
+                        // If parsing fails, date stays null and the time is saved as it came.
                         date = inputFormat.parse(infoTimeCall);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    infoCall = outputFormat.format(date);
+                    if (date != null) infoCall = outputFormat.format(date);
 
                     AppLogger.log(LogTags.getTag(), "Info = " + infoCall);
                 }
