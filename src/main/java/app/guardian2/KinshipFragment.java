@@ -39,7 +39,7 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
     private HomeScreenController view;
     private UserBeans user;
 
-    // A guardianPosition of 0 means no unlink is pending.
+    // A guardianPosition of -1 means no unlink is pending.
     private int studentPosition, guardianPosition;
     /**
      * This is parsed from the selected student's kinship string and passed with every
@@ -66,18 +66,20 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean onAuthorize(View headerView, int position) {
+    public boolean onAuthorize(View headerView, final int position) {
         // Only one unlink can run at a time. A second tap shows the pending message and returns
         // false, so the adapter keeps its button visible.
-        if (guardianPosition == 0) {
+        if (guardianPosition == -1) {
             guardianPosition = position;
             view.setHeaderView(headerView);
             view.showConfirmDialog(activity.getString(ResourceIdsEight.unlinkConfirmTitle), activity.getString(ResourceIdsEight.unlinkConfirmMessage),
                     new Callable<Void>() {
                         @Override
                         public Void call() {
-                            // Both IDs are read when the user confirms, using whatever
-                            // studentPosition and guardianPosition hold at that moment.
+                            // Both IDs are read when the user confirms. A reload while the
+                            // dialog was open dropped the pending index, so the tapped position
+                            // is taken again.
+                            guardianPosition = position;
                             String studentId = AppSession.getInstance().getOrLoadUser(activity.getApplicationContext()).getStudents().get(studentPosition).getStudentID();
                             String guardianId = guardians.get(guardianPosition).getId();
                             presenter.unlinkGuardian(studentId, guardianId);
@@ -88,7 +90,7 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
                         @Override
                         public Void call() {
                             // Cancelling clears the pending unlink so another one can be started.
-                            guardianPosition = 0;
+                            guardianPosition = -1;
                             view.hideLoading();
                             return null;
                         }
@@ -107,9 +109,10 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onUnlinkSuccess() {
-        // This removes the index chosen in onAuthorize. A list replaced since then would lose a
-        // different entry.
-        guardians.remove(guardianPosition);
+        // This removes the index chosen in onAuthorize, unless a reload has dropped it (the
+        // reloaded list is the server's), and ends the pending unlink.
+        if (guardianPosition != -1) guardians.remove(guardianPosition);
+        guardianPosition = -1;
         view.showGuardians(guardians, kinship);
         view.showSnackbar(activity.getString(ResourceIdsEight.guardianUnlinked));
     }
@@ -140,7 +143,7 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
         view.hideLoading();
         view.showSnackbar(message);
         // Clearing the pending unlink lets the user try again.
-        guardianPosition = 0;
+        guardianPosition = -1;
     }
 
     @Override
@@ -197,7 +200,7 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
 
             AppLogger.logVerbose(LogTags.getAppName(), " ParentShip Status = " + kinship);
 
-            guardianPosition = 0;
+            guardianPosition = -1;
 
             reloadGuardians();
         }
@@ -234,7 +237,7 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
 
     private void reloadGuardians() {
         // A new list can shift positions, so any pending unlink index is dropped.
-        guardianPosition = 0;
+        guardianPosition = -1;
         view.setLoading(true);
         presenter.findGuardians(studentPosition);
     }

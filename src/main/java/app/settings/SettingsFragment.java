@@ -86,8 +86,9 @@ public class SettingsFragment extends Fragment implements SessionLauncher.Listen
                 clickCount = 0;
                 view.showHiddenOptions();
                 presenter.launch();
+            } else {
+                clickCount++;
             }
-            clickCount++;
         } else if (v.getId() == ViewIds.privacyTermsButton) {
             String uri = AppSession.getInstance().getUser().getSettings().getPrivacy_terms_en();
             // Language codes are matched by substring; the English URL is the fallback for any

@@ -68,6 +68,9 @@ public class NotificationsFragment extends Fragment implements
      */
     @Override
     public void onDeviceReset(int position) {
+        // A reload clears the list until its answer refills it from the server: then there is
+        // no row left to update here.
+        if (position >= this.notifications.size()) return;
         StudentNotificationBeans b = this.notifications.get(position);
         b.getDevice().setStatus(0);
         b.getDevice().setDevice_info("");
@@ -80,7 +83,8 @@ public class NotificationsFragment extends Fragment implements
     public void onRequestError(String message, int code, int position) {
         screen.showMessage(getString(StringRes.request_error), 0);
         // Request callbacks index by the position captured when the request was sent. A reload
-        // before the reply arrives can make that position stale or out of range.
+        // before the reply arrives can leave that position out of range, with no row to update.
+        if (position >= this.notifications.size()) return;
         this.notifications.get(position).setLoading(false);
         adapter.notifyDataSetChanged();
     }
@@ -96,6 +100,7 @@ public class NotificationsFragment extends Fragment implements
         // whether or not the user completes the share.
         startActivity(Intent.createChooser(sendIntent, "Share URL"));
 
+        if (position >= this.notifications.size()) return;
         StudentNotificationBeans b = this.notifications.get(position);
         b.getDevice().setStatus(1);
         b.setLoading(false);
@@ -106,6 +111,7 @@ public class NotificationsFragment extends Fragment implements
     @Override
     public void onUpdateError(String message, int code, int position) {
         screen.showMessage(getString(StringRes.request_error), 0);
+        if (position >= this.notifications.size()) return;
         this.notifications.get(position).setLoading(false);
         adapter.notifyDataSetChanged();
     }
@@ -174,6 +180,7 @@ public class NotificationsFragment extends Fragment implements
 
     @Override
     public void onGoOutAloneUpdated(int position, int isAllowed, String expDate) {
+        if (position >= this.notifications.size()) return;
         StudentNotificationBeans b = this.notifications.get(position);
         b.setStudentAllowedToGoOutAlone(isAllowed);
         b.setGoOutAloneExpirationDate(expDate);
@@ -183,8 +190,10 @@ public class NotificationsFragment extends Fragment implements
 
     @Override
     public void onGoOutAloneError(String message, int code, int position) {
-        StudentNotificationBeans b = this.notifications.get(position);
-        b.setLoadingAllowStudentAlone(false);
+        if (position < this.notifications.size()) {
+            StudentNotificationBeans b = this.notifications.get(position);
+            b.setLoadingAllowStudentAlone(false);
+        }
         adapter.notifyDataSetChanged();
 
         AlertDialog.Builder alert = new AlertDialog.Builder(activity, StyleRes.alert_dialog);
@@ -214,9 +223,7 @@ public class NotificationsFragment extends Fragment implements
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        // Calls onCreate from within onCreateView, so the base creation logic runs a second time
-        // here.
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         activity = getActivity();
         service = new NotificationService((FragmentActivity) activity);

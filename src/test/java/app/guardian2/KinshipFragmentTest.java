@@ -19,8 +19,8 @@ import com.galraria.fsf_library.Screens.Structure.ManageFsfFullScreen;
 import com.solranor.fsfbase.MenuActivity;
 import com.solranor.fsfpasb.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +36,13 @@ import stubserver.StubServer;
 public class KinshipFragmentTest {
     private static StubServer server;
 
-    @BeforeClass
-    public static void startServer() {
+    @Before
+    public void startServer() {
         server = StubServer.start(StubServer.DEFAULT_PORT);
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
@@ -96,6 +96,28 @@ public class KinshipFragmentTest {
         unlink(olderList, 1);
         Host.idleUntil(() -> older.getString(R.string.guardian_unlinkErrorNegativeTwo).equals(Host.snackbar(older)));
         assertEquals(older.getString(R.string.guardian_unlinkErrorNegativeTwo), Host.snackbar(older));
+    }
+
+    /** While Ana's own row waits, Bruno's is refused; a reload under the open dialog unlinks the row tapped, and the next unlink asks again. */
+    @Test
+    public void aWaitingUnlinkKeepsItsRowThroughAReload() throws IOException {
+        ManageFsfFullScreen screen = pick(Host.menuOf(server, "ana@example.com"), R.id.nav_autorizacoes, 1);
+        ListView list = guardians(screen, 2);
+        list.getChildAt(0).findViewById(R.id.statusIcon).performClick();
+        list.getChildAt(1).findViewById(R.id.statusIcon).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.guardian_unlinkPending), Host.snackbar(screen));
+        Host.dialogButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        list.getChildAt(1).findViewById(R.id.statusIcon).performClick();
+        Object before = list.getAdapter();
+        ((SwipeRefreshLayout.OnRefreshListener) screen.getSupportFragmentManager().findFragmentById(R.id.fullScreenContainer)).onRefresh();
+        Host.idleUntil(() -> list.getAdapter() != before);
+        Host.dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Ana Souza", name(guardians(screen, 1), 0));
+        list.getChildAt(0).findViewById(R.id.statusIcon).performClick();
+        assertEquals(screen.getString(R.string.guardian_unlinkConfirmMessage), Host.dialogText());
     }
 
     @Test

@@ -105,10 +105,13 @@ public class NotificationsFragmentTest {
     }
 
     @Test
-    public void aSharedCodeUsedByTheStudentsDeviceShowsItAsReceived() throws IOException {
+    public void aSharedCodeUsedByTheStudentsDeviceShowsItAsReceived() throws Exception {
         openStudentApp();
         row(0).findViewById(R.id.send_button).performClick();
-        Host.idleUntil(() -> text(0, R.id.status_text).equals(menu.getString(R.string.status_sent)));
+        shadowOf(getMainLooper()).idle();
+        for (int i = 0; i < 200 && shadowOf(getMainLooper()).isIdle(); i++) Thread.sleep(50); // the code's reply waits
+        fragment.reload(); // a pull before that reply is handled
+        Host.idleUntil(() -> list().getCount() == 2 && text(0, R.id.status_text).equals(menu.getString(R.string.status_sent)));
         assertEquals(menu.getString(R.string.status_sent), text(0, R.id.status_text));
         Intent chooser = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

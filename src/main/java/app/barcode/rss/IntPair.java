@@ -11,11 +11,11 @@ public class IntPair {
     }
 
     public final int getY() {
-        return x;
+        return y;
     }
 
     public final int getX() {
-        return y;
+        return x;
     }
 
     /**

@@ -208,14 +208,14 @@ public class RegisterDriverView {
                     public void onValueChanged(final boolean complete, final String extractedValue, final String formattedValue) {
                     }
                 });
-        // The limit counts only the mask characters '9', '_' and 'A', not its other characters. A
-        // mask "AAA-9999" gives a limit of 7. A mask with none of them gives 0, which blocks all
-        // input.
+        // The limit is the masked text's length: the mask up to its last '9', '_' or 'A', with the
+        // separators the formatter inserts. A mask "AAA-9999" gives a limit of 8. A mask with none
+        // of them gives 0, which blocks all input.
         InputFilter[] plateFilter = new InputFilter[1];
         int maxCarPlateField = 0;
         for (int i = 0; i < maskPlate.length(); i++) {
             if ((maskPlate.charAt(i) == '9') || (maskPlate.charAt(i) == '_') || (maskPlate.charAt(i) == 'A')) {
-                maxCarPlateField++;
+                maxCarPlateField = i + 1;
             }
         }
         plateFilter[0] = new InputFilter.LengthFilter(maxCarPlateField);

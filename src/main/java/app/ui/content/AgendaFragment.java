@@ -211,9 +211,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
      */
     private void showMonth(int month, int year) {
         this.calendarAdapter = new CalendarAdapter(this.hostActivity.getApplicationContext(), month, year, this);
-        // Calendar months start at 0, while this.month runs from 1 to 12. Field 5 is DAY_OF_MONTH,
-        // so the day stays as it was.
-        this.currentDate.set(year, month - 1, this.currentDate.get(5));
+        // Calendar months start at 0, while this.month runs from 1 to 12. The day is set to the
+        // 1st, which every month has, so a 31st does not roll the label into the next month.
+        this.currentDate.set(year, month - 1, 1);
         this.monthButton.setText(DateFormat.format("MMMM yyyy", this.currentDate.getTime()));
         this.calendarAdapter.notifyDataSetChanged();
         this.calendarGrid.setAdapter(this.calendarAdapter);

@@ -176,8 +176,8 @@ public class BulletinFragment extends Fragment implements MenuActivity.MenuHandl
     }
 
     /**
-     * Parses the response and stores the bulletin list in the session before checking the return
-     * code. The list is stored even when the code reports an error.
+     * Parses the response and, on success, stores the bulletin list in the session that the
+     * detail screen reads, together with the adapter's. Other codes keep both lists as they were.
      */
     private void showBulletin(String response) {
 
@@ -189,9 +189,6 @@ public class BulletinFragment extends Fragment implements MenuActivity.MenuHandl
 
         Log.v(AppUtils.getLogTag(),mNewsletters.getInfoReturn().getReturnID() + " " + mNewsletters.getInfoReturn().getReturnDescr());
 
-        //Guardando a lista de boletins na sessao
-        SessionManager.getInstance().setBulletins(mNewsletters.getInfo().getBulletin());
-
         // Return codes: -1 means the user was not found, 0 means success, the force-login code
         // ends the screen, and anything else offers a retry.
         if (mNewsletters.getInfoReturn().getReturnID() == -1) {
@@ -199,6 +196,8 @@ public class BulletinFragment extends Fragment implements MenuActivity.MenuHandl
 
         } else if ( mNewsletters.getInfoReturn().getReturnID() == 0  ) {
 
+            //Guardando a lista de boletins na sessao
+            SessionManager.getInstance().setBulletins(mNewsletters.getInfo().getBulletin());
             listView.setAdapter(new BulletinAdapter(activity, mNewsletters.getInfo().getBulletin()));
 
         }else if ( mNewsletters.getInfoReturn().getReturnID() == AppUtils.getForceLoginCode()) {

@@ -131,7 +131,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
     /**
      * The runnable reads the field when it runs, not the argument, so if this is called again
      * within 300 ms, the most recently passed fragment is the one committed. The field is cleared
-     * once it is committed.
+     * once it is committed, and a later runnable then finds nothing to commit.
      */
     private void showFragment(Fragment fragment) {
         currentFragment = fragment;
@@ -140,6 +140,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (currentFragment == null) return;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.frame_container, currentFragment);

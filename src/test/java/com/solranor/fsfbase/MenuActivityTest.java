@@ -168,7 +168,8 @@ public class MenuActivityTest {
         open(activity, R.id.nav_contatos);
         assertTrue(shadowOf((WebView) activity.findViewById(R.id.wv_contactInfo)).getLastLoadDataWithBaseURL().data.contains("secretaria@escolaexemplo.example"));
 
-        open(activity, R.id.nav_colegio);
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_noticias));
+        open(activity, R.id.nav_colegio); // within 300 ms of the bulletin: the school is shown
         assertEquals(activity.getString(R.string.schoolName), ((TextView) activity.findViewById(R.id.tv_titulo_colegio)).getText().toString());
         assertTrue(shadowOf((WebView) activity.findViewById(R.id.wv_colegio)).getLastLoadDataWithBaseURL().data.contains("Rua das Flores"));
     }

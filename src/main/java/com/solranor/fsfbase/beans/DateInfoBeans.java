@@ -2,6 +2,7 @@ package com.solranor.fsfbase.beans;
 
 import android.util.Log;
 
+import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -13,7 +14,7 @@ import util.AppUtils;
 /**
  * Holds a date string with its timezone ID and turns it into the device's local time for display.
  */
-public class DateInfoBeans {
+public class DateInfoBeans implements Serializable {
     private String date;
     private String timezone_type;
     private String timezone;

@@ -53,6 +53,14 @@ public class QrCodeScanController extends AppCompatActivity implements ZXingScan
     }
 
     @Override
+    protected void onPause()
+    {
+        super.onPause();
+        // Frees the camera for other apps; onResume starts it again.
+        scannerView.stopCamera();
+    }
+
+    @Override
     protected void onResume()
     {
         super.onResume();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.JsonObject;
 import com.solranor.fsfbase.SchoolBus.SetBusStop.Controller.SetBusStopController;
 import com.solranor.fsfbase.beans.SchoolBus.DriverBeans;
 import com.solranor.fsfpasb.R;
@@ -45,13 +46,27 @@ public class RegisterDriverControllerTest {
         return form.findViewById(id);
     }
 
-    @Test
-    public void aShortPhoneOrAPlateOffItsMaskIsRefusedAndTheMaskedPhoneIsKept() throws Exception {
-        Host.menuOf(server, "diego@example.com");
+    /** Diego (his school's settings as given) registers a driver for Marina. */
+    private static RegisterDriverController form(JsonObject diego) {
+        Host.menuOf(diego);
         ArrayList<String[]> students = new ArrayList<>();
         students.add(new String[]{"0", "0", "Marina Souza", "302"});
-        RegisterDriverController form = Robolectric.buildActivity(RegisterDriverController.class,
+        return Robolectric.buildActivity(RegisterDriverController.class,
                 new Intent(RuntimeEnvironment.getApplication(), RegisterDriverController.class).putExtra("studentChoosed", students)).setup().get();
+    }
+
+    @Test
+    public void aPlateMaskWithASeparatorTakesTheWholePlate() throws Exception {
+        JsonObject diego = Host.userInfo(server, "diego@example.com");
+        diego.getAsJsonObject("settings").addProperty("maskPlate", "AAA-9999");
+        EditText plate = field(form(diego), R.id.txt_driverCarPlate);
+        plate.setText("VAN3245");
+        assertEquals("VAN-3245", plate.getText().toString());
+    }
+
+    @Test
+    public void aShortPhoneOrAPlateOffItsMaskIsRefusedAndTheMaskedPhoneIsKept() throws Exception {
+        RegisterDriverController form = form(Host.userInfo(server, "diego@example.com"));
         while (shadowOf(form).getNextStartedActivity() != null) ;
         field(form, R.id.txt_driverName).setText("Carlos Andrade");
         field(form, R.id.txt_driverPhone).setText("1196666");
