@@ -108,8 +108,7 @@ public class NotificationsFragmentTest {
     public void aSharedCodeUsedByTheStudentsDeviceShowsItAsReceived() throws Exception {
         openStudentApp();
         row(0).findViewById(R.id.send_button).performClick();
-        shadowOf(getMainLooper()).idle();
-        for (int i = 0; i < 200 && shadowOf(getMainLooper()).isIdle(); i++) Thread.sleep(50); // the code's reply waits
+        Thread.sleep(1000); // the code's reply comes and waits on the main thread
         fragment.reload(); // a pull before that reply is handled
         Host.idleUntil(() -> list().getCount() == 2 && text(0, R.id.status_text).equals(menu.getString(R.string.status_sent)));
         assertEquals(menu.getString(R.string.status_sent), text(0, R.id.status_text));
