@@ -83,11 +83,12 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
         currentFragment = fragment;
         // The transaction is delayed 300 ms. If showFragment runs again within that window, the
         // later fragment replaces the earlier one before either is committed, so only the last one
-        // is shown.
+        // is shown; the later runnable then finds nothing to commit.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (currentFragment == null) return;
                 fragmentActivity.getSupportFragmentManager().beginTransaction().replace(containerId, currentFragment).commit();
                 currentFragment = null;
             }

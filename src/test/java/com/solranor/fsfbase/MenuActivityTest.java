@@ -237,7 +237,8 @@ public class MenuActivityTest {
     @Test
     public void changePasswordAndSurveyOpenTheServerFormsWithTheToken() throws IOException {
         MenuActivity activity = menu("bruno@example.com");
-        open(activity, R.id.nav_changePassword);
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_baia));
+        open(activity, R.id.nav_changePassword); // within 300 ms of the call screen: the form is shown
         WebView form = activity.findViewById(R.id.wv_page);
         assertEquals(server.baseUrl() + "v1/user/changePasswordPage", shadowOf(form).getLastLoadedUrl());
         assertEquals("Bearer tok-bruno-0001", shadowOf(form).getLastAdditionalHttpHeaders().get("Authorization"));
