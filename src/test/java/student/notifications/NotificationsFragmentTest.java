@@ -105,10 +105,12 @@ public class NotificationsFragmentTest {
     }
 
     @Test
-    public void aSharedCodeUsedByTheStudentsDeviceShowsItAsReceived() throws IOException {
+    public void aSharedCodeUsedByTheStudentsDeviceShowsItAsReceived() throws Exception {
         openStudentApp();
         row(0).findViewById(R.id.send_button).performClick();
-        Host.idleUntil(() -> text(0, R.id.status_text).equals(menu.getString(R.string.status_sent)));
+        Thread.sleep(1000); // the code's reply comes and waits on the main thread
+        fragment.reload(); // a pull before that reply is handled
+        Host.idleUntil(() -> list().getCount() == 2 && text(0, R.id.status_text).equals(menu.getString(R.string.status_sent)));
         assertEquals(menu.getString(R.string.status_sent), text(0, R.id.status_text));
         Intent chooser = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
