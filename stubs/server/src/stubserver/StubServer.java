@@ -111,6 +111,8 @@ public class StubServer {
     private final Map<SocketIOClient, List<JsonObject>> followers = new HashMap<>();
     /** The last id given to a map stop the app sent new (id 0). */
     private int lastStopID = 100;
+    /** While set, every reply is cut short: the connection drops halfway through its body. */
+    private volatile boolean cutReplies;
 
     private StubServer(int port, JsonObject data) throws IOException {
         this.data = data;
@@ -145,6 +147,11 @@ public class StubServer {
         pool.shutdownNow();
         buses.shutdownNow();
         socket.stop();
+    }
+
+    /** Plays a connection that drops halfway through each reply (true), or a sound one again (false). */
+    public void cutReplies(boolean on) {
+        cutReplies = on;
     }
 
     public String baseUrl() {
@@ -246,6 +253,12 @@ public class StubServer {
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Connection", "close"); // no kept-alive connection outlives stop(): a stopped server refuses at once
+        if (cutReplies) { // the headers and half the body go out, then the connection drops
+            ex.sendResponseHeaders(status, 0);
+            ex.getResponseBody().write(body, 0, body.length / 2);
+            ex.getResponseBody().flush();
+            throw new IOException("reply cut short");
+        }
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);

@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Simple Event Bus.
@@ -103,6 +104,7 @@ public class EventBus {
 		
 		public final String eventName;
 		public final EventHandler handler;
+		private final AtomicBoolean handled = new AtomicBoolean();
 		
 		public OnceHandler(String eventName, EventHandler handler) {
 			this.eventName = eventName;
@@ -112,9 +114,11 @@ public class EventBus {
 		@Override
 		public void handle(Object... messages) {
 			// Removed before delegating, so a post of the same event from inside the handler does
-			// not call it again.
+			// not call it again; the flag keeps two concurrent posts from both calling it.
 			unregister(eventName, this);
-			handler.handle(messages);
+			if (handled.compareAndSet(false, true)) {
+				handler.handle(messages);
+			}
 		}
 	}
 	

@@ -77,14 +77,15 @@ public class LoginService {
         lastPath = path;
         String URL_VALIDACAO = ServerUrl.getBaseUrl(context) + path;
         Log.v(AppUtils.getLogTag(), "URL = " + URL_VALIDACAO);
+        final boolean forgot = forgotMode;
 
         VolleyRequest loginReq = new VolleyRequest(context);
         loginReq.setListener(new VolleyRequest.ResultCallback() {
             @Override
             public void onSuccess(String webserviceReturn) {
-                // The reply is parsed according to the mode set by the last caller, so the flag
+                // The reply is parsed according to the mode its request was sent in, so the flag
                 // must be set before sendRequest is called.
-                if(forgotMode) {
+                if(forgot) {
                     handleForgotPasswordResponse(webserviceReturn);
                 } else {
                     handleLoginResponse(webserviceReturn);
@@ -130,10 +131,8 @@ public class LoginService {
                 UserBeans ub = retorno.getUserBeans();
                 AppPreferences prefs = new AppPreferences();
                 prefs.save( ub.getSettings().getUse_sms_login() + "", AppUtils.getUseSmsLoginKey(), context);
-                // Mask and maximum number are written under each other's preference keys here,
-                // while the session receives them the right way round.
-                prefs.save(ub.getSettings().getMaskPhone(), AppUtils.getPhoneMaxNumberKey(), context);
-                prefs.save(ub.getSettings().getMaxPhoneNo() + "", AppUtils.getPhoneMaskKey(), context);
+                prefs.save(ub.getSettings().getMaskPhone(), AppUtils.getPhoneMaskKey(), context);
+                prefs.save(ub.getSettings().getMaxPhoneNo() + "", AppUtils.getPhoneMaxNumberKey(), context);
                 SessionManager.getInstance().setUseSmsLogin(ub.getSettings().getUse_sms_login());
                 SessionManager.getInstance().setPhoneMask(ub.getSettings().getMaskPhone());
                 SessionManager.getInstance().setPhoneMaxNumber(ub.getSettings().getMaxPhoneNo() + "");

@@ -45,12 +45,10 @@ public class SchoolSearcher {
 
     /**
      * A reply with exactly the page size marks that more may follow; with a size of 10, a reply of
-     * 7 leaves the flag as it was.
+     * 7 marks the end of the results.
      */
     private void deliverSchools(ArrayList<SchoolsBeans> schools) {
-        if (schools.size() == getPageSize()) {
-            fullPage = true;
-        }
+        fullPage = schools.size() == getPageSize();
         // Page 0 replaces the list shown to the listener; any later page appends to it.
         if (page == 0) {
             listener.onFirstPage(schools);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import app.login.LoginService;
@@ -58,7 +60,11 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
                     callback.onSessionExpired();
                 }
             });
-            fingerprintManager.authenticateForLogin(activity, "FSFKeyFP");
+            if (fingerprintManager.authenticateForLogin(activity, "FSFKeyFP") < 0) {
+                // No usable key (one that a new fingerprint invalidated): the password form, once
+                // the screen is built.
+                new Handler(Looper.getMainLooper()).post(callback::onSessionExpired);
+            }
         } else {
             service.loginWithToken(token, isFingerprintAvailable());
         }
@@ -326,8 +332,6 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
         } catch (Exception e) {
             SessionManager.getInstance().setQuadTime(0);
         }
-
-        SessionManager.getInstance().setQuadTime(0);
 
 
         if (!token.equals("")) {

@@ -57,7 +57,8 @@ public class VolleyRequest
             listener.onStart();
         }
 
-        // A new queue is built for each send instead of being shared.
+        // A new queue is built for each send instead of being shared; it is stopped once the reply
+        // or the error is delivered, so its threads end.
         RequestQueue requestQueue = Volley.newRequestQueue( this.context );
 
         Request<String> strReq = new StringRequest( this.method, this.url, new Response.Listener<String>()
@@ -65,6 +66,7 @@ public class VolleyRequest
             @Override
             public void onResponse( final String response )
             {
+                requestQueue.stop();
                 if ( debug )
                 {
                     AppLogger.log( logTag, "VolleyConnection HTTP OK =" + response );
@@ -80,6 +82,7 @@ public class VolleyRequest
             @Override
             public void onErrorResponse( final VolleyError error )
             {
+                requestQueue.stop();
                 // Negative codes stand for Volley error types: -1 timeout, -2 no connection, -3
                 // auth failure, -4 server error, -5 parse error. Other types stay 0.
                 int status_code = 0;
@@ -105,9 +108,9 @@ public class VolleyRequest
                     }
                     else if ( error instanceof NetworkError )
                     {
-                        // For a plain NetworkError the HTTP status is read from the response,
-                        // which throws if networkResponse is null.
-                        status_code = error.networkResponse.statusCode;
+                        // For a plain NetworkError the HTTP status is read from the response; an
+                        // I/O failure without one stays 0.
+                        status_code = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                     }
                     else if ( error instanceof ParseError )
                     {

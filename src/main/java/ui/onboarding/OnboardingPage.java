@@ -122,8 +122,7 @@ public class OnboardingPage {
     }
 
     public void release() {
-        if (presenter != null)
-            presenter.showOrFetchBanner();
+        presenter = null;
     }
 
     /**

@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.solranor.fsfbase.beans.GetDefaultJSON;
 import com.solranor.fsfpasb.R;
 
@@ -111,18 +112,23 @@ public class Register extends Activity implements OnClickListener {
                 Log.i(AppUtils.tag(), "Conexao = " + response);
                 Log.i(AppUtils.tag(), response);
                 Gson gson = new Gson();
-                // A null or malformed body makes the getInfoReturn chain below throw; no branch
-                // guards against it.
-                GetDefaultJSON json1 = gson.fromJson(response, GetDefaultJSON.class);
-                Log.v(AppUtils.tag(), json1.getInfoReturn().getReturnID() + " " + json1.getInfoReturn().getReturnDescr());
+                GetDefaultJSON json1 = null;
+                try {
+                    json1 = gson.fromJson(response, GetDefaultJSON.class);
+                } catch (JsonParseException e) {
+                    Log.v(AppUtils.tag(), e.toString());
+                }
+                // An empty, malformed or info-less body counts as the unknown error (-99).
+                int returnID = json1 == null || json1.getInfoReturn() == null ? -99 : json1.getInfoReturn().getReturnID();
+                Log.v(AppUtils.tag(), "Return " + returnID);
                 // A return ID matching none of -99, 1, -1, -2 or -3 shows no message and only
                 // re-enables the form.
-                if (json1.getInfoReturn().getReturnID() == -99) {
+                if (returnID == -99) {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_unknown_error_tryagain), Snackbar.LENGTH_LONG);
                     TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
                     text.setTextColor(Color.WHITE);
                     snackbar.show();
-                } else if (json1.getInfoReturn().getReturnID() ==  1) {
+                } else if (returnID ==  1) {
                     // Success stays on screen until the user taps OK, which closes the activity.
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_register), Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.bt_ok), new OnClickListener() {
                         @Override
@@ -134,7 +140,7 @@ public class Register extends Activity implements OnClickListener {
                     text.setMaxLines(10);
                     snackbar.setActionTextColor(AppUtils.getColor(Register.this, R.color.ColorTextSnackBarButton));
                     snackbar.show();
-                } else if (json1.getInfoReturn().getReturnID() == -1) {
+                } else if (returnID == -1) {
                     // The ":document_name" placeholder is filled from the session so the message
                     // names the same document type as the field hint.
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_user_already_exist).replace(":document_name", SessionManager.getInstance().getDocumentName()), Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.bt_ok), new OnClickListener() {
@@ -146,7 +152,7 @@ public class Register extends Activity implements OnClickListener {
                     text.setMaxLines(10);
                     snackbar.setActionTextColor(AppUtils.getColor(Register.this, R.color.ColorTextSnackBarButton));
                     snackbar.show();
-                } else if (json1.getInfoReturn().getReturnID() == -2 || json1.getInfoReturn().getReturnID() == -3) {
+                } else if (returnID == -2 || returnID == -3) {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_no_guardian), Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.bt_ok), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -181,9 +187,10 @@ public class Register extends Activity implements OnClickListener {
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_erro_conectar), Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.tv_erro_conectar_tentar_novamente), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Retrying skips validateFields and resends with whatever the fields hold
-                        // now.
-                        sendRegistration();
+                        // Retrying checks the fields again, as they may have been edited since.
+                        if (validateFields()) {
+                            sendRegistration();
+                        }
                     }
                 });
                 TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
@@ -342,9 +349,9 @@ public class Register extends Activity implements OnClickListener {
             documentField.setBackground(getResources().getDrawable(R.drawable.rounded_edittext_whitescreen));
         }
         logoLayout = findViewById(R.id.ll_popupLogo);
-        // After the 24-bit mask the hex string has at most six digits, so the eight-digit
-        // comparison below cannot match.
-        String logoLayoutBackgroundColor = Integer.toHexString(AppUtils.getColor(Register.this, R.color.ColorBackgroundLogo) & 0x00ffffff).toLowerCase();
+        // The full ARGB value, alpha included, is compared, so the logo hides only for that exact
+        // translucent colour.
+        String logoLayoutBackgroundColor = Integer.toHexString(AppUtils.getColor(Register.this, R.color.ColorBackgroundLogo)).toLowerCase();
         if (logoLayoutBackgroundColor.equals("77ffffff")) {
             logoLayout.setVisibility(View.GONE);
         }

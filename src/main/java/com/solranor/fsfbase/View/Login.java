@@ -1001,7 +1001,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
     }
 
     private void retryPhoneLogin(View view) {
-        presenter.updateSchool(formatPhoneNumber(etPhone.getText().toString()));
+        presenter.updateSchool(ccp.getFullNumber());
         showLoadingState();
     }
 
@@ -1499,6 +1499,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
                     @Override
                     public void run() {
                         runOnUiThread(this::showResendButton);
+                        timer.cancel();
                     }
                 }, 1000*30);
             } else if (result == 1){

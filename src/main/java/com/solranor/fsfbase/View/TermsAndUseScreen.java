@@ -56,10 +56,10 @@ public class TermsAndUseScreen extends AppCompatActivity {
         WebView wvTerm = findViewById(R.id.wv_terms);
 
         if (wvTerm != null) {
-            // The alpha byte is masked off to get a CSS hex color. Integer.toHexString drops
-            // leading zeros, so 0x0000ff gives "#ff" instead of a six-digit value.
-            String colorCode = "#" + Integer.toHexString(AppUtils.getColor(this, R.color.ColorMainText) & 0x00ffffff);
-            String backCode = "#" + Integer.toHexString(AppUtils.getColor(this, R.color.ColorBackgroundScreen) & 0x00ffffff);
+            // The alpha byte is masked off to get a six-digit CSS hex color, so 0x0000ff gives
+            // "#0000ff".
+            String colorCode = String.format("#%06x", AppUtils.getColor(this, R.color.ColorMainText) & 0x00ffffff);
+            String backCode = String.format("#%06x", AppUtils.getColor(this, R.color.ColorBackgroundScreen) & 0x00ffffff);
             String content = "<html><head><style type=\"text/css\">body{color: " + colorCode + "; background-color: " + backCode + " }</style></head>" +
                              "<body>" + getString(R.string.lane_termsAndUser_content) + "</body></html>";
 

@@ -86,16 +86,16 @@ public class FingerprintLoginManager extends FingerprintManager.AuthenticationCa
 
     // Returns the availability error, -5 if the key could not be created,
     // -6/-7 if the cipher could not be initialised, otherwise 0.
-    private int prepareCrypto(String keyNames) {
+    private int prepareCrypto(String keyNames, boolean keepKey) {
         keyName = keyNames;
         int availability = checkAvailability();
         if (availability < 0) {
             return availability;
         }
 
-        // A new key is generated under keyName on every call, replacing any earlier key of that
-        // name.
-        int b = createKey();
+        // Setup generates a new key under keyName, replacing any earlier key of that name; login
+        // keeps the existing key, so one that a new enrolment invalidated fails initCipher (-7).
+        int b = createKey(keepKey);
         if (b == -1) return -5;
 
         b = initCipher();
@@ -138,6 +138,7 @@ public class FingerprintLoginManager extends FingerprintManager.AuthenticationCa
         dialog.setListener(new FingerprintDialogFragment.FingerprintDialogListener() {
             @Override
             public void onCancel() {
+                cancellationSignal.cancel();
                 if (listener != null)
                     listener.onCancel();
             }
@@ -151,7 +152,7 @@ public class FingerprintLoginManager extends FingerprintManager.AuthenticationCa
     }
 
     private void startListening() {
-        // A fresh signal is made on each call, but nothing in the shown code cancels it.
+        // A fresh signal is made on each call; the dialog's cancel button cancels it.
         cancellationSignal = new CancellationSignal();
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.USE_FINGERPRINT) !=
                 PackageManager.PERMISSION_GRANTED) {
@@ -198,9 +199,9 @@ public class FingerprintLoginManager extends FingerprintManager.AuthenticationCa
     }
 
     /**
-     * Returns 1 on success and -1 on any failure.
+     * Returns 1 on success and -1 on any failure; with keepKey an existing key is kept.
      */
-    protected int createKey() {
+    protected int createKey(boolean keepKey) {
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
         } catch (Exception e) {
@@ -217,6 +218,9 @@ public class FingerprintLoginManager extends FingerprintManager.AuthenticationCa
 
         try {
             keyStore.load(null);
+            if (keepKey && keyStore.containsAlias(keyName)) {
+                return 1;
+            }
             keyGenerator.init(new
                     KeyGenParameterSpec.Builder(keyName,
                     KeyProperties.PURPOSE_ENCRYPT |
@@ -230,7 +234,7 @@ public class FingerprintLoginManager extends FingerprintManager.AuthenticationCa
             return 1;
         } catch (NoSuchAlgorithmException |
                 InvalidAlgorithmParameterException
-                | CertificateException | IOException exc) {
+                | CertificateException | IOException | KeyStoreException exc) {
             Log.v("ManagerFingerPrint", exc.getMessage());
             return -1;
         }
@@ -312,7 +316,7 @@ public class FingerprintLoginManager extends FingerprintManager.AuthenticationCa
      * Returns 1 once the dialog is shown, or the negative code from prepareCrypto.
      */
     public int authenticateForSetup(Activity activity, String keyName) {
-        int b = prepareCrypto(keyName);
+        int b = prepareCrypto(keyName, false);
         if (b < 0)
             return b;
         showDialog(activity, false);
@@ -320,7 +324,7 @@ public class FingerprintLoginManager extends FingerprintManager.AuthenticationCa
     }
 
     public int authenticateForLogin(Activity activity, String keyName) {
-        int b = prepareCrypto(keyName);
+        int b = prepareCrypto(keyName, true);
         if (b < 0)
             return b;
         showDialog(activity, true);

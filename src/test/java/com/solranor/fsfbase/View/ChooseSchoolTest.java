@@ -72,6 +72,8 @@ public class ChooseSchoolTest {
         list.scrollToPosition(9);
         Host.idleUntil(() -> results(screen).getItemCount() == 12);
         assertEquals(12, results(screen).getItemCount());
+        list.scrollBy(0, 10000); // the last page came back short: no further page is asked for
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
 
         list.scrollToPosition(0);
         Host.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);

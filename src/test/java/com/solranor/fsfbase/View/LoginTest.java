@@ -49,11 +49,29 @@ public class LoginTest {
         Host.reset();
     }
 
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     @Test
     public void emailAndPasswordReachTheMenu() {
+        long before = requestThreads();
         Login login = typeAndLogin("ana@example.com", "senha123").get();
-        Host.idleUntil(() -> menuOpened(login));
+        Host.idleUntil(() -> menuOpened(login) && requestThreads() <= before); // each request's threads end with its reply
         assertTrue(menuOpened(login));
+        assertTrue(requestThreads() <= before);
+    }
+
+    @Test
+    public void aReplyCutShortIsAConnectionError() {
+        server.cutReplies(true);
+        try {
+            Login login = typeAndLogin("ana@example.com", "senha123").get();
+            Host.idleUntil(() -> Host.snackbar(login) != null);
+            assertEquals(login.getString(R.string.tv_erro_conectar), Host.snackbar(login));
+        } finally {
+            server.cutReplies(false);
+        }
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.solranor.fsfbase.util;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.Host.menuOpened;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Fragment;
 import android.app.KeyguardManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.EditText;
@@ -28,33 +31,62 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintLoginManagerTest {
 
+    private static Fragment prompt(Login login) {
+        return login.getFragmentManager().findFragmentByTag("FingerPrintFragment");
+    }
+
+    /** A device with one finger enrolled, on which Ana logs in with her password and enrols it at the prompt. */
+    private static ShadowFingerprintManager enrolAtLogin() {
+        Host.reset();
+        DeviceKeyStore.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_email)).setText("ana@example.com");
+        ((EditText) login.findViewById(R.id.et_senha)).setText("senha123");
+        login.findViewById(R.id.bt_login).performClick();
+        Host.idleUntil(() -> prompt(login) != null);
+        sensor.authenticationSucceeds();
+        Host.idleUntil(() -> menuOpened(login));
+        assertTrue(menuOpened(login));
+        return sensor;
+    }
+
     @Test
     public void fingerprintIsEnrolledAfterLoginAndLogsInNextTime() {
         StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
         try {
-            Host.reset();
-            DeviceKeyStore.install();
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-            shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-            ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
-            sensor.setIsHardwareDetected(true);
-            sensor.setDefaultFingerprints(1);
-
-            Login login = Robolectric.buildActivity(Login.class).setup().get();
-            ((EditText) login.findViewById(R.id.et_email)).setText("ana@example.com");
-            ((EditText) login.findViewById(R.id.et_senha)).setText("senha123");
-            login.findViewById(R.id.bt_login).performClick();
-            Host.idleUntil(() -> login.getFragmentManager().findFragmentByTag("FingerPrintFragment") != null);
-            sensor.authenticationSucceeds();
-            Host.idleUntil(() -> menuOpened(login));
-            assertTrue(menuOpened(login));
-
+            ShadowFingerprintManager sensor = enrolAtLogin();
             Login next = Robolectric.buildActivity(Login.class).setup().get();
-            Host.idleUntil(() -> next.getFragmentManager().findFragmentByTag("FingerPrintFragment") != null);
+            Host.idleUntil(() -> prompt(next) != null);
             sensor.authenticationSucceeds();
             Host.idleUntil(() -> menuOpened(next));
             assertTrue(menuOpened(next));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aCancelledPromptStopsListeningAndANewFingerNeedsThePassword() {
+        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        try {
+            ShadowFingerprintManager sensor = enrolAtLogin();
+            Login cancelled = Robolectric.buildActivity(Login.class).setup().get();
+            Host.idleUntil(() -> prompt(cancelled) != null);
+            prompt(cancelled).getView().findViewById(R.id.cancel_button).performClick();
+            assertThrows(IllegalStateException.class, sensor::authenticationSucceeds); // the sensor no longer listens
+
+            sensor.setDefaultFingerprints(2); // a new finger enrolled: the key made at the prompt is invalidated
+            Login next = Robolectric.buildActivity(Login.class).setup().get();
+            Host.idleUntil(() -> next.findViewById(R.id.bt_login).isShown());
+            assertTrue(next.findViewById(R.id.bt_login).isShown());
+            assertNull(prompt(next));
         } finally {
             server.stop();
         }
