@@ -1,6 +1,7 @@
 package com.solranor.fsfbase.util;
 
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -104,6 +105,16 @@ public class FingerprintDialogFragment extends DialogFragment {
             cancelButton.setText(getString(R.string.use_password));
         }
         return v;
+    }
+
+    /**
+     * The back key cancels the prompt as the cancel button does.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (listener != null)
+            listener.onCancel();
     }
 
     @Override

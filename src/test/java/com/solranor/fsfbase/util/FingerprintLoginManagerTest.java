@@ -8,6 +8,7 @@ import static start.Host.menuOpened;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.KeyguardManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -81,6 +82,11 @@ public class FingerprintLoginManagerTest {
             Host.idleUntil(() -> prompt(cancelled) != null);
             prompt(cancelled).getView().findViewById(R.id.cancel_button).performClick();
             assertThrows(IllegalStateException.class, sensor::authenticationSucceeds); // the sensor no longer listens
+            Login back = Robolectric.buildActivity(Login.class).setup().get();
+            Host.idleUntil(() -> prompt(back) != null);
+            ((DialogFragment) prompt(back)).getDialog().onBackPressed(); // the back key cancels it too
+            Host.idleUntil(() -> back.findViewById(R.id.bt_login).isShown());
+            assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
 
             sensor.setDefaultFingerprints(2); // a new finger enrolled: the key made at the prompt is invalidated
             Login next = Robolectric.buildActivity(Login.class).setup().get();
