@@ -3,16 +3,10 @@ package com.solranor.fsfbase.util;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static start.Host.menuOpened;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.app.KeyguardManager;
-import android.hardware.fingerprint.FingerprintManager;
-import android.widget.EditText;
 
 import com.solranor.fsfbase.View.Login;
 import com.solranor.fsfpasb.R;
@@ -21,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import start.DeviceKeyStore;
@@ -40,17 +32,8 @@ public class FingerprintLoginManagerTest {
     private static ShadowFingerprintManager enrolAtLogin() {
         Host.reset();
         DeviceKeyStore.install();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_email)).setText("ana@example.com");
-        ((EditText) login.findViewById(R.id.et_senha)).setText("senha123");
-        login.findViewById(R.id.bt_login).performClick();
+        ShadowFingerprintManager sensor = Host.fingerprintSensor();
+        Login login = Host.typeAndLogin("ana@example.com", "senha123").get();
         Host.idleUntil(() -> prompt(login) != null);
         sensor.authenticationSucceeds();
         Host.idleUntil(() -> menuOpened(login));
