@@ -11,6 +11,8 @@ import android.app.Fragment;
 import com.solranor.fsfbase.View.Login;
 import com.solranor.fsfpasb.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,17 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintLoginManagerTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     private static Fragment prompt(Login login) {
         return login.getFragmentManager().findFragmentByTag("FingerPrintFragment");
@@ -43,41 +56,31 @@ public class FingerprintLoginManagerTest {
 
     @Test
     public void fingerprintIsEnrolledAfterLoginAndLogsInNextTime() {
-        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
-        try {
-            ShadowFingerprintManager sensor = enrolAtLogin();
-            Login next = Robolectric.buildActivity(Login.class).setup().get();
-            Host.idleUntil(() -> prompt(next) != null);
-            sensor.authenticationSucceeds();
-            Host.idleUntil(() -> menuOpened(next));
-            assertTrue(menuOpened(next));
-        } finally {
-            server.stop();
-        }
+        ShadowFingerprintManager sensor = enrolAtLogin();
+        Login next = Robolectric.buildActivity(Login.class).setup().get();
+        Host.idleUntil(() -> prompt(next) != null);
+        sensor.authenticationSucceeds();
+        Host.idleUntil(() -> menuOpened(next));
+        assertTrue(menuOpened(next));
     }
 
     @Test
     public void aCancelledPromptStopsListeningAndANewFingerNeedsThePassword() {
-        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
-        try {
-            ShadowFingerprintManager sensor = enrolAtLogin();
-            Login cancelled = Robolectric.buildActivity(Login.class).setup().get();
-            Host.idleUntil(() -> prompt(cancelled) != null);
-            prompt(cancelled).getView().findViewById(R.id.cancel_button).performClick();
-            assertThrows(IllegalStateException.class, sensor::authenticationSucceeds); // the sensor no longer listens
-            Login back = Robolectric.buildActivity(Login.class).setup().get();
-            Host.idleUntil(() -> prompt(back) != null);
-            ((DialogFragment) prompt(back)).getDialog().onBackPressed(); // the back key cancels it too
-            Host.idleUntil(() -> back.findViewById(R.id.bt_login).isShown());
-            assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
+        ShadowFingerprintManager sensor = enrolAtLogin();
+        Login cancelled = Robolectric.buildActivity(Login.class).setup().get();
+        Host.idleUntil(() -> prompt(cancelled) != null);
+        prompt(cancelled).getView().findViewById(R.id.cancel_button).performClick();
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds); // the sensor no longer listens
+        Login back = Robolectric.buildActivity(Login.class).setup().get();
+        Host.idleUntil(() -> prompt(back) != null);
+        ((DialogFragment) prompt(back)).getDialog().onBackPressed(); // the back key cancels it too
+        Host.idleUntil(() -> back.findViewById(R.id.bt_login).isShown());
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
 
-            sensor.setDefaultFingerprints(2); // a new finger enrolled: the key made at the prompt is invalidated
-            Login next = Robolectric.buildActivity(Login.class).setup().get();
-            Host.idleUntil(() -> next.findViewById(R.id.bt_login).isShown());
-            assertTrue(next.findViewById(R.id.bt_login).isShown());
-            assertNull(prompt(next));
-        } finally {
-            server.stop();
-        }
+        sensor.setDefaultFingerprints(2); // a new finger enrolled: the key made at the prompt is invalidated
+        Login next = Robolectric.buildActivity(Login.class).setup().get();
+        Host.idleUntil(() -> next.findViewById(R.id.bt_login).isShown());
+        assertTrue(next.findViewById(R.id.bt_login).isShown());
+        assertNull(prompt(next));
     }
 }
