@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.account.AccountManager;
 import app.attendance.LaneCallFragment;
-import app.guardian2.KinshipFragment;
+import app.guardian.KinshipFragment;
 import app.student.StudentPickerFragment;
 import app.help.HelpFragment;
 import app.settings.SettingsFragment;

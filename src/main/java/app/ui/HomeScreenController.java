@@ -32,8 +32,8 @@ import app.banner.BannerController;
 import app.core.AppLogger;
 import app.core.AppSession;
 import app.core.LogTags;
-import app.guardian2.GuardianAdapter;
-import app.guardian2.GuardianAdapter.AuthorizeListener;
+import app.guardian.GuardianAdapter;
+import app.guardian.GuardianAdapter.AuthorizeListener;
 
 import ids.AnimRes;
 import app.ids.ColorRes;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-import app.guardian2.KinshipFragmentTest;
+import app.guardian.KinshipFragmentTest;
 import start.Host;
 import stubserver.StubServer;
 

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import app.guardian2.KinshipFragment;
+import app.guardian.KinshipFragment;
 import app.student.SingleStudentFragment;
 import util.SessionManager;
 

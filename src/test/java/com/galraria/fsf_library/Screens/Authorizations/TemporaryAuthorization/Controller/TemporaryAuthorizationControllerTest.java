@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 import app.core.AppSession;
-import app.guardian2.KinshipFragmentTest;
+import app.guardian.KinshipFragmentTest;
 import start.Host;
 import stubserver.StubServer;
 

@@ -1,4 +1,4 @@
-package app.guardian2;
+package app.guardian;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;

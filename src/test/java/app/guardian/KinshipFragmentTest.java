@@ -1,4 +1,4 @@
-package app.guardian2;
+package app.guardian;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;

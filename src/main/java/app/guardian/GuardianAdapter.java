@@ -1,4 +1,4 @@
-package app.guardian2;
+package app.guardian;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
