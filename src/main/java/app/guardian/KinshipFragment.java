@@ -26,7 +26,6 @@ import java.util.concurrent.Callable;
 import app.core.AppLogger;
 import app.core.AppSession;
 import app.core.LogTags;
-import app.guardian3.GuardianController;
 import app.ids.ResourceIdsEight;
 import app.ids.ResourceIdsFive;
 import app.ui.HomeScreenController;

@@ -1,4 +1,4 @@
-package app.guardian3;
+package app.guardian;
 
 import android.app.Activity;
 

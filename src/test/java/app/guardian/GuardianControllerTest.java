@@ -1,4 +1,4 @@
-package app.guardian3;
+package app.guardian;
 
 import static org.junit.Assert.assertEquals;
 
