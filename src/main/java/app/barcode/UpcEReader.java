@@ -1,4 +1,4 @@
-package app.barcode2;
+package app.barcode;
 
 import bits.BitArray;
 
