@@ -203,7 +203,7 @@ public class LaneCallFragment extends SupportMapFragment
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // Battery percentage is level*100/scale. For example, level 45 with scale 50 logs 90.0. If
         // the extras are missing, both are -1 and this logs 100.0.
-        callManager.logGeofence("CALLING Check Battery Status: "+(((float)level*100)/(float)scale)+" - "+ level+" - "+scale);
+        callManager.logGeofence("CALLING Check Battery Status: "+(((float)level*100)/scale)+" - "+ level+" - "+scale);
 
         int returningVal = 0; //0= no call, 1= geofence, 2= directly ,3= directly and geofence
         // Students split off for the geofence are handed over before the direct call, so the
@@ -214,11 +214,11 @@ public class LaneCallFragment extends SupportMapFragment
             callManager.sendCallToGeofence(this.calledStudents, driving, selectedVehicle);
 
             GeofenceManager gfm = new GeofenceManager(activity.getApplicationContext());
-            Date d = gfm.getEarliestCallDate();
+            Date earliestCallDate = gfm.getEarliestCallDate();
 
             // The wake-up is scheduled twice: once at the earliest call date the geofence holds,
             // and once 600 s (10 minutes) from now.
-            StartAppAfterFarFence.scheduleAt(activity.getApplicationContext(), d, gfm);
+            StartAppAfterFarFence.scheduleAt(activity.getApplicationContext(), earliestCallDate, gfm);
 
             StartAppAfterFarFence.scheduleAfterSeconds(activity.getApplicationContext(), 600, gfm);
 
@@ -324,8 +324,7 @@ public class LaneCallFragment extends SupportMapFragment
         return geofenceActive;
     }
     public static  LaneCallFragment newInstance() {
-        LaneCallFragment fragment = new LaneCallFragment();
-        return fragment;
+        return new LaneCallFragment();
     }
     private void setGeofenceActive(boolean value){
         geofenceActive = value;
@@ -468,33 +467,33 @@ public class LaneCallFragment extends SupportMapFragment
     @Override
     public void onCallStudentResult(final int result, String data) {
         callManager.logGeofence("Directly call made. Code = "+result);
-        NotificationHelper mNH = new NotificationHelper(activity);
+        NotificationHelper notificationHelper = new NotificationHelper(activity);
         switch (result) {
             case -97:
-                mNH.showNotification(AppConfig.appName,
+                notificationHelper.showNotification(AppConfig.appName,
                         getString(R.string.S_Call_Result_Not_Sent),
                         3, 0);
                 break;
             case -5:
-                mNH.showNotification(AppConfig.appName,
+                notificationHelper.showNotification(AppConfig.appName,
                         AppSession.getInstance().getUser().getTexts().getLimitTimeCallText(),
                         3, 0);
                 break;
             case -4:
-                String card_number = AppSession.getInstance().getPhoneNumber();
-                String str = getString(R.string.S_Call_Already_Calling);
-                str = str.replace("%s", card_number);
-                mNH.showNotification(AppConfig.appName,
-                        str,
+                String phoneNumber = AppSession.getInstance().getPhoneNumber();
+                String alreadyCallingText = getString(R.string.S_Call_Already_Calling);
+                alreadyCallingText = alreadyCallingText.replace("%s", phoneNumber);
+                notificationHelper.showNotification(AppConfig.appName,
+                        alreadyCallingText,
                         2, 0);
                 break;
             case -3:
-                mNH.showNotification(AppConfig.appName,
+                notificationHelper.showNotification(AppConfig.appName,
                         getString(R.string.S_Call_Result_Location_Off),
                         3, 0);
                 break;
             case 0:
-                mNH.showNotification(AppConfig.appName,
+                notificationHelper.showNotification(AppConfig.appName,
                         getString(R.string.S_Call_Result_Success),
                         2, 0);
                 break;
@@ -729,16 +728,16 @@ public class LaneCallFragment extends SupportMapFragment
         // Matching is done by student ID, and the session's own student objects are selected,
         // because getSelectedStudents reads those.
         for (StudentBeans studentBeans: selectedStudents) {
-            for (StudentBeans studentBeans2: AppSession.getInstance().getUser().getStudents()){
-                if(studentBeans.getStudentID().equals(studentBeans2.getStudentID())){
-                    studentBeans2.setSelected(true);
+            for (StudentBeans sessionStudent: AppSession.getInstance().getUser().getStudents()){
+                if(studentBeans.getStudentID().equals(sessionStudent.getStudentID())){
+                    sessionStudent.setSelected(true);
                 }
             }
         }
         // The call is posted to the main looper and submitting is set there, so the flag is in
         // place before startCallFlow runs.
-        Handler h = new Handler(activity.getMainLooper());
-        h.post(new Runnable() {
+        Handler mainHandler = new Handler(activity.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 submitting = true;
@@ -851,7 +850,7 @@ public class LaneCallFragment extends SupportMapFragment
         secondsLeft = AppSession.getInstance().getUser().getSettings().getSeconds_to_call_student();
         laneView.updateQueueButton(secondsLeft);
         callTimer = new Timer();
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask countdownTask = new TimerTask() {
             @Override
             public void run() {
                 secondsLeft--;
@@ -881,7 +880,7 @@ public class LaneCallFragment extends SupportMapFragment
         // The first tick fires after 2000 ms and then every 1500 ms, so a setting of 10 "seconds"
         // submits after about 2 + 9 × 1.5 = 15.5 s. The count is decremented on the timer thread
         // and only read back on the UI thread.
-        callTimer.schedule(hourlyTask, 2000, 1500);
+        callTimer.schedule(countdownTask, 2000, 1500);
     }
     /**
      * Check the Status of Location for Geofence not activated
@@ -988,15 +987,15 @@ public class LaneCallFragment extends SupportMapFragment
         // getSelectedCount agree.
         checkedCount = 0;
         studentCount = 0;
-        ArrayList<StudentBeans> studentBeans = AppSession.getInstance().getUser().getStudents();
-        for (StudentBeans studentBeans2: studentBeans) {
-            if(studentBeans2.isSelected()) {
+        ArrayList<StudentBeans> students = AppSession.getInstance().getUser().getStudents();
+        for (StudentBeans student: students) {
+            if(student.isSelected()) {
                 checkedCount++;
                 studentCount++;
             }
         }
 
-        laneView.showStudents(studentBeans);
+        laneView.showStudents(students);
 
         return "injectedObject";
     }
@@ -1020,8 +1019,8 @@ public class LaneCallFragment extends SupportMapFragment
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 55566);
                                 break;
                             default:
-                                Handler h = new Handler(activity.getMainLooper());
-                                h.post(new Runnable() {
+                                Handler mainHandler = new Handler(activity.getMainLooper());
+                                mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // -90 tells the web page that the photo step was
@@ -1040,9 +1039,9 @@ public class LaneCallFragment extends SupportMapFragment
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 55566);
             }
         }else{
-            Intent i = new Intent(Intent.ACTION_PICK);
-            i.setType("image/*");
-            activity.startActivityForResult(i, 2888);
+            Intent pickIntent = new Intent(Intent.ACTION_PICK);
+            pickIntent.setType("image/*");
+            activity.startActivityForResult(pickIntent, 2888);
         }
 
         return "injectedObject";
@@ -1100,14 +1099,14 @@ public class LaneCallFragment extends SupportMapFragment
 
     /**
      * Go to Student Info
-     * @param studentBeans id of the student
+     * @param studentID id of the student
      * */
     @Override
-    public void onDetailsClicked(String studentBeans) {
-        AppLogger.log(LogTags.getTag(), studentBeans+" = studentID ");
+    public void onDetailsClicked(String studentID) {
+        AppLogger.log(LogTags.getTag(), studentID+" = studentID ");
         Intent intent = new Intent(activity, AddPhotoGuardian.class);
         intent.putExtra("isStudentPhoto", true);
-        intent.putExtra("studentID", studentBeans);
+        intent.putExtra("studentID", studentID);
         getActivity().startActivity(intent);
     }
 
@@ -1257,7 +1256,7 @@ public class LaneCallFragment extends SupportMapFragment
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         locationController.startLocationTracking(true);
     }
 
