@@ -298,15 +298,15 @@ public class CallManager {
     }
 
     /**
-     * Restrictions 1 and 0 share the success texts; activityCode 0 picks the main texts and any
+     * Call codes 1 and 0 share the success texts; isGoingToSchool 0 picks the main texts and any
      * other value the alternative ones, and isFirstCall matters only for a student on the main
      * path.
      */
-    public String getCallMessage(int callRestriction, Boolean isStudent, String studentName, boolean isFirstCall, int activityCode) {
-        switch (callRestriction) {
+    public String getCallMessage(int callCode, Boolean isStudent, String exitHour, boolean isFirstCall, int isGoingToSchool) {
+        switch (callCode) {
             case 1:
             case 0:
-                if (activityCode == 0) {
+                if (isGoingToSchool == 0) {
                     if (isStudent) {
                         if (isFirstCall) {
                             return activity.getString(Strings.successStudentFirstText);
@@ -336,10 +336,10 @@ public class CallManager {
             case -4:
                 if (isStudent) {
                     // Only the first "%s" placeholder style is handled, by plain replacement, so a
-                    // null studentName here throws.
-                    return activity.getString(Strings.gateErrorStudentText).replace("%s", studentName);
+                    // null exitHour here throws.
+                    return activity.getString(Strings.gateErrorStudentText).replace("%s", exitHour);
                 } else {
-                    return activity.getString(Strings.gateErrorText).replace("%s", studentName);
+                    return activity.getString(Strings.gateErrorText).replace("%s", exitHour);
                 }
             case -5:
                 if (isStudent) {
@@ -590,12 +590,12 @@ public class CallManager {
             geofence.saveSchedule(studentsIds, isDriving, selectedVehicle != null ? selectedVehicle.getId() : -1);
     }
 
-    public void shareScreenshot(WebView mWebView) {
+    public void shareScreenshot(WebView webView) {
         // Both storage permissions are needed before the image can be written to MediaStore for
         // sharing.
         if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 && (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-            Picture picture = mWebView.capturePicture();
+            Picture picture = webView.capturePicture();
             Bitmap bitmap = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
             picture.draw(new Canvas(bitmap));
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -605,7 +605,7 @@ public class CallManager {
             try {
                 // The shared image comes from captureView, not from the picture drawn above, which
                 // is not used.
-                bmpUri = Uri.parse(saveBitmapToUri(activity, captureView(mWebView)).toString());
+                bmpUri = Uri.parse(saveBitmapToUri(activity, captureView(webView)).toString());
                 sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                 activity.startActivity(Intent.createChooser(sendIntent, "My Profile ..."));
             } catch (ActivityNotFoundException ex) {
@@ -633,7 +633,7 @@ public class CallManager {
                         dialog.dismiss();
                     }
                 });
-                android.app.AlertDialog alertDialog = builder.create();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         }
@@ -642,22 +642,22 @@ public class CallManager {
 
     /**
      * Returns exactly two entries: index 0 holds students called in range, index 1 those out of
-     * range flagged true. When driving, every student goes to index 0.
+     * range flagged true. With callAllInRange, every student goes to index 0.
      */
-    public ArrayList<CalledStudentsBeans> splitStudentsByGate(ArrayList<StudentBeans> students, ArrayList<StudentBeans> studentsCallListOutOfWaitingArea, boolean isDriving) {
+    public ArrayList<CalledStudentsBeans> splitStudentsByGate(ArrayList<StudentBeans> students, ArrayList<StudentBeans> studentsInWaitingArea, boolean callAllInRange) {
         ArrayList<CalledStudentsBeans> calledList = new ArrayList<>();
 
         CalledStudentsBeans calledStudentsInRangeBeans = new CalledStudentsBeans();
         CalledStudentsBeans calledStudentsOutOfRangeBeans = new CalledStudentsBeans();
 
-        if (studentsCallListOutOfWaitingArea == null) {
-            studentsCallListOutOfWaitingArea = new ArrayList<>();
+        if (studentsInWaitingArea == null) {
+            studentsInWaitingArea = new ArrayList<>();
         }
 
         for (StudentBeans studentsBean : students) {
-            // contains relies on StudentBeans equality, so the out-of-area list must hold matching
+            // contains relies on StudentBeans equality, so the in-area list must hold matching
             // objects.
-            if (isDriving || studentsCallListOutOfWaitingArea.contains(studentsBean)) {
+            if (callAllInRange || studentsInWaitingArea.contains(studentsBean)) {
                 calledStudentsInRangeBeans.addStudent(studentsBean
                         .getStudentID(), studentsBean.getGateSelectedID(), studentsBean.getStudentWaitingAreaID(), false);
             } else {
