@@ -133,12 +133,12 @@ public class BannerController {
 
     private void handleBannerResponse(String result) {
         Gson gson = new Gson();
-        GetBannerJson j = gson.fromJson(result, GetBannerJson.class);
-        AppLogger.log(LogTags.getTag(), j.getInfoReturn().getReturnID() + " " + j.getInfoReturn().getReturnDescr());
+        GetBannerJson bannerJson = gson.fromJson(result, GetBannerJson.class);
+        AppLogger.log(LogTags.getTag(), bannerJson.getInfoReturn().getReturnID() + " " + bannerJson.getInfoReturn().getReturnDescr());
         // Only return id 0 counts as success; any other id leaves the current banner and timestamp
         // unchanged.
-        if (j.getInfoReturn().getReturnID() == 0) {
-            AppSession.getInstance().setBannerData(j.getInfo().getBanner());
+        if (bannerJson.getInfoReturn().getReturnID() == 0) {
+            AppSession.getInstance().setBannerData(bannerJson.getInfo().getBanner());
             showBanner();
             markBannerShown();
         }

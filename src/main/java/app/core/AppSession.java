@@ -50,11 +50,11 @@ public class AppSession {
     public UserBeans loadUser(Context context) {
         BannerStorage bannerFile = new BannerStorage();
         UserBeans user;
-        Gson j = new Gson();
+        Gson gson = new Gson();
         String json = bannerFile.getString(context,
                 "userBeans", "userBeans", "");
         if (!json.equals("")) {
-            user = j.fromJson(json, UserBeans.class);
+            user = gson.fromJson(json, UserBeans.class);
         } else {
             user = new UserBeans();
         }
@@ -63,8 +63,8 @@ public class AppSession {
 
     private void saveUser(Context context, UserBeans userBeans) {
         BannerStorage bannerFile = new BannerStorage();
-        Gson j = new Gson();
-        String json = j.toJson(userBeans);
+        Gson gson = new Gson();
+        String json = gson.toJson(userBeans);
         bannerFile.putString(context,
                 "userBeans", "userBeans", json);
     }
