@@ -35,11 +35,11 @@ public class VehicleColorAdapter extends BaseAdapter {
 
     private int selectedColorId;
 
-    public VehicleColorAdapter(Activity context, ArrayList<VehiclesColorBeans> sensorType) {
+    public VehicleColorAdapter(Activity context, ArrayList<VehiclesColorBeans> colors) {
 
         this.context = context;
         inflater = LayoutInflater.from(context);
-        colors = sensorType;
+        this.colors = colors;
         // -1 means no selection, which holds only while no color has id -1.
         selectedColorId = -1;
 
@@ -69,41 +69,41 @@ public class VehicleColorAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int pos, View v, ViewGroup parent) {
+    public View getView(final int pos, View row, ViewGroup parent) {
 
         //pointer
         final VehiclesColorBeans beans = colors.get(pos);
 
-        if (v == null) {
+        if (row == null) {
 
-            v = inflater.inflate(LayoutRes.itemVehicleColor, null);
+            row = inflater.inflate(LayoutRes.itemVehicleColor, null);
 
         } else {
 
-            v = LayoutInflater.from(context.getApplicationContext()).inflate(LayoutRes.itemVehicleColor, parent, false);
+            row = LayoutInflater.from(context.getApplicationContext()).inflate(LayoutRes.itemVehicleColor, parent, false);
 
         }
 
-        TextView myText = v.findViewById(ResourceIdsFive.colorText);
+        TextView colorText = row.findViewById(ResourceIdsFive.colorText);
 
         AppLogger.logVerbose(LogTags.getAppName(), "Color = " + beans.getCode());
 
-        myText.setTypeface(ResourcesCompat.getFont(context.getApplicationContext(), ResourceIdsFour.colorItemFont));
+        colorText.setTypeface(ResourcesCompat.getFont(context.getApplicationContext(), ResourceIdsFour.colorItemFont));
 
         // Color.parseColor throws IllegalArgumentException for codes it cannot parse, such as ones
         // lacking a leading '#' that are not known color names.
-        myText.setTextColor(Color.parseColor(beans.getCode()));
+        colorText.setTextColor(Color.parseColor(beans.getCode()));
 
         if(selectedColorId == beans.getId()){
 
-            myText.setBackgroundResource(DrawableRes.selectedColorBackground);
+            colorText.setBackgroundResource(DrawableRes.selectedColorBackground);
 
         } else {
 
-            myText.setBackgroundResource(DrawableRes.colorBackground);
+            colorText.setBackgroundResource(DrawableRes.colorBackground);
 
         }
 
-        return v;
+        return row;
     }
 }
