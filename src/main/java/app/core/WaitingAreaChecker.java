@@ -21,7 +21,7 @@ public class WaitingAreaChecker {
      * setting is 1.
      */
     private boolean isNearWaitingArea() {
-        boolean VerifyWaitingArea = false;
+        boolean nearWaitingArea = false;
 
         for (int i = 0; i < AppSession.getInstance().getUser().getWaitingArea().size(); i++) {
 
@@ -36,22 +36,22 @@ public class WaitingAreaChecker {
                 // rounded to 2 decimals, so the resolution is 10 m.
                 double dist = distanceKm(AppSession.getInstance().getLocation().getLatitude(), AppSession.getInstance().getLocation().getLongitude(), latitude, longitude) * 1000;
                 if (dist <= distance) {
-                    VerifyWaitingArea = true;
+                    nearWaitingArea = true;
                     break;
                 } else if (AppSession.getInstance().getUser().getSettings().getFsfSales() == 1) {
-                    VerifyWaitingArea = true;
+                    nearWaitingArea = true;
                     break;
                 }
             } catch (Exception e) {
                 AppLogger.logVerbose(LogTags.getAppName(), "Error in Waiting Area latitude and longitude");
                 if (AppSession.getInstance().getUser().getSettings().getFsfSales() == 1) {
-                    VerifyWaitingArea = true;
+                    nearWaitingArea = true;
                     break;
                 }
             }
         }
 
-        return VerifyWaitingArea;
+        return nearWaitingArea;
     }
 
     /**
