@@ -13,13 +13,13 @@ public class DriverFactory {
      */
     public DriverBeans createDriver(
             String name, String phone, String email, String carModel, String carColor, String carPlate) {
-        DriverBeans b = new DriverBeans();
-        b.setName(name);
-        b.setPhone(phone);
-        b.setEmail(email);
-        b.setCarModel(carModel);
-        b.setCarColor(carColor);
-        b.setCarPlate(carPlate);
-        return b;
+        DriverBeans driver = new DriverBeans();
+        driver.setName(name);
+        driver.setPhone(phone);
+        driver.setEmail(email);
+        driver.setCarModel(carModel);
+        driver.setCarColor(carColor);
+        driver.setCarPlate(carPlate);
+        return driver;
     }
 }

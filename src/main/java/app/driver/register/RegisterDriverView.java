@@ -95,7 +95,7 @@ public class RegisterDriverView {
             window.setStatusBarColor(AppUtils.getColor(activity, R.color.ColorFSFBackgroundAppBar));
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         // The controller takes the toolbar before its action bar is read below. getActionBar may
         // still return null, so it is checked.
         controller.setSupportActionBar(toolbar);
@@ -146,7 +146,7 @@ public class RegisterDriverView {
         // apply only on the next setUp.
         String maskPhone = AppSession.getInstance().getUser().getSettings().getMaskPhone();
         String maskPlate = AppSession.getInstance().getUser().getSettings().getMaskPlate();
-        MaskWatcher mf = MaskWatcher.Companion
+        MaskWatcher phoneMask = MaskWatcher.Companion
                 .install(phoneField, maskPhone, new MaskWatcher.Listener() {
                     @Override
                     public void onValueChanged(final boolean complete, final String extractedValue, final String formattedValue) {
@@ -160,7 +160,7 @@ public class RegisterDriverView {
         // Set after the input type. Typed characters are limited to digits, space and - . ( ) +.
         phoneField.setKeyListener(DigitsKeyListener.getInstance("0123456789 -.()+"));
         // The hint comes from the mask formatter, so it follows the configured mask.
-        phoneField.setHint(mf.getHint());
+        phoneField.setHint(phoneMask.getHint());
 
         emailField = activity.findViewById(R.id.txt_driverEmail);
         emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -202,7 +202,7 @@ public class RegisterDriverView {
                 return false;
             }
         });
-        MaskWatcher mf2 = MaskWatcher.Companion
+        MaskWatcher plateMask = MaskWatcher.Companion
                 .install(carPlateField, maskPlate, new MaskWatcher.Listener() {
                     @Override
                     public void onValueChanged(final boolean complete, final String extractedValue, final String formattedValue) {
@@ -221,7 +221,7 @@ public class RegisterDriverView {
         plateFilter[0] = new InputFilter.LengthFilter(maxCarPlateField);
         carPlateField.setFilters(plateFilter);
         carPlateField.setInputType(InputType.TYPE_CLASS_TEXT);
-        carPlateField.setHint(mf2.getHint());
+        carPlateField.setHint(plateMask.getHint());
 
         progressBar = activity.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(AppUtils.getColor(activity, R.color.progressBarTintColor), PorterDuff.Mode.SRC_IN);
