@@ -81,16 +81,16 @@ public class GuardianAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context.getApplicationContext()).inflate(LayoutRes.guardianItem, parent, false);
         }
 
-        TextView mTextViewGuardianName = (TextView) convertView.findViewById(ResourceIdsFive.guardianName);
+        TextView mTextViewGuardianName = convertView.findViewById(ResourceIdsFive.guardianName);
         mTextViewGuardianName.setText(this.guardians.get(position).getName());
 
-        TextView mTextViewGuardianDoc = (TextView) convertView.findViewById(ResourceIdsFive.guardianDoc);
+        TextView mTextViewGuardianDoc = convertView.findViewById(ResourceIdsFive.guardianDoc);
         mTextViewGuardianDoc.setText(this.guardians.get(position).getDoc());
 
-        TextView mTextViewGuardianEmail = (TextView) convertView.findViewById(ResourceIdsFive.guardianEmail);
+        TextView mTextViewGuardianEmail = convertView.findViewById(ResourceIdsFive.guardianEmail);
         mTextViewGuardianEmail.setText(this.guardians.get(position).getEmail());
 
-        ImageButton imageButton = (ImageButton) convertView.findViewById(ResourceIdsFive.addPhotoButton);
+        ImageButton imageButton = convertView.findViewById(ResourceIdsFive.addPhotoButton);
         // The screen is started with no extras, so it receives no indication of which guardian was
         // tapped.
         imageButton.setOnClickListener(new View.OnClickListener() {
@@ -101,9 +101,9 @@ public class GuardianAdapter extends BaseAdapter {
             }
         });
 
-        ImageView mImageViewProfile = (ImageView) convertView.findViewById(ResourceIdsFive.profileImage);
-        TextView mTextViewTitleProfilePhoto = (TextView) convertView.findViewById(ResourceIdsFive.photoTitle);
-        TextView mTextViewSubTitleProfilePhoto = (TextView) convertView.findViewById(ResourceIdsFive.photoSubtitle);
+        ImageView mImageViewProfile = convertView.findViewById(ResourceIdsFive.profileImage);
+        TextView mTextViewTitleProfilePhoto = convertView.findViewById(ResourceIdsFive.photoTitle);
+        TextView mTextViewSubTitleProfilePhoto = convertView.findViewById(ResourceIdsFive.photoSubtitle);
 
         // statusPhoto -1 or 1 shows the photo, email and doc. A value of 2 shows the photo and
         // subtitle only. Any other value shows only the add-photo button and title. Each branch
@@ -142,16 +142,16 @@ public class GuardianAdapter extends BaseAdapter {
                 + " User ID  = " + AppSession.getInstance().getOrLoadUser(context).getUserID() + " Guardian ID = " + AppSession.getInstance().getOrLoadUser(context).getGuardianID();
         AppLogger.logVerbose(LogTags.getAppName(), " See Data = " + data);
 
-        LinearLayout mLinearLayoutStatus = (LinearLayout) convertView.findViewById(ResourceIdsFive.statusLayout);
+        LinearLayout mLinearLayoutStatus = convertView.findViewById(ResourceIdsFive.statusLayout);
         // The status layout is hidden on the row for the logged-in user's own guardian ID, and on
         // all rows when mode is 2.
         if (this.guardians.get(position).getId().equals(AppSession.getInstance().getOrLoadUser(context).getGuardianID()) || mode == 2) {
             mLinearLayoutStatus.setVisibility(View.GONE);
         }
 
-        FontAwesomeTextView ftv = (FontAwesomeTextView) convertView.findViewById(ResourceIdsFive.unlinkButton);
-        ftv.setTag(position);
-        ftv.setOnClickListener(new View.OnClickListener() {
+        FontAwesomeTextView unlinkButton = convertView.findViewById(ResourceIdsFive.unlinkButton);
+        unlinkButton.setTag(position);
+        unlinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppLogger.logVerbose(LogTags.getAppName(), "Position = " + position);
@@ -161,7 +161,7 @@ public class GuardianAdapter extends BaseAdapter {
                 // The spinner appears and the button hides only when the listener accepts. A false
                 // result leaves the row unchanged.
                 if (listener.onAuthorize(parentView, position)) {
-                    ProgressBar linearProgressBar = (ProgressBar) parentView.findViewById(ResourceIdsFive.unlinkProgress);
+                    ProgressBar linearProgressBar = parentView.findViewById(ResourceIdsFive.unlinkProgress);
                     linearProgressBar.getIndeterminateDrawable()
                             .setColorFilter(LogTags.getColorCompat(context, ColorRes.progressColor), PorterDuff.Mode.SRC_IN);
                     linearProgressBar.setVisibility(View.VISIBLE);
