@@ -181,21 +181,19 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
         view = new HomeScreenController((FragmentActivity) activity);
         presenter = new GuardianController(activity);
         presenter.setListener(this);
-        View v = view.createView(inflater, container, this, this, this);
+        View rootView = view.createView(inflater, container, this, this, this);
 
-        UserBeans mUserInstance = AppSession.getInstance().getOrLoadUser(activity.getApplicationContext());
-
-        user = mUserInstance;
+        user = AppSession.getInstance().getOrLoadUser(activity.getApplicationContext());
 
         // With no user, nothing is loaded and kinship stays 0.
-        if (mUserInstance != null) {
+        if (user != null) {
 
             // studentPosition must be set through setSelectedIndex before the view is created;
             // otherwise it is 0. Integer.parseInt throws NumberFormatException when the kinship is
             // not numeric.
-            String studentBus = AppSession.getInstance().getOrLoadUser(activity.getApplicationContext()).getStudents().
+            String studentKinship = AppSession.getInstance().getOrLoadUser(activity.getApplicationContext()).getStudents().
                     get(studentPosition).getKinship();
-            kinship = Integer.parseInt(studentBus);
+            kinship = Integer.parseInt(studentKinship);
 
             AppLogger.logVerbose(LogTags.getAppName(), " ParentShip Status = " + kinship);
 
@@ -204,7 +202,7 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
             reloadGuardians();
         }
 
-        return v;
+        return rootView;
     }
 
     @Override
