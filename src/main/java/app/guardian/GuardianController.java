@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.android.volley.VolleyError;
 import com.galraria.fsf_library.Beans.Beans.GuardianBeans;
-import com.galraria.fsf_library.Beans.Beans.StudentBeans;
 import com.galraria.fsf_library.Beans.Gson.GetDefaultJSON;
 import com.galraria.fsf_library.Beans.Gson.GetStudentGuardianJson;
 import com.google.gson.Gson;
@@ -45,22 +44,23 @@ public class GuardianController {
     }
 
     /**
-     * pos indexes the session user's student list. That student's ID is sent as studentID.
+     * studentPosition indexes the session user's student list. That student's ID is sent as
+     * studentID.
      */
-    public void findGuardians(int pos){
+    public void findGuardians(int studentPosition){
 
         //connection
         final String url = ServerUrl.getCachedString(activity.getBaseContext() )+"v1/guardian/findGuardian";
 
         //pointers
-        ArrayList <String> position = new ArrayList<>();
-        // Values go in position and names go in parameter, paired by index. Both lists must be
+        ArrayList <String> values = new ArrayList<>();
+        // Values go in values and their names in keys, paired by index. Both lists must be
         // appended in the same order.
-        ArrayList <String> parameter = new ArrayList<>();
+        ArrayList <String> keys = new ArrayList<>();
 
         //add values
-        position.add(((StudentBeans) AppSession.getInstance().getOrLoadUser(activity.getApplicationContext()).getStudents().get(pos)).getStudentID());
-        parameter.add("studentID");
+        values.add(AppSession.getInstance().getOrLoadUser(activity.getApplicationContext()).getStudents().get(studentPosition).getStudentID());
+        keys.add("studentID");
 
         //request
         VolleyRequest request = new VolleyRequest(activity);
@@ -129,7 +129,7 @@ public class GuardianController {
 
         });
 
-        request.request(url, position, parameter);
+        request.request(url, values, keys);
 
     }
 
@@ -138,15 +138,15 @@ public class GuardianController {
         final String url = ServerUrl.getCachedString(activity.getBaseContext() )+"v1/guardian/unlinkGuardian";
 
         //pointers
-        ArrayList <String> position = new ArrayList<>();
-        ArrayList <String> parameter = new ArrayList<>();
+        ArrayList <String> values = new ArrayList<>();
+        ArrayList <String> keys = new ArrayList<>();
 
         //add values
-        position.add(studentID);
+        values.add(studentID);
         // Each name is added right after its value, keeping the two lists aligned.
-        parameter.add("studentID");
-        position.add(guardianID);
-        parameter.add("unlinkGuardianID");
+        keys.add("studentID");
+        values.add(guardianID);
+        keys.add("unlinkGuardianID");
 
         //request
         VolleyRequest request = new VolleyRequest(activity);
@@ -229,7 +229,7 @@ public class GuardianController {
 
         });
 
-        request.request(url, position, parameter);
+        request.request(url, values, keys);
     }
 
     /**
