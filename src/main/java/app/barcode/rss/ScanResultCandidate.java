@@ -19,8 +19,8 @@ final public class ScanResultCandidate {
         this.value = value;
         this.bounds = bounds;
         resultPoints = new ResultPoint[]{
-                new ResultPoint(startX, (float) rowNumber),
-                new ResultPoint(endX, (float) rowNumber),
+                new ResultPoint(startX, rowNumber),
+                new ResultPoint(endX, rowNumber),
         };
     }
 
