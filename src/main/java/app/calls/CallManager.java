@@ -186,9 +186,9 @@ public class CallManager {
             values.add(selectedVehicle.getId() + "");
             keys.add("vehicle_parents_id");
         }
-        VolleyRequest getServerInfo = new VolleyRequest(activity);
-        getServerInfo.setToken(AppSession.getInstance().getUser().getToken());
-        getServerInfo.setCallback(new VolleyRequest.ResultCallback() {
+        VolleyRequest request = new VolleyRequest(activity);
+        request.setToken(AppSession.getInstance().getUser().getToken());
+        request.setCallback(new VolleyRequest.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 AppLogger.log(LogTags.logTag(), result);
@@ -214,16 +214,16 @@ public class CallManager {
                 callback.onConnectionStart();
             }
         });
-        getServerInfo.post(url, values, keys);
+        request.post(url, values, keys);
 
     }
 
     public void callEmergency() {
         url = ServerUrl.getBaseUrl(activity.getBaseContext()) + "v1/user/callEmergency";
 
-        VolleyRequest getServerInfo = new VolleyRequest(activity);
-        getServerInfo.setToken(AppSession.getInstance().getUser().getToken());
-        getServerInfo.setCallback(new VolleyRequest.ResultCallback() {
+        VolleyRequest request = new VolleyRequest(activity);
+        request.setToken(AppSession.getInstance().getUser().getToken());
+        request.setCallback(new VolleyRequest.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 AppLogger.log(LogTags.logTag(), result);
@@ -245,7 +245,7 @@ public class CallManager {
             }
         });
         // Sends the parameters kept from the last student call
-        getServerInfo.post(url, values, keys);
+        request.post(url, values, keys);
     }
 
     /**
@@ -548,11 +548,11 @@ public class CallManager {
         values.add("1");
         keys.add("isAndroidUpload");
 
-        VolleyRequest getServerInfo = new VolleyRequest(activity);
+        VolleyRequest request = new VolleyRequest(activity);
         // The token is read from the stored user here, not the in-memory session user the other
         // requests use.
-        getServerInfo.setToken(AppSession.getInstance().loadUser(activity.getApplicationContext()).getToken());
-        getServerInfo.setCallback(new VolleyRequest.ResultCallback() {
+        request.setToken(AppSession.getInstance().loadUser(activity.getApplicationContext()).getToken());
+        request.setCallback(new VolleyRequest.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 AppLogger.log(LogTags.logTag(), result);
@@ -576,7 +576,7 @@ public class CallManager {
                 callback.onUploadStart();
             }
         });
-        getServerInfo.post(url, values, keys);
+        request.post(url, values, keys);
 
     }
 
