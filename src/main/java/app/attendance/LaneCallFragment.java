@@ -196,9 +196,9 @@ public class LaneCallFragment extends SupportMapFragment
 
         // A sticky broadcast read with a null receiver returns the last battery intent without
         // registering anything, so nothing has to be unregistered later.
-        IntentFilter batIntF = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 
-        Intent batteryStatus = getContext().registerReceiver(null, batIntF);
+        Intent batteryStatus = getContext().registerReceiver(null, batteryFilter);
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // Battery percentage is level*100/scale. For example, level 45 with scale 50 logs 90.0. If
