@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import app.core.AppSession;
 import app.core.ServerUrl;
-import app.login2.LoginFlow;
+import app.login.LoginFlow;
 import stubserver.StubServer;
 import util.AppPreferences;
 import util.SessionManager;

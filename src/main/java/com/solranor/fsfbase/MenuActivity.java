@@ -45,7 +45,7 @@ import util.AppUtils;
 import util.ServerRequest;
 import util.SessionManager;
 import app.login.LoginService;
-import app.login2.LoginFlow;
+import app.login.LoginFlow;
 import app.pickup.CallFlowController;
 import app.pickup.LocationStateListener;
 import app.pickup.StatusListener;

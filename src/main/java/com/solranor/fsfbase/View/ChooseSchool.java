@@ -43,7 +43,7 @@ import com.solranor.fsfbase.beans.SchoolsBeans;
 import com.solranor.fsfpasb.R;
 
 import adapter.SchoolsAdapter;
-import app.login2.SchoolController;
+import app.login.SchoolController;
 import util.ActivityHelper;
 import util.AppUtils;
 import util.SessionManager;

@@ -58,7 +58,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.login2.LoginFlow;
+import app.login.LoginFlow;
 import app.pickup.CallFlowController;
 
 import app.core.AppLogger;

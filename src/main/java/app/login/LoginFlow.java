@@ -1,4 +1,4 @@
-package app.login2;
+package app.login;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.login.LoginService;
 import app.pickup.CallFlowController;
 import app.pickup.CallResultListener;
 

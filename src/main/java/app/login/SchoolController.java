@@ -1,9 +1,7 @@
-package app.login2;
+package app.login;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-
-import app.login.SchoolSearcher;
 
 import com.solranor.fsfbase.beans.SchoolsBeans;
 
