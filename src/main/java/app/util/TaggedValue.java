@@ -1,4 +1,4 @@
-package app.util2;
+package app.util;
 
 /**
  * A value with a string label.
