@@ -1,4 +1,4 @@
-package app.loader2;
+package app.loader;
 
 import f1.g_2;
 import f1.m_2;

@@ -1,4 +1,4 @@
-package app.loader2;
+package app.loader;
 
 import android.content.Context;
 import android.net.Uri;
