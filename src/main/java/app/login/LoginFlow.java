@@ -56,13 +56,13 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
 
                 @Override
                 public void onCancel() {
-                    callback.onSessionExpired();
+                    callback.onFingerprintLoginCancelled();
                 }
             });
             if (fingerprintManager.authenticateForLogin(activity, "FSFKeyFP") < 0) {
                 // No usable key (one that a new fingerprint invalidated): the password form, once
                 // the screen is built.
-                new Handler(Looper.getMainLooper()).post(callback::onSessionExpired);
+                new Handler(Looper.getMainLooper()).post(callback::onFingerprintLoginCancelled);
             }
         } else {
             service.loginWithToken(token, isFingerprintAvailable());
@@ -137,17 +137,17 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
 
     @Override
     public void onPasswordCheck(int result, String text) {
-        callback.onAuthFailure(result, text);
+        callback.onPasswordCheck(result, text);
     }
 
     @Override
     public void onSmsSent(int result, String text) {
-        callback.onAuthWarning(result, text);
+        callback.onSmsSent(result, text);
     }
 
     @Override
     public void onForgotPasswordResult(int result, String text) {
-        callback.onSyncError(result, text);
+        callback.onForgotPasswordResult(result, text);
     }
 
     @Override
@@ -157,22 +157,22 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
 
     @Override
     public void onPasswordCheckError(int result, String text) {
-        callback.onNetworkError(result, text);
+        callback.onPasswordCheckError(result, text);
     }
 
     @Override
     public void onSmsError(int result, String text) {
-        callback.onServerError(result, text);
+        callback.onSmsError(result, text);
     }
 
     @Override
     public void onCallResult(int result, int callState, String text) {
-        callback.onProgress(result, callState, text);
+        callback.onPickupLoginFailed(result, callState, text);
     }
 
     @Override
     public void onCallComplete() {
-        callback.onSuccess();
+        callback.onPickupLoginSucceeded();
     }
 
     @Override
@@ -355,24 +355,24 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
     }
 
     public interface LoginCallback {
-        void onAuthFailure(int result, String text);
+        void onPasswordCheck(int result, String text);
 
-        void onAuthWarning(int result, String text);
+        void onSmsSent(int result, String text);
 
-        void onSyncError(int result, String text);
+        void onForgotPasswordResult(int result, String text);
 
         void onTokenError(int result, String text);
 
-        void onNetworkError(int result, String text);
+        void onPasswordCheckError(int result, String text);
 
-        void onServerError(int result, String text);
+        void onSmsError(int result, String text);
 
-        void onProgress(int result, int callState, String text);
+        void onPickupLoginFailed(int requestCode, int resultCode, String text);
 
-        void onSuccess();
+        void onPickupLoginSucceeded();
 
         void onLoginResult(int result, String text);
 
-        void onSessionExpired();
+        void onFingerprintLoginCancelled();
     }
 }

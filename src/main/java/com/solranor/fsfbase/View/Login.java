@@ -1295,7 +1295,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * screen.
      */
     @Override
-    public void onSuccess() {
+    public void onPickupLoginSucceeded() {
         Intent intent = new Intent(this, MenuActivity.class);
         startActivity(intent);
         refreshLoginViews();
@@ -1366,12 +1366,12 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onFingerprintLoginCancelled() {
         refreshLoginViews();
     }
 
     @Override
-    public void onProgress(int progressType, int progress, String msg) {
+    public void onPickupLoginFailed(int requestCode, int resultCode, String msg) {
         Snackbar snack = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_unknown_error_tryagain), Snackbar.LENGTH_LONG);
         ((TextView) snack.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
         snack.show();
@@ -1381,7 +1381,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
     }
 
     @Override
-    public void onNetworkError(int errorType, String msg) {
+    public void onPasswordCheckError(int errorType, String msg) {
         refreshLoginViews();
         Snackbar snack = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_erro_conectar), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.tv_erro_conectar_tentar_novamente), this::retryLogin);
@@ -1403,7 +1403,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
     }
 
     @Override
-    public void onServerError(int errorType, String msg) {
+    public void onSmsError(int errorType, String msg) {
         refreshLoginViews();
         Snackbar snack = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_erro_conectar), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.tv_erro_conectar_tentar_novamente), this::retryPhoneLogin);
@@ -1421,7 +1421,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * every case, so an old code never stays in the field.
      */
     @Override
-    public void onAuthWarning(int result, String message) {
+    public void onSmsSent(int result, String message) {
         String strMsg;
         if (loginState==1) {
             if (result == 0) {
@@ -1467,7 +1467,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * (5). Any other result keeps the state and reports that the account was not found.
      */
     @Override
-    public void onAuthFailure(int result, String message) {
+    public void onPasswordCheck(int result, String message) {
         if (loginState==0){
             if (result == 0) {
                 loginState = 2;
@@ -1521,7 +1521,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * button is added only when a non-empty reset URL exists.
      */
     @Override
-    public void onSyncError(int result, String msg) {
+    public void onForgotPasswordResult(int result, String msg) {
         if (result == -1) {
             Snackbar snack = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_user_not_found), Snackbar.LENGTH_LONG);
             ((TextView) snack.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
