@@ -87,9 +87,9 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
             SessionManager.getInstance().setLogoutPending(false);
             if (awaitingLogin) {
                 if (!SessionManager.getInstance().getAdtSchoolCode().equals("")) {
-                    String err = prefs.getValue(AppUtils.keyServerUrl(), activity);
-                    if (!err.equals("")) {
-                        ServerUrl.setBaseUrl(err);
+                    String serverUrl = prefs.getValue(AppUtils.keyServerUrl(), activity);
+                    if (!serverUrl.equals("")) {
+                        ServerUrl.setBaseUrl(serverUrl);
                         if (!token.equals("")) {
                             service.loginWithToken(token, isFingerprintAvailable());
                             return 3;
@@ -131,8 +131,8 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
         }
     }
 
-    public void checkUserAccount(String email, String password) {
-        service.checkUserHasPassword(email, password);
+    public void checkUserAccount(String email, String phone) {
+        service.checkUserHasPassword(email, phone);
     }
 
     @Override
@@ -227,16 +227,16 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
         awaitingLogin = false;
     }
 
-    public void setAppToken(String token) {
-        service.forgotPassword(token);
+    public void forgotPassword(String email) {
+        service.forgotPassword(email);
     }
 
-    public String getStoredValue(String key) {
-        return service.extractCode(key);
+    public String extractCode(String message) {
+        return service.extractCode(message);
     }
 
-    public void navigateTo(Activity navActivity, int key) {
-        service.requestPhoneHint(navActivity, key);
+    public void requestPhoneHint(Activity hintActivity, int requestCode) {
+        service.requestPhoneHint(hintActivity, requestCode);
     }
 
     public boolean isFingerprintAvailable() {
@@ -340,12 +340,12 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
         return 4;
     }
 
-    public void updateSchool(String code) {
-        service.sendSmsLogin(code);
+    public void sendSmsLogin(String phone) {
+        service.sendSmsLogin(phone);
     }
 
-    public void submitCredentials(String email, String password, boolean loginAfterReset, boolean rememberMe) {
-        service.loginWithPassword(email, password, isFingerprintAvailable(), loginAfterReset, rememberMe);
+    public void submitCredentials(String email, String password, boolean isContact, boolean isSmsLogin) {
+        service.loginWithPassword(email, password, isFingerprintAvailable(), isContact, isSmsLogin);
     }
 
     public void lockFingerprint() {

@@ -143,7 +143,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
                                 loginState=1;
                                 // This request code must match the branch in onActivityResult that
                                 // copies the chosen credential id into the country code picker.
-                                presenter.navigateTo(this, 787978);
+                                presenter.requestPhoneHint(this, 787978);
                                 etEmail.setText("");
                                 etPhone.setText("");
                                 break;
@@ -214,7 +214,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
                         // the e-mail is missing.
                         return;
                     }else{
-                        presenter.setAppToken(etEmail.getText().toString());
+                        presenter.forgotPassword(etEmail.getText().toString());
                     }
                 }
                 showLoadingState();
@@ -706,7 +706,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
         switch (SessionManager.getInstance().getLoginMode()){
             case 1:
         		if ((loginState==1)){
-                    presenter.updateSchool(ccp.getFullNumber());
+                    presenter.sendSmsLogin(ccp.getFullNumber());
                     showLoadingState();
                     return;
                 }else
@@ -887,7 +887,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
                 String message = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE);
                 // The code is extracted from the SMS text and submitted immediately, so no button
                 // press is needed.
-                String code = presenter.getStoredValue(message);
+                String code = presenter.extractCode(message);
                 Log.v(AppUtils.getLogTag(), "SMS code received");
                 etPassword.setText(code);
                 presenter.submitCredentials(ccp.getFullNumber(), etPassword.getText().toString(), true, true);
@@ -943,7 +943,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
     }
 
     private void resendSms(View view) {
-        presenter.updateSchool(ccp.getFullNumber());
+        presenter.sendSmsLogin(ccp.getFullNumber());
         showLoadingState();
     }
 
@@ -962,7 +962,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
 
     private void resendPasswordEmail(View view) {
         if(!etEmail.getText().toString().equals("")) {
-            presenter.setAppToken(etEmail.getText().toString());
+            presenter.forgotPassword(etEmail.getText().toString());
             showLoadingState();
         }
     }
@@ -1001,7 +1001,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
     }
 
     private void retryPhoneLogin(View view) {
-        presenter.updateSchool(ccp.getFullNumber());
+        presenter.sendSmsLogin(ccp.getFullNumber());
         showLoadingState();
     }
 
