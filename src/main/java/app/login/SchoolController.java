@@ -9,17 +9,17 @@ import java.util.ArrayList;
 
 public class SchoolController {
     private Activity activity;
-    private SchoolSearcher sync;
-    private SchoolSearcher.SchoolListener syncListener;
+    private SchoolSearcher searcher;
+    private SchoolSearcher.SchoolListener searcherListener;
     private SchoolListener listener;
 
     public SchoolController(Activity activity) {
         this.activity = activity;
-        sync = new SchoolSearcher();
-        syncListener = new SchoolSearcher.SchoolListener() {
+        searcher = new SchoolSearcher();
+        searcherListener = new SchoolSearcher.SchoolListener() {
             @Override
             public void onError(String text, int code) {
-                if (listener != null) { listener.onError2(text, code); }
+                if (listener != null) { listener.onSearchError(text, code); }
             }
 
             @Override
@@ -32,25 +32,25 @@ public class SchoolController {
                 if (listener != null) { listener.onSchoolsUpdated(schools); }
             }
         };
-        sync.setListener(syncListener);
+        searcher.setListener(searcherListener);
     }
 
-    public void saveSchool(Activity activity, SchoolsBeans cs) { sync.selectSchool(activity, cs); }
+    public void saveSchool(Activity activity, SchoolsBeans cs) { searcher.selectSchool(activity, cs); }
 
-    public int getSchoolCount() {
-        return sync.getPageSize();
+    public int getPageSize() {
+        return searcher.getPageSize();
     }
 
-    public boolean isSyncing() {
-        return sync.isFullPage();
+    public boolean isFullPage() {
+        return searcher.isFullPage();
     }
 
-    public void requestSchool(String link) {
-        sync.searchSchools(activity, link);
+    public void requestSchool(String pattern) {
+        searcher.searchSchools(activity, pattern);
     }
 
-    public void requestSchoolUpdate(String lastUpdate) {
-        sync.loadNextPage(activity, lastUpdate);
+    public void requestSchoolUpdate(String pattern) {
+        searcher.loadNextPage(activity, pattern);
     }
 
     public void onKeyEvent(int keyCode, KeyEvent event) {
@@ -66,7 +66,7 @@ public class SchoolController {
 
 
     public interface SchoolListener {
-        void onError2(String text, int code);
+        void onSearchError(String text, int code);
 
         void onSchoolsLoaded(ArrayList<SchoolsBeans> updatedSchools);
 

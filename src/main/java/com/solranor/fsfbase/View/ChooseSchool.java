@@ -192,7 +192,7 @@ public class ChooseSchool extends Activity implements SchoolController.SchoolLis
      * message and status arguments are ignored.
      */
     @Override
-    public void onError2(String message, int status) {
+    public void onSearchError(String message, int status) {
         progressBar.setVisibility(View.GONE);
         Toast toast = Toast.makeText(this, getString(R.string.tv_erro_conectar), Toast.LENGTH_LONG);
         toast.show();
@@ -478,14 +478,14 @@ public class ChooseSchool extends Activity implements SchoolController.SchoolLis
                 super.onScrolled(recyclerView, dx, dy);
                 // The count of visible children plus the first visible position reaches the item
                 // count only when the last item is on screen. A new page is requested only while
-                // the controller reports it is syncing and the list holds at least getSchoolCount
+                // the controller reports a full last page and the list holds at least getPageSize
                 // items.
                 final int lastItem = layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition();
                 if (lastItem >= layoutManager.getItemCount()
                         // to avoid multiple calls for last item
                         && layoutManager.findFirstVisibleItemPosition() >= 0
-                        && layoutManager.getItemCount() >= presenter.getSchoolCount()
-                        && presenter.isSyncing()) {
+                        && layoutManager.getItemCount() >= presenter.getPageSize()
+                        && presenter.isFullPage()) {
                     progressBar.setVisibility(View.VISIBLE);
 
                     presenter.requestSchoolUpdate(searchField.getText().toString());
