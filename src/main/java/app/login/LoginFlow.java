@@ -166,12 +166,12 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
     }
 
     @Override
-    public void onCallResult(int result, int callState, String text) {
-        callback.onPickupLoginFailed(result, callState, text);
+    public void onLoginFailed(int requestCode, int resultCode, String text) {
+        callback.onPickupLoginFailed(requestCode, resultCode, text);
     }
 
     @Override
-    public void onCallComplete() {
+    public void onLoginSucceeded() {
         callback.onPickupLoginSucceeded();
     }
 

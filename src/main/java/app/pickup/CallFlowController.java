@@ -128,7 +128,7 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
             }
         }
         if (resultListener != null) {
-            resultListener.onCallComplete();
+            resultListener.onLoginSucceeded();
         }
     }
 
@@ -155,7 +155,7 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
     @Override
     public void onLoginResult(int requestCode, int resultCode, String data) {
         if (resultListener != null) {
-            resultListener.onCallResult(requestCode, resultCode, data);
+            resultListener.onLoginFailed(requestCode, resultCode, data);
         }
     }
 

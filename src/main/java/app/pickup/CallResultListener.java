@@ -4,6 +4,6 @@ package app.pickup;
  * Receives login completion and results from the host.
  */
 public interface CallResultListener {
-    void onCallComplete();
-    void onCallResult(int action, int result, String callCodeList);
+    void onLoginSucceeded();
+    void onLoginFailed(int requestCode, int resultCode, String message);
 }

@@ -47,12 +47,12 @@ public class CallFlowControllerTest {
         final boolean[] complete = {false};
         flow.setResultListener(new CallResultListener() {
             @Override
-            public void onCallComplete() {
+            public void onLoginSucceeded() {
                 complete[0] = true;
             }
 
             @Override
-            public void onCallResult(int action, int result, String callCodeList) {
+            public void onLoginFailed(int requestCode, int resultCode, String message) {
             }
         });
         flow.login("escolaexemplo", "12345678909", "0", "device-1");

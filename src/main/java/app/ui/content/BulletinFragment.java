@@ -228,8 +228,8 @@ public class BulletinFragment extends Fragment implements MenuActivity.MenuHandl
     }
 
     @Override
-    public void onCallResult(int errorCode, final int callResultCode, String newVersion) {
-        Log.v(AppUtils.getLogTag(), " Code = " + callResultCode + " - msg = " + newVersion);
+    public void onLoginFailed(int requestCode, final int resultCode, String message) {
+        Log.v(AppUtils.getLogTag(), " Code = " + resultCode + " - msg = " + message);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class BulletinFragment extends Fragment implements MenuActivity.MenuHandl
     }
 
     @Override
-    public void onCallComplete() {
+    public void onLoginSucceeded() {
         Log.v(AppUtils.getLogTag(), " Login Success ");
     }
 

@@ -89,13 +89,13 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
     }
 
     @Override
-    public void onCallResult(int step, int return_other_start, String error) {
+    public void onLoginFailed(int step, int return_other_start, String error) {
         // Logged only; the flow keeps no state from step or type.
         Log.v("TesteFSFLibrary", "FSF Error login Step = " + step + " Type = " + return_other_start + " Msg = " + error);
     }
 
     @Override
-    public void onCallComplete() {
+    public void onLoginSucceeded() {
         Log.v("TesteFSFLibrary", " FSF Success login  ");
     }
 
