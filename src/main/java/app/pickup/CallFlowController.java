@@ -287,11 +287,11 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
         }
     }
 
-    public void showRating(FragmentActivity fragmentActivity, int containerId, boolean indoor, boolean driving, String vehicleID, SettingsFragment.ToggleListener application) {
+    public void showSettings(FragmentActivity fragmentActivity, int containerId, boolean fingerprintAvailable, boolean fingerprintLoginEnabled, String versionName, SettingsFragment.ToggleListener toggleListener) {
         this.fragmentActivity = fragmentActivity;
         this.containerId = containerId;
         SettingsFragment settingsFragment = SettingsFragment.newInstance();
-        settingsFragment.setOptions(indoor, driving, vehicleID, application);
+        settingsFragment.setOptions(fingerprintAvailable, fingerprintLoginEnabled, versionName, toggleListener);
         showFragment(settingsFragment);
     }
 }

@@ -24,7 +24,7 @@ import app.pickup.CallFlowController;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    /** The menu's settings item opens the screen through CallFlowController.showRating, as MenuActivity does. */
+    /** The menu's settings item opens the screen through CallFlowController.showSettings, as MenuActivity does. */
     @Test
     public void theArrivalNotificationSwitchIsSavedAndShownAgain() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -34,13 +34,13 @@ public class SettingsFragmentTest {
         activity.setContentView(container);
         CallFlowController flow = new CallFlowController(activity);
 
-        flow.showRating(activity, container.getId(), false, false, "1.0", null);
+        flow.showSettings(activity, container.getId(), false, false, "1.0", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         CompoundButton notifications = activity.findViewById(R.id.sw_notifications);
         assertTrue(notifications.isChecked());
         notifications.setChecked(false);
 
-        flow.showRating(activity, container.getId(), false, false, "1.0", null);
+        flow.showSettings(activity, container.getId(), false, false, "1.0", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(((CompoundButton) activity.findViewById(R.id.sw_notifications)).isChecked());
     }

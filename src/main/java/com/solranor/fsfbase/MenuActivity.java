@@ -554,7 +554,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
                 versionCode = "-1";
             }
 
-            presenter.showRating(this, R.id.frame_container, available, login, versionCode, this);
+            presenter.showSettings(this, R.id.frame_container, available, login, versionCode, this);
             presenter.resetScreen();
         } else if (id == R.id.nav_changePassword) {
             presenter.showScreen(this, 6, R.id.frame_container);
