@@ -22,7 +22,6 @@ import app.core.AppSession;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 import app.session.SessionLauncher;
-import app.settings.SettingsView;
 
 /**
  * Settings screen: notification and tracking toggles, privacy terms link, and a hidden status
@@ -36,9 +35,9 @@ public class SettingsFragment extends Fragment implements SessionLauncher.Listen
     private int clickCount = 0;
 
 
-    private boolean showNotifications = false;
-    private boolean showTracking = false;
-    private String appType = "-1";
+    private boolean fingerprintAvailable = false;
+    private boolean fingerprintLoginEnabled = false;
+    private String versionName = "-1";
 
     private ToggleListener listener;
 
@@ -98,9 +97,9 @@ public class SettingsFragment extends Fragment implements SessionLauncher.Listen
             } else if (Locale.getDefault().getLanguage().contains("es")) {
                 uri = AppSession.getInstance().getUser().getSettings().getPrivacy_terms_es();
             }
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                     .parse(uri));
-            startActivity(i);
+            startActivity(intent);
         }
     }
     //endregion
@@ -116,8 +115,8 @@ public class SettingsFragment extends Fragment implements SessionLauncher.Listen
         presenter.setListener(this);
         geofence = new GeofenceManager(activity.getApplicationContext());
         // The options must be set through setOptions before the view is created, or the defaults
-        // (hidden, appType "-1") are used.
-        return view.createView(inflater, container, this, this, geofence.isNotificationFenceActive(), showNotifications, showTracking, appType);
+        // (hidden, versionName "-1") are used.
+        return view.createView(inflater, container, this, this, geofence.isNotificationFenceActive(), fingerprintAvailable, fingerprintLoginEnabled, versionName);
     }
     //endregion
 
@@ -140,11 +139,11 @@ public class SettingsFragment extends Fragment implements SessionLauncher.Listen
     //endregion
 
     //region Public Methods
-    public void setOptions(boolean showNotifications, boolean showTracking, String appType, ToggleListener listener) {
-        this.showNotifications = showNotifications;
+    public void setOptions(boolean fingerprintAvailable, boolean fingerprintLoginEnabled, String versionName, ToggleListener listener) {
+        this.fingerprintAvailable = fingerprintAvailable;
         this.listener = listener;
-        this.showTracking = showTracking;
-        this.appType = appType;
+        this.fingerprintLoginEnabled = fingerprintLoginEnabled;
+        this.versionName = versionName;
     }
 
     public interface ToggleListener {
