@@ -192,8 +192,8 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
         if (AppSession.getInstance().getData() == null) {
             pendingInit = true;
         } else {
-            SessionLauncher sessionLauncher = new SessionLauncher(activity);
-            sessionLauncher.launch();
+            SessionLauncher logSender = new SessionLauncher(activity);
+            logSender.sendLogs();
         }
     }
 

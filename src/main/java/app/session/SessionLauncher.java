@@ -22,7 +22,7 @@ import app.util.VolleyRequest;
  * Sends the app's log files (the "yyyy-MM-dd_*.log" files of the files folder) to the server, so
  * the school's support can read them: after login when the user's sendLogs is 1, and from the
  * hidden option of the settings screen. The listener gets the server's return id (1 = received),
- * or onPresenterError when the request fails.
+ * or onSendLogsError when the request fails.
  */
 public class SessionLauncher {
 
@@ -37,7 +37,7 @@ public class SessionLauncher {
         this.listener = listener;
     }
 
-    public void launch() {
+    public void sendLogs() {
         StringBuilder logs = new StringBuilder();
         File dir = activity.getFilesDir();
         for (String name : dir.list()) {
@@ -58,14 +58,14 @@ public class SessionLauncher {
             public void onSuccess(String response) {
                 GetDefaultJSON answer = new Gson().fromJson(response, GetDefaultJSON.class);
                 if (listener != null) {
-                    listener.onFetchStatus(answer.getInfoReturn().getReturnID());
+                    listener.onLogsSent(answer.getInfoReturn().getReturnID());
                 }
             }
 
             @Override
             public void onError(int status, VolleyError error) {
                 if (listener != null) {
-                    listener.onPresenterError();
+                    listener.onSendLogsError();
                 }
             }
 
@@ -81,8 +81,8 @@ public class SessionLauncher {
     }
 
     public interface Listener {
-        void onFetchStatus(int status);
+        void onLogsSent(int status);
 
-        void onPresenterError();
+        void onSendLogsError();
     }
 }

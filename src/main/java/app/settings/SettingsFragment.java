@@ -31,7 +31,7 @@ public class SettingsFragment extends Fragment implements SessionLauncher.Listen
 
     private SettingsView view;
     private Activity activity;
-    private SessionLauncher presenter;
+    private SessionLauncher logSender;
     private int clickCount = 0;
 
 
@@ -84,7 +84,7 @@ public class SettingsFragment extends Fragment implements SessionLauncher.Listen
             if (clickCount == 5) {
                 clickCount = 0;
                 view.showHiddenOptions();
-                presenter.launch();
+                logSender.sendLogs();
             } else {
                 clickCount++;
             }
@@ -111,8 +111,8 @@ public class SettingsFragment extends Fragment implements SessionLauncher.Listen
         activity = getActivity();
         // Assumes the host is a FragmentActivity; any other host throws a ClassCastException.
         view = new SettingsView((FragmentActivity) activity);
-        presenter = new SessionLauncher(activity);
-        presenter.setListener(this);
+        logSender = new SessionLauncher(activity);
+        logSender.setListener(this);
         geofence = new GeofenceManager(activity.getApplicationContext());
         // The options must be set through setOptions before the view is created, or the defaults
         // (hidden, versionName "-1") are used.
@@ -122,13 +122,13 @@ public class SettingsFragment extends Fragment implements SessionLauncher.Listen
 
     //region Interface Methods
     @Override
-    public void onPresenterError() {
-        // Status -2 means the presenter failed, and -1 means it returned a status other than 1.
+    public void onSendLogsError() {
+        // Status -2 means the request failed, and -1 means the server answered other than 1.
         view.showStatus(-2);
     }
 
     @Override
-    public void onFetchStatus(int status) {
+    public void onLogsSent(int status) {
         if (status == 1) {
             view.showStatus(1);
         } else {
