@@ -244,7 +244,7 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
                 showFragment(kinshipFragment);
             } else {
                 SingleStudentFragment singleStudentFragment = SingleStudentFragment.newInstance();
-                singleStudentFragment.setMode(0);
+                singleStudentFragment.setStudentPosition(0);
                 showFragment(singleStudentFragment);
             }
         } else if (screen == 2) {

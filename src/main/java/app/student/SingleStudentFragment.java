@@ -27,7 +27,7 @@ import app.util.VolleyRequest;
 
 /**
  * The pick-up history of one student: the notice records the server keeps (who took the student
- * out, and when). setMode gives the student's position in the session user's list.
+ * out, and when). setStudentPosition gives the student's position in the session user's list.
  */
 public class SingleStudentFragment extends Fragment {
     private int studentPosition;
@@ -39,7 +39,7 @@ public class SingleStudentFragment extends Fragment {
         return new SingleStudentFragment();
     }
 
-    public void setMode(int studentPosition) {
+    public void setStudentPosition(int studentPosition) {
         this.studentPosition = studentPosition;
     }
 

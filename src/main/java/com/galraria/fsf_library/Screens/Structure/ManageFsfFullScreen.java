@@ -40,7 +40,7 @@ public class ManageFsfFullScreen extends AppCompatActivity {
             fragment = kinshipFragment;
         } else {
             SingleStudentFragment singleStudentFragment = SingleStudentFragment.newInstance();
-            singleStudentFragment.setMode(studentPosition);
+            singleStudentFragment.setStudentPosition(studentPosition);
             fragment = singleStudentFragment;
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.fullScreenContainer, fragment).commit();
