@@ -275,7 +275,7 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
             showFragment(SurveyFragment.newInstance());
         } else if (screen == 8) {
             SurveyFragment surveyFragment = SurveyFragment.newInstance();
-            surveyFragment.load();
+            surveyFragment.showSurvey();
             showFragment(surveyFragment);
         } else if (screen == 10) {
             showFragment(HelpFragment.newInstance());

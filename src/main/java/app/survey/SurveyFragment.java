@@ -19,7 +19,7 @@ import app.core.ServerUrl;
 
 /**
  * A form page of the server, opened with the guardian's token: the password change form, or,
- * after load(), the school's survey that the call flow asks the guardian to answer.
+ * after showSurvey(), the school's survey that the call flow asks the guardian to answer.
  */
 public class SurveyFragment extends Fragment {
 
@@ -30,7 +30,7 @@ public class SurveyFragment extends Fragment {
     }
 
     /** Shows the school's survey instead of the password form. */
-    public void load() {
+    public void showSurvey() {
         page = "v1/survey/surveyPage";
     }
 
