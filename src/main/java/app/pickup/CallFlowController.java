@@ -46,7 +46,7 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
     private int containerId;
     private int currentScreen = -1;
     private Fragment currentFragment;
-    private LaneCallFragment studentRepository;
+    private LaneCallFragment laneCallFragment;
     private StudentCallController callController;
     private String accountName;
     private String accountId;
@@ -169,22 +169,22 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
     }
 
     public ArrayList<StudentBeans> getNearbyStudents(double latitude, double longitude) {
-        if (studentRepository != null && studentRepository.isAdded()) {
-            return studentRepository.getStudentsNearby(latitude, longitude);
+        if (laneCallFragment != null && laneCallFragment.isAdded()) {
+            return laneCallFragment.getStudentsNearby(latitude, longitude);
         }
         return null;
     }
 
-    public void login(String url, String account_id, String school_id, String secret) {
-        accountName = account_id;
-        accountId = school_id;
-        accountKey = secret;
-        AppSession.getInstance().setAccountId(school_id);
-        AppSession.getInstance().setAccountKey(secret);
-        if (!accountHelper.isSessionValid(url)) {
-            accountHelper.openLogin(activity, url);
+    public void login(String school, String document, String schoolId, String deviceId) {
+        accountName = document;
+        accountId = schoolId;
+        accountKey = deviceId;
+        AppSession.getInstance().setAccountId(schoolId);
+        AppSession.getInstance().setAccountKey(deviceId);
+        if (!accountHelper.isSessionValid(school)) {
+            accountHelper.openLogin(activity, school);
         } else {
-            accountHelper.requestLogin(account_id, school_id, secret);
+            accountHelper.requestLogin(document, schoolId, deviceId);
         }
     }
 
@@ -226,8 +226,8 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
     }
 
     public void sendStudents(ArrayList<StudentBeans> students) {
-        if (studentRepository != null && studentRepository.isAdded())
-            studentRepository.preselectStudents(students, errorListener);
+        if (laneCallFragment != null && laneCallFragment.isAdded())
+            laneCallFragment.preselectStudents(students, errorListener);
     }
 
     public void showScreen(FragmentActivity fragmentActivity, int screen, int containerId) {
@@ -239,9 +239,9 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
         currentScreen = screen;
         if (screen == 3) {
             if (AppSession.getInstance().getData().getStudents().size() > 1) {
-                StudentPickerFragment kinshipFragment = StudentPickerFragment.newInstance();
-                kinshipFragment.setMode(1);
-                showFragment(kinshipFragment);
+                StudentPickerFragment pickerFragment = StudentPickerFragment.newInstance();
+                pickerFragment.setMode(1);
+                showFragment(pickerFragment);
             } else {
                 SingleStudentFragment singleStudentFragment = SingleStudentFragment.newInstance();
                 singleStudentFragment.setStudentPosition(0);
@@ -249,9 +249,9 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
             }
         } else if (screen == 2) {
             if (countChildren() > 1) {
-                StudentPickerFragment kinshipFragment = StudentPickerFragment.newInstance();
-                kinshipFragment.setMode(0);
-                showFragment(kinshipFragment);
+                StudentPickerFragment pickerFragment = StudentPickerFragment.newInstance();
+                pickerFragment.setMode(0);
+                showFragment(pickerFragment);
             } else {
                 KinshipFragment kinshipFragment = KinshipFragment.newInstance();
                 int i = 0;
@@ -282,8 +282,8 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
         } else if (screen == 1) {
             // Only screen 1 keeps its fragment, so getNearbyStudents and sendStudents work only
             // while it is shown.
-            studentRepository = LaneCallFragment.newInstance();
-            showFragment(studentRepository);
+            laneCallFragment = LaneCallFragment.newInstance();
+            showFragment(laneCallFragment);
         }
     }
 
