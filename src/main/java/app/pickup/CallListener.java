@@ -7,6 +7,6 @@ import java.util.Map;
  * Callback for call outcomes sent to the host.
  */
 public interface CallListener {
-    void onCallSuccess(int i, ArrayList<Map> students);
-    void onCallError(int i, String s);
+    void onCallSuccess(int code, ArrayList<Map> students);
+    void onCallError(int code, String message);
 }

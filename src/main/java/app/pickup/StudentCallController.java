@@ -169,8 +169,8 @@ public class StudentCallController implements CallManager.Callback, LocationList
                 }
             }
         }
-        int CallState = callManager.checkWaitingAreas(latitude, longitude);
-        if (CallState == 0) {
+        int callState = callManager.checkWaitingAreas(latitude, longitude);
+        if (callState == 0) {
             callManager.logGeofence("Away from WaitingArea");
             boolean activategeofence = true;
             for (WaitingAreaBeans wa : AppSession.getInstance().getData().getWaitingArea()) {
@@ -187,7 +187,7 @@ public class StudentCallController implements CallManager.Callback, LocationList
             } else
                 callManager.logGeofence("Geofence unactivated, is not near of school");
             return 1;
-        } else if (CallState == 2) {
+        } else if (callState == 2) {
             callManager.logGeofence("Outside School Calling Hour");
             return 2;
         } else {
@@ -235,8 +235,8 @@ public class StudentCallController implements CallManager.Callback, LocationList
     }
 
     @Override
-    public void onCallStudentResult(int i, String s) {
-        callManager.logGeofence("Directly call made. Code = " + i);
+    public void onCallStudentResult(int code, String message) {
+        callManager.logGeofence("Directly call made. Code = " + code);
         ArrayList<Map> callsOfDirectCall = new ArrayList<Map>();
         // Geofence-scheduled students are reported with call code -95 and is_going_school "0",
         // whatever the actual direction was.
@@ -265,11 +265,11 @@ public class StudentCallController implements CallManager.Callback, LocationList
         }
         if (listener != null) {
             callManager.logGeofence("Call Students. CallBackground sTudent Delegate is NOT null ");
-            listener.onCallSuccess(i, callsOfDirectCall);
+            listener.onCallSuccess(code, callsOfDirectCall);
         } else {
             callManager.logGeofence("Call Students. CallBackground sTudent Delegate is null ");
         }
-        callManager.logGeofence(s);
+        callManager.logGeofence(message);
     }
 
     /**
@@ -319,15 +319,15 @@ public class StudentCallController implements CallManager.Callback, LocationList
     }
 
     @Override
-    public void onCallEmergencyResult(int i, String s) {
+    public void onCallEmergencyResult(int code, String message) {
 
     }
 
     @Override
-    public void onError(int i, String s) {
-        callManager.logGeofence("Error calling students. Code = " + i);
+    public void onError(int code, String message) {
+        callManager.logGeofence("Error calling students. Code = " + code);
         // As in onCallStudentResult, nothing is reported before a listener is set.
-        if (listener != null) listener.onCallError(i, s);
+        if (listener != null) listener.onCallError(code, message);
     }
 
     @Override
@@ -336,17 +336,17 @@ public class StudentCallController implements CallManager.Callback, LocationList
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 
@@ -356,7 +356,7 @@ public class StudentCallController implements CallManager.Callback, LocationList
     }
 
     @Override
-    public void onUploadResult(int i) {
+    public void onUploadResult(int result) {
 
     }
 
