@@ -99,7 +99,7 @@ public class PickupPanel implements OnMapReadyCallback {
 	private ImageButton emergencyButton;
 
 	private WebView webView;
-	private BannerController photoGuideHelper;
+	private BannerController bannerController;
 	private LinearLayout shareLayout;
 
 	private RecyclerView studentRecycler;
@@ -201,15 +201,15 @@ public class PickupPanel implements OnMapReadyCallback {
 
 	public void hideHintIfPhotoTaken() {
 
-		if (photoGuideHelper != null) {
-			photoGuideHelper.showOrFetchBanner();
+		if (bannerController != null) {
+			bannerController.showOrFetchBanner();
 
 		}
 
 		// Any status above zero hides the hint. buildView shows the hint only when the status is
 		// exactly zero.
 		if (AppSession.getInstance().getUser().getStatusPhoto() > 0) {
-			((LinearLayout) photoHintLayout).clearAnimation();
+			photoHintLayout.clearAnimation();
 			photoHintLayout.setVisibility(View.INVISIBLE);
 		}
 
@@ -620,7 +620,7 @@ public class PickupPanel implements OnMapReadyCallback {
 	 * Esconde hint do photo tutorial caso o mesmo esteja sendo mostrado
 	 * */
 	public void hideHint() {
-		((LinearLayout) photoHintLayout).clearAnimation();
+		photoHintLayout.clearAnimation();
 		photoHintLayout.setVisibility(View.GONE);
 	}
 
@@ -713,8 +713,8 @@ public class PickupPanel implements OnMapReadyCallback {
 
 
 			if (BannerController.isBannerEnabled()) {
-				photoGuideHelper = new BannerController(act, templateImageView);
-				photoGuideHelper.showOrFetchBanner();
+				bannerController = new BannerController(act, templateImageView);
+				bannerController.showOrFetchBanner();
 			}
 
 
@@ -822,8 +822,7 @@ public class PickupPanel implements OnMapReadyCallback {
 								// then after one second the WebView is handed to onWebViewShared
 								// and the strip is restored at 205dp.
 								shareLayout.setVisibility(View.INVISIBLE);
-								ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)
-										shareLayout.getLayoutParams();
+								ViewGroup.LayoutParams params = shareLayout.getLayoutParams();
 								params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 										100, act.getResources().getDisplayMetrics());
 								shareLayout.setLayoutParams(params);
@@ -833,15 +832,14 @@ public class PickupPanel implements OnMapReadyCallback {
 									public void run() {
 
 
-										WebView wv = (WebView) ((WebView) rootView.findViewById(ResourceIdsFive.webView));
+										WebView wv = rootView.findViewById(ResourceIdsFive.webView);
 										callbacks.onWebViewShared(wv);
 
 
 										LinearLayout shareLayout = (LinearLayout) rootView.findViewById(ResourceIdsFive.shareLayout);
 										shareLayout.setVisibility(View.VISIBLE);
 
-										ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)
-												shareLayout.getLayoutParams();
+										ViewGroup.LayoutParams params = shareLayout.getLayoutParams();
 										params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 												205, act.getResources().getDisplayMetrics());
 										shareLayout.setLayoutParams(params);
@@ -909,7 +907,7 @@ public class PickupPanel implements OnMapReadyCallback {
 			photoHintLayout.setVisibility(View.VISIBLE);
 			animation1.setDuration(3000);
 			animation1.setFillAfter(true);
-			(photoHintLayout).startAnimation(animation1);
+			photoHintLayout.startAnimation(animation1);
 
 			LinearLayout ll = (LinearLayout) rootView.findViewById(ResourceIdsFive.photoHintPrimary);
 			ll.setOnClickListener(new OnClickListener() {
@@ -1031,13 +1029,13 @@ public class PickupPanel implements OnMapReadyCallback {
 
 		studentListView.setOnScrollListener(new ListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
 
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Fires on every scroll callback while the first visible row is not the top one,
 				// so it can run many times during a single scroll.
 				if (firstVisibleItem > 0) {
@@ -1048,11 +1046,11 @@ public class PickupPanel implements OnMapReadyCallback {
 
 		studentListView.setOnItemClickListener(new ListView.OnItemClickListener() {
 													   @Override
-													   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+													   public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 														   // Only the first waiting area matching the student
 														   // is looked at. If it has no gates, nothing happens;
 														   // otherwise a gate picker opens.
-														   selectedStudent = students.get(i);
+														   selectedStudent = students.get(position);
 														   for (WaitingAreaBeans wa : waitingAreas) {
 
 															   if (!selectedStudent.getStudentWaitingAreaID().equals(wa.getId())) {
@@ -1238,8 +1236,8 @@ public class PickupPanel implements OnMapReadyCallback {
 		emptyStateLayout = (RelativeLayout) rootView.findViewById(ResourceIdsFive.emptyStateLayout);
 		emptyStateLayout.setVisibility(View.GONE);
 
-		Button b = (Button) rootView.findViewById(ResourceIdsFive.emptyStatePrimaryButton);
-		b.setOnClickListener(new OnClickListener() {
+		Button button = (Button) rootView.findViewById(ResourceIdsFive.emptyStatePrimaryButton);
+		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -1247,8 +1245,8 @@ public class PickupPanel implements OnMapReadyCallback {
 			}
 		});
 
-		b = (Button) rootView.findViewById(ResourceIdsFive.emptyStateSecondaryButton);
-		b.setOnClickListener(new OnClickListener() {
+		button = (Button) rootView.findViewById(ResourceIdsFive.emptyStateSecondaryButton);
+		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -1268,9 +1266,9 @@ public class PickupPanel implements OnMapReadyCallback {
 		tertiaryOptionLayout = (LinearLayout) rootView.findViewById(ResourceIdsFive.tertiaryOptionLayout);
 
 
-		b = (Button) rootView.findViewById(ResourceIdsFive.actionPanelFirstButton);
+		button = (Button) rootView.findViewById(ResourceIdsFive.actionPanelFirstButton);
 
-		b.setOnClickListener(new OnClickListener() {
+		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -1278,9 +1276,9 @@ public class PickupPanel implements OnMapReadyCallback {
 			}
 		});
 
-		b = (Button) rootView.findViewById(ResourceIdsFive.actionPanelSecondButton);
+		button = (Button) rootView.findViewById(ResourceIdsFive.actionPanelSecondButton);
 
-		b.setOnClickListener(new OnClickListener() {
+		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -1288,9 +1286,9 @@ public class PickupPanel implements OnMapReadyCallback {
 			}
 		});
 
-		b = (Button) rootView.findViewById(ResourceIdsFive.actionPanelThirdButton);
+		button = (Button) rootView.findViewById(ResourceIdsFive.actionPanelThirdButton);
 
-		b.setOnClickListener(new OnClickListener() {
+		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -1298,9 +1296,9 @@ public class PickupPanel implements OnMapReadyCallback {
 			}
 		});
 
-		b = (Button) rootView.findViewById(ResourceIdsFive.actionPanelFourthButton);
+		button = (Button) rootView.findViewById(ResourceIdsFive.actionPanelFourthButton);
 
-		b.setOnClickListener(new OnClickListener() {
+		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -1316,11 +1314,11 @@ public class PickupPanel implements OnMapReadyCallback {
 
 	}
 
-	public void sendVaccineResult(int vacingPickupId) {
+	public void sendVaccineResult(int vaccinePickupId) {
 
 		// The id is sent as a quoted JavaScript string argument. This must not run before
 		// buildView has set webView.
-		webView.loadUrl("javascript:setReturnVaccineSend('"+vacingPickupId+"')");
+		webView.loadUrl("javascript:setReturnVaccineSend('"+vaccinePickupId+"')");
 
 	}
 }
