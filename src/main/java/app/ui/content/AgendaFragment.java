@@ -33,7 +33,6 @@ import com.solranor.fsfbase.MenuActivity;
 import com.solranor.fsfbase.beans.GetScheduleJson;
 import com.solranor.fsfbase.beans.ScheduleBeans;
 import com.solranor.fsfbase.beans.ScheduleDataBeans;
-import com.solranor.fsfbase.beans.ScheduleDataParentBeans;
 import com.solranor.fsfpasb.R;
 
 import java.util.ArrayList;
@@ -156,44 +155,43 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
         // earlier range.
         this.paramValues = new ArrayList<>();
         this.paramNames = new ArrayList<>();
-        int year2 = this.year;
-        int month2 = this.month;
+        int fromYear = this.year;
+        int fromMonth = this.month;
         // Start is six months back and end six months ahead. With month 8 of year Y, start is
         // month 2 of Y and end is month 2 of Y+1; with month 3, start is 9 of Y-1 and end is 9 of
         // Y.
-        if(month2 > 6){
-            month2 -= 6;
+        if(fromMonth > 6){
+            fromMonth -= 6;
         }else{
-            month2 = 12 + month2 - 6;
-            year2--;
+            fromMonth = 12 + fromMonth - 6;
+            fromYear--;
         }
-        int month3 = this.month;
-        int month4 = this.year;
-        if(month3 > 6){
-            month3 -= 6;
-            month4++;
+        int toMonth = this.month;
+        int toYear = this.year;
+        if(toMonth > 6){
+            toMonth -= 6;
+            toYear++;
         }else{
-            month3 += 6;
+            toMonth += 6;
         }
         // The raw month numbers are kept so that onClick can tell when the shown month reaches the
         // edge of the fetched range.
-        this.startMonth = month2;
-        this.startYear = year2;
-        this.endMonth = month3;
-        this.endYear = month4;
+        this.startMonth = fromMonth;
+        this.startYear = fromYear;
+        this.endMonth = toMonth;
+        this.endYear = toYear;
         // formatMonth shifts the stored month by one, except 12. Month 2 is sent as "03", month 9
         // as "10" and month 12 as "12".
-        String str = year2 + "-" + formatMonth(month2) + "-01";
-        String str2 = month4 + "-" + formatMonth(month3) + "-01";
+        String startDate = fromYear + "-" + formatMonth(fromMonth) + "-01";
+        String finishDate = toYear + "-" + formatMonth(toMonth) + "-01";
         this.paramNames.add("startDate");
-        this.paramValues.add(str);
+        this.paramValues.add(startDate);
         this.paramNames.add("finishDate");
-        this.paramValues.add(str2);
+        this.paramValues.add(finishDate);
     }
     
     public static AgendaFragment newInstance() {
-        AgendaFragment agendaFragment = new AgendaFragment();
-        return agendaFragment;
+        return new AgendaFragment();
     }
     
     /**
@@ -229,22 +227,20 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
         // Parent months are parsed as "year-month" and days as "day/month/year". A non-numeric
         // part throws NumberFormatException, which the try below does not catch.
         for (i = 0; i < SessionManager.getInstance().getSchedules().size(); i++) {
-            String month = ((ScheduleDataParentBeans) SessionManager.getInstance().getSchedules().get(i)).getMonth();
+            String month = SessionManager.getInstance().getSchedules().get(i).getMonth();
             String[] spl = month.split("-");
             if (Integer.parseInt(spl[0]) == Integer.parseInt(yearEvent) &&
                     Integer.parseInt(spl[1]) == Integer.parseInt(monthEvent)) {
                 ArrayList<ScheduleDataBeans> days =
-                        ((ScheduleDataParentBeans) SessionManager.getInstance().getSchedules().get(i))
-                                .getDays();
+                        SessionManager.getInstance().getSchedules().get(i).getDays();
                 for (int j = 0; j < days.size(); j++) {
-                    String[] sp = ((ScheduleDataBeans) days.get(j)).getDate().split("/");
+                    String[] sp = days.get(j).getDate().split("/");
                     int day = Integer.parseInt(sp[0]);
                     int monthAux = Integer.parseInt(sp[1]);
                     int yearAux = Integer.parseInt(sp[2]);
                     if (day == Integer.parseInt(dayEvent) && monthAux == Integer.parseInt(monthEvent) &&
                             yearAux == Integer.parseInt(yearEvent)) {
-                        for (ScheduleBeans schedule : ((ScheduleDataBeans) days.get(j))
-                                .getSchedule()) {
+                        for (ScheduleBeans schedule : days.get(j).getSchedule()) {
                             this.schedules.add(schedule);
                         }
                     }
@@ -263,11 +259,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
             }
             // An empty day gets a single placeholder with id "0". The list click handler skips
             // that id, so it never opens a detail screen.
-            ScheduleBeans dymmy = new ScheduleBeans();
-            dymmy.setId("0");
-            dymmy.setTitle(getString(R.string.tv_without_events_list));
-            dymmy.setHour("");
-            this.schedules.add(dymmy);
+            ScheduleBeans placeholder = new ScheduleBeans();
+            placeholder.setId("0");
+            placeholder.setTitle(getString(R.string.tv_without_events_list));
+            placeholder.setHour("");
+            this.schedules.add(placeholder);
             this.eventAdapter.setSchedules(this.schedules);
             this.eventAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -281,7 +277,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
     private void handleSchedule(String response) {
         // The session flag is set and the activity is finished, but saving and redrawing still run
         // afterwards.
-        GetScheduleJson schedule = (GetScheduleJson) new Gson().fromJson(response, GetScheduleJson.class);
+        GetScheduleJson schedule = new Gson().fromJson(response, GetScheduleJson.class);
         Log.v(AppUtils.getTag(), schedule.getInfoReturn().getReturnID() + " " + schedule.getInfoReturn().getReturnDescr());
         //------------------------------------------------------------------------------------------------------------------------------Verificación del Estado de la Sesion
         if (schedule.getInfoReturn().getReturnID() == AppUtils.getInvalidSessionCode()) {
@@ -336,9 +332,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
             public void onError(int errorCode, VolleyError erro) {
                 AgendaFragment.this.refreshCalendar();
                 AgendaFragment.this.progressBar.setVisibility(View.GONE);
-                // Duration -2 is Snackbar.LENGTH_INDEFINITE, so the message stays until its retry
-                // action calls fetchSchedule again.
-                Snackbar snackbar = Snackbar.make(AgendaFragment.this.rootView.findViewById(R.id.topCalendar), AgendaFragment.this.getString(R.string.tv_erro_conectar), -2).setAction(AgendaFragment.this.getString(R.string.tv_erro_conectar_tentar_novamente), new View.OnClickListener() {
+                // The message stays until its retry action calls fetchSchedule again.
+                Snackbar snackbar = Snackbar.make(AgendaFragment.this.rootView.findViewById(R.id.topCalendar), AgendaFragment.this.getString(R.string.tv_erro_conectar), Snackbar.LENGTH_INDEFINITE).setAction(AgendaFragment.this.getString(R.string.tv_erro_conectar_tentar_novamente), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         AgendaFragment.this.fetchSchedule();
@@ -413,8 +408,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
             MenuItem menuItem = menu.add(0, 1, 0, R.string.menuitem_refresh);
             menuItem.setIcon(R.drawable.icon_refresh);
             menuItem.getIcon().mutate().setColorFilter(AppUtils.getColor(activity, R.color.ColorTintAppBar), PorterDuff.Mode.SRC_IN);
-            // Flag 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
-            menuItem.setShowAsActionFlags(1);
+            menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         return true;
     }
@@ -497,11 +491,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
         // The match uses the month number and selectedDay only, not the year; selectedDay is reset
         // to 0 afterwards.
         for (i = 0; i < SessionManager.getInstance().getSchedules().size(); i++) {
-            if (Integer.parseInt(((ScheduleDataParentBeans) SessionManager.getInstance().getSchedules().get(i)).getMonth().split("-")[1]) == this.month) {
-                ArrayList<ScheduleDataBeans> days = ((ScheduleDataParentBeans) SessionManager.getInstance().getSchedules().get(i)).getDays();
+            if (Integer.parseInt(SessionManager.getInstance().getSchedules().get(i).getMonth().split("-")[1]) == this.month) {
+                ArrayList<ScheduleDataBeans> days = SessionManager.getInstance().getSchedules().get(i).getDays();
                 for (int j = 0; j < days.size(); j++) {
-                    if (Integer.parseInt(((ScheduleDataBeans) days.get(j)).getDate().split("/")[0]) == this.selectedDay) {
-                        String[] sp = ((ScheduleDataBeans) days.get(j)).getDate().split("/");
+                    if (Integer.parseInt(days.get(j).getDate().split("/")[0]) == this.selectedDay) {
+                        String[] sp = days.get(j).getDate().split("/");
                         loadEvents(sp[0], sp[1], sp[2]);
                     }
                 }
@@ -535,9 +529,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
             wv.getSettings().setBuiltInZoomControls(false);
             wv.setHorizontalScrollBarEnabled(false);
             wv.setBackgroundColor(0);
-            // setLayerType exists from API 11 on; 1 is View.LAYER_TYPE_SOFTWARE.
-            if (Build.VERSION.SDK_INT >= 11) {
-                wv.setLayerType(1, null);
+            // setLayerType exists from API 11 on.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
             wv.loadDataWithBaseURL(null, getString(R.string.txt_tellme), "text/html", "utf-8", null);
             FloatingActionButton btFab = (FloatingActionButton) this.rootView.findViewById(R.id.bt_goToTellme);
@@ -546,9 +540,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
             btFab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String activity = SessionManager.getInstance().getUserData().getActivityTellMe();
-                    if (!UrlOpener.isAvailable(AgendaFragment.this.hostActivity.getApplicationContext(), activity)) {
-                        UrlOpener.open(AgendaFragment.this.hostActivity.getApplicationContext(), activity);
+                    String tellMe = SessionManager.getInstance().getUserData().getActivityTellMe();
+                    if (!UrlOpener.isAvailable(AgendaFragment.this.hostActivity.getApplicationContext(), tellMe)) {
+                        UrlOpener.open(AgendaFragment.this.hostActivity.getApplicationContext(), tellMe);
                     }
                 }
             });
@@ -575,7 +569,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener, Me
                 public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
                     // position indexes this.schedules, which must be the same list the event
                     // adapter shows.
-                    ScheduleBeans schedule = (ScheduleBeans) AgendaFragment.this.schedules.get(position);
+                    ScheduleBeans schedule = AgendaFragment.this.schedules.get(position);
                     if (!schedule.getId().equals("0")) {
                         SessionManager.getInstance().saveSelectedSchedule(schedule);
                         AgendaFragment.this.startActivity(new Intent(AgendaFragment.this.hostActivity, CalendarDetail.class));
