@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -64,7 +63,7 @@ public class StudentGridAdapter extends BaseAdapter {
         // The STUDENT_ITEM layout must hold an ImageView with idPhoto and a TextView with idName.
         ImageView cell = (ImageView) convertView.findViewById(ResourceIdsFive.idPhoto);
         String photo = students.get(position).getPhoto();
-        ((RequestBuilder)((RequestBuilder)Glide.with(context).load(photo).placeholder(DrawableRes.PLACEHOLDER)).transform(new CenterCrop(), new RoundedCorners(20))).transition(DrawableTransitionOptions.withCrossFade()).into(cell);
+        Glide.with(context).load(photo).placeholder(DrawableRes.PLACEHOLDER).transform(new CenterCrop(), new RoundedCorners(20)).transition(DrawableTransitionOptions.withCrossFade()).into(cell);
 
         TextView text = (TextView) convertView.findViewById(ResourceIdsFive.idName);
         text.setText(students.get(position).getName());
