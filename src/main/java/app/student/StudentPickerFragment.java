@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.core.AppSession;
 import app.students.StudentGridPanel;
@@ -24,7 +23,7 @@ import java.util.ArrayList;
  * because viewMode defaults to 0.
  */
 public class StudentPickerFragment extends Fragment implements AdapterView.OnItemClickListener {
-    private StudentGridPanel adapter;
+    private StudentGridPanel gridPanel;
     private Activity activity;
     private ArrayList<StudentBeans> students;
     private int viewMode;
@@ -38,8 +37,8 @@ public class StudentPickerFragment extends Fragment implements AdapterView.OnIte
         super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
 
-        adapter = new StudentGridPanel((FragmentActivity) activity);
-        View view = adapter.createItemView(inflater, container, viewMode, this);
+        gridPanel = new StudentGridPanel(activity);
+        View view = gridPanel.createItemView(inflater, container, viewMode, this);
 
         // viewMode 1 shows every student. Any other value keeps only students whose kinship parses
         // below 2.
@@ -56,7 +55,7 @@ public class StudentPickerFragment extends Fragment implements AdapterView.OnIte
             }
         }
 
-        adapter.showStudents(students);
+        gridPanel.showStudents(students);
         return view;
     }
 
@@ -98,8 +97,8 @@ public class StudentPickerFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onResume() {
         super.onResume();
-        // adapter is set in onCreateView, which runs before onResume.
-        adapter.loadBanner();
+        // gridPanel is set in onCreateView, which runs before onResume.
+        gridPanel.loadBanner();
     }
 
     public void setMode(int viewMode) {
