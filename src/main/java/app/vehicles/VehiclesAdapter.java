@@ -105,26 +105,26 @@ public class VehiclesAdapter extends BaseAdapter {
         // "red1". Codes must look like "#RRGGBB".
         tv_color.setTextColor(Color.parseColor(vehicle.getColor_code()));
 
-        Button deleteValue = (Button) view.findViewById(ViewIds.selectButton);
+        Button selectButton = (Button) view.findViewById(ViewIds.selectButton);
         // Default vehicles (is_default not 0) get the main font, and the others get the alternate
         // font.
         if (vehicle.getIs_default() == 0) {
             Typeface tf_value = ResourcesCompat.getFont(context, FontIds.alternateFont);
-            deleteValue.setTypeface(tf_value);
+            selectButton.setTypeface(tf_value);
         } else {
             Typeface tf_value = ResourcesCompat.getFont(context, FontIds.mainFont);
-            deleteValue.setTypeface(tf_value);
+            selectButton.setTypeface(tf_value);
         }
 
-        deleteValue.setOnClickListener(new View.OnClickListener() {
+        selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionListener.onPick(position);
             }
         });
 
-        Button edtiValue = (Button) view.findViewById(ViewIds.editButton);
-        edtiValue.setOnClickListener(new View.OnClickListener() {
+        Button editButton = (Button) view.findViewById(ViewIds.editButton);
+        editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionListener.onEdit(position);
@@ -147,15 +147,15 @@ public class VehiclesAdapter extends BaseAdapter {
             }
         });
 
-        edtiValue.setVisibility(View.VISIBLE);
+        editButton.setVisibility(View.VISIBLE);
 
         // Visibility is set on both branches because recycled rows keep the previous state.
         if (selectionMode) {
-            edtiValue.setVisibility(View.GONE);
+            editButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
             applyButton.setVisibility(View.VISIBLE);
         } else {
-            edtiValue.setVisibility(View.VISIBLE);
+            editButton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.VISIBLE);
             applyButton.setVisibility(View.GONE);
         }
