@@ -137,8 +137,8 @@ public class VehiclesFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRequestError(int returnID, int returnItem, String returnDesc) {
         vehiclesView.setLoading(false);
-        // After the user confirms the message, the list reloads.
-        vehiclesView.showConfirmation(returnDesc, new Callable<Void>() {
+        // When the user taps retry, the list reloads.
+        vehiclesView.showRetryMessage(returnDesc, new Callable<Void>() {
             public Void call() {
                 presenter.reload();
                 vehiclesView.setLoading(true);

@@ -95,7 +95,7 @@ public class VehicleListView {
         }
     }
 
-    public void showConfirmation(String errorMessage, final Callable<Void> callRetry) {
+    public void showRetryMessage(String errorMessage, final Callable<Void> callRetry) {
         progressBar.setVisibility(View.GONE);
         // LENGTH_INDEFINITE keeps the bar up until the user taps retry or it is dismissed.
         Snackbar snackbar = Snackbar.make(root.findViewById(IdRes.snackbarAnchor), errorMessage, Snackbar.LENGTH_INDEFINITE).setAction(activity.getString(StringRes.retry), new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class VehicleListView {
         snackbar.setActionTextColor(LogTags.getColorCompat(activity, ColorRes.colorSnackAction));
         snackbar.show();
 
-        // The swipe spinner is stopped too, since showLoading(true) may have started it.
+        // The swipe spinner is stopped too, since setLoading(true) may have started it.
         refreshLayout.setRefreshing(false);
     }
 }
