@@ -9,7 +9,7 @@ public class Utf8Codec
 {
 
 	/**
-	 * Decoder state is held in static fields, so concurrent encode calls on different threads
+	 * Decoder state is held in static fields, so concurrent decode calls on different threads
 	 * corrupt each other.
 	 */
 	private static int[] bytes;
@@ -21,10 +21,10 @@ public class Utf8Codec
 	}
 
 	/**
-	 * Despite its name, encode reads each char as a UTF-8 byte and rebuilds the code points they
-	 * form, throwing UTF8Exception on malformed input.
+	 * Reads each char as a UTF-8 byte and rebuilds the code points they form, throwing
+	 * UTF8Exception on malformed input.
 	 */
-	public static String encode(String data) throws UTF8Exception {
+	public static String decode(String data) throws UTF8Exception {
 		bytes = toCodePoints(data);
 		byteCount = bytes.length;
 		byteIndex = 0;
@@ -96,10 +96,10 @@ public class Utf8Codec
 	}
 
     /**
-     * decode does the reverse of encode: each code point becomes one char per UTF-8 byte, e.g.
+     * encode does the reverse of decode: each code point becomes one char per UTF-8 byte, e.g.
      * U+00E9 gives the two chars 0xC3 0xA9.
      */
-    public static String decode(String data) {
+    public static String encode(String data) {
         int[] codePoints = toCodePoints(data);
         int length = codePoints.length;
         int index = -1;
