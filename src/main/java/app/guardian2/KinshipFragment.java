@@ -230,7 +230,7 @@ public class KinshipFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        if (view != null) view.refreshHelper();
+        if (view != null) view.refreshBanner();
 
         activity.registerReceiver(updateReceiver, new IntentFilter("UPDATE_GUARDIANS"));
     }

@@ -59,7 +59,7 @@ public class HomeScreenController {
     private ListView listView;
     private SwipeRefreshLayout swipeRefresh;
     private View rootView;
-    private BannerController helper;
+    private BannerController bannerController;
     private UserBeans user;
     private View headerView;
 
@@ -136,10 +136,10 @@ public class HomeScreenController {
                 );
         progressBar.setVisibility(View.GONE);
         ImageView imageView = rootView.findViewById(IdRes.bannerImage);
-        // A banner controller exists only when banners are enabled; refreshHelper checks for null.
+        // A banner controller exists only when banners are enabled; refreshBanner checks for null.
         if (BannerController.isBannerEnabled()) {
-            helper = new BannerController(activity, imageView);
-            helper.showOrFetchBanner();
+            bannerController = new BannerController(activity, imageView);
+            bannerController.showOrFetchBanner();
         }
         user = AppSession.getInstance().getOrLoadUser(activity.getApplicationContext());
         // The buttons, menu state and list are bound only for a user with settings. Without them,
@@ -232,9 +232,9 @@ public class HomeScreenController {
 
     }
 
-    public void refreshHelper() {
-        if (helper != null) {
-            helper.showOrFetchBanner();
+    public void refreshBanner() {
+        if (bannerController != null) {
+            bannerController.showOrFetchBanner();
         }
     }
 
