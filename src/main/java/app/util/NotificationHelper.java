@@ -70,13 +70,13 @@ public class NotificationHelper
         Random random = new Random();
         // Random id in 1..200000 so each notification is posted separately instead of replacing
         // the last; a repeated value would overwrite one.
-        int m = random.nextInt( 200000 ) + 1;
+        int notificationId = random.nextInt( 200000 ) + 1;
 
         // On API 19 and below no channel id is given and the large icon and big text style are
         // left out.
-        if ( Build.VERSION.SDK_INT <= 19 )
+        if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT )
         {
-            notificationManager.notify( m,
+            notificationManager.notify( notificationId,
                     new NotificationCompat.Builder( context )
                             .setContentTitle( title )
                             .setContentText( message)
@@ -96,7 +96,7 @@ public class NotificationHelper
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableRes.notificationLargeIcon));
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setContentText(message);
-            // This l call receives a colour and is later called again with PRIORITY_MAX.
+            // This setDefaults call receives a colour and is later called again with PRIORITY_MAX.
             notificationBuilder.setDefaults(Color.WHITE);
             notificationBuilder.setOngoing(false);
             notificationBuilder.setAutoCancel(true);
@@ -105,7 +105,7 @@ public class NotificationHelper
             notificationBuilder.setChannelId("my_channel_01");
             notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
             notificationBuilder.setDefaults(NotificationCompat.PRIORITY_MAX);
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             int flag = PendingIntent.FLAG_UPDATE_CURRENT;
             // From Android S the flag is FLAG_IMMUTABLE alone, replacing FLAG_UPDATE_CURRENT,
@@ -124,7 +124,7 @@ public class NotificationHelper
                 notificationManager.createNotificationChannel( new NotificationChannel( "my_channel_01", "My New Channel", NotificationManager.IMPORTANCE_HIGH ) );
             }
 
-            notificationManager.notify( m, notificationBuilder.build() );
+            notificationManager.notify( notificationId, notificationBuilder.build() );
         }
     }
 }
