@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import util.AppPreferences;
 import util.AppUtils;
 import app.core.ServerUrl;
 import util.SessionManager;
@@ -42,8 +41,7 @@ public class SchoolBusTravelController implements SocketClient.SocketListener {
     public void start(int id) {
         pendingPosition = this.activity.getIntent().getIntExtra("position",0);
         travelId = id;
-        String message = "FSF - TravelController Screen";
-        logMessage(message);
+        logMessage("FSF - TravelController Screen");
 
         socket = new SocketClient(activity);
 
@@ -65,13 +63,12 @@ public class SchoolBusTravelController implements SocketClient.SocketListener {
         logMessage("Openning Socket ");
 
 
-        new AppPreferences();
         RegisterSocketBeans registerSocketBeans = new RegisterSocketBeans();
         registerSocketBeans.setAction("registerGuardian");
         // The school name is the last path segment of the server URL, so a URL ending in "/"
         // yields an empty name.
-        String[] serverTeste = ServerUrl.getServerUrl(activity.getBaseContext()).split("/");
-        registerSocketBeans.setSchoolName(serverTeste[serverTeste.length - 1]);
+        String[] serverUrlParts = ServerUrl.getServerUrl(activity.getBaseContext()).split("/");
+        registerSocketBeans.setSchoolName(serverUrlParts[serverUrlParts.length - 1]);
         String travelIds = "";
         int travelID = 0;
         // Skips an ID only when it equals the one just before it, so duplicates are removed only
@@ -175,10 +172,10 @@ public class SchoolBusTravelController implements SocketClient.SocketListener {
             Log.v(AppUtils.getLogTag(), message);
             Date curDate = new Date();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String DateToStr = format.format(curDate);
+            String dateTime = format.format(curDate);
 
-            message = "\n[" + DateToStr + "]" + " : " + message;
-            String date = DateToStr.split(" ")[0];
+            message = "\n[" + dateTime + "]" + " : " + message;
+            String date = dateTime.split(" ")[0];
             String filename = date + "_log_location.log";
 
             try (FileOutputStream outputStream = activity.getApplicationContext().openFileOutput(filename, Context.MODE_APPEND)) {
