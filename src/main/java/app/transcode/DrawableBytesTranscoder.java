@@ -12,12 +12,12 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {
-    private final BitmapPool bitmapTranscoder;
+    private final BitmapPool bitmapPool;
     private final ResourceTranscoder<Bitmap, byte[]> bitmapEncoder;
     private final ResourceTranscoder<GifDrawable, byte[]> gifEncoder;
 
-    public DrawableBytesTranscoder(BitmapPool bitmapTranscoder, ResourceTranscoder<Bitmap, byte[]> bitmapEncoder, ResourceTranscoder<GifDrawable, byte[]> gifEncoder) {
-        this.bitmapTranscoder = bitmapTranscoder;
+    public DrawableBytesTranscoder(BitmapPool bitmapPool, ResourceTranscoder<Bitmap, byte[]> bitmapEncoder, ResourceTranscoder<GifDrawable, byte[]> gifEncoder) {
+        this.bitmapPool = bitmapPool;
         this.bitmapEncoder = bitmapEncoder;
         this.gifEncoder = gifEncoder;
     }
@@ -29,7 +29,7 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             // The drawable's bitmap is wrapped with the pool in a new resource, so bitmapEncoder
             // gets a Resource<Bitmap>.
-            Resource<Bitmap> bitmapResource = BitmapResource.obtain(bitmap, bitmapTranscoder);
+            Resource<Bitmap> bitmapResource = BitmapResource.obtain(bitmap, bitmapPool);
             return bitmapEncoder.transcode(bitmapResource, options);
         } else if (drawable instanceof GifDrawable) {
             return gifEncoder.transcode(asGifDrawable(toTranscode), options);
