@@ -145,9 +145,9 @@ public class LoginService {
 
     public void logoff() {
         String URL = ServerUrl.getBaseUrl(context) + "v1/user/doLogoff";
-        VolleyRequest checkArrivalReq = new VolleyRequest(context);
-        checkArrivalReq.setToken(SessionManager.getInstance().getUser().getToken());
-        checkArrivalReq.setListener(new VolleyRequest.ResultCallback() {
+        VolleyRequest logoffReq = new VolleyRequest(context);
+        logoffReq.setToken(SessionManager.getInstance().getUser().getToken());
+        logoffReq.setListener(new VolleyRequest.ResultCallback() {
             @Override
             public void onSuccess(String webserviceReturn) {
                 Log.i(AppUtils.getLogTag(), "Do Logoff = " + webserviceReturn);
@@ -177,7 +177,7 @@ public class LoginService {
         });
         ArrayList<String> a_valores = new ArrayList<>();
         ArrayList<String> a_chaves = new ArrayList<>();
-        checkArrivalReq.post(URL, a_valores, a_chaves);
+        logoffReq.post(URL, a_valores, a_chaves);
     }
 
     public void forgotPassword(String email) {
