@@ -1,7 +1,6 @@
 package app.login;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -264,9 +263,6 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
             fingerprintManager = new FingerprintLoginManager(activity);
         }
         this.token = prefs.getValue(AppUtils.keyToken(), activity);
-        Intent intentReceived = activity.getIntent();
-        String action = intentReceived.getAction();
-        Uri data = intentReceived.getData();
         Uri uri = activity.getIntent().getData();
         if (uri != null && uri.getPathSegments().size() >= 1) {
 
