@@ -36,7 +36,6 @@ public class SchoolFragment extends Fragment implements MenuActivity.MenuHandler
         // Masking drops the alpha byte so CSS gets a plain RGB color, e.g. 0xFF336699 becomes
         // "#336699".
         String ColorMainText = String.format("#%06x", AppUtils.getColor(activity,R.color.ColorMainText) & 0x00FFFFFF);
-        String CorFundo = String.format("#%06x", AppUtils.getColor(activity,R.color.ColorBackgroundScreen) & 0x00FFFFFF);
         String TextHead = "<html><head><style type=\"text/css\">" + "body{color: " + ColorMainText +"; min-height: 300px;}</style></head>";
         String TextBody = "<body>" + SessionManager.getInstance().getUserData().getTexts().getSchoolText() + "</body></html>";
         String TextHTML = TextHead + TextBody;
