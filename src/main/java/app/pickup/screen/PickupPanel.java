@@ -899,9 +899,9 @@ public class PickupPanel implements OnMapReadyCallback {
 			// The hint slides in from the right by 250dp plus 100 pixels over three seconds. For
 			// example, at density 3 it starts 850px to the right. setFillAfter keeps it at the end
 			// position.
-			float dpHeight = Resources.getSystem().getDisplayMetrics().density * 250.0f;
+			float slideOffset = Resources.getSystem().getDisplayMetrics().density * 250.0f;
 
-			Animation animation1 = new TranslateAnimation(dpHeight + 100f, 0, 0, 0);
+			Animation animation1 = new TranslateAnimation(slideOffset + 100f, 0, 0, 0);
 
 
 			photoHintLayout.setVisibility(View.VISIBLE);
