@@ -181,13 +181,13 @@ public class SchoolSearcher {
      * A new search restarts from page 0. Test mode, once switched on by the special search text,
      * stays on for later searches on this instance.
      */
-    public void searchSchools(Context ctx, String str) {
+    public void searchSchools(Context ctx, String pattern) {
         page = 0;
-        if( str.equals("FSFTestes")) {
+        if( pattern.equals("FSFTestes")) {
             testMode = true;
             Toast.makeText(ctx, ctx.getString(R.string.txt_showTestSchoolOK), Toast.LENGTH_SHORT).show();
         }
-        fetchSchools(ctx, str, page);
+        fetchSchools(ctx, pattern, page);
     }
 
     public void setListener(SchoolListener listener) {

@@ -126,11 +126,11 @@ public class BuslineController {
 
         JSONArray students = new JSONArray();
 
-        for (String jsonObjec[] : studentsData) {
+        for (String studentData[] : studentsData) {
             JSONObject student = new JSONObject();
 
             try {
-                student.put("idFSF", jsonObjec[3]);
+                student.put("idFSF", studentData[3]);
                 student.put("buslineStopIDGoing", busStopGoingID);
                 student.put("buslineStopIDReturn", busStopReturnID);
             } catch (JSONException e1) {
