@@ -46,7 +46,7 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
     private int containerId;
     private int currentScreen = -1;
     private Fragment currentFragment;
-    private LaneCallFragment studentRepository;
+    private LaneCallFragment laneCallFragment;
     private StudentCallController callController;
     private String accountName;
     private String accountId;
@@ -128,7 +128,7 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
             }
         }
         if (resultListener != null) {
-            resultListener.onCallComplete();
+            resultListener.onLoginSucceeded();
         }
     }
 
@@ -155,7 +155,7 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
     @Override
     public void onLoginResult(int requestCode, int resultCode, String data) {
         if (resultListener != null) {
-            resultListener.onCallResult(requestCode, resultCode, data);
+            resultListener.onLoginFailed(requestCode, resultCode, data);
         }
     }
 
@@ -169,22 +169,22 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
     }
 
     public ArrayList<StudentBeans> getNearbyStudents(double latitude, double longitude) {
-        if (studentRepository != null && studentRepository.isAdded()) {
-            return studentRepository.getStudentsNearby(latitude, longitude);
+        if (laneCallFragment != null && laneCallFragment.isAdded()) {
+            return laneCallFragment.getStudentsNearby(latitude, longitude);
         }
         return null;
     }
 
-    public void login(String url, String account_id, String school_id, String secret) {
-        accountName = account_id;
-        accountId = school_id;
-        accountKey = secret;
-        AppSession.getInstance().setAccountId(school_id);
-        AppSession.getInstance().setAccountKey(secret);
-        if (!accountHelper.isSessionValid(url)) {
-            accountHelper.openLogin(activity, url);
+    public void login(String school, String document, String schoolId, String deviceId) {
+        accountName = document;
+        accountId = schoolId;
+        accountKey = deviceId;
+        AppSession.getInstance().setAccountId(schoolId);
+        AppSession.getInstance().setAccountKey(deviceId);
+        if (!accountHelper.isSessionValid(school)) {
+            accountHelper.openLogin(activity, school);
         } else {
-            accountHelper.requestLogin(account_id, school_id, secret);
+            accountHelper.requestLogin(document, schoolId, deviceId);
         }
     }
 
@@ -192,8 +192,8 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
         if (AppSession.getInstance().getData() == null) {
             pendingInit = true;
         } else {
-            SessionLauncher sessionLauncher = new SessionLauncher(activity);
-            sessionLauncher.launch();
+            SessionLauncher logSender = new SessionLauncher(activity);
+            logSender.sendLogs();
         }
     }
 
@@ -226,8 +226,8 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
     }
 
     public void sendStudents(ArrayList<StudentBeans> students) {
-        if (studentRepository != null && studentRepository.isAdded())
-            studentRepository.preselectStudents(students, errorListener);
+        if (laneCallFragment != null && laneCallFragment.isAdded())
+            laneCallFragment.preselectStudents(students, errorListener);
     }
 
     public void showScreen(FragmentActivity fragmentActivity, int screen, int containerId) {
@@ -239,19 +239,19 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
         currentScreen = screen;
         if (screen == 3) {
             if (AppSession.getInstance().getData().getStudents().size() > 1) {
-                StudentPickerFragment kinshipFragment = StudentPickerFragment.newInstance();
-                kinshipFragment.setMode(1);
-                showFragment(kinshipFragment);
+                StudentPickerFragment pickerFragment = StudentPickerFragment.newInstance();
+                pickerFragment.setMode(1);
+                showFragment(pickerFragment);
             } else {
                 SingleStudentFragment singleStudentFragment = SingleStudentFragment.newInstance();
-                singleStudentFragment.setMode(0);
+                singleStudentFragment.setStudentPosition(0);
                 showFragment(singleStudentFragment);
             }
         } else if (screen == 2) {
             if (countChildren() > 1) {
-                StudentPickerFragment kinshipFragment = StudentPickerFragment.newInstance();
-                kinshipFragment.setMode(0);
-                showFragment(kinshipFragment);
+                StudentPickerFragment pickerFragment = StudentPickerFragment.newInstance();
+                pickerFragment.setMode(0);
+                showFragment(pickerFragment);
             } else {
                 KinshipFragment kinshipFragment = KinshipFragment.newInstance();
                 int i = 0;
@@ -275,23 +275,23 @@ public class CallFlowController implements AccountManager.AccountCallbacks {
             showFragment(SurveyFragment.newInstance());
         } else if (screen == 8) {
             SurveyFragment surveyFragment = SurveyFragment.newInstance();
-            surveyFragment.load();
+            surveyFragment.showSurvey();
             showFragment(surveyFragment);
         } else if (screen == 10) {
             showFragment(HelpFragment.newInstance());
         } else if (screen == 1) {
             // Only screen 1 keeps its fragment, so getNearbyStudents and sendStudents work only
             // while it is shown.
-            studentRepository = LaneCallFragment.newInstance();
-            showFragment(studentRepository);
+            laneCallFragment = LaneCallFragment.newInstance();
+            showFragment(laneCallFragment);
         }
     }
 
-    public void showRating(FragmentActivity fragmentActivity, int containerId, boolean indoor, boolean driving, String vehicleID, SettingsFragment.ToggleListener application) {
+    public void showSettings(FragmentActivity fragmentActivity, int containerId, boolean fingerprintAvailable, boolean fingerprintLoginEnabled, String versionName, SettingsFragment.ToggleListener toggleListener) {
         this.fragmentActivity = fragmentActivity;
         this.containerId = containerId;
         SettingsFragment settingsFragment = SettingsFragment.newInstance();
-        settingsFragment.setOptions(indoor, driving, vehicleID, application);
+        settingsFragment.setOptions(fingerprintAvailable, fingerprintLoginEnabled, versionName, toggleListener);
         showFragment(settingsFragment);
     }
 }

@@ -58,7 +58,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.login2.LoginFlow;
+import app.login.LoginFlow;
 import app.pickup.CallFlowController;
 
 import app.core.AppLogger;
@@ -143,7 +143,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
                                 loginState=1;
                                 // This request code must match the branch in onActivityResult that
                                 // copies the chosen credential id into the country code picker.
-                                presenter.navigateTo(this, 787978);
+                                presenter.requestPhoneHint(this, 787978);
                                 etEmail.setText("");
                                 etPhone.setText("");
                                 break;
@@ -214,7 +214,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
                         // the e-mail is missing.
                         return;
                     }else{
-                        presenter.setAppToken(etEmail.getText().toString());
+                        presenter.forgotPassword(etEmail.getText().toString());
                     }
                 }
                 showLoadingState();
@@ -706,7 +706,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
         switch (SessionManager.getInstance().getLoginMode()){
             case 1:
         		if ((loginState==1)){
-                    presenter.updateSchool(ccp.getFullNumber());
+                    presenter.sendSmsLogin(ccp.getFullNumber());
                     showLoadingState();
                     return;
                 }else
@@ -887,7 +887,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
                 String message = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE);
                 // The code is extracted from the SMS text and submitted immediately, so no button
                 // press is needed.
-                String code = presenter.getStoredValue(message);
+                String code = presenter.extractCode(message);
                 Log.v(AppUtils.getLogTag(), "SMS code received");
                 etPassword.setText(code);
                 presenter.submitCredentials(ccp.getFullNumber(), etPassword.getText().toString(), true, true);
@@ -943,7 +943,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
     }
 
     private void resendSms(View view) {
-        presenter.updateSchool(ccp.getFullNumber());
+        presenter.sendSmsLogin(ccp.getFullNumber());
         showLoadingState();
     }
 
@@ -962,7 +962,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
 
     private void resendPasswordEmail(View view) {
         if(!etEmail.getText().toString().equals("")) {
-            presenter.setAppToken(etEmail.getText().toString());
+            presenter.forgotPassword(etEmail.getText().toString());
             showLoadingState();
         }
     }
@@ -1001,7 +1001,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
     }
 
     private void retryPhoneLogin(View view) {
-        presenter.updateSchool(ccp.getFullNumber());
+        presenter.sendSmsLogin(ccp.getFullNumber());
         showLoadingState();
     }
 
@@ -1295,7 +1295,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * screen.
      */
     @Override
-    public void onSuccess() {
+    public void onPickupLoginSucceeded() {
         Intent intent = new Intent(this, MenuActivity.class);
         startActivity(intent);
         refreshLoginViews();
@@ -1366,12 +1366,12 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onFingerprintLoginCancelled() {
         refreshLoginViews();
     }
 
     @Override
-    public void onProgress(int progressType, int progress, String msg) {
+    public void onPickupLoginFailed(int requestCode, int resultCode, String msg) {
         Snackbar snack = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_unknown_error_tryagain), Snackbar.LENGTH_LONG);
         ((TextView) snack.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
         snack.show();
@@ -1381,7 +1381,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
     }
 
     @Override
-    public void onNetworkError(int errorType, String msg) {
+    public void onPasswordCheckError(int errorType, String msg) {
         refreshLoginViews();
         Snackbar snack = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_erro_conectar), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.tv_erro_conectar_tentar_novamente), this::retryLogin);
@@ -1403,7 +1403,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
     }
 
     @Override
-    public void onServerError(int errorType, String msg) {
+    public void onSmsError(int errorType, String msg) {
         refreshLoginViews();
         Snackbar snack = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_erro_conectar), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.tv_erro_conectar_tentar_novamente), this::retryPhoneLogin);
@@ -1421,7 +1421,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * every case, so an old code never stays in the field.
      */
     @Override
-    public void onAuthWarning(int result, String message) {
+    public void onSmsSent(int result, String message) {
         String strMsg;
         if (loginState==1) {
             if (result == 0) {
@@ -1467,7 +1467,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * (5). Any other result keeps the state and reports that the account was not found.
      */
     @Override
-    public void onAuthFailure(int result, String message) {
+    public void onPasswordCheck(int result, String message) {
         if (loginState==0){
             if (result == 0) {
                 loginState = 2;
@@ -1521,7 +1521,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * button is added only when a non-empty reset URL exists.
      */
     @Override
-    public void onSyncError(int result, String msg) {
+    public void onForgotPasswordResult(int result, String msg) {
         if (result == -1) {
             Snackbar snack = Snackbar.make(findViewById(R.id.svDados), getString(R.string.tv_user_not_found), Snackbar.LENGTH_LONG);
             ((TextView) snack.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);

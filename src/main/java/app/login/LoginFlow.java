@@ -1,14 +1,12 @@
-package app.login2;
+package app.login;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.login.LoginService;
 import app.pickup.CallFlowController;
 import app.pickup.CallResultListener;
 
@@ -57,13 +55,13 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
 
                 @Override
                 public void onCancel() {
-                    callback.onSessionExpired();
+                    callback.onFingerprintLoginCancelled();
                 }
             });
             if (fingerprintManager.authenticateForLogin(activity, "FSFKeyFP") < 0) {
                 // No usable key (one that a new fingerprint invalidated): the password form, once
                 // the screen is built.
-                new Handler(Looper.getMainLooper()).post(callback::onSessionExpired);
+                new Handler(Looper.getMainLooper()).post(callback::onFingerprintLoginCancelled);
             }
         } else {
             service.loginWithToken(token, isFingerprintAvailable());
@@ -88,9 +86,9 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
             SessionManager.getInstance().setLogoutPending(false);
             if (awaitingLogin) {
                 if (!SessionManager.getInstance().getAdtSchoolCode().equals("")) {
-                    String err = prefs.getValue(AppUtils.keyServerUrl(), activity);
-                    if (!err.equals("")) {
-                        ServerUrl.setBaseUrl(err);
+                    String serverUrl = prefs.getValue(AppUtils.keyServerUrl(), activity);
+                    if (!serverUrl.equals("")) {
+                        ServerUrl.setBaseUrl(serverUrl);
                         if (!token.equals("")) {
                             service.loginWithToken(token, isFingerprintAvailable());
                             return 3;
@@ -132,23 +130,23 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
         }
     }
 
-    public void checkUserAccount(String email, String password) {
-        service.checkUserHasPassword(email, password);
+    public void checkUserAccount(String email, String phone) {
+        service.checkUserHasPassword(email, phone);
     }
 
     @Override
     public void onPasswordCheck(int result, String text) {
-        callback.onAuthFailure(result, text);
+        callback.onPasswordCheck(result, text);
     }
 
     @Override
     public void onSmsSent(int result, String text) {
-        callback.onAuthWarning(result, text);
+        callback.onSmsSent(result, text);
     }
 
     @Override
     public void onForgotPasswordResult(int result, String text) {
-        callback.onSyncError(result, text);
+        callback.onForgotPasswordResult(result, text);
     }
 
     @Override
@@ -158,22 +156,22 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
 
     @Override
     public void onPasswordCheckError(int result, String text) {
-        callback.onNetworkError(result, text);
+        callback.onPasswordCheckError(result, text);
     }
 
     @Override
     public void onSmsError(int result, String text) {
-        callback.onServerError(result, text);
+        callback.onSmsError(result, text);
     }
 
     @Override
-    public void onCallResult(int result, int callState, String text) {
-        callback.onProgress(result, callState, text);
+    public void onLoginFailed(int requestCode, int resultCode, String text) {
+        callback.onPickupLoginFailed(requestCode, resultCode, text);
     }
 
     @Override
-    public void onCallComplete() {
-        callback.onSuccess();
+    public void onLoginSucceeded() {
+        callback.onPickupLoginSucceeded();
     }
 
     @Override
@@ -228,16 +226,16 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
         awaitingLogin = false;
     }
 
-    public void setAppToken(String token) {
-        service.forgotPassword(token);
+    public void forgotPassword(String email) {
+        service.forgotPassword(email);
     }
 
-    public String getStoredValue(String key) {
-        return service.extractCode(key);
+    public String extractCode(String message) {
+        return service.extractCode(message);
     }
 
-    public void navigateTo(Activity navActivity, int key) {
-        service.requestPhoneHint(navActivity, key);
+    public void requestPhoneHint(Activity hintActivity, int requestCode) {
+        service.requestPhoneHint(hintActivity, requestCode);
     }
 
     public boolean isFingerprintAvailable() {
@@ -265,9 +263,6 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
             fingerprintManager = new FingerprintLoginManager(activity);
         }
         this.token = prefs.getValue(AppUtils.keyToken(), activity);
-        Intent intentReceived = activity.getIntent();
-        String action = intentReceived.getAction();
-        Uri data = intentReceived.getData();
         Uri uri = activity.getIntent().getData();
         if (uri != null && uri.getPathSegments().size() >= 1) {
 
@@ -341,12 +336,12 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
         return 4;
     }
 
-    public void updateSchool(String code) {
-        service.sendSmsLogin(code);
+    public void sendSmsLogin(String phone) {
+        service.sendSmsLogin(phone);
     }
 
-    public void submitCredentials(String email, String password, boolean loginAfterReset, boolean rememberMe) {
-        service.loginWithPassword(email, password, isFingerprintAvailable(), loginAfterReset, rememberMe);
+    public void submitCredentials(String email, String password, boolean isContact, boolean isSmsLogin) {
+        service.loginWithPassword(email, password, isFingerprintAvailable(), isContact, isSmsLogin);
     }
 
     public void lockFingerprint() {
@@ -356,24 +351,24 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
     }
 
     public interface LoginCallback {
-        void onAuthFailure(int result, String text);
+        void onPasswordCheck(int result, String text);
 
-        void onAuthWarning(int result, String text);
+        void onSmsSent(int result, String text);
 
-        void onSyncError(int result, String text);
+        void onForgotPasswordResult(int result, String text);
 
         void onTokenError(int result, String text);
 
-        void onNetworkError(int result, String text);
+        void onPasswordCheckError(int result, String text);
 
-        void onServerError(int result, String text);
+        void onSmsError(int result, String text);
 
-        void onProgress(int result, int callState, String text);
+        void onPickupLoginFailed(int requestCode, int resultCode, String text);
 
-        void onSuccess();
+        void onPickupLoginSucceeded();
 
         void onLoginResult(int result, String text);
 
-        void onSessionExpired();
+        void onFingerprintLoginCancelled();
     }
 }
