@@ -14,7 +14,7 @@ import students.StudentListCallback;
 public class AppLinkApplication extends Application {
     private static AppLinkApplication instance;
 
-    private StudentListCallback proxy;
+    private StudentListCallback studentList;
     private boolean ended;
     private boolean paused;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -53,21 +53,21 @@ public class AppLinkApplication extends Application {
     }
 
     /** The student list the service calls from; null while nobody is logged in. The login screen has gone by then. */
-    public void setProxy(StudentListCallback proxy) {
-        this.proxy = proxy;
+    public void setStudentList(StudentListCallback studentList) {
+        this.studentList = studentList;
         ended = false;
-        verifyLockScreen();
+        refreshServiceStudentList();
     }
 
-    public StudentListCallback getProxy() {
-        return proxy;
+    public StudentListCallback getStudentList() {
+        return studentList;
     }
 
     /** Makes the running service work on the current student list. */
-    public void verifyLockScreen() {
+    public void refreshServiceStudentList() {
         AppLinkService service = AppLinkService.getInstance();
         if (service != null) {
-            service.setStudentRepository(proxy);
+            service.setStudentRepository(studentList);
         }
     }
 

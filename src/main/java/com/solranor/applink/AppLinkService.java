@@ -1205,7 +1205,7 @@ public class AppLinkService extends Service implements GeofenceArea,
     public void onCreate() {
         super.onCreate();
         Log.v("FSFAPPLink", "Creating Service");
-        studentRepository = AppLinkApplication.getInstance().getProxy();
+        studentRepository = AppLinkApplication.getInstance().getStudentList();
         // The static instance is set here and cleared in onDestroy, so getInstance returns null
         // whenever no service is running.
         instance = this;

@@ -89,7 +89,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         }
 
         AppLinkApplication application = AppLinkApplication.getInstance();
-        application.setProxy(null);
+        application.setStudentList(null);
 
         finish();
     }
@@ -416,7 +416,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         AppLinkApplication application = AppLinkApplication.getInstance();
         if (application != null) {
             application.startProxy();
-            application.setProxy(this);
+            application.setStudentList(this);
         }
     }
 
@@ -442,8 +442,8 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         timer.cancel();
         timer = null;
         AppLinkApplication application = AppLinkApplication.getInstance();
-        if (application != null && application.getProxy() == this) {
-            application.setProxy(null);
+        if (application != null && application.getStudentList() == this) {
+            application.setStudentList(null);
         }
     }
 
@@ -625,7 +625,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
         AppLinkApplication application = AppLinkApplication.getInstance();
         if (application != null) {
-            application.verifyLockScreen();
+            application.refreshServiceStudentList();
         }
     }
 
