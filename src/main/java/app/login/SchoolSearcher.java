@@ -92,7 +92,7 @@ public class SchoolSearcher {
 
         AppLinkApplication app = AppLinkApplication.getInstance();
         if(app != null) {
-            app.setPaused(false);
+            app.setChoosingSchool(false);
         }
         // Closes the calling screen with a success result once every setting is stored.
         act.setResult(Activity.RESULT_OK, new Intent());

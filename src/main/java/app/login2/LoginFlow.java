@@ -299,7 +299,7 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
         AppLinkApplication application = AppLinkApplication.getInstance();
         if (application != null) {
             application.startProxy();
-            application.markEnded();
+            application.markLoginShown();
         }
         SessionManager.getInstance().setLogoutPending(false);
         try {

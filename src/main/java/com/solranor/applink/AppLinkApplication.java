@@ -15,8 +15,8 @@ public class AppLinkApplication extends Application {
     private static AppLinkApplication instance;
 
     private StudentListCallback studentList;
-    private boolean ended;
-    private boolean paused;
+    private boolean loginShown;
+    private boolean choosingSchool;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable retryTask = this::startProxy;
 
@@ -55,7 +55,7 @@ public class AppLinkApplication extends Application {
     /** The student list the service calls from; null while nobody is logged in. The login screen has gone by then. */
     public void setStudentList(StudentListCallback studentList) {
         this.studentList = studentList;
-        ended = false;
+        loginShown = false;
         refreshServiceStudentList();
     }
 
@@ -72,20 +72,20 @@ public class AppLinkApplication extends Application {
     }
 
     /** The login screen is up: the service need not open it (until the menu takes or gives back the student list). */
-    public void markEnded() {
-        ended = true;
+    public void markLoginShown() {
+        loginShown = true;
     }
 
-    public boolean isEnded() {
-        return ended;
+    public boolean isLoginShown() {
+        return loginShown;
     }
 
-    /** While paused, no school is chosen yet and the driver is asked to enter the school code. */
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    /** Set while no school is chosen yet: the driver is then asked to enter the school code. */
+    public void setChoosingSchool(boolean choosingSchool) {
+        this.choosingSchool = choosingSchool;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isChoosingSchool() {
+        return choosingSchool;
     }
 }

@@ -445,10 +445,10 @@ public class AppLinkService extends Service implements GeofenceArea,
         // necessity of visual feedback
         Log.v("FSFAPPLink", "ADD Comands 0.1");
 
-        // A missing repository opens the login screen unless the application has already ended;
+        // A missing repository opens the login screen unless the login screen is already up;
         // the commands below are still sent either way.
         if (studentRepository == null
-                && !AppLinkApplication.getInstance().isEnded()) {
+                && !AppLinkApplication.getInstance().isLoginShown()) {
             Intent i = new Intent(this, Login.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
@@ -671,7 +671,7 @@ public class AppLinkService extends Service implements GeofenceArea,
     }
 
     private void promptLogin() {
-        if (AppLinkApplication.getInstance().isPaused())
+        if (AppLinkApplication.getInstance().isChoosingSchool())
             showAlert(getStringResource("Speak_Inserir_Codigo_Escola"),
                     getStringResource("Speak_Inserir_Codigo_Escola_Part1"),
                     getStringResource("Speak_Inserir_Codigo_Escola_Part2")

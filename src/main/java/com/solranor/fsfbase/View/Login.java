@@ -194,7 +194,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
 		        SessionManager.getInstance().setSelectedSchool("");
 		        presenter.logoutUser();
 		        if (AppLinkApplication.getInstance() != null) {
-		            AppLinkApplication.getInstance().setPaused(true);
+		            AppLinkApplication.getInstance().setChoosingSchool(true);
 		        }
 				startActivityForResult(new Intent(this, ChooseSchool.class), 886326);
 				break;
