@@ -317,9 +317,9 @@ public class AppLinkService extends Service implements GeofenceArea,
                 Choice choice = new Choice();
                 // Choice ids are 2000 plus the list position, so with three students they are
                 // 2000, 2001 and 2002, and the "all" choice that follows gets 2003.
-                int choiceIdId = 2000 + count;
+                int choiceId = 2000 + count;
                 Log.v("FSFAPPLink","Choice ID " + kw_filho + " = 2000" + count);
-                choice.setChoiceId(choiceIdId);
+                choice.setChoiceId(choiceId);
                 choice.setVoiceCommands(vcmd);
                 choice.setMenuName(vr_command);
 
@@ -340,9 +340,6 @@ public class AppLinkService extends Service implements GeofenceArea,
                 choices.add(choice);
 
                 ttsChunk = new TtsChunk();
-                if (count > 0) {
-                    String orstring = getStringResource("Or");
-                }
                 ttsChunk.setText(getStringResource("Filho") + " " + (count + 1)
                         + getStringResource("Or")
                         + " " + kw_filho);
@@ -932,7 +929,6 @@ public class AppLinkService extends Service implements GeofenceArea,
         if (choiceResponse.getSuccess()) {
             Log.v("FSFAPPLink", "Verificando = "
                     + choiceResponse.getChoiceID());
-            calledStudentIndex = choiceResponse.getChoiceID();
             // Choice ids start at 2000, so subtracting 2000 gives the index into students; an
             // index equal to students.size() is the trailing "all" choice that addChildrenChoices
             // appends after the last student.
@@ -1493,9 +1489,7 @@ public class AppLinkService extends Service implements GeofenceArea,
 
         // The resource is looked up by name at runtime, so a name with no matching string resource
         // gives id 0 and getString fails.
-        String str = getString(resId);
-
-       return str;
+        return getString(resId);
     }
 
     @Override
