@@ -1314,147 +1314,147 @@ public class AppLinkService extends Service implements GeofenceArea,
     }
 
     @Override
-    public void onRpcC(RpcC rpcListener) {
+    public void onRpcC(RpcC response) {
 
     }
 
     @Override
-    public void onRpcD(RpcD rpcListener) {
+    public void onRpcD(RpcD response) {
 
     }
 
     @Override
-    public void onRpcE(RpcE rpcListener) {
+    public void onRpcE(RpcE response) {
 
     }
 
     @Override
-    public void onRpcJ(RpcJ rpcListener) {
+    public void onRpcJ(RpcJ response) {
 
     }
 
     @Override
-    public void onRpcM(RpcM rpcListener) {
+    public void onRpcM(RpcM response) {
 
     }
 
     @Override
-    public void onRpcN(RpcN rpcListener) {
+    public void onRpcN(RpcN response) {
 
     }
 
     @Override
-    public void onRpcO(RpcO rpcListener) {
+    public void onRpcO(RpcO response) {
 
     }
 
     @Override
-    public void onRpcQ(RpcQ rpcListener) {
+    public void onRpcQ(RpcQ response) {
 
     }
 
     @Override
-    public void onRpcR(RpcR rpcListener) {
+    public void onRpcR(RpcR response) {
 
     }
 
     @Override
-    public void onRpcS(RpcS rpcListener) {
+    public void onRpcS(RpcS response) {
 
     }
 
     @Override
-    public void onRpcT(RpcT rpcListener) {
+    public void onRpcT(RpcT response) {
 
     }
 
     @Override
-    public void onRpcV(RpcV rpcListener) {
+    public void onRpcV(RpcV response) {
 
     }
 
     @Override
-    public void onRpcW(RpcW rpcListener) {
+    public void onRpcW(RpcW response) {
 
     }
 
     @Override
-    public void onRpcX(RpcX rpcListener) {
+    public void onRpcX(RpcX response) {
 
     }
 
     @Override
-    public void onRpcLowerA(RpcLowerA rpcListener) {
+    public void onRpcLowerA(RpcLowerA response) {
 
     }
 
     @Override
-    public void onRpcLowerA0(RpcLowerA0 rpcListener) {
+    public void onRpcLowerA0(RpcLowerA0 response) {
 
     }
 
     @Override
-    public void onRpcLowerC(RpcLowerC rpcListener) {
+    public void onRpcLowerC(RpcLowerC response) {
 
     }
 
     @Override
-    public void onRpcLowerD(RpcLowerD rpcListener) {
+    public void onRpcLowerD(RpcLowerD response) {
 
     }
 
     @Override
-    public void onRpcLowerG(RpcLowerG rpcListener) {
+    public void onRpcLowerG(RpcLowerG response) {
 
     }
 
     @Override
-    public void onRpcLowerI(RpcLowerI rpcListener) {
+    public void onRpcLowerI(RpcLowerI response) {
 
     }
 
     @Override
-    public void onRpcLowerJ(RpcLowerJ rpcListener) {
+    public void onRpcLowerJ(RpcLowerJ response) {
 
     }
 
     @Override
-    public void onRpcLowerM(RpcLowerM rpcListener) {
+    public void onRpcLowerM(RpcLowerM response) {
 
     }
 
     @Override
-    public void onRpcLowerN(RpcLowerN rpcListener) {
+    public void onRpcLowerN(RpcLowerN response) {
 
     }
 
     @Override
-    public void onRpcLowerO(RpcLowerO rpcListener) {
+    public void onRpcLowerO(RpcLowerO response) {
 
     }
 
     @Override
-    public void onRpcLowerQ(RpcLowerQ rpcListener) {
+    public void onRpcLowerQ(RpcLowerQ response) {
 
     }
 
     @Override
-    public void onRpcLowerS(RpcLowerS rpcListener) {
+    public void onRpcLowerS(RpcLowerS response) {
 
     }
 
     @Override
-    public void onRpcLowerT(RpcLowerT rpcListener) {
+    public void onRpcLowerT(RpcLowerT response) {
 
     }
 
     @Override
-    public void onRpcLowerV(RpcLowerV rpcListener) {
+    public void onRpcLowerV(RpcLowerV response) {
 
     }
 
     @Override
-    public void onRpcLowerZ(RpcLowerZ rpcListener) {
+    public void onRpcLowerZ(RpcLowerZ response) {
 
     }
 
