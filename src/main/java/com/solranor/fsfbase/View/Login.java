@@ -529,9 +529,9 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * A playback error retries the whole video setup after 1 s. Returning true marks the error as
      * handled, so no completion callback follows.
      */
-    private boolean onVideoError(MediaPlayer mediaPlayer, int i, int i1) {
+    private boolean onVideoError(MediaPlayer mediaPlayer, int what, int extra) {
         // Occurs when an video file could not be played
-        Log.v(AppUtils.getLogTag(), "Error loading Video = "+i+" "+i1);
+        Log.v(AppUtils.getLogTag(), "Error loading Video = "+what+" "+extra);
         final Handler handler = new Handler();
         handler.postDelayed(Login.this::playVideoBackground, 1000);
         return true;
@@ -641,10 +641,10 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * Send on the phone field submits only for account type 3. In other modes it just hides the
      * keyboard.
      */
-    private boolean onPhoneEditorAction(TextView ignored, int i, KeyEvent keyEvent) {
+    private boolean onPhoneEditorAction(TextView ignored, int actionId, KeyEvent keyEvent) {
         boolean didComplete = false;
 
-        if (i == EditorInfo.IME_ACTION_SEND) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             if (SessionManager.getInstance().getAccountType() == 3) {
                 attemptLogin();
             }
@@ -656,9 +656,9 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
         return didComplete;
     }
 
-    private boolean onPasswordEditorAction(TextView ignored, int i, KeyEvent keyEvent) {
+    private boolean onPasswordEditorAction(TextView ignored, int actionId, KeyEvent keyEvent) {
         boolean didComplete = false;
-        if (i == EditorInfo.IME_ACTION_SEND) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             attemptLogin();
             InputMethodManager inputManager = (InputMethodManager) this.getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(etPassword.getWindowToken(), 0);
@@ -667,9 +667,9 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
         return didComplete;
     }
 
-    private boolean onEmailEditorAction(TextView ignored, int i, KeyEvent keyEvent) {
+    private boolean onEmailEditorAction(TextView ignored, int actionId, KeyEvent keyEvent) {
         boolean didComplete = false;
-        if (i == EditorInfo.IME_ACTION_SEND) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             if (SessionManager.getInstance().getAccountType() == 3) {
                 attemptLogin();
             }
@@ -686,12 +686,11 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
      * country selected in the picker.
      */
     private String formatPhoneNumber(String phone) {
-        String phoneNumber="55"+phone
+        return "55"+phone
                 .replace(" ","")
 				.replace("(","")
 				.replace(")","")
                 .replace("-","");
-        return phoneNumber;
     }
 
     /**
@@ -726,7 +725,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
         }
 
 
-        boolean emailOLD = false;
+        boolean loginByCode = false;
         String strUsername = etEmail.getText().toString();
         // For account type 3, states 0 and 3 only look up the account. The e-mail code and SMS
         // code steps (2, 4) submit with the third flag set to true.
@@ -737,7 +736,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
             }else
             if ((loginState == 2)||
                 (loginState == 4)) {
-                emailOLD = true;
+                loginByCode = true;
             }
         }
         // In the phone-based steps the username is the formatted phone number, not the e-mail.
@@ -746,7 +745,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
             strUsername = formatPhoneNumber(etPhone.getText().toString());
         }
 
-        presenter.submitCredentials(strUsername, etPassword.getText().toString(), emailOLD, false);
+        presenter.submitCredentials(strUsername, etPassword.getText().toString(), loginByCode, false);
         showLoadingState();
 	}
 
@@ -926,7 +925,6 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
         } else if (!showKeyboard && layoutAdjusted) {
                 layoutAdjusted = false;
 
-                getResources();
                 // The 40 dp bottom margin is converted to px with the system density. For example,
                 // at density 2.0 that is 80 px.
                 int px = (int) (40 * Resources.getSystem().getDisplayMetrics().density);
