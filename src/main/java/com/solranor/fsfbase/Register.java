@@ -226,9 +226,7 @@ public class Register extends Activity implements OnClickListener {
     private void setupVideo() {
         videoView = findViewById(R.id.videoViewBG);
         videoView.setBackground(getResources().getDrawable(R.drawable.background));
-        // The numeric segment is a raw resource ID and must match the packaged resource, or the
-        // error listener fires.
-        Uri video = Uri.parse("android.resource://" + getPackageName() + "/2131755009");
+        Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video_background_movie_2);
         videoView.setVideoURI(video);
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

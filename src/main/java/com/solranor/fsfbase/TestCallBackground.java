@@ -51,13 +51,12 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
 
 
     /**
-     * Same looping background setup as the registration screen; the resource ID must match the
-     * packaged video or the error retry loop runs.
+     * Same looping background setup as the registration screen.
      */
     private void setupVideo() {
         videoView = findViewById(R.id.videoViewBG);
         videoView.setBackground(getResources().getDrawable(R.drawable.background));
-        Uri video = Uri.parse("android.resource://" + getPackageName() + "/2131755009");
+        Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video_background_movie_2);
         videoView.setVideoURI(video);
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

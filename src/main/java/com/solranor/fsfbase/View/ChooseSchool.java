@@ -83,9 +83,7 @@ public class ChooseSchool extends Activity implements SchoolController.SchoolLis
         backgroundVideo =  findViewById(R.id.videoViewBG);
         backgroundVideo.setBackground(getResources().getDrawable(R.drawable.background));
 
-        // The resource is addressed by a raw numeric id rather than an R constant, so it must
-        // match the generated id of the video resource.
-        Uri video = Uri.parse("android.resource://" + getPackageName() + "/2131755009");
+        Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video_background_movie_2);
         backgroundVideo.setVideoURI(video);
         backgroundVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
