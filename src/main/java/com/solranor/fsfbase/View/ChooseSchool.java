@@ -132,7 +132,7 @@ public class ChooseSchool extends Activity implements SchoolController.SchoolLis
         //Checks twice per second; searches once the user has paused typing
         //and the search query has changed.
         searchTimer = new Timer();
-        TimerTask gpsChecker = new TimerTask() {
+        TimerTask searchTask = new TimerTask() {
             public void run() {
                 Date now = new Date();
                 // lastTypeTime is set in onCreate before any timer can start, so it is never null
@@ -168,7 +168,7 @@ public class ChooseSchool extends Activity implements SchoolController.SchoolLis
                 }
             }
         };
-        searchTimer.schedule(gpsChecker, 500, 500);
+        searchTimer.schedule(searchTask, 500, 500);
     }
 
     private void hideSystemUi() {
@@ -344,7 +344,6 @@ public class ChooseSchool extends Activity implements SchoolController.SchoolLis
         // The alpha mask drops the alpha byte, so only the RGB value is compared against the
         // default background color. Both branches currently turn the video off.
         if (Integer.toHexString(AppUtils.getColor(this, R.color.ColorBackgroundLoginScreen) & 0x00ffffff).equals("111111")) { //Original color
-            ContextCompat.getDrawable(this, R.drawable.image_background_login);
             backgroundImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.image_background_login));
             backgroundImage.setAlpha(1f);
             videoEnabled = false;
