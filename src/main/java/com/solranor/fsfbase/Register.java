@@ -100,8 +100,8 @@ public class Register extends Activity implements OnClickListener {
         // the current field contents, not the first attempt's.
         buildRequestUrl();
         buildParams();
-        VolleyRequest r = new VolleyRequest(this);
-        r.setListener(new VolleyRequest.ResultCallback() {
+        VolleyRequest request = new VolleyRequest(this);
+        request.setListener(new VolleyRequest.ResultCallback() {
             @Override
             public void onStart() {
                 Log.i(AppUtils.tag(), "Inicio da Conexao!");
@@ -112,14 +112,14 @@ public class Register extends Activity implements OnClickListener {
                 Log.i(AppUtils.tag(), "Conexao = " + response);
                 Log.i(AppUtils.tag(), response);
                 Gson gson = new Gson();
-                GetDefaultJSON json1 = null;
+                GetDefaultJSON json = null;
                 try {
-                    json1 = gson.fromJson(response, GetDefaultJSON.class);
+                    json = gson.fromJson(response, GetDefaultJSON.class);
                 } catch (JsonParseException e) {
                     Log.v(AppUtils.tag(), e.toString());
                 }
                 // An empty, malformed or info-less body counts as the unknown error (-99).
-                int returnID = json1 == null || json1.getInfoReturn() == null ? -99 : json1.getInfoReturn().getReturnID();
+                int returnID = json == null || json.getInfoReturn() == null ? -99 : json.getInfoReturn().getReturnID();
                 Log.v(AppUtils.tag(), "Return " + returnID);
                 // A return ID matching none of -99, 1, -1, -2 or -3 shows no message and only
                 // re-enables the form.
@@ -199,7 +199,7 @@ public class Register extends Activity implements OnClickListener {
                 snackbar.show();
             }
         });
-        r.post(requestUrl, paramValues, paramNames);
+        request.post(requestUrl, paramValues, paramNames);
     }
 
     private void buildParams() {
@@ -218,8 +218,6 @@ public class Register extends Activity implements OnClickListener {
     }
 
     private void buildRequestUrl() {
-        // The empty assignment is overwritten at once; only the concatenation matters.
-        requestUrl = "";
         requestUrl = ServerUrl.getBaseUrl(getBaseContext()) + "v1/guardian/registerGuardian";
     }
 
@@ -243,8 +241,8 @@ public class Register extends Activity implements OnClickListener {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mp, int i, int i1) {
-                Log.v(AppUtils.tag(), "Error loading Video = " + i + " " + i1);
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Log.v(AppUtils.tag(), "Error loading Video = " + what + " " + extra);
                 // Retries every second with no limit while loading keeps failing; returning true
                 // stops the default error dialog.
                 new Handler().postDelayed(new Runnable() {
@@ -289,7 +287,6 @@ public class Register extends Activity implements OnClickListener {
         // 0x00AABB gives "aabb", not "00aabb".
         String backgroundColor = Integer.toHexString(AppUtils.getColor(Register.this, R.color.ColorBackgroundLoginScreen) & 0x00ffffff);
         if (backgroundColor.equals("111111")) {
-            ContextCompat.getDrawable(this, R.drawable.image_background_login);
             imageViewBG.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.image_background_login));
             imageViewBG.setAlpha(1.0f);
             // Both branches leave video off, so onPause and onResume never touch the VideoView.
@@ -370,13 +367,13 @@ public class Register extends Activity implements OnClickListener {
                 } else if (!isVisible && keyboardOpen) {
                     keyboardOpen = false;
                     // Restores a 40dp margin; at density 2.75 that is (int)110.0 = 110 px.
-                    int valueInDP = (int) (40 * getResources().getSystem().getDisplayMetrics().density);
+                    int valueInPx = (int) (40 * getResources().getSystem().getDisplayMetrics().density);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) logoLayout.getLayoutParams();
-                    params.setMargins(params.leftMargin, valueInDP, params.rightMargin, params.bottomMargin);
+                    params.setMargins(params.leftMargin, valueInPx, params.rightMargin, params.bottomMargin);
                     logoLayout.setLayoutParams(params);
                     LinearLayout layoutDados = findViewById(R.id.ll_popupEdit);
                     LinearLayout.LayoutParams paramsEdit = (LinearLayout.LayoutParams) layoutDados.getLayoutParams();
-                    paramsEdit.setMargins(paramsEdit.leftMargin, paramsEdit.topMargin, paramsEdit.rightMargin, valueInDP);
+                    paramsEdit.setMargins(paramsEdit.leftMargin, paramsEdit.topMargin, paramsEdit.rightMargin, valueInPx);
                     layoutDados.setLayoutParams(paramsEdit);
                 }
             }
