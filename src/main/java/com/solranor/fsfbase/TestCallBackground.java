@@ -33,7 +33,6 @@ import app.pickup.CallResultListener;
 
 import util.ActivityHelper;
 import util.AppUtils;
-import app.util.DocumentValidator;
 import util.SessionManager;
 
 public class TestCallBackground extends Activity implements OnClickListener, CallResultListener, CallListener {
@@ -71,8 +70,8 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mp, int i, int i1) {
-                Log.v(AppUtils.tag(), "Error loading Video = " + i + " " + i1);
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Log.v(AppUtils.tag(), "Error loading Video = " + what + " " + extra);
                 // Retries each second indefinitely; returning true suppresses the system error
                 // dialog.
                 new Handler().postDelayed(new Runnable() {
@@ -88,9 +87,9 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
     }
 
     @Override
-    public void onCallResult(int step, int return_other_start, String error) {
+    public void onCallResult(int step, int type, String error) {
         // Logged only; the flow keeps no state from step or type.
-        Log.v("TesteFSFLibrary", "FSF Error login Step = " + step + " Type = " + return_other_start + " Msg = " + error);
+        Log.v("TesteFSFLibrary", "FSF Error login Step = " + step + " Type = " + type + " Msg = " + error);
     }
 
     @Override
@@ -136,7 +135,6 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
         // RGB nibble can equal "111111".
         String backgroundColor = Integer.toHexString(AppUtils.getColor(TestCallBackground.this, R.color.ColorBackgroundLoginScreen) & 0x00ffffff);
         if (backgroundColor.equals("111111")) {
-            ContextCompat.getDrawable(this, R.drawable.image_background_login);
             imageViewBG.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.image_background_login));
             imageViewBG.setAlpha(1.0f);
             // Video stays off on both paths, so onPause and onResume skip the VideoView.
@@ -160,8 +158,6 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
         // Overwrites the light status bar flag set in the previous block.
         decorView.setSystemUiVisibility(flag | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
 
-        // Created but never used; this screen does no field validation.
-        DocumentValidator emailValidator = new DocumentValidator();
         nameField = findViewById(R.id.et_nome);
         documentField = findViewById(R.id.et_cpf);
         documentField.setHint(this.getString(R.string.tv_cpf).replace(":document_name", SessionManager.getInstance().getDocumentName()));
@@ -202,13 +198,13 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
                 } else if (!isVisible && keyboardOpen) {
                     keyboardOpen = false;
                     // At density 2.0 this is 80 px.
-                    int valueInDP = (int) (40 * getResources().getSystem().getDisplayMetrics().density);
+                    int valueInPx = (int) (40 * getResources().getSystem().getDisplayMetrics().density);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) logoLayout.getLayoutParams();
-                    params.setMargins(params.leftMargin, valueInDP, params.rightMargin, params.bottomMargin);
+                    params.setMargins(params.leftMargin, valueInPx, params.rightMargin, params.bottomMargin);
                     logoLayout.setLayoutParams(params);
                     LinearLayout layoutDados = findViewById(R.id.ll_popupEdit);
                     LinearLayout.LayoutParams paramsEdit = (LinearLayout.LayoutParams) layoutDados.getLayoutParams();
-                    paramsEdit.setMargins(paramsEdit.leftMargin, paramsEdit.topMargin, paramsEdit.rightMargin, valueInDP);
+                    paramsEdit.setMargins(paramsEdit.leftMargin, paramsEdit.topMargin, paramsEdit.rightMargin, valueInPx);
                     layoutDados.setLayoutParams(paramsEdit);
                 }
             }
@@ -246,7 +242,7 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
     }
 
     @Override
-    public void onCallSuccess(int code, ArrayList<Map> seed_list) {
+    public void onCallSuccess(int code, ArrayList<Map> students) {
 
         Log.v("TesteFSFLibrary", " Code = " + code + " - msg = ");
     }
