@@ -62,7 +62,7 @@ import students.StudentListCallback;
 public class MenuActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, ToggleListener, LocationStateListener, StudentListCallback, StatusListener {
 
     private int authorizedStudentCount = 0;
-    private FingerprintLoginManager notificationHelper;
+    private FingerprintLoginManager fingerprintManager;
     private CallFlowController presenter;
     private int selectedItemId;
     private DrawerLayout drawerLayout;
@@ -275,7 +275,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         presenter.setLocationStateListener(this);
 
         if (Build.VERSION.SDK_INT > 22) {
-            notificationHelper = new FingerprintLoginManager(this);
+            fingerprintManager = new FingerprintLoginManager(this);
         }
 
         // regra para pintar a barra de status
@@ -535,12 +535,12 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_historico) {
             presenter.showScreen(this, 3, R.id.frame_container);
         } else if (id == R.id.nav_configuracoes) {
-            // Both flags stay false below API 23 because notificationHelper is only created there.
+            // Both flags stay false below API 23 because fingerprintManager is only created there.
             boolean available = false, login = false;
 
             if (Build.VERSION.SDK_INT > 22) {
-                available = Build.VERSION.SDK_INT > 22 ? notificationHelper.checkAvailability() > 0 : false;
-                login = notificationHelper.isFingerPrintLoginEnabled();
+                available = fingerprintManager.checkAvailability() > 0;
+                login = fingerprintManager.isFingerPrintLoginEnabled();
             }
 
 
@@ -636,9 +636,9 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
     public void onToggle(boolean isChecked) {
         if (Build.VERSION.SDK_INT > 22) {
             if (isChecked) {
-                notificationHelper.enableFingerPrintLogin();
+                fingerprintManager.enableFingerPrintLogin();
             } else {
-                notificationHelper.declineFingerPrint();
+                fingerprintManager.declineFingerPrint();
             }
         }
     }
