@@ -199,8 +199,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             presenter.showScreen(this, 1, R.id.frame_container);
         }else if (state == 11) {
 
-            SchoolBusFragment busFragment = new SchoolBusFragment();
-            busFragment = SchoolBusFragment.newInstance();
+            SchoolBusFragment busFragment = SchoolBusFragment.newInstance();
             currentHandler = busFragment;
 
             showFragment(busFragment);
@@ -210,8 +209,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             selectedItemId = -1;
             currentHandler = null;
 
-            QrGeneratorFragment fragment = new QrGeneratorFragment();
-            fragment = QrGeneratorFragment.newInstance();
+            QrGeneratorFragment fragment = QrGeneratorFragment.newInstance();
             currentHandler = fragment;
 
             showFragment(fragment);
@@ -317,8 +315,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             // When show_on_the_way is 0 the school bus screen becomes the start screen, and the
             // nav_baia entry is hidden further down.
             if (user.getSettings().getShow_on_the_way() == 0) {
-                SchoolBusFragment busFragment = new SchoolBusFragment();
-                busFragment = SchoolBusFragment.newInstance();
+                SchoolBusFragment busFragment = SchoolBusFragment.newInstance();
                 currentHandler = busFragment;
                 showFragment(busFragment);
             } else {
@@ -501,15 +498,13 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         if (id == R.id.nav_baia) {
             presenter.showScreen(this, 1, R.id.frame_container);
         } else if (id == R.id.nav_agenda) {
-            AgendaFragment agendaFragment = new AgendaFragment();
-            agendaFragment = AgendaFragment.newInstance();
+            AgendaFragment agendaFragment = AgendaFragment.newInstance();
             currentHandler = agendaFragment;
 
             showFragment(agendaFragment);
             presenter.resetScreen();
         } else if (id == R.id.nav_noticias) {
-            BulletinFragment bulletinFragment = new BulletinFragment();
-            bulletinFragment = BulletinFragment.newInstance();
+            BulletinFragment bulletinFragment = BulletinFragment.newInstance();
             currentHandler = bulletinFragment;
 
             showFragment(bulletinFragment);
@@ -517,15 +512,13 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_autorizacoes) {
             presenter.showScreen(this, 2, R.id.frame_container);
         } else if (id == R.id.nav_colegio) {
-            SchoolFragment schoolFragment = new SchoolFragment();
-            schoolFragment = SchoolFragment.newInstance();
+            SchoolFragment schoolFragment = SchoolFragment.newInstance();
             currentHandler = schoolFragment;
 
             showFragment(schoolFragment);
             presenter.resetScreen();
         } else if (id == R.id.nav_contatos) {
-            ContactsFragment fragment = new ContactsFragment();
-            fragment = ContactsFragment.newInstance();
+            ContactsFragment fragment = ContactsFragment.newInstance();
             currentHandler = fragment;
 
             showFragment(fragment);
@@ -559,24 +552,21 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_changePassword) {
             presenter.showScreen(this, 6, R.id.frame_container);
         } else if (id == R.id.nav_qrCodeReader) {
-            QrReaderFragment fragment = new QrReaderFragment();
-            fragment = QrReaderFragment.newInstance();
+            QrReaderFragment fragment = QrReaderFragment.newInstance();
             currentHandler = fragment;
 
             showFragment(fragment);
             presenter.resetScreen();
 
         } else if (id == R.id.nav_qrCodeGenerator) {
-            QrGeneratorFragment fragment = new QrGeneratorFragment();
-            fragment = QrGeneratorFragment.newInstance();
+            QrGeneratorFragment fragment = QrGeneratorFragment.newInstance();
             currentHandler = fragment;
 
             showFragment(fragment);
             presenter.resetScreen();
 
         } else if (id == R.id.nav_schoolBus) {
-            SchoolBusFragment fragment = new SchoolBusFragment();
-            fragment = SchoolBusFragment.newInstance();
+            SchoolBusFragment fragment = SchoolBusFragment.newInstance();
             currentHandler = fragment;
 
             showFragment(fragment);
