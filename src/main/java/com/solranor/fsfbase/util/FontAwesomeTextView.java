@@ -2,6 +2,7 @@ package com.solranor.fsfbase.util;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -16,7 +17,6 @@ public class FontAwesomeTextView extends AppCompatTextView {
     }
 
     private void initView() {
-        // 17 is Gravity.CENTER, centring the text both horizontally and vertically.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
     }
 }
