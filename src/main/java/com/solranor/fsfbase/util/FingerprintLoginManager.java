@@ -86,8 +86,8 @@ public class FingerprintLoginManager extends FingerprintManager.AuthenticationCa
 
     // Returns the availability error, -5 if the key could not be created,
     // -6/-7 if the cipher could not be initialised, otherwise 0.
-    private int prepareCrypto(String keyNames, boolean keepKey) {
-        keyName = keyNames;
+    private int prepareCrypto(String keyName, boolean keepKey) {
+        this.keyName = keyName;
         int availability = checkAvailability();
         if (availability < 0) {
             return availability;
@@ -95,19 +95,19 @@ public class FingerprintLoginManager extends FingerprintManager.AuthenticationCa
 
         // Setup generates a new key under keyName, replacing any earlier key of that name; login
         // keeps the existing key, so one that a new enrolment invalidated fails initCipher (-7).
-        int b = createKey(keepKey);
-        if (b == -1) return -5;
+        int result = createKey(keepKey);
+        if (result == -1) return -5;
 
-        b = initCipher();
-        if (b == -1) {
+        result = initCipher();
+        if (result == -1) {
             return -6;
         }
-        if (b == -2) {
+        if (result == -2) {
             return -7;
         }
         // Listening starts only when the cipher is ready; the prompt is marked as asked at that
         // point, before the user touches the sensor.
-        if (b == 1) {
+        if (result == 1) {
             cryptoObject = new FingerprintManager.CryptoObject(cipher);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("askedFingerPrintLogin", true);
@@ -316,17 +316,17 @@ public class FingerprintLoginManager extends FingerprintManager.AuthenticationCa
      * Returns 1 once the dialog is shown, or the negative code from prepareCrypto.
      */
     public int authenticateForSetup(Activity activity, String keyName) {
-        int b = prepareCrypto(keyName, false);
-        if (b < 0)
-            return b;
+        int result = prepareCrypto(keyName, false);
+        if (result < 0)
+            return result;
         showDialog(activity, false);
         return 1;
     }
 
     public int authenticateForLogin(Activity activity, String keyName) {
-        int b = prepareCrypto(keyName, true);
-        if (b < 0)
-            return b;
+        int result = prepareCrypto(keyName, true);
+        if (result < 0)
+            return result;
         showDialog(activity, true);
         return 1;
     }
