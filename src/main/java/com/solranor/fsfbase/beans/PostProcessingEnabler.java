@@ -29,13 +29,13 @@ public class PostProcessingEnabler implements TypeAdapterFactory {
             public T read(JsonReader in) throws IOException {
                 // Unchecked cast; a null JSON value gives null, and instanceof then skips
                 // postProcess.
-                T obj = (T) delegate.read(in);
+                T result = (T) delegate.read(in);
 
-                if (obj instanceof PostProcessable) {
-                    PostProcessable processable = (PostProcessable)obj;
+                if (result instanceof PostProcessable) {
+                    PostProcessable processable = (PostProcessable)result;
                     processable.postProcess();
                 }
-                return obj;
+                return result;
             }
         };
     }
