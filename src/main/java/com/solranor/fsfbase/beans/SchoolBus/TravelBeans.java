@@ -285,7 +285,7 @@ public class TravelBeans implements Serializable, PostProcessingEnabler.PostProc
     public void postProcess() {
         // The two branches differ only in the pattern passed to convertTimeZone. Keep them in step
         // when a time field is added.
-        if (isLocaleInSpanish()) {
+        if (isLocalePortugueseOrSpanish()) {
             if (lastUpdate != null) {
                 lastUpdateTimeZone = lastUpdate.convertTimeZone("HH:mm");
             } else {
@@ -323,7 +323,7 @@ public class TravelBeans implements Serializable, PostProcessingEnabler.PostProc
     }
 
     // True for Portuguese or Spanish, which use the 24-hour format
-    private boolean isLocaleInSpanish() {
+    private boolean isLocalePortugueseOrSpanish() {
         // Uses contains on the language code rather than an exact match, so any code holding "pt"
         // or "es" selects the 24-hour format.
         String locale = Locale.getDefault().getLanguage();
