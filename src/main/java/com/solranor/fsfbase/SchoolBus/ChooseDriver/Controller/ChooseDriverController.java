@@ -241,8 +241,6 @@ public class ChooseDriverController extends AppCompatActivity implements DriverS
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        int id = item.getItemId();
-
         switch(item.getItemId())
         {
             case Menu.FIRST:

@@ -35,28 +35,27 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.DriverView
     /**
      * density is accepted but not stored.
      */
-    public DriverAdapter(List<DriverBeans> l,Context context,float density)
+    public DriverAdapter(List<DriverBeans> drivers,Context context,float density)
     {
-        this.drivers = l;
+        this.drivers = drivers;
         this.context = context;
     }
 
     /**
      * Blank or whitespace-only values show the "not available" text; a null value throws.
      */
-    private String valueOrDefault(String s)
+    private String valueOrDefault(String value)
     {
-        if(s.trim().equals(""))
+        if(value.trim().equals(""))
             return context.getString(R.string.schoolbus_chooseDriver_notAvailable);
         else
-            return s;
+            return value;
     }
 
     @Override public DriverViewHolder onCreateViewHolder(ViewGroup viewGroup,int i)
     {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.schoolbus_choose_driver_card,viewGroup,false);
-        DriverViewHolder dvh = new DriverViewHolder(v);
-        return dvh;
+        return new DriverViewHolder(v);
     }
 
     @Override public void onBindViewHolder(DriverAdapter.DriverViewHolder driverViewHolder,int i)
@@ -241,9 +240,9 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.DriverView
         }
     }
 
-    public void setListener(OnDriverActionListener l)
+    public void setListener(OnDriverActionListener listener)
     {
-        listener = l;
+        this.listener = listener;
     }
 
     /**
