@@ -72,15 +72,14 @@ public class RegisterDriverController extends AppCompatActivity {
      * first failure shows a message and takes focus.
      */
     public void submitDriver() {
-        // Despite its name, true means "all valid so far"; it turns false on the first failed
-        // check.
-        boolean cancel = true;
+        // True while every check so far has passed; it turns false on the first failed check.
+        boolean valid = true;
 
         // The template's %s is filled with the name of the first failing field only; later
-        // failures leave the message alone because cancel is already false.
+        // failures leave the message alone because valid is already false.
         String errorMsg = getString(R.string.schoolbus_registerDriver_infoNotFill);
         if(form.getFieldText(1).trim().length() < 6) {
-            cancel = false;
+            valid = false;
             errorMsg = errorMsg.replace
                     ("%s", getString(R.string.schoolbus_registerDriver_nameHint));
             form.showError(errorMsg);
@@ -94,8 +93,8 @@ public class RegisterDriverController extends AppCompatActivity {
         // that setting acts as a minimum length.
         if(form.getFieldText(2).trim().length() <
                 SessionManager.getInstance().getConfig().getSettings().getMaxPhoneNo()){
-            if(cancel) {
-                cancel = false;
+            if(valid) {
+                valid = false;
                 errorMsg = errorMsg.replace
                         ("%s", getString(R.string.schoolbus_registerDriver_phoneHint));
                 form.showError(errorMsg);
@@ -107,8 +106,8 @@ public class RegisterDriverController extends AppCompatActivity {
         }
 
         if(form.getFieldText(3).trim().equals("")){
-            if(cancel) {
-                cancel = false;
+            if(valid) {
+                valid = false;
                 errorMsg = errorMsg.replace
                         ("%s", getString(R.string.schoolbus_registerDriver_emailHint));
                 form.showError(errorMsg);
@@ -123,8 +122,8 @@ public class RegisterDriverController extends AppCompatActivity {
         // This check runs after the empty check and overrides field 3's mark. An empty email also
         // fails here, but its message was already shown above.
         if(!isValidEmail(form.getFieldText(3))){
-            if(cancel) {
-                cancel = false;
+            if(valid) {
+                valid = false;
                 form.showError(getString(R.string.schoolbus_registerDriver_emailNotCorrect));
                 form.requestFieldFocus(3);
             }
@@ -134,8 +133,8 @@ public class RegisterDriverController extends AppCompatActivity {
         }
 
         if(form.getFieldText(4).trim().length() < 6){
-            if(cancel) {
-                cancel = false;
+            if(valid) {
+                valid = false;
                 errorMsg = errorMsg.replace
                         ("%s", getString(R.string.schoolbus_registerDriver_carModelHint));
                 form.showError(errorMsg);
@@ -147,8 +146,8 @@ public class RegisterDriverController extends AppCompatActivity {
         }
 
         if(form.getFieldText(5).trim().length() < 3){
-            if(cancel) {
-                cancel = false;
+            if(valid) {
+                valid = false;
                 errorMsg = errorMsg.replace
                         ("%s", getString(R.string.schoolbus_registerDriver_carColorHint));
                 form.showError(errorMsg);
@@ -163,8 +162,8 @@ public class RegisterDriverController extends AppCompatActivity {
         // Like the phone, the plate must have at least getMaxPlateNo() characters.
         if(form.getFieldText(6).trim().length() <
                 SessionManager.getInstance().getConfig().getSettings().getMaxPlateNo()){
-            if(cancel) {
-                cancel = false;
+            if(valid) {
+                valid = false;
                 errorMsg = errorMsg.replace
                         ("%s", getString(R.string.schoolbus_registerDriver_carPlateHint));
                 form.showError(errorMsg);
@@ -174,7 +173,7 @@ public class RegisterDriverController extends AppCompatActivity {
         }else{
             form.setFieldValid(6,true);
         }
-        if (!cancel) {
+        if (!valid) {
             return;
         }
 
