@@ -149,8 +149,8 @@ public class StudentStopsController extends AppCompatActivity
         String driverPhone = students.get(position).getDriverPhone();
         // pendingPosition is only stored when the model returns false. The permission callback
         // then redials that position.
-        boolean needPermission = model.requestCall(this, 1, driverPhone);
-        if (!needPermission)
+        boolean dialled = model.requestCall(this, 1, driverPhone);
+        if (!dialled)
             pendingPosition = position;
     }
 
@@ -183,14 +183,14 @@ public class StudentStopsController extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        float dpi = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         stopsView = new StudentStopsView(this,this);
         stopsView.init();
         model = new StudentStopsModel();
         model.setListener(this);
         students = new ArrayList<>();
         selectedStudents = new ArrayList<>();
-        adapter = new StudentsAdapter(students,this,dpi,SessionManager.getInstance().getUser().getSettings().getSchoolBusModel());
+        adapter = new StudentsAdapter(students,this,density,SessionManager.getInstance().getUser().getSettings().getSchoolBusModel());
         this.stopsView.setAdapter(adapter);
         adapter.setListener(this);
         model.loadStudents(this);
@@ -209,10 +209,10 @@ public class StudentStopsController extends AppCompatActivity
         if(!selectionMode){
             // Item id 1 enters selection mode and is hidden while selection mode is on.
             // onOptionsItemSelected matches on this id.
-            MenuItem item0 = menu.add(0,1,0,R.string.schoolbus_setting_student);
-            item0.setIcon(R.drawable.sb_icon_edit);
-            item0.getIcon().mutate().setColorFilter(AppUtils.getColor(this,R.color.ColorTintAppBar), PorterDuff.Mode.SRC_IN);
-            item0.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            MenuItem editItem = menu.add(0,1,0,R.string.schoolbus_setting_student);
+            editItem.setIcon(R.drawable.sb_icon_edit);
+            editItem.getIcon().mutate().setColorFilter(AppUtils.getColor(this,R.color.ColorTintAppBar), PorterDuff.Mode.SRC_IN);
+            editItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         return true;
     }
