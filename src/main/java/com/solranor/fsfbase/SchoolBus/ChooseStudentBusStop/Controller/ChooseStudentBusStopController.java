@@ -62,7 +62,7 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
         allStops = new ArrayList<BuslineStops>();
         filteredStops = new ArrayList<BuslineStops>();
 
-        // Starts with an empty list; rows appear only once onStopsLoaded supplies stops.
+        // Starts with an empty list; rows appear only once onBuslinesLoaded supplies stops.
         adapter =
                 new BusStopAdapter(this, new ArrayList<BuslineStops>(), selectedStudents,returnType);
 
@@ -129,7 +129,7 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
 
     /**
      * Result 1 reloads the stops and result 2 retries the save with the last chosen ids. These
-     * match the last argument given to showMessage in onFetchError and onSaveError.
+     * match the last argument given to showMessage in onError and onConnectionError.
      */
     public void handleResult(int resultCode) {
         if (resultCode == 1) {
