@@ -473,12 +473,12 @@ public class AppLinkService extends Service implements GeofenceArea,
                 Log.v("FSFAPPLink",
                         "Inserting SoftButton Image II");
 
-                Image i = new Image();
-                i.setValue("ford_chamafilho_icon.png");
-                i.setImageType(ImageSource.DYNAMIC);
+                Image icon = new Image();
+                icon.setValue("ford_chamafilho_icon.png");
+                icon.setImageType(ImageSource.DYNAMIC);
 
                 btn1.setSystemAction(SoftButtonSystemAction.DEFAULT_ACTION);
-                btn1.setImage(i);
+                btn1.setImage(icon);
                 Log.v("FSFAPPLink",
                         "Inserting SoftButton Image III");
             } else {
@@ -497,10 +497,10 @@ public class AppLinkService extends Service implements GeofenceArea,
 
             if (graphicsSupported) {
                 Log.v("FSFAPPLink", "Inserting Graphics Image");
-                Image image4 = new Image();
-                image4.setValue("ford_graphic185.png");
-                image4.setImageType(ImageSource.DYNAMIC);
-                showUconnectScreen.setGraphic(image4);
+                Image graphic = new Image();
+                graphic.setValue("ford_graphic185.png");
+                graphic.setImageType(ImageSource.DYNAMIC);
+                showUconnectScreen.setGraphic(graphic);
                 Log.v("FSFAPPLink",
                         "Inserting SoftButton Image III");
             } else {
