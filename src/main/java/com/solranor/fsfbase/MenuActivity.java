@@ -74,8 +74,8 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * A full logout also unregisters the device and tells the server, then clears the session
-     * flag. A partial logout only logs off locally. Both detach this activity from the AppLink
-     * proxy before finishing.
+     * flag. A partial logout only logs off locally. Both take this activity's student list back
+     * from the car service before finishing.
      */
     private void logoutAndFinish(boolean fullLogout) {
         LoginService service = new LoginService(this);
