@@ -111,17 +111,17 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
     public void onStopSelected(int position) {
         // The position indexes filteredStops, which must hold the same list the adapter is
         // showing.
-        BuslineStops busStops = filteredStops.get(position);
+        BuslineStops stop = filteredStops.get(position);
         if(!returnType){
             Intent intent = new Intent(this, ChooseStudentBusStopController.class);
             intent.putExtra("studentChoosed", selectedStudents);
             intent.putExtra("isReturnType", true);
             // Passes the outbound stop id on; the return step sends it as previousStopId when
             // saving.
-            intent.putExtra("previousBusStop",busStops.getId());
+            intent.putExtra("previousBusStop",stop.getId());
             startActivityForResult(intent,1);
         }else {
-            chosenStopId =busStops.getId();
+            chosenStopId =stop.getId();
             busLineService.saveBuslineChoices(selectedStudents, previousStopId, chosenStopId);
         }
 
