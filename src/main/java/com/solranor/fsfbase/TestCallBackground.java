@@ -46,7 +46,7 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
     private LinearLayout logoLayout;
     private boolean videoEnabled;
     private boolean keyboardOpen = false;
-    private CallFlowController authClient;
+    private CallFlowController callFlow;
 
 
     /**
@@ -116,10 +116,10 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
             case (R.id.bt_enviar):
                 // Permission and start results are logged only; the call is started even if the
                 // permission request did not succeed.
-                int permissionResult =  authClient.requestLocationPermission();
-                int startResult = authClient.startCall("5,9", true, -1);
+                int permissionResult =  callFlow.requestLocationPermission();
+                int startResult = callFlow.startCall("5,9", true, -1);
                 // The student listener is registered again on each click as well as in onCreate.
-                authClient.setStudentListener(this);
+                callFlow.setStudentListener(this);
                 Log.v("TesteFSFLibrary", " Return = " + startResult + " - " + permissionResult);
                 break;
         }
@@ -210,11 +210,11 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
             }
         });
         // The controller is created in onCreate, so a click before this finishes would find
-        // authClient null; listeners are set before login so its callbacks are delivered.
-        authClient = new CallFlowController(this);
-        authClient.setResultListener(this);
-        authClient.setStudentListener(this);
-        authClient.login("escolaExemplo", "00000000000", "1", "-13");
+        // callFlow null; listeners are set before login so its callbacks are delivered.
+        callFlow = new CallFlowController(this);
+        callFlow.setResultListener(this);
+        callFlow.setStudentListener(this);
+        callFlow.login("escolaExemplo", "00000000000", "1", "-13");
     }
 
     @Override
@@ -226,7 +226,7 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        authClient.stopLocationUpdates();
+        callFlow.stopLocationUpdates();
     }
 
     @Override
