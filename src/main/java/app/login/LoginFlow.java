@@ -294,7 +294,7 @@ public class LoginFlow implements LoginService.LoginListener, CallResultListener
         AppLinkApplication application = AppLinkApplication.getInstance();
         if (application != null) {
             application.startProxy();
-            application.markEnded();
+            application.markLoginShown();
         }
         SessionManager.getInstance().setLogoutPending(false);
         try {

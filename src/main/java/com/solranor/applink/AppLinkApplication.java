@@ -14,9 +14,9 @@ import students.StudentListCallback;
 public class AppLinkApplication extends Application {
     private static AppLinkApplication instance;
 
-    private StudentListCallback proxy;
-    private boolean ended;
-    private boolean paused;
+    private StudentListCallback studentList;
+    private boolean loginShown;
+    private boolean choosingSchool;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable retryTask = this::startProxy;
 
@@ -53,39 +53,39 @@ public class AppLinkApplication extends Application {
     }
 
     /** The student list the service calls from; null while nobody is logged in. The login screen has gone by then. */
-    public void setProxy(StudentListCallback proxy) {
-        this.proxy = proxy;
-        ended = false;
-        verifyLockScreen();
+    public void setStudentList(StudentListCallback studentList) {
+        this.studentList = studentList;
+        loginShown = false;
+        refreshServiceStudentList();
     }
 
-    public StudentListCallback getProxy() {
-        return proxy;
+    public StudentListCallback getStudentList() {
+        return studentList;
     }
 
     /** Makes the running service work on the current student list. */
-    public void verifyLockScreen() {
+    public void refreshServiceStudentList() {
         AppLinkService service = AppLinkService.getInstance();
         if (service != null) {
-            service.setStudentRepository(proxy);
+            service.setStudentRepository(studentList);
         }
     }
 
     /** The login screen is up: the service need not open it (until the menu takes or gives back the student list). */
-    public void markEnded() {
-        ended = true;
+    public void markLoginShown() {
+        loginShown = true;
     }
 
-    public boolean isEnded() {
-        return ended;
+    public boolean isLoginShown() {
+        return loginShown;
     }
 
-    /** While paused, no school is chosen yet and the driver is asked to enter the school code. */
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    /** Set while no school is chosen yet: the driver is then asked to enter the school code. */
+    public void setChoosingSchool(boolean choosingSchool) {
+        this.choosingSchool = choosingSchool;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isChoosingSchool() {
+        return choosingSchool;
     }
 }

@@ -317,9 +317,9 @@ public class AppLinkService extends Service implements GeofenceArea,
                 Choice choice = new Choice();
                 // Choice ids are 2000 plus the list position, so with three students they are
                 // 2000, 2001 and 2002, and the "all" choice that follows gets 2003.
-                int choiceIdId = 2000 + count;
+                int choiceId = 2000 + count;
                 Log.v("FSFAPPLink","Choice ID " + kw_filho + " = 2000" + count);
-                choice.setChoiceId(choiceIdId);
+                choice.setChoiceId(choiceId);
                 choice.setVoiceCommands(vcmd);
                 choice.setMenuName(vr_command);
 
@@ -340,9 +340,6 @@ public class AppLinkService extends Service implements GeofenceArea,
                 choices.add(choice);
 
                 ttsChunk = new TtsChunk();
-                if (count > 0) {
-                    String orstring = getStringResource("Or");
-                }
                 ttsChunk.setText(getStringResource("Filho") + " " + (count + 1)
                         + getStringResource("Or")
                         + " " + kw_filho);
@@ -445,10 +442,10 @@ public class AppLinkService extends Service implements GeofenceArea,
         // necessity of visual feedback
         Log.v("FSFAPPLink", "ADD Comands 0.1");
 
-        // A missing repository opens the login screen unless the application has already ended;
+        // A missing repository opens the login screen unless the login screen is already up;
         // the commands below are still sent either way.
         if (studentRepository == null
-                && !AppLinkApplication.getInstance().isEnded()) {
+                && !AppLinkApplication.getInstance().isLoginShown()) {
             Intent i = new Intent(this, Login.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
@@ -476,12 +473,12 @@ public class AppLinkService extends Service implements GeofenceArea,
                 Log.v("FSFAPPLink",
                         "Inserting SoftButton Image II");
 
-                Image i = new Image();
-                i.setValue("ford_chamafilho_icon.png");
-                i.setImageType(ImageSource.DYNAMIC);
+                Image icon = new Image();
+                icon.setValue("ford_chamafilho_icon.png");
+                icon.setImageType(ImageSource.DYNAMIC);
 
                 btn1.setSystemAction(SoftButtonSystemAction.DEFAULT_ACTION);
-                btn1.setImage(i);
+                btn1.setImage(icon);
                 Log.v("FSFAPPLink",
                         "Inserting SoftButton Image III");
             } else {
@@ -500,10 +497,10 @@ public class AppLinkService extends Service implements GeofenceArea,
 
             if (graphicsSupported) {
                 Log.v("FSFAPPLink", "Inserting Graphics Image");
-                Image image4 = new Image();
-                image4.setValue("ford_graphic185.png");
-                image4.setImageType(ImageSource.DYNAMIC);
-                showUconnectScreen.setGraphic(image4);
+                Image graphic = new Image();
+                graphic.setValue("ford_graphic185.png");
+                graphic.setImageType(ImageSource.DYNAMIC);
+                showUconnectScreen.setGraphic(graphic);
                 Log.v("FSFAPPLink",
                         "Inserting SoftButton Image III");
             } else {
@@ -671,7 +668,7 @@ public class AppLinkService extends Service implements GeofenceArea,
     }
 
     private void promptLogin() {
-        if (AppLinkApplication.getInstance().isPaused())
+        if (AppLinkApplication.getInstance().isChoosingSchool())
             showAlert(getStringResource("Speak_Inserir_Codigo_Escola"),
                     getStringResource("Speak_Inserir_Codigo_Escola_Part1"),
                     getStringResource("Speak_Inserir_Codigo_Escola_Part2")
@@ -932,7 +929,6 @@ public class AppLinkService extends Service implements GeofenceArea,
         if (choiceResponse.getSuccess()) {
             Log.v("FSFAPPLink", "Verificando = "
                     + choiceResponse.getChoiceID());
-            calledStudentIndex = choiceResponse.getChoiceID();
             // Choice ids start at 2000, so subtracting 2000 gives the index into students; an
             // index equal to students.size() is the trailing "all" choice that addChildrenChoices
             // appends after the last student.
@@ -1205,7 +1201,7 @@ public class AppLinkService extends Service implements GeofenceArea,
     public void onCreate() {
         super.onCreate();
         Log.v("FSFAPPLink", "Creating Service");
-        studentRepository = AppLinkApplication.getInstance().getProxy();
+        studentRepository = AppLinkApplication.getInstance().getStudentList();
         // The static instance is set here and cleared in onDestroy, so getInstance returns null
         // whenever no service is running.
         instance = this;
@@ -1318,147 +1314,147 @@ public class AppLinkService extends Service implements GeofenceArea,
     }
 
     @Override
-    public void onRpcC(RpcC rpcListener) {
+    public void onRpcC(RpcC response) {
 
     }
 
     @Override
-    public void onRpcD(RpcD rpcListener) {
+    public void onRpcD(RpcD response) {
 
     }
 
     @Override
-    public void onRpcE(RpcE rpcListener) {
+    public void onRpcE(RpcE response) {
 
     }
 
     @Override
-    public void onRpcJ(RpcJ rpcListener) {
+    public void onRpcJ(RpcJ response) {
 
     }
 
     @Override
-    public void onRpcM(RpcM rpcListener) {
+    public void onRpcM(RpcM response) {
 
     }
 
     @Override
-    public void onRpcN(RpcN rpcListener) {
+    public void onRpcN(RpcN response) {
 
     }
 
     @Override
-    public void onRpcO(RpcO rpcListener) {
+    public void onRpcO(RpcO response) {
 
     }
 
     @Override
-    public void onRpcQ(RpcQ rpcListener) {
+    public void onRpcQ(RpcQ response) {
 
     }
 
     @Override
-    public void onRpcR(RpcR rpcListener) {
+    public void onRpcR(RpcR response) {
 
     }
 
     @Override
-    public void onRpcS(RpcS rpcListener) {
+    public void onRpcS(RpcS response) {
 
     }
 
     @Override
-    public void onRpcT(RpcT rpcListener) {
+    public void onRpcT(RpcT response) {
 
     }
 
     @Override
-    public void onRpcV(RpcV rpcListener) {
+    public void onRpcV(RpcV response) {
 
     }
 
     @Override
-    public void onRpcW(RpcW rpcListener) {
+    public void onRpcW(RpcW response) {
 
     }
 
     @Override
-    public void onRpcX(RpcX rpcListener) {
+    public void onRpcX(RpcX response) {
 
     }
 
     @Override
-    public void onRpcLowerA(RpcLowerA rpcListener) {
+    public void onRpcLowerA(RpcLowerA response) {
 
     }
 
     @Override
-    public void onRpcLowerA0(RpcLowerA0 rpcListener) {
+    public void onRpcLowerA0(RpcLowerA0 response) {
 
     }
 
     @Override
-    public void onRpcLowerC(RpcLowerC rpcListener) {
+    public void onRpcLowerC(RpcLowerC response) {
 
     }
 
     @Override
-    public void onRpcLowerD(RpcLowerD rpcListener) {
+    public void onRpcLowerD(RpcLowerD response) {
 
     }
 
     @Override
-    public void onRpcLowerG(RpcLowerG rpcListener) {
+    public void onRpcLowerG(RpcLowerG response) {
 
     }
 
     @Override
-    public void onRpcLowerI(RpcLowerI rpcListener) {
+    public void onRpcLowerI(RpcLowerI response) {
 
     }
 
     @Override
-    public void onRpcLowerJ(RpcLowerJ rpcListener) {
+    public void onRpcLowerJ(RpcLowerJ response) {
 
     }
 
     @Override
-    public void onRpcLowerM(RpcLowerM rpcListener) {
+    public void onRpcLowerM(RpcLowerM response) {
 
     }
 
     @Override
-    public void onRpcLowerN(RpcLowerN rpcListener) {
+    public void onRpcLowerN(RpcLowerN response) {
 
     }
 
     @Override
-    public void onRpcLowerO(RpcLowerO rpcListener) {
+    public void onRpcLowerO(RpcLowerO response) {
 
     }
 
     @Override
-    public void onRpcLowerQ(RpcLowerQ rpcListener) {
+    public void onRpcLowerQ(RpcLowerQ response) {
 
     }
 
     @Override
-    public void onRpcLowerS(RpcLowerS rpcListener) {
+    public void onRpcLowerS(RpcLowerS response) {
 
     }
 
     @Override
-    public void onRpcLowerT(RpcLowerT rpcListener) {
+    public void onRpcLowerT(RpcLowerT response) {
 
     }
 
     @Override
-    public void onRpcLowerV(RpcLowerV rpcListener) {
+    public void onRpcLowerV(RpcLowerV response) {
 
     }
 
     @Override
-    public void onRpcLowerZ(RpcLowerZ rpcListener) {
+    public void onRpcLowerZ(RpcLowerZ response) {
 
     }
 
@@ -1493,9 +1489,7 @@ public class AppLinkService extends Service implements GeofenceArea,
 
         // The resource is looked up by name at runtime, so a name with no matching string resource
         // gives id 0 and getString fails.
-        String str = getString(resId);
-
-       return str;
+        return getString(resId);
     }
 
     @Override

@@ -62,7 +62,7 @@ import students.StudentListCallback;
 public class MenuActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, ToggleListener, LocationStateListener, StudentListCallback, StatusListener {
 
     private int authorizedStudentCount = 0;
-    private FingerprintLoginManager notificationHelper;
+    private FingerprintLoginManager fingerprintManager;
     private CallFlowController presenter;
     private int selectedItemId;
     private DrawerLayout drawerLayout;
@@ -74,8 +74,8 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * A full logout also unregisters the device and tells the server, then clears the session
-     * flag. A partial logout only logs off locally. Both detach this activity from the AppLink
-     * proxy before finishing.
+     * flag. A partial logout only logs off locally. Both take this activity's student list back
+     * from the car service before finishing.
      */
     private void logoutAndFinish(boolean fullLogout) {
         LoginService service = new LoginService(this);
@@ -89,7 +89,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         }
 
         AppLinkApplication application = AppLinkApplication.getInstance();
-        application.setProxy(null);
+        application.setStudentList(null);
 
         finish();
     }
@@ -199,8 +199,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             presenter.showScreen(this, 1, R.id.frame_container);
         }else if (state == 11) {
 
-            SchoolBusFragment busFragment = new SchoolBusFragment();
-            busFragment = SchoolBusFragment.newInstance();
+            SchoolBusFragment busFragment = SchoolBusFragment.newInstance();
             currentHandler = busFragment;
 
             showFragment(busFragment);
@@ -210,8 +209,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             selectedItemId = -1;
             currentHandler = null;
 
-            QrGeneratorFragment fragment = new QrGeneratorFragment();
-            fragment = QrGeneratorFragment.newInstance();
+            QrGeneratorFragment fragment = QrGeneratorFragment.newInstance();
             currentHandler = fragment;
 
             showFragment(fragment);
@@ -275,7 +273,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         presenter.setLocationStateListener(this);
 
         if (Build.VERSION.SDK_INT > 22) {
-            notificationHelper = new FingerprintLoginManager(this);
+            fingerprintManager = new FingerprintLoginManager(this);
         }
 
         // regra para pintar a barra de status
@@ -317,8 +315,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             // When show_on_the_way is 0 the school bus screen becomes the start screen, and the
             // nav_baia entry is hidden further down.
             if (user.getSettings().getShow_on_the_way() == 0) {
-                SchoolBusFragment busFragment = new SchoolBusFragment();
-                busFragment = SchoolBusFragment.newInstance();
+                SchoolBusFragment busFragment = SchoolBusFragment.newInstance();
                 currentHandler = busFragment;
                 showFragment(busFragment);
             } else {
@@ -416,7 +413,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         AppLinkApplication application = AppLinkApplication.getInstance();
         if (application != null) {
             application.startProxy();
-            application.setProxy(this);
+            application.setStudentList(this);
         }
     }
 
@@ -442,8 +439,8 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         timer.cancel();
         timer = null;
         AppLinkApplication application = AppLinkApplication.getInstance();
-        if (application != null && application.getProxy() == this) {
-            application.setProxy(null);
+        if (application != null && application.getStudentList() == this) {
+            application.setStudentList(null);
         }
     }
 
@@ -501,15 +498,13 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         if (id == R.id.nav_baia) {
             presenter.showScreen(this, 1, R.id.frame_container);
         } else if (id == R.id.nav_agenda) {
-            AgendaFragment agendaFragment = new AgendaFragment();
-            agendaFragment = AgendaFragment.newInstance();
+            AgendaFragment agendaFragment = AgendaFragment.newInstance();
             currentHandler = agendaFragment;
 
             showFragment(agendaFragment);
             presenter.resetScreen();
         } else if (id == R.id.nav_noticias) {
-            BulletinFragment bulletinFragment = new BulletinFragment();
-            bulletinFragment = BulletinFragment.newInstance();
+            BulletinFragment bulletinFragment = BulletinFragment.newInstance();
             currentHandler = bulletinFragment;
 
             showFragment(bulletinFragment);
@@ -517,15 +512,13 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_autorizacoes) {
             presenter.showScreen(this, 2, R.id.frame_container);
         } else if (id == R.id.nav_colegio) {
-            SchoolFragment schoolFragment = new SchoolFragment();
-            schoolFragment = SchoolFragment.newInstance();
+            SchoolFragment schoolFragment = SchoolFragment.newInstance();
             currentHandler = schoolFragment;
 
             showFragment(schoolFragment);
             presenter.resetScreen();
         } else if (id == R.id.nav_contatos) {
-            ContactsFragment fragment = new ContactsFragment();
-            fragment = ContactsFragment.newInstance();
+            ContactsFragment fragment = ContactsFragment.newInstance();
             currentHandler = fragment;
 
             showFragment(fragment);
@@ -535,12 +528,12 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_historico) {
             presenter.showScreen(this, 3, R.id.frame_container);
         } else if (id == R.id.nav_configuracoes) {
-            // Both flags stay false below API 23 because notificationHelper is only created there.
+            // Both flags stay false below API 23 because fingerprintManager is only created there.
             boolean available = false, login = false;
 
             if (Build.VERSION.SDK_INT > 22) {
-                available = Build.VERSION.SDK_INT > 22 ? notificationHelper.checkAvailability() > 0 : false;
-                login = notificationHelper.isFingerPrintLoginEnabled();
+                available = fingerprintManager.checkAvailability() > 0;
+                login = fingerprintManager.isFingerPrintLoginEnabled();
             }
 
 
@@ -559,24 +552,21 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_changePassword) {
             presenter.showScreen(this, 6, R.id.frame_container);
         } else if (id == R.id.nav_qrCodeReader) {
-            QrReaderFragment fragment = new QrReaderFragment();
-            fragment = QrReaderFragment.newInstance();
+            QrReaderFragment fragment = QrReaderFragment.newInstance();
             currentHandler = fragment;
 
             showFragment(fragment);
             presenter.resetScreen();
 
         } else if (id == R.id.nav_qrCodeGenerator) {
-            QrGeneratorFragment fragment = new QrGeneratorFragment();
-            fragment = QrGeneratorFragment.newInstance();
+            QrGeneratorFragment fragment = QrGeneratorFragment.newInstance();
             currentHandler = fragment;
 
             showFragment(fragment);
             presenter.resetScreen();
 
         } else if (id == R.id.nav_schoolBus) {
-            SchoolBusFragment fragment = new SchoolBusFragment();
-            fragment = SchoolBusFragment.newInstance();
+            SchoolBusFragment fragment = SchoolBusFragment.newInstance();
             currentHandler = fragment;
 
             showFragment(fragment);
@@ -625,7 +615,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
         AppLinkApplication application = AppLinkApplication.getInstance();
         if (application != null) {
-            application.verifyLockScreen();
+            application.refreshServiceStudentList();
         }
     }
 
@@ -636,9 +626,9 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
     public void onToggle(boolean isChecked) {
         if (Build.VERSION.SDK_INT > 22) {
             if (isChecked) {
-                notificationHelper.enableFingerPrintLogin();
+                fingerprintManager.enableFingerPrintLogin();
             } else {
-                notificationHelper.declineFingerPrint();
+                fingerprintManager.declineFingerPrint();
             }
         }
     }

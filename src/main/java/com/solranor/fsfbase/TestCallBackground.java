@@ -33,7 +33,6 @@ import app.pickup.CallResultListener;
 
 import util.ActivityHelper;
 import util.AppUtils;
-import app.util.DocumentValidator;
 import util.SessionManager;
 
 public class TestCallBackground extends Activity implements OnClickListener, CallResultListener, CallListener {
@@ -47,17 +46,16 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
     private LinearLayout logoLayout;
     private boolean videoEnabled;
     private boolean keyboardOpen = false;
-    private CallFlowController authClient;
+    private CallFlowController callFlow;
 
 
     /**
-     * Same looping background setup as the registration screen; the resource ID must match the
-     * packaged video or the error retry loop runs.
+     * Same looping background setup as the registration screen.
      */
     private void setupVideo() {
         videoView = findViewById(R.id.videoViewBG);
         videoView.setBackground(getResources().getDrawable(R.drawable.background));
-        Uri video = Uri.parse("android.resource://" + getPackageName() + "/2131755009");
+        Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video_background_movie_2);
         videoView.setVideoURI(video);
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -72,8 +70,8 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mp, int i, int i1) {
-                Log.v(AppUtils.tag(), "Error loading Video = " + i + " " + i1);
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Log.v(AppUtils.tag(), "Error loading Video = " + what + " " + extra);
                 // Retries each second indefinitely; returning true suppresses the system error
                 // dialog.
                 new Handler().postDelayed(new Runnable() {
@@ -89,9 +87,9 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
     }
 
     @Override
-    public void onLoginFailed(int step, int return_other_start, String error) {
+    public void onLoginFailed(int step, int type, String error) {
         // Logged only; the flow keeps no state from step or type.
-        Log.v("TesteFSFLibrary", "FSF Error login Step = " + step + " Type = " + return_other_start + " Msg = " + error);
+        Log.v("TesteFSFLibrary", "FSF Error login Step = " + step + " Type = " + type + " Msg = " + error);
     }
 
     @Override
@@ -118,10 +116,10 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
             case (R.id.bt_enviar):
                 // Permission and start results are logged only; the call is started even if the
                 // permission request did not succeed.
-                int permissionResult =  authClient.requestLocationPermission();
-                int startResult = authClient.startCall("5,9", true, -1);
+                int permissionResult =  callFlow.requestLocationPermission();
+                int startResult = callFlow.startCall("5,9", true, -1);
                 // The student listener is registered again on each click as well as in onCreate.
-                authClient.setStudentListener(this);
+                callFlow.setStudentListener(this);
                 Log.v("TesteFSFLibrary", " Return = " + startResult + " - " + permissionResult);
                 break;
         }
@@ -137,7 +135,6 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
         // RGB nibble can equal "111111".
         String backgroundColor = Integer.toHexString(AppUtils.getColor(TestCallBackground.this, R.color.ColorBackgroundLoginScreen) & 0x00ffffff);
         if (backgroundColor.equals("111111")) {
-            ContextCompat.getDrawable(this, R.drawable.image_background_login);
             imageViewBG.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.image_background_login));
             imageViewBG.setAlpha(1.0f);
             // Video stays off on both paths, so onPause and onResume skip the VideoView.
@@ -161,8 +158,6 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
         // Overwrites the light status bar flag set in the previous block.
         decorView.setSystemUiVisibility(flag | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
 
-        // Created but never used; this screen does no field validation.
-        DocumentValidator emailValidator = new DocumentValidator();
         nameField = findViewById(R.id.et_nome);
         documentField = findViewById(R.id.et_cpf);
         documentField.setHint(this.getString(R.string.tv_cpf).replace(":document_name", SessionManager.getInstance().getDocumentName()));
@@ -203,23 +198,23 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
                 } else if (!isVisible && keyboardOpen) {
                     keyboardOpen = false;
                     // At density 2.0 this is 80 px.
-                    int valueInDP = (int) (40 * getResources().getSystem().getDisplayMetrics().density);
+                    int valueInPx = (int) (40 * getResources().getSystem().getDisplayMetrics().density);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) logoLayout.getLayoutParams();
-                    params.setMargins(params.leftMargin, valueInDP, params.rightMargin, params.bottomMargin);
+                    params.setMargins(params.leftMargin, valueInPx, params.rightMargin, params.bottomMargin);
                     logoLayout.setLayoutParams(params);
                     LinearLayout layoutDados = findViewById(R.id.ll_popupEdit);
                     LinearLayout.LayoutParams paramsEdit = (LinearLayout.LayoutParams) layoutDados.getLayoutParams();
-                    paramsEdit.setMargins(paramsEdit.leftMargin, paramsEdit.topMargin, paramsEdit.rightMargin, valueInDP);
+                    paramsEdit.setMargins(paramsEdit.leftMargin, paramsEdit.topMargin, paramsEdit.rightMargin, valueInPx);
                     layoutDados.setLayoutParams(paramsEdit);
                 }
             }
         });
         // The controller is created in onCreate, so a click before this finishes would find
-        // authClient null; listeners are set before login so its callbacks are delivered.
-        authClient = new CallFlowController(this);
-        authClient.setResultListener(this);
-        authClient.setStudentListener(this);
-        authClient.login("escolaExemplo", "00000000000", "1", "-13");
+        // callFlow null; listeners are set before login so its callbacks are delivered.
+        callFlow = new CallFlowController(this);
+        callFlow.setResultListener(this);
+        callFlow.setStudentListener(this);
+        callFlow.login("escolaExemplo", "00000000000", "1", "-13");
     }
 
     @Override
@@ -231,7 +226,7 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        authClient.stopLocationUpdates();
+        callFlow.stopLocationUpdates();
     }
 
     @Override
@@ -247,7 +242,7 @@ public class TestCallBackground extends Activity implements OnClickListener, Cal
     }
 
     @Override
-    public void onCallSuccess(int code, ArrayList<Map> seed_list) {
+    public void onCallSuccess(int code, ArrayList<Map> students) {
 
         Log.v("TesteFSFLibrary", " Code = " + code + " - msg = ");
     }

@@ -62,7 +62,7 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
         allStops = new ArrayList<BuslineStops>();
         filteredStops = new ArrayList<BuslineStops>();
 
-        // Starts with an empty list; rows appear only once onStopsLoaded supplies stops.
+        // Starts with an empty list; rows appear only once onBuslinesLoaded supplies stops.
         adapter =
                 new BusStopAdapter(this, new ArrayList<BuslineStops>(), selectedStudents,returnType);
 
@@ -111,17 +111,17 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
     public void onStopSelected(int position) {
         // The position indexes filteredStops, which must hold the same list the adapter is
         // showing.
-        BuslineStops busStops = filteredStops.get(position);
+        BuslineStops stop = filteredStops.get(position);
         if(!returnType){
             Intent intent = new Intent(this, ChooseStudentBusStopController.class);
             intent.putExtra("studentChoosed", selectedStudents);
             intent.putExtra("isReturnType", true);
             // Passes the outbound stop id on; the return step sends it as previousStopId when
             // saving.
-            intent.putExtra("previousBusStop",busStops.getId());
+            intent.putExtra("previousBusStop",stop.getId());
             startActivityForResult(intent,1);
         }else {
-            chosenStopId =busStops.getId();
+            chosenStopId =stop.getId();
             busLineService.saveBuslineChoices(selectedStudents, previousStopId, chosenStopId);
         }
 
@@ -129,7 +129,7 @@ public class ChooseStudentBusStopController extends AppCompatActivity implements
 
     /**
      * Result 1 reloads the stops and result 2 retries the save with the last chosen ids. These
-     * match the last argument given to showMessage in onFetchError and onSaveError.
+     * match the last argument given to showMessage in onError and onConnectionError.
      */
     public void handleResult(int resultCode) {
         if (resultCode == 1) {
