@@ -35,9 +35,9 @@ public class DateInfoBeans {
             String dateString = "yyyy-MM-dd HH:mm:ss";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateString);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-            Date date_sendbird = simpleDateFormat.parse(date);
+            Date parsedDate = simpleDateFormat.parse(date);
 
-            AppLogger.log(LogTags.getTag(), "Parsed =" + date_sendbird.toString());
+            AppLogger.log(LogTags.getTag(), "Parsed =" + parsedDate.toString());
 
             TimeZone defaultTimeZone = Calendar.getInstance().getTimeZone();
             AppLogger.log(LogTags.getTag(), "Device Timezone =" + defaultTimeZone.getID());
@@ -47,7 +47,7 @@ public class DateInfoBeans {
             SimpleDateFormat formatter = new SimpleDateFormat(dateHourString);
             formatter.setTimeZone(timeZone);
 
-            return formatter.format(date_sendbird);
+            return formatter.format(parsedDate);
 
         } catch (Exception e) {
             return "";
@@ -57,7 +57,7 @@ public class DateInfoBeans {
     /**
      * Formats the date in the device zone using the pattern passed by the caller.
      */
-    public String convertTimeZone(String dateString) {
+    public String convertTimeZone(String pattern) {
         try {
             //Convert to local timezone
             AppLogger.log(LogTags.getTag(), "Date =" + date);
@@ -66,23 +66,23 @@ public class DateInfoBeans {
             String dateHourString = "yyyy-MM-dd HH:mm:ss";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateHourString);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-            Date date_sendbird = simpleDateFormat.parse(date);
+            Date parsedDate = simpleDateFormat.parse(date);
 
             // Dates before 2000-01-01 15:00:00 in the source zone return "", so placeholder or
             // zero dates show blank.
-            if(date_sendbird.before(simpleDateFormat.parse("2000-01-01 15:00:00")))
+            if(parsedDate.before(simpleDateFormat.parse("2000-01-01 15:00:00")))
                 return  "";
 
-            AppLogger.log(LogTags.getTag(), "Parsed =" + date_sendbird.toString());
+            AppLogger.log(LogTags.getTag(), "Parsed =" + parsedDate.toString());
 
             TimeZone defaultTimeZone = Calendar.getInstance().getTimeZone();
             AppLogger.log(LogTags.getTag(), "Device Timezone =" + defaultTimeZone.getID());
 
             TimeZone timeZone = TimeZone.getTimeZone(defaultTimeZone.getID());
-            SimpleDateFormat formatter = new SimpleDateFormat(dateString);
+            SimpleDateFormat formatter = new SimpleDateFormat(pattern);
             formatter.setTimeZone(timeZone);
 
-            return formatter.format(date_sendbird);
+            return formatter.format(parsedDate);
 
         } catch (Exception e) {
             return "";
@@ -101,9 +101,7 @@ public class DateInfoBeans {
             String dateString = "yyyy-MM-dd HH:mm:ss";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateString);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-            Date date_sendbird = simpleDateFormat.parse(date);
-
-            return date_sendbird;
+            return simpleDateFormat.parse(date);
         } catch (Exception e) {
             return null;
         }
@@ -115,15 +113,14 @@ public class DateInfoBeans {
             String dateHourString = "yyyy-MM-dd HH:mm:ss";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateHourString);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-            Date date_sendbird = simpleDateFormat.parse(date);
+            Date parsedDate = simpleDateFormat.parse(date);
 
             // Portuguese and Spanish locales get day-first 24-hour text; all others get
             // month-first 12-hour text with AM/PM.
             dateHourString = (Locale.getDefault().getLanguage().contains("pt") || Locale.getDefault().getLanguage().contains("es"))?"dd/MM HH:mm" : "MM/dd hh:mm a";
             // No zone is set on this formatter, so it uses the device default zone.
             SimpleDateFormat formatter = new SimpleDateFormat(dateHourString);
-            String hourcall = formatter.format(date_sendbird);
-            return formatter.format(date_sendbird);
+            return formatter.format(parsedDate);
         } catch (Exception e) {
             return "";
         }
@@ -140,8 +137,8 @@ public class DateInfoBeans {
             String dateString = "yyyy-MM-dd HH:mm:ss"; // date time in your provided zone
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateString);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-            Date sendbird_date = simpleDateFormat.parse(date);
-            return sendbird_date.getTime();
+            Date parsedDate = simpleDateFormat.parse(date);
+            return parsedDate.getTime();
         } catch (Exception e) {
             return 0;
         }
