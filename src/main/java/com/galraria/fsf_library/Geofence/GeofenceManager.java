@@ -80,13 +80,13 @@ public class GeofenceManager implements OnCompleteListener<Void> {
      * current time lies inside the first or the second window. Both ends of a window count as
      * inside. A parse failure returns false.
      */
-    private boolean isInsideCallHourInterval(WaitingAreaBeans w) {
+    private boolean isInsideCallHourInterval(WaitingAreaBeans waitingArea) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
         try {
-            Date startTimeM = sdf.parse(w.getStartTimeMTimeZone());
-            Date finishTimeM = sdf.parse(w.getFinishTimeMTimeZone());
-            Date startTimeV = sdf.parse(w.getStartTimeVTimeZone());
-            Date finishTimeV = sdf.parse(w.getFinishTimeVTimeZone());
+            Date startTimeM = sdf.parse(waitingArea.getStartTimeMTimeZone());
+            Date finishTimeM = sdf.parse(waitingArea.getFinishTimeMTimeZone());
+            Date startTimeV = sdf.parse(waitingArea.getStartTimeVTimeZone());
+            Date finishTimeV = sdf.parse(waitingArea.getFinishTimeVTimeZone());
             // The times are parsed from "HH:mm" only, so every Date here falls on the same epoch
             // day. The current time is cut to "HH:mm" the same way, so only hour and minute are
             // compared. For example, with a window of 07:00–08:00, 07:59 is inside, 08:00 is
@@ -97,11 +97,11 @@ public class GeofenceManager implements OnCompleteListener<Void> {
             int compare2 = finishTimeM.compareTo(currentDate);
             int compare3 = startTimeV.compareTo(currentDate);
             int compare4 = finishTimeV.compareTo(currentDate);
-            int restringeHorarioChamada = w.getRestringeHorarioChamada();
+            int restringeHorarioChamada = waitingArea.getRestringeHorarioChamada();
 
             SimpleDateFormat finalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 
-            AppLogger.log( LogTags.getTag(), "Check Hour Interval [" + w.getStartTimeM().getDate() + " ~ " + w.getFinishTimeM().getDate() + " | " + w.getStartTimeV().getDate() + " ~ " + w.getFinishTimeV().getDate() +
+            AppLogger.log( LogTags.getTag(), "Check Hour Interval [" + waitingArea.getStartTimeM().getDate() + " ~ " + waitingArea.getFinishTimeM().getDate() + " | " + waitingArea.getStartTimeV().getDate() + " ~ " + waitingArea.getFinishTimeV().getDate() +
                     "] Current Date " + finalFormat.format(currentDate)+
                     " StartTimeM " + finalFormat.format(startTimeM)+
                     " FinishTimeM " + finalFormat.format(finishTimeM)+
@@ -114,7 +114,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
                     " Restringe = " + restringeHorarioChamada
             );
 
-            writeLog("Check Hour Interval [" + w.getStartTimeM().getDate() + " ~ " + w.getFinishTimeM().getDate() + " | " + w.getStartTimeV().getDate() + " ~ " + w.getFinishTimeV().getDate() +
+            writeLog("Check Hour Interval [" + waitingArea.getStartTimeM().getDate() + " ~ " + waitingArea.getFinishTimeM().getDate() + " | " + waitingArea.getStartTimeV().getDate() + " ~ " + waitingArea.getFinishTimeV().getDate() +
                     "] Current Date " + finalFormat.format(currentDate)+
                     " StartTimeM " + finalFormat.format(startTimeM)+
                     " FinishTimeM " + finalFormat.format(finishTimeM)+
@@ -133,19 +133,19 @@ public class GeofenceManager implements OnCompleteListener<Void> {
                 return true;
             }
             else if ((compare1 <= 0) && (compare2 >= 0)) {
-                AppLogger.log(LogTags.getTag(), "Inside First Hour [" + w.getStartTimeM().getDate() + " ~ " + w.getFinishTimeM().getDate() + "]");
-                writeLog("Inside First Hour [" + w.getStartTimeM().getDate() + " ~ " + w.getFinishTimeM().getDate() + "]");
+                AppLogger.log(LogTags.getTag(), "Inside First Hour [" + waitingArea.getStartTimeM().getDate() + " ~ " + waitingArea.getFinishTimeM().getDate() + "]");
+                writeLog("Inside First Hour [" + waitingArea.getStartTimeM().getDate() + " ~ " + waitingArea.getFinishTimeM().getDate() + "]");
                 return true;
             }
             else if ((compare3 <= 0) && (compare4 >= 0)) {
-                AppLogger.log(LogTags.getTag(), "Inside Second Hour [" + w.getStartTimeV().getDate() + " ~ " + w.getFinishTimeV().getDate() + "]");
-                writeLog("Inside Second Hour [" + w.getStartTimeV().getDate() + " ~ " + w.getFinishTimeV().getDate() + "]");
+                AppLogger.log(LogTags.getTag(), "Inside Second Hour [" + waitingArea.getStartTimeV().getDate() + " ~ " + waitingArea.getFinishTimeV().getDate() + "]");
+                writeLog("Inside Second Hour [" + waitingArea.getStartTimeV().getDate() + " ~ " + waitingArea.getFinishTimeV().getDate() + "]");
                 return true;
             }
             else {
-                AppLogger.log( LogTags.getTag(), "Outside Call Hour Interval [" + w.getStartTimeM().getDate() + " ~ " + w.getFinishTimeM().getDate() + " | " + w.getStartTimeV().getDate() + " ~ " + w.getFinishTimeV().getDate() + "]"
+                AppLogger.log( LogTags.getTag(), "Outside Call Hour Interval [" + waitingArea.getStartTimeM().getDate() + " ~ " + waitingArea.getFinishTimeM().getDate() + " | " + waitingArea.getStartTimeV().getDate() + " ~ " + waitingArea.getFinishTimeV().getDate() + "]"
                 );
-                writeLog("Outside Call Hour Interval [" + w.getStartTimeM().getDate() + " ~ " + w.getFinishTimeM().getDate() + " | " + w.getStartTimeV().getDate() + " ~ " + w.getFinishTimeV().getDate() + "]"
+                writeLog("Outside Call Hour Interval [" + waitingArea.getStartTimeM().getDate() + " ~ " + waitingArea.getFinishTimeM().getDate() + " | " + waitingArea.getStartTimeV().getDate() + " ~ " + waitingArea.getFinishTimeV().getDate() + "]"
                 );
             }
         } catch (Exception ee) {
@@ -350,11 +350,11 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         }
     }
 
-    private String getCallMessage(int callCode, Boolean singleStudent, String hour, int caller) {
+    private String getCallMessage(int callCode, Boolean singleStudent, String hour, int isGoingToSchool) {
         switch (callCode) {
             case 0:
             case 1:
-                if (caller == 0) {
+                if (isGoingToSchool == 0) {
                     return singleStudent ?
                             context.getString(StringIds.calledSingleMessage) : context.getString(StringIds.calledMessage);
                 } else {
@@ -386,28 +386,28 @@ public class GeofenceManager implements OnCompleteListener<Void> {
      * is tomorrow at 07:00. Equality with the current minute still counts as today. Returns null
      * if any time fails to parse.
      */
-    private Date getNextCallDate(WaitingAreaBeans w) {
+    private Date getNextCallDate(WaitingAreaBeans waitingArea) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         try {
-            Date startTimeM = sdf.parse(w.getStartTimeMTimeZone());
-            Date startTimeV = sdf.parse(w.getStartTimeVTimeZone());
+            Date startTimeM = sdf.parse(waitingArea.getStartTimeMTimeZone());
+            Date startTimeV = sdf.parse(waitingArea.getStartTimeVTimeZone());
             Date currentDate = sdf.parse(sdf.format(new Date()));
 
             int compare1 = startTimeM.compareTo(currentDate);
             int compare2 = startTimeV.compareTo(currentDate);
 
             if (compare1 >= 0) {
-                return sdf3.parse(sdf2.format(new Date()) + " " + w.getStartTimeMTimeZone() + ":00");
+                return sdf3.parse(sdf2.format(new Date()) + " " + waitingArea.getStartTimeMTimeZone() + ":00");
             } else if (compare2 >= 0) {
-                return sdf3.parse(sdf2.format(new Date()) + " " + w.getStartTimeVTimeZone() + ":00");
+                return sdf3.parse(sdf2.format(new Date()) + " " + waitingArea.getStartTimeVTimeZone() + ":00");
             } else {
                 Calendar c = Calendar.getInstance();
                 c.setTime(new Date());
                 c.add(Calendar.DATE, 1);
 
-                return sdf3.parse(sdf2.format(c.getTime()) + " " + w.getStartTimeMTimeZone() + ":00");
+                return sdf3.parse(sdf2.format(c.getTime()) + " " + waitingArea.getStartTimeMTimeZone() + ":00");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -639,7 +639,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
      * Stores the credentials and server URL alongside the schedule. This lets a call be made from
      * a fence event before the user logs in again.
      */
-    public void saveSchedule(CalledStudentsBeans sb, boolean isDriving, int VehicleBeansID) {
+    public void saveSchedule(CalledStudentsBeans sb, boolean isDriving, int vehicleBeansID) {
         final Gson gson = new Gson();
         String waitingAreaSchedule = sb.getWaitingAreaIDs();
         String json = gson.toJson(sb);
@@ -656,7 +656,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         prefsEditor.putString("userLoggedID", AppSession.getInstance().getUser().getUserID());
         prefsEditor.putString("URL", ServerUrl.getCachedString(context));
         prefsEditor.putBoolean("isDriving", isDriving);
-        prefsEditor.putInt("vehicleBeansID", VehicleBeansID);
+        prefsEditor.putInt("vehicleBeansID", vehicleBeansID);
 
         writeLog("Schedule Day [" + todayDay + "] Students [" + json + "] WaitingArea [" + waitingAreaSchedule + "]");
         AppLogger.log(LogTags.getTag(), "Schedule Day [" + todayDay + "] Students [" + json + "] WaitingArea [" + waitingAreaSchedule + "]");
@@ -713,7 +713,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
             SharedPreferences mPrefs = context.getSharedPreferences("GeofencePrefs", Context.MODE_PRIVATE);
 
             boolean isDriving = mPrefs.getBoolean("isDriving", true);
-            int VehicleBeansID = mPrefs.getInt("vehicleBeansID", -1);
+            int vehicleBeansID = mPrefs.getInt("vehicleBeansID", -1);
 
             AnalyticsTracker.getInstance().trackEvent(context, "Calling students (Connection)", "Geofence", getStringPref(mPrefs, "userLoggedID", "-1") + "|" + callStudents);
             String requestURL = getStringPref(mPrefs, "URL", "") + "v1/user/callStudent";
@@ -733,22 +733,22 @@ public class GeofenceManager implements OnCompleteListener<Void> {
             listId.add("is_driving");
 
             if (isDriving) {
-                AppLogger.log(LogTags.getTag(), "vehicle_parents_id: " + VehicleBeansID);
-                listValues.add(VehicleBeansID + "");
+                AppLogger.log(LogTags.getTag(), "vehicle_parents_id: " + vehicleBeansID);
+                listValues.add(vehicleBeansID + "");
                 listId.add("vehicle_parents_id");
             }
 
             writeLog("Build Connection Info [" + callStudents + "]");
             AppLogger.log(LogTags.getTag(), "Build Connection Info");
 
-            VolleyRequest mr = new VolleyRequest(context);
+            VolleyRequest request = new VolleyRequest(context);
             // Falls back to the token that getScheduledStudentsForArea loaded from preferences.
             // That method runs at the start of this one, so the field is set before it is used
             // here.
             if ((AppSession.getInstance().getUser() != null) && (AppSession.getInstance().getUser().getToken() != null)) {
-                mr.setToken(AppSession.getInstance().getUser().getToken());
+                request.setToken(AppSession.getInstance().getUser().getToken());
             } else {
-                mr.setToken(userToken);
+                request.setToken(userToken);
             }
 
 
@@ -756,7 +756,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
             // is in flight is dropped rather than queued. Both callbacks clear the flag.
             if (!inConnectionCall) {
                 inConnectionCall = true;
-                mr.setListener(new VolleyRequest.ResultCallback() {
+                request.setListener(new VolleyRequest.ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
                         inConnectionCall = false;
@@ -798,7 +798,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
                     }
                 });
 
-                mr.request(requestURL, listValues, listId);
+                request.request(requestURL, listValues, listId);
             }
         } else {
             AppLogger.log(LogTags.getTag(), "Without students to call");
@@ -937,9 +937,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         if (bestWaitingArea < 3000)
             return 600;
 
-        int time = (int) (((bestWaitingArea / 1000) * 3.84) * 60);
-
-        return time;
+        return (int) (((bestWaitingArea / 1000) * 3.84) * 60);
     }
 
     /**
@@ -1066,7 +1064,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
     }
 
     // If any student is valid to be called return the students; if not, return an empty string
-    String getScheduledStudentsForArea(String waitingAreaGeofence, boolean chengeEntryFarFence) {
+    String getScheduledStudentsForArea(String waitingAreaGeofence, boolean changeEntryFarFence) {
         writeLog("Get Schedule Students Waiting Area [" + waitingAreaGeofence + "]");
         SharedPreferences mPrefs = context.getSharedPreferences("GeofencePrefs", Context.MODE_PRIVATE);
 
@@ -1098,7 +1096,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         writeLog("arrayWaitingAreaGeo [" + waitingAreaGeofence + "]");
         writeLog("Students Scheduled [" + scheduledJson + "]");
 
-        String[] waitingAreaGentive = waitingAreaGeofence.split(",");
+        String[] waitingAreaIds = waitingAreaGeofence.split(",");
         CalledStudentsBeans studentsValidated = new CalledStudentsBeans();
         boolean found = false;
         WaitingAreaBeans waitingAreaFound = null;
@@ -1109,7 +1107,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
         ArrayList<WaitingAreaBeans> allWaitingArea = gson.fromJson(json, new TypeToken<ArrayList<WaitingAreaBeans>>() {
         }.getType());
 
-        for (String waiId : waitingAreaGentive) {
+        for (String waiId : waitingAreaIds) {
             found = false;
             waitingAreaFound = null;
             for (WaitingAreaBeans currentWaitingArea : allWaitingArea) {
@@ -1128,7 +1126,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
                         writeLog("Student Found [" + sb.getStudentID() + "]");
                         String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
-                        if (chengeEntryFarFence) {
+                        if (changeEntryFarFence) {
 
                             sb.setEntryFarFence(currentDate);
                         } else {
@@ -1141,7 +1139,7 @@ public class GeofenceManager implements OnCompleteListener<Void> {
 
         // The new stamps are written back only when the flag is set. Otherwise they stay in the
         // in-memory copy alone.
-        if (chengeEntryFarFence) {
+        if (changeEntryFarFence) {
             SharedPreferences mprefs = context.getSharedPreferences("GeofencePrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = mprefs.edit();
 
