@@ -121,16 +121,16 @@ public class BusStopView implements OnMapReadyCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.setStatusBarColor(AppUtils.getColor(activity, R.color.ColorFSFBackgroundAppBar));
-            window.getDecorView().setSystemUiVisibility(8192);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         // The toolbar must be installed as the action bar before getSupportActionBar returns it.
         controller.setSupportActionBar(toolbar);
         if (controller.getSupportActionBar() != null) {
             controller.getSupportActionBar().setTitle("");
             controller.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        ImageView iv_banner = (ImageView) activity.findViewById(R.id.iv_banner);
+        ImageView iv_banner = activity.findViewById(R.id.iv_banner);
         if (BannerController.isBannerEnabled()) {
             new BannerController(activity, iv_banner).showOrFetchBanner();
         }
@@ -139,7 +139,7 @@ public class BusStopView implements OnMapReadyCallback {
         //#################################################
         //COMPONENT DEFINITION
         //#################################################
-        nameInput = (EditText) activity.findViewById(R.id.txt_busStopName);
+        nameInput = activity.findViewById(R.id.txt_busStopName);
         // The listener reads addressInput, which is assigned below before any editor action can
         // fire. Returning false lets the default action run as well.
         nameInput.setOnEditorActionListener(new EditText.OnEditorActionListener() {
@@ -151,13 +151,13 @@ public class BusStopView implements OnMapReadyCallback {
                 return false;
             }
         });
-        addressInput = (EditText) activity.findViewById(R.id.txt_busStopAddress);
+        addressInput = activity.findViewById(R.id.txt_busStopAddress);
         addressInput.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The accepted ids must include the action set by setImeOptions below, or the
                 // keyboard's action key won't start the search.
-                if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_NULL || actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
                     String address = addressInput.getText().toString();
                     controller.searchAddress(address);
                 }
@@ -175,39 +175,39 @@ public class BusStopView implements OnMapReadyCallback {
         addressInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         addressInput.setMaxLines(Integer.MAX_VALUE);
         addressInput.setHorizontallyScrolling(false);
-        LinearLayout btnCurrentLocal = (LinearLayout) activity.findViewById(R.id.ll_btnCurrentLocal);
+        LinearLayout btnCurrentLocal = activity.findViewById(R.id.ll_btnCurrentLocal);
         btnCurrentLocal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 controller.requestCurrentLocation();
             }
         });
-        TextView lblBtnCurrentLocal = (TextView) activity.findViewById(R.id.tv_btnCurrentLocal);
+        TextView lblBtnCurrentLocal = activity.findViewById(R.id.tv_btnCurrentLocal);
         lblBtnCurrentLocal.setText(activity.getString(R.string.schoolbus_setBusStop_currentLocation));
-        this.sameStopCheckBox = (CheckBox) activity.findViewById(R.id.switch_useSameStop);
-        progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
+        this.sameStopCheckBox = activity.findViewById(R.id.switch_useSameStop);
+        progressBar = activity.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(AppUtils.getColor(activity, R.color.progressBarTintColor), PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.GONE);
-        okButton = (FloatingActionButton) activity.findViewById(R.id.fabOK);
+        okButton = activity.findViewById(R.id.fabOK);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 controller.saveBusStop();
             }
         });
-        this.skipButton = (FloatingActionButton) activity.findViewById(R.id.fabSkip);
+        this.skipButton = activity.findViewById(R.id.fabSkip);
         this.skipButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 controller.confirmSkip();
             }
         });
-        TextView tvTitlePage = (TextView) activity.findViewById(R.id.tvTitlePage);
-        TextView tvRegisterInfo = (TextView) activity.findViewById(R.id.tvRegisterInfo);
+        TextView tvTitlePage = activity.findViewById(R.id.tvTitlePage);
+        TextView tvRegisterInfo = activity.findViewById(R.id.tvRegisterInfo);
         // Drop-off hides the same-stop option. The skip button and its hint appear only when
         // skipDropStop is given.
         if (isDropOff) {
             tvTitlePage.setText(activity.getString(R.string.schoolbus_titlePage_setDropOffBusStop));
-            ((TextView) activity.findViewById(R.id.tv_useSamePoint)).setVisibility(View.GONE);
-            ((CheckBox) activity.findViewById(R.id.switch_useSameStop)).setVisibility(View.GONE);
+            activity.findViewById(R.id.tv_useSamePoint).setVisibility(View.GONE);
+            activity.findViewById(R.id.switch_useSameStop).setVisibility(View.GONE);
             String newText = activity.getString(R.string.schoolbus_registerDropOff_info);
             if (skipDropStop == null) {
                 skipButton.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class BusStopView implements OnMapReadyCallback {
      */
     public void showMessage(String errorMsg) {
         Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.sv_data), errorMsg, Snackbar.LENGTH_LONG);
-        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         // Allows messages of up to five lines.
         tv.setMaxLines(5);
