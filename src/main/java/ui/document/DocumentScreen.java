@@ -74,13 +74,13 @@ public class DocumentScreen {
         activity.setContentView(R.layout.document_activity);
 
         // Status bar colour can only be set from API 21, so older devices keep the theme's colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.setStatusBarColor(LogTags.getColorCompat(activity, R.color.colorAccent));
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         mySelf.setSupportActionBar(toolbar);
         if (mySelf.getSupportActionBar() != null) {
             mySelf.getSupportActionBar().setTitle("");
@@ -107,12 +107,12 @@ public class DocumentScreen {
             presenter.showOrFetchBanner();
         }
 
-        photoView = (ImageView) activity.findViewById(R.id.document_photo_image_view);
+        photoView = activity.findViewById(R.id.document_photo_image_view);
         // The photo stays hidden until showImage receives a bitmap.
         photoView.setVisibility(View.INVISIBLE);
         photoView.setOnClickListener(optionPhotoClick);
 
-        nameTextView = (EditText) activity.findViewById(R.id.document_name_text_view);
+        nameTextView = activity.findViewById(R.id.document_name_text_view);
 
         // AppConfig picks the hint template. In both templates the ":document_name" placeholder is
         // replaced with the session's getCpf value.
@@ -122,7 +122,7 @@ public class DocumentScreen {
             cpfTextView.setHint(activity.getString(R.string.document_field_cpf).replace(":document_name", AppSession.getInstance().getCpf()));
         }
 
-        emailTextView = (EditText) activity.findViewById(R.id.document_email_text_view);
+        emailTextView = activity.findViewById(R.id.document_email_text_view);
         emailTextView.setOnEditorActionListener(actionEmailNext);
 
         progressBar = activity.findViewById(R.id.document_progress_bar);
@@ -130,10 +130,10 @@ public class DocumentScreen {
         progressBar.getIndeterminateDrawable().setColorFilter(LogTags.getColorCompat(activity, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.GONE);
 
-        takePhotoButton = (ImageButton) activity.findViewById(R.id.document_take_photo_image_button);
+        takePhotoButton = activity.findViewById(R.id.document_take_photo_image_button);
         takePhotoButton.setOnClickListener(optionPhotoClick);
 
-        nextButton = (FloatingActionButton) activity.findViewById(R.id.document_next_button);
+        nextButton = activity.findViewById(R.id.document_next_button);
         nextButton.setRippleColor(LogTags.getColorCompat(activity, R.color.colorPrimaryDark));
         // The photo view, the take-photo button and this button all share one click listener.
         nextButton.setOnClickListener(optionPhotoClick);
@@ -210,7 +210,7 @@ public class DocumentScreen {
         Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.clRoot), message, Snackbar.LENGTH_LONG);
         // Messages longer than 40 characters may wrap to 10 lines instead of being cut short.
         if (message.length() > 40) {
-            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setMaxLines(10);
             snackbar.setActionTextColor(LogTags.getColorCompat(activity, R.color.colorSnackbarAction));
         }
