@@ -137,25 +137,25 @@ class NotificationAdapter extends BaseAdapter {
             v = inflater_inner.inflate(LayoutRes.notification_item, null, false);
         }
 
-        StudentNotificationBeans n = notifications.get(position);
+        StudentNotificationBeans bean = notifications.get(position);
         TextView title = v.findViewById(IdRes.name_text);
-        title.setText(n.getName());
+        title.setText(bean.getName());
         TextView subtitle = v.findViewById(IdRes.status_text);
         // Status 2 means received, 1 means sent, and any other value means not sent yet. The same
         // codes decide the button label further down.
-        if(n.getDevice().getStatus() == 2) {
+        if(bean.getDevice().getStatus() == 2) {
         	//receber
-        	if(n.getDevice().getDevice_info() != null && !n.getDevice().getDevice_info().equals("")) {
-        		subtitle.setText(n.getDevice().getDevice_info());
+        	if(bean.getDevice().getDevice_info() != null && !bean.getDevice().getDevice_info().equals("")) {
+        		subtitle.setText(bean.getDevice().getDevice_info());
 			} else {
 				subtitle.setText(context.getString(StringRes.status_received));
 			}
 		} else {
-        	if(n.getDevice().getStatus() == 1) {
+        	if(bean.getDevice().getStatus() == 1) {
         		//enviado
 				subtitle.setText(context.getString(StringRes.status_sent));
 			} else {
-        		//ainda n√£o enviou
+        		//ainda não enviou
 				subtitle.setText(context.getString(StringRes.status_not_sent));
 			}
 		}
@@ -165,12 +165,12 @@ class NotificationAdapter extends BaseAdapter {
 
         // Loads the photo into the row with a transform, showing a placeholder while it loads.
         Glide.with(context)
-                .load(n.getPhoto())
+                .load(bean.getPhoto())
                 .transform(new CenterCrop())
                 .placeholder(DrawableRes.placeholder)
                 .into(photo);
 
-        FontAwesomeTextView send_button = (FontAwesomeTextView) v.findViewById(IdRes.send_button);
+        FontAwesomeTextView send_button = v.findViewById(IdRes.send_button);
         // The listener is read at click time, so one set after binding still receives the click.
         // When no listener is set, the click is ignored.
         send_button.setOnClickListener(new View.OnClickListener() {
@@ -183,9 +183,9 @@ class NotificationAdapter extends BaseAdapter {
         });
         // While a request runs the send button is hidden. The phone field stays visible but
         // disabled, but only in edit mode.
-        if(n.isLoading()) {
-        	((ProgressBar) v.findViewById(IdRes.loading_progress)).setVisibility(View.VISIBLE);
-        	if(n.isEditing()) {
+        if(bean.isLoading()) {
+        	v.findViewById(IdRes.loading_progress).setVisibility(View.VISIBLE);
+        	if(bean.isEditing()) {
 				code.setEnabled(false);
 				subtitle.setVisibility(View.GONE);
 				code.setVisibility(View.VISIBLE);
@@ -194,10 +194,10 @@ class NotificationAdapter extends BaseAdapter {
 		} else {
         	// A received device turns the button into a reset action, even when the bean is still
         	// flagged as editing.
-        	if(n.getDevice().getStatus() == 2) {
+        	if(bean.getDevice().getStatus() == 2) {
         		//received
 				send_button.setText(context.getString(StringRes.reset_device));
-			} else if(n.isEditing()) {
+			} else if(bean.isEditing()) {
         		//editing phone
         		subtitle.setVisibility(View.GONE);
 				code.setVisibility(View.VISIBLE);
@@ -246,12 +246,12 @@ class NotificationAdapter extends BaseAdapter {
 			}
 		}
 
-        final LinearLayout visibility_go_out_alone = (LinearLayout) v.findViewById(IdRes.go_out_alone_layout);
-        final LinearLayout value_go_out_alone = (LinearLayout) v.findViewById(IdRes.go_out_alone_value_layout);
-        final LinearLayout loading_go_out_alone = (LinearLayout) v.findViewById(IdRes.go_out_alone_loading_layout);
-        final CheckBox checkbox_go_out_alone = (CheckBox) v.findViewById(IdRes.go_out_alone_checkbox);
-        LinearLayout edit_go_out_alone = (LinearLayout) v.findViewById(IdRes.go_out_alone_edit_layout);
-        final ProgressBar progress_go_out_alone = (ProgressBar) v.findViewById(IdRes.go_out_alone_progress);
+        final LinearLayout visibility_go_out_alone = v.findViewById(IdRes.go_out_alone_layout);
+        final LinearLayout value_go_out_alone = v.findViewById(IdRes.go_out_alone_value_layout);
+        final LinearLayout loading_go_out_alone = v.findViewById(IdRes.go_out_alone_loading_layout);
+        final CheckBox checkbox_go_out_alone = v.findViewById(IdRes.go_out_alone_checkbox);
+        LinearLayout edit_go_out_alone = v.findViewById(IdRes.go_out_alone_edit_layout);
+        final ProgressBar progress_go_out_alone = v.findViewById(IdRes.go_out_alone_progress);
 
 		// Mode 0 hides every go-out-alone control, and no listeners are attached to them.
 		if(selectionMode == 0) {
@@ -261,7 +261,7 @@ class NotificationAdapter extends BaseAdapter {
 		} else {
 			// While the permission update runs, only the progress row is shown, and the checkbox
 			// and edit button get no listeners.
-			if(n.isLoadingAllowStudentAlone()) {
+			if(bean.isLoadingAllowStudentAlone()) {
 				visibility_go_out_alone.setVisibility(View.GONE);
 				value_go_out_alone.setVisibility(View.GONE);
 				loading_go_out_alone.setVisibility(View.VISIBLE);
@@ -272,15 +272,15 @@ class NotificationAdapter extends BaseAdapter {
 				progress_go_out_alone.setVisibility(View.GONE);
 				// A value of 0 means not allowed. Any other value shows the checkbox checked along
 				// with the expiration row.
-				if(n.getStudentAllowedToGoOutAlone() == 0) {
+				if(bean.getStudentAllowedToGoOutAlone() == 0) {
 					checkbox_go_out_alone.setChecked(false);
 					value_go_out_alone.setVisibility(View.GONE);
 				} else {
 					checkbox_go_out_alone.setChecked(true);
 					value_go_out_alone.setVisibility(View.VISIBLE);
 
-					TextView date = (TextView)v.findViewById(IdRes.go_out_alone_date_text);
-					String dt = n.getGoOutAloneExpirationDate();
+					TextView date = v.findViewById(IdRes.go_out_alone_date_text);
+					String dt = bean.getGoOutAloneExpirationDate();
 
 					// An empty date means the permission has no expiration. A null date would
 					// throw here, because it reaches equals before any check.

@@ -71,11 +71,11 @@ public class NotificationsFragment extends Fragment implements
         // A reload clears the list until its answer refills it from the server: then there is
         // no row left to update here.
         if (position >= this.notifications.size()) return;
-        StudentNotificationBeans b = this.notifications.get(position);
-        b.getDevice().setStatus(0);
-        b.getDevice().setDevice_info("");
-        b.setLoading(false);
-        b.setEditing(false);
+        StudentNotificationBeans bean = this.notifications.get(position);
+        bean.getDevice().setStatus(0);
+        bean.getDevice().setDevice_info("");
+        bean.setLoading(false);
+        bean.setEditing(false);
         adapter.notifyDataSetChanged();
     }
 
@@ -101,10 +101,10 @@ public class NotificationsFragment extends Fragment implements
         startActivity(Intent.createChooser(sendIntent, "Share URL"));
 
         if (position >= this.notifications.size()) return;
-        StudentNotificationBeans b = this.notifications.get(position);
-        b.getDevice().setStatus(1);
-        b.setLoading(false);
-        b.setEditing(false);
+        StudentNotificationBeans bean = this.notifications.get(position);
+        bean.getDevice().setStatus(1);
+        bean.setLoading(false);
+        bean.setEditing(false);
         adapter.notifyDataSetChanged();
     }
 
@@ -181,18 +181,18 @@ public class NotificationsFragment extends Fragment implements
     @Override
     public void onGoOutAloneUpdated(int position, int isAllowed, String expDate) {
         if (position >= this.notifications.size()) return;
-        StudentNotificationBeans b = this.notifications.get(position);
-        b.setStudentAllowedToGoOutAlone(isAllowed);
-        b.setGoOutAloneExpirationDate(expDate);
-        b.setLoadingAllowStudentAlone(false);
+        StudentNotificationBeans bean = this.notifications.get(position);
+        bean.setStudentAllowedToGoOutAlone(isAllowed);
+        bean.setGoOutAloneExpirationDate(expDate);
+        bean.setLoadingAllowStudentAlone(false);
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onGoOutAloneError(String message, int code, int position) {
         if (position < this.notifications.size()) {
-            StudentNotificationBeans b = this.notifications.get(position);
-            b.setLoadingAllowStudentAlone(false);
+            StudentNotificationBeans bean = this.notifications.get(position);
+            bean.setLoadingAllowStudentAlone(false);
         }
         adapter.notifyDataSetChanged();
 
@@ -269,9 +269,9 @@ public class NotificationsFragment extends Fragment implements
     public void requestGoOutAlone(String expDate, int position) {
         // Always requests permission 1, allowed, with the chosen expiration date. The result comes
         // back in onGoOutAloneUpdated.
-        StudentNotificationBeans b = this.notifications.get(position);
-        b.setLoadingAllowStudentAlone(true);
+        StudentNotificationBeans bean = this.notifications.get(position);
+        bean.setLoadingAllowStudentAlone(true);
         adapter.notifyDataSetChanged();
-        service.updateGoOutAlone(b.getId(), 1, expDate, position);
+        service.updateGoOutAlone(bean.getId(), 1, expDate, position);
     }
 }
