@@ -120,9 +120,9 @@ public class SchoolBusFragment extends Fragment implements DriverCallHelper.Driv
 
         // Request code 1 must match the check in onRequestPermissionsResult. A false return means
         // the call waits for a permission, so the position is kept for a retry.
-        boolean init = callHelper.callDriver(this.activity, 1, phoneNumber);
+        boolean called = callHelper.callDriver(this.activity, 1, phoneNumber);
 
-        if (!init) {
+        if (!called) {
             pendingPosition = position;
         }
     }

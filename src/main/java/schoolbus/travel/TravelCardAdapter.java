@@ -215,8 +215,7 @@ public class TravelCardAdapter extends RecyclerView.Adapter<TravelCardAdapter.Tr
     @Override
     public TravelCardHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.schoolbus_travelcard, parent, false);
-        TravelCardHolder mh = new TravelCardHolder(v);
-        return mh;
+        return new TravelCardHolder(v);
     }
 
     public void setListener(CardActionListener listener) {
