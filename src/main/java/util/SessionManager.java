@@ -211,7 +211,7 @@ public class SessionManager {
     }
 
     /** The school's OAuth2 type: 1 offers the OAuth login. */
-    public int getSchoolStatus() {
+    public int getOAuth2Type() {
         return prefInt(AppUtils.getOAuth2TypeKey());
     }
 
@@ -220,7 +220,7 @@ public class SessionManager {
     }
 
     /** The school's OAuth2 login page. */
-    public String getServerUrl() {
+    public String getOAuth2Url() {
         return pref(AppUtils.getOAuth2UrlKey());
     }
 

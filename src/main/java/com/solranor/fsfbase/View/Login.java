@@ -428,7 +428,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
         webViewOAuthLogin.getSettings().setTextZoom(100);
         webViewOAuthLogin.getSettings().setPluginState(WebSettings.PluginState.ON);
         webViewOAuthLogin.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        webViewOAuthLogin.loadUrl(SessionManager.getInstance().getServerUrl());
+        webViewOAuthLogin.loadUrl(SessionManager.getInstance().getOAuth2Url());
         webViewOAuthLogin.setVisibility(View.VISIBLE);
         webViewOAuthLogin.setWebViewClient(new WebViewClient() {
             @Override
@@ -1262,7 +1262,7 @@ public class Login extends Activity implements View.OnClickListener, LoginFlow.L
                 lblPhone.setVisibility(View.GONE);
                 etPhone.setVisibility(View.GONE);
                 // The OAuth login button is shown only when the school status is 1.
-                if (SessionManager.getInstance().getSchoolStatus() == 1) {
+                if (SessionManager.getInstance().getOAuth2Type() == 1) {
                     llButtonLayers.setVisibility(View.VISIBLE);
                 }
                 else {
