@@ -66,7 +66,7 @@ public class OnboardingPage {
         View rootView = inflater.inflate(R.layout.onboarding_activity, container, false);
 
         // Status bar colour can only be set from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.setStatusBarColor(LogTags.getColorCompat(activity, R.color.colorAccent));
         }
@@ -77,7 +77,7 @@ public class OnboardingPage {
             presenter.showOrFetchBanner();
         }
 
-        LinearLayout buttonConfirm = (LinearLayout) rootView.findViewById(R.id.onboarding_start_buttons);
+        LinearLayout buttonConfirm = rootView.findViewById(R.id.onboarding_start_buttons);
         UserBeans user = AppSession.getInstance().getUser();
         // The start buttons show only when the walking/driving setting is non-zero and the
         // COVID-free setting is not 1.
@@ -86,8 +86,8 @@ public class OnboardingPage {
         else
             buttonConfirm.setVisibility(View.GONE);
 
-        pager = (ViewPager) rootView.findViewById(R.id.onboarding_view_pager);
-        pager.c(new ViewPager.j_2() {
+        pager = rootView.findViewById(R.id.onboarding_view_pager);
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Passes false so selectTab only restyles the buttons and does not move the pager
@@ -105,10 +105,10 @@ public class OnboardingPage {
         });
 
         // selectTab dereferences both buttons, so they must be assigned before the listener fires.
-        upButton = (Button) rootView.findViewById(R.id.onboarding_up_button);
+        upButton = rootView.findViewById(R.id.onboarding_up_button);
         upButton.setOnClickListener(onClickOption);
 
-        downButton = (Button) rootView.findViewById(R.id.onboarding_down_button);
+        downButton = rootView.findViewById(R.id.onboarding_down_button);
         downButton.setOnClickListener(onClickOption);
 
         // The initial styling matches page 0 being selected, the same as selectTab with the up
