@@ -295,7 +295,7 @@ public class BusStopView implements OnMapReadyCallback {
     }
 
     /**
-     * Show progress.
+     * Shows the progress bar in place of the buttons, or the buttons again.
      *
      * @param show        the show
      * @param hasSkipStop the has skip stop
