@@ -63,8 +63,8 @@ public class CalendarAdapter extends BaseAdapter {
             if (Integer.parseInt(monthParts[0]) != year || Integer.parseInt(monthParts[1]) != month || parent.getDays() == null) {
                 continue;
             }
-            for (ScheduleDataBeans days : parent.getDays()) {
-                if (Integer.parseInt(days.getDate().split("/")[0]) == day && days.getSchedule() != null && days.getSchedule().size() > 0) {
+            for (ScheduleDataBeans scheduleDay : parent.getDays()) {
+                if (Integer.parseInt(scheduleDay.getDate().split("/")[0]) == day && scheduleDay.getSchedule() != null && scheduleDay.getSchedule().size() > 0) {
                     return true;
                 }
             }
